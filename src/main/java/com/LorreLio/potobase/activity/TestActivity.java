@@ -1,0 +1,26 @@
+package com.LorreLio.potobase.activity;
+
+import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.base.BaseActivity;
+import com.prilalio.TemplatePickerFragment;
+
+/**
+ * Shows TemplatePickerFragment inside R.id.root_view.
+ */
+public class TestActivity extends BaseActivity {
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.activity_test);
+	}
+
+	@Override
+	protected void initData() {
+
+	}
+
+	@Override
+	protected void initListeners() {
+		// Adds a new fragment instance each time this runs, with no tag or back-stack entry.
+		getSupportFragmentManager().beginTransaction().add(R.id.root_view,new TemplatePickerFragment()).commit();
+	}
+}

@@ -1,0 +1,66 @@
+package com.LorreLio.potobase.postcard2.viewmodel;
+
+import android.widget.ImageView;
+
+public class PostcardListViewModelManager {
+    private PostcardListViewModel viewModel;
+    private ImageView imageView;
+    private static class InstanceHolder {
+        public static PostcardListViewModelManager instance = new PostcardListViewModelManager();
+    }
+
+    public static PostcardListViewModelManager getInstance() {
+        return InstanceHolder.instance;
+    }
+    private PostcardListViewModelManager() {
+    }
+
+    /**
+     * The view model is created lazily on first request.
+     */
+    public synchronized PostcardListViewModel getViewModel() {
+        if (viewModel == null) {
+            createViewModel();
+        }
+        return viewModel;
+    }
+
+    /**
+     * The field is cleared before clear() runs, so a throwing clear still leaves no view model
+     * held.
+     */
+    public synchronized void releaseViewModel() {
+        if (viewModel != null) {
+            PostcardListViewModel vm = viewModel;
+            viewModel = null;
+            try {
+                vm.clear();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void createViewModel() {
+        setViewModel(PostcardListViewModel.newInstance());
+    }
+
+    /**
+     * Setting a different instance releases and clears the old one. Setting the same one changes
+     * nothing.
+     */
+    public void setViewModel(PostcardListViewModel viewModel) {
+        if (this.viewModel != viewModel) {
+            releaseViewModel();
+            this.viewModel = viewModel;
+        }
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+}

@@ -326,7 +326,7 @@ public class ResourceItemRealmProxy extends ResourceItem
     }
 
     @Override
-    public void realmSet$detailmages(RealmList<ImageItem> value) {
+    public void realmSet$detailmages(RealmList value) {
         if (proxyState.isUnderConstruction()) {
             if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
@@ -765,7 +765,7 @@ public class ResourceItemRealmProxy extends ResourceItem
     }
 
     @Override
-    public void realmSet$payInfo(RealmList<PayInfoItem> value) {
+    public void realmSet$payInfo(RealmList value) {
         if (proxyState.isUnderConstruction()) {
             if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;

@@ -41,7 +41,7 @@ class SVGLibraryModuleMediator extends io.realm.internal.RealmProxyMediator {
         if (clazz.equals(com.caverock.androidsvg.SvgPath.class)) {
             return io.realm.SvgPathRealmProxy.createRealmObjectSchema(realmSchema);
         } else if (clazz.equals(com.caverock.androidsvg.b.class)) {
-            return io.realm.f.a(realmSchema);
+            return io.realm.bRealmProxy.createRealmObjectSchema(realmSchema);
         } else if (clazz.equals(com.caverock.androidsvg.SimpleSVG.class)) {
             return io.realm.SimpleSVGRealmProxy.createRealmObjectSchema(realmSchema);
         } else if (clazz.equals(com.caverock.androidsvg.SvgRect.class)) {
@@ -60,7 +60,7 @@ class SVGLibraryModuleMediator extends io.realm.internal.RealmProxyMediator {
         if (clazz.equals(com.caverock.androidsvg.SvgPath.class)) {
             return io.realm.SvgPathRealmProxy.validateTable(sharedRealm, validate);
         } else if (clazz.equals(com.caverock.androidsvg.b.class)) {
-            return io.realm.f.a(sharedRealm, validate);
+            return io.realm.bRealmProxy.validateTable(sharedRealm, validate);
         } else if (clazz.equals(com.caverock.androidsvg.SimpleSVG.class)) {
             return io.realm.SimpleSVGRealmProxy.validateTable(sharedRealm, validate);
         } else if (clazz.equals(com.caverock.androidsvg.SvgRect.class)) {
@@ -79,7 +79,7 @@ class SVGLibraryModuleMediator extends io.realm.internal.RealmProxyMediator {
         if (clazz.equals(com.caverock.androidsvg.SvgPath.class)) {
             return io.realm.SvgPathRealmProxy.getTableName();
         } else if (clazz.equals(com.caverock.androidsvg.b.class)) {
-            return io.realm.f.b();
+            return io.realm.bRealmProxy.getTableName();
         } else if (clazz.equals(com.caverock.androidsvg.SimpleSVG.class)) {
             return io.realm.SimpleSVGRealmProxy.getTableName();
         } else if (clazz.equals(com.caverock.androidsvg.SvgRect.class)) {
@@ -105,7 +105,7 @@ class SVGLibraryModuleMediator extends io.realm.internal.RealmProxyMediator {
             } else if (clazz.equals(com.caverock.androidsvg.b.class)) {
                 // Each branch builds the proxy for exactly the requested class, so the cast
                 // matches the type asked for.
-                return clazz.cast(new io.realm.f());
+                return clazz.cast(new io.realm.bRealmProxy());
             } else if (clazz.equals(com.caverock.androidsvg.SimpleSVG.class)) {
                 return clazz.cast(new io.realm.SimpleSVGRealmProxy());
             } else if (clazz.equals(com.caverock.androidsvg.SvgRect.class)) {
@@ -139,7 +139,7 @@ class SVGLibraryModuleMediator extends io.realm.internal.RealmProxyMediator {
         if (clazz.equals(com.caverock.androidsvg.SvgPath.class)) {
             return clazz.cast(io.realm.SvgPathRealmProxy.copyOrUpdate(realm, (com.caverock.androidsvg.SvgPath) obj, update, cache));
         } else if (clazz.equals(com.caverock.androidsvg.b.class)) {
-            return clazz.cast(io.realm.f.a(realm, (com.caverock.androidsvg.b) obj, update, cache));
+            return clazz.cast(io.realm.bRealmProxy.copyOrUpdate(realm, (com.caverock.androidsvg.b) obj, update, cache));
         } else if (clazz.equals(com.caverock.androidsvg.SimpleSVG.class)) {
             return clazz.cast(io.realm.SimpleSVGRealmProxy.copyOrUpdate(realm, (com.caverock.androidsvg.SimpleSVG) obj, update, cache));
         } else if (clazz.equals(com.caverock.androidsvg.SvgRect.class)) {
@@ -160,7 +160,7 @@ class SVGLibraryModuleMediator extends io.realm.internal.RealmProxyMediator {
         if (clazz.equals(com.caverock.androidsvg.SvgPath.class)) {
             io.realm.SvgPathRealmProxy.insertOrUpdate(realm, (com.caverock.androidsvg.SvgPath) obj, cache);
         } else if (clazz.equals(com.caverock.androidsvg.b.class)) {
-            io.realm.f.b(realm, (com.caverock.androidsvg.b) obj, cache);
+            io.realm.bRealmProxy.insertOrUpdate(realm, (com.caverock.androidsvg.b) obj, cache);
         } else if (clazz.equals(com.caverock.androidsvg.SimpleSVG.class)) {
             io.realm.SimpleSVGRealmProxy.insertOrUpdate(realm, (com.caverock.androidsvg.SimpleSVG) obj, cache);
         } else if (clazz.equals(com.caverock.androidsvg.SvgRect.class)) {
@@ -183,7 +183,7 @@ class SVGLibraryModuleMediator extends io.realm.internal.RealmProxyMediator {
             // given.
             return clazz.cast(io.realm.SvgPathRealmProxy.createDetachedCopy((com.caverock.androidsvg.SvgPath) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(com.caverock.androidsvg.b.class)) {
-            return clazz.cast(io.realm.f.a((com.caverock.androidsvg.b) realmObject, 0, maxDepth, cache));
+            return clazz.cast(io.realm.bRealmProxy.createDetachedCopy((com.caverock.androidsvg.b) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(com.caverock.androidsvg.SimpleSVG.class)) {
             return clazz.cast(io.realm.SimpleSVGRealmProxy.createDetachedCopy((com.caverock.androidsvg.SimpleSVG) realmObject, 0, maxDepth, cache));
         } else if (clazz.equals(com.caverock.androidsvg.SvgRect.class)) {

@@ -110,7 +110,7 @@ public class SimpleSVG extends RealmObject implements Serializable {
     @SuppressWarnings("SpellCheckingInspection")
     public static SimpleSVG parseSvg(SVG svg) {
         SimpleSVG in = new SimpleSVG();
-        RectF bound = SVG.getBound(svg);
+        RectF bound = SvgLayoutReader.getBound(svg);
         in.setLeft(bound.left);
         in.setRight(bound.right);
         in.setTop(bound.top);
@@ -121,17 +121,17 @@ public class SimpleSVG extends RealmObject implements Serializable {
         List<SvgRect> rects = new ArrayList<>();
 
         //noinspection unchecked
-        for (int i = 0; i < svg.getLayoutElements().size(); i++) {
+        for (int i = 0; i < SvgLayoutReader.getLayoutElements(svg).size(); i++) {
             //noinspection unchecked
-            SVG.CloseShapeGraphicsElement curElem = (SVG.CloseShapeGraphicsElement) svg.getLayoutElements().get(i);
+            SVG.GraphicsElement curElem = SvgLayoutReader.getLayoutElements(svg).get(i);
             if (curElem instanceof SVG.Path) {
                 SVG.Path curPath = (SVG.Path) curElem;
                 com.caverock.androidsvg.SvgPath mSvgPath = new com.caverock.androidsvg.SvgPath();
-                byte[] cmds = Arrays.copyOfRange(curPath.d.a(), 0, curPath.d.b());
+                byte[] cmds = SvgLayoutReader.commands(curPath.d);
                 // Paths with no commands or fewer than two coordinate pairs are skipped.
                 if (cmds.length == 0) continue;
                 mSvgPath.setCommands(cmds);
-                float[] coords = Arrays.copyOfRange(curPath.d.c(), 0, curPath.d.d());
+                float[] coords = SvgLayoutReader.coords(curPath.d);
                 if (coords.length < 4) continue;
                 mSvgPath.setCoords(coords);
                 // A recognised rectangle is stored as an SvgRect; otherwise the SvgPath itself
@@ -188,31 +188,31 @@ public class SimpleSVG extends RealmObject implements Serializable {
                 SVG.Circle curCircle = (SVG.Circle) curElem;
                 SvgCircle svgCircle = new SvgCircle();
                 // A circle stores its single radius in both rx and ry.
-                svgCircle.setRadius(SVG.f.a(curCircle.r));
-                svgCircle.setX(SVG.f.a(curCircle.cx));
-                svgCircle.setY(SVG.f.a(curCircle.cy));
+                svgCircle.setRadius(SvgLayoutReader.floatValue(curCircle.r));
+                svgCircle.setX(SvgLayoutReader.floatValue(curCircle.cx));
+                svgCircle.setY(SvgLayoutReader.floatValue(curCircle.cy));
                 svgCircle.setWeight(i);
                 circles.add(svgCircle);
             } else if (curElem instanceof SVG.Ellipse) {
                 SVG.Ellipse curEllipse = (SVG.Ellipse) curElem;
                 SvgCircle svgCircle = new SvgCircle();
-                svgCircle.setRx(SVG.f.a(curEllipse.rx));
-                svgCircle.setRy(SVG.f.a(curEllipse.ry));
-                svgCircle.setX(SVG.f.a(curEllipse.cx));
-                svgCircle.setY(SVG.f.a(curEllipse.cy));
+                svgCircle.setRx(SvgLayoutReader.floatValue(curEllipse.rx));
+                svgCircle.setRy(SvgLayoutReader.floatValue(curEllipse.ry));
+                svgCircle.setX(SvgLayoutReader.floatValue(curEllipse.cx));
+                svgCircle.setY(SvgLayoutReader.floatValue(curEllipse.cy));
                 svgCircle.setWeight(i);
                 circles.add(svgCircle);
             } else if (curElem instanceof SVG.Rect) {
                 SVG.Rect curRect = (SVG.Rect) curElem;
                 SvgRect svgRect = new SvgRect();
-                svgRect.setRx(SVG.f.a(curRect.rx));
-                svgRect.setRy(SVG.f.a(curRect.ry));
-                svgRect.setLeft(SVG.f.a(curRect.x));
-                svgRect.setTop(SVG.f.a(curRect.y));
+                svgRect.setRx(SvgLayoutReader.floatValue(curRect.rx));
+                svgRect.setRy(SvgLayoutReader.floatValue(curRect.ry));
+                svgRect.setLeft(SvgLayoutReader.floatValue(curRect.x));
+                svgRect.setTop(SvgLayoutReader.floatValue(curRect.y));
                 // The rect is given as position and size, and right and bottom are derived from
                 // them. For example, x 10 and width 30 give right 40.
-                svgRect.setRight(svgRect.getLeft() + SVG.f.a(curRect.width));
-                svgRect.setBottom(svgRect.getTop() + SVG.f.a(curRect.height));
+                svgRect.setRight(svgRect.getLeft() + SvgLayoutReader.floatValue(curRect.width));
+                svgRect.setBottom(svgRect.getTop() + SvgLayoutReader.floatValue(curRect.height));
                 svgRect.setWeight(i);
                 rects.add(svgRect);
             }

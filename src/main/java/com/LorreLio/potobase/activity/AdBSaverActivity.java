@@ -209,7 +209,7 @@ public class AdBSaverActivity extends BaseAdSaverActivity implements AdUtil.AdLi
 	}
 
 	@Override
-	protected void onSaveFailed() {
+	protected void onSaveError() {
 		adFailed=true;
 		// Back is re-enabled on failure so the user is not stuck on this screen.
 		setBackKeyEnabled(true);
@@ -217,7 +217,7 @@ public class AdBSaverActivity extends BaseAdSaverActivity implements AdUtil.AdLi
 	}
 
 	@Override
-	protected void onSaveStarted() {
+	protected void onPermissionGranted() {
 	}
 	@Override
 	protected void onDestroy() {
@@ -238,7 +238,7 @@ public class AdBSaverActivity extends BaseAdSaverActivity implements AdUtil.AdLi
 	}
 
 	@Override
-	protected void onSaveCompleted() {
+	protected void onSaveReady() {
 		// Completion is treated as progress 1, which unlocks the back key.
 		updateProgress(1);
 	}

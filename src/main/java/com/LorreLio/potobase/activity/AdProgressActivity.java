@@ -37,7 +37,7 @@ public class AdProgressActivity extends BaseActivity
      * Fallback height until measureAdHeight finds a positive measured height for the ad's first
      * child.
      */
-    private int adHeight = DensityUtils.dp2px(430);
+    private int adHeight = DensityUtils.dpToPx(430);
     private int entryType = 12;
 
     private RelativeLayout adLayout;
@@ -196,7 +196,7 @@ public class AdProgressActivity extends BaseActivity
 
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 if (closeCallback != null) {
                     closeCallback.onClose();
                     closeCallback = null;
@@ -206,7 +206,7 @@ public class AdProgressActivity extends BaseActivity
         });
         secondCloseButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 if (closeCallback != null) {
                     closeCallback.onClose();
                     closeCallback = null;
@@ -291,7 +291,7 @@ public class AdProgressActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onAdFailed() {
+                    public void onTemplateHidden() {
                     }
 
                 });

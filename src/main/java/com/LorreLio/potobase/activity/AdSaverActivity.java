@@ -66,7 +66,7 @@ public class AdSaverActivity extends BaseAdSaverActivity {
     protected View retryLayout;
 
     public static void launchShare(Activity activity, Bundle bundle, boolean pro) {
-        ShareActivity.launch(activity, bundle, pro);
+        ShareActivity.launchShare(activity, bundle, pro);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AdSaverActivity extends BaseAdSaverActivity {
 
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 finish();
             }
         });
@@ -170,7 +170,7 @@ public class AdSaverActivity extends BaseAdSaverActivity {
                     }
 
                     @Override
-                    public void onAdFailed() {
+                    public void onTemplateHidden() {
                     }
 
                 });
@@ -269,7 +269,7 @@ public class AdSaverActivity extends BaseAdSaverActivity {
             getAdManager().showAd(this, adLayout);
 
             // Slides from off screen to 15 dp above the rest position.
-            ValueAnimator animator = ValueAnimator.ofFloat(contentHeight, -DensityUtils.dp2px(15));
+            ValueAnimator animator = ValueAnimator.ofFloat(contentHeight, -DensityUtils.dpToPx(15));
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

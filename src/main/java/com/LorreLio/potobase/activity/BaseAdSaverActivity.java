@@ -22,7 +22,7 @@ import com.LorreLio.potobase.service.SaverReceiver;
 import com.LorreLio.potobase.service.SaverService;
 import com.LorreLio.potobase.service.StickerOverlayExporter;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
-import com.LorreLio.potobase.utils.PermissionHelper;
+import com.LorreLio.potobase.utils.permission.PermissionHelper;
 import com.LorreLio.potobase.utils.PrefsUtils;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
         }
 
         @Override
-        public String getName() {
+        public String getHost() {
             return "saver";
         }
 
@@ -91,7 +91,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
                 // The saved path replaces any earlier file. Progress 1 marks completion. Unlike
                 // the other two callbacks, this one does not post to the UI thread.
                 extraFile = new File(path);
-                ProgressReporter.notifySaved(self, extraFile);
+                ProgressReporter.report(self, extraFile);
                 updateProgress(1);
             }
 
@@ -168,7 +168,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
             return;
         }
 
-        activity.getPermissionManager().request(new PermissionHelper.PermissionRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+        activity.getPermissionManager().request(new com.LorreLio.potobase.utils.permission.PermissionCallback(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             @Override
             protected void onGranted() {
                 // The caller's callback runs before the service starts, so onPermissionGranted()

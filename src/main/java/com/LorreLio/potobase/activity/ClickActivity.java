@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -58,7 +58,7 @@ public class ClickActivity extends AppCompatActivity {
                 if (key.equals("message_id")) {
                     // The response is not used, and onError and onResponse do nothing.
                     RESTfulFactory.getInstance().createJson(StatisticService.class).getPushMessage(
-                            2,value).b(Schedulers.io()).b(new j() {
+                            2,value).subscribeOn(Schedulers.io()).subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {

@@ -14,7 +14,7 @@ import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.squareup.picasso.Callback;
 
-import rx.d_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -44,7 +44,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Callback {
 	public void onSuccess() {
 		// remote images are saved to the local cache once loaded
 		if (!imageUrl.startsWith("file")) {
-			d_2.a(((BitmapDrawable) imageView.getDrawable()).getBitmap()).a(Schedulers.io()).a(new rx.b.b() {
+			Observable.just(((BitmapDrawable) imageView.getDrawable()).getBitmap()).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
 				@Override
 				public void call(Object o) {
 					saveBitmap((Bitmap) o);

@@ -96,7 +96,6 @@ public abstract class ImageOnlyAdapter extends RecyclerView.Adapter {
 		Picasso.with(PotoApplication.getAppContext()).
 				load(imageUrl).
 				placeholder(R.drawable.placeholder).
-				placescale(true).
 				config(Bitmap.Config.RGB_565).noFade().
 				into(imageholder.imageView, imageholder);
 

@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -350,7 +350,7 @@ public class LogoActivity extends BaseActivity {
     	firstHome = false;
     	if (firstHome) {
 
-			if (AdUtil.getAdSlotD().isAdLoaded(false)) {
+			if (AdUtil.getAdSlotD().isAdAvailable()) {
 				adReady = true;
 			}
 
@@ -393,13 +393,13 @@ public class LogoActivity extends BaseActivity {
 							EventBus.getInstance().post(new AdDismissedEvent());
 					}
 				});
-				AdUtil.getAdSlotD().loadAd(this);
+				AdUtil.getAdSlotD().loadAds(this);
 
 
 			}
     	}
     	
-    	MaterialDataManager.getInstance().loadData();
+    	MaterialDataManager.getInstance().ensureLoaded();
     	
 		// Loading runs off the main thread. It finishes by setting loadingDone and calling
 		// tryProceed(), which is how this path opens the gate.
@@ -420,7 +420,7 @@ public class LogoActivity extends BaseActivity {
 
 				// Set image buckets
 				if (canAccess) {
-					MediaUpdateService.start(self, true);
+					MediaUpdateService.startIfStale(self, true);
 
 				}
 
@@ -430,8 +430,8 @@ public class LogoActivity extends BaseActivity {
 				
 				LayoutConfigManager.getInstance().loadConfigs();
 				
-				PhotoFileManager.getInstance().init();
-				BillingManager.getInstance().init();
+				PhotoFileManager.getInstance().migrateRestoreImages();
+				BillingManager.getInstance().bindBillingService();
 				loadingDone = true;
 				tryProceed();
 			}
@@ -460,9 +460,9 @@ public class LogoActivity extends BaseActivity {
 		if (!s.equals("{ids:[]}")) {
 			try {
 				RESTfulFactory.handleJsonRequest(api.queryDownloadStatus(s))
-				.b(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new j<List<PostCardDownloadEntity>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<List<PostCardDownloadEntity>>() {
 
 					@Override
 					public void onCompleted() {
@@ -529,8 +529,8 @@ public class LogoActivity extends BaseActivity {
        // No observeOn is applied, so onNext runs on the io scheduler. AppStateHolder.homeConfigs
        // changes only when the file's "code" is 1, and errors leave it untouched.
        new PhotoFileManager.JsonReadTask("home.json")
-                 .b(Schedulers.io())
-                 .b(new j<JSONObject>() {
+                 .subscribeOn(Schedulers.io())
+                 .subscribe(new Subscriber<JSONObject>() {
 					@Override
 					public void onCompleted() {
 					}
@@ -577,7 +577,7 @@ public class LogoActivity extends BaseActivity {
     			p.edit().putBoolean("firsthome", true).apply();
     		} else {
 
-				if (!BillingManager.getInstance().isPremium() && !paused) 
+				if (!BillingManager.getInstance().updatePremiumState() && !paused) 
 					HomeActivity.homeAdEnabled = true;
 			}
     		openHome();

@@ -28,7 +28,7 @@ import com.LorreLio.potobase.widget.RateDialog2;
 import com.LorreLio.potobase.widget.rate.RateGuideActivity;
 import com.LorreLio.potobase.widget.recyclerview.SpaceItemDecoration;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Plus benefits screen. Its buttons start the billing flows, and it closes itself once a purchase
@@ -244,7 +244,7 @@ public class PlusDetailActivity extends BaseActivity {
      * users see only the layout, which starts the upgrade flow. Everyone else sees try and
      * subscribe.
      */
-    @h public void check(ConfigUpdatedEvent event) {
+    @Subscribe public void check(ConfigUpdatedEvent event) {
         if (BillingManager.getInstance().hasProSubscription()) {
             subscribeButton.setVisibility(View.GONE);
             tryButton.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class PlusDetailActivity extends BaseActivity {
     /**
      * Events without a purchase leave the screen open.
      */
-    @h public void event(final PurchaseEvent event) {
+    @Subscribe public void event(final PurchaseEvent event) {
         if (event.getPurchase() != null) {
             PlusDetailActivity.this.finish();
         }

@@ -19,10 +19,10 @@ public class PlusTextHolder extends PlusDetailActivity.BaseItemViewHolder {
 		// When premium, the label reads "you are now using" with the plus_manager name filled in;
 		// otherwise it shows the intro text.
 		if(BillingManager.getInstance().updatePremiumState()){
-			labelView.setText(String.format(ResourceUtils.getString2(R.string.you_are_now_using),
+			textView.setText(String.format(ResourceUtils.getString2(R.string.you_are_now_using),
 							ResourceUtils.getString2(R.string.plus_manager)));
 		}else {
-			labelView.setText(ResourceUtils.getString2(R.string.pro_introduce));
+			textView.setText(ResourceUtils.getString2(R.string.pro_introduce));
 		}
 	}
 

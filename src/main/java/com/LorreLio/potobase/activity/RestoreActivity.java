@@ -13,7 +13,7 @@ import com.LorreLio.potobase.utils.billing.BillingUnavailableEvent;
 import com.LorreLio.potobase.utils.billing.ConfigUpdatedEvent;
 import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.utils.in_app_billing.util.IabHelper;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Restores purchases by refreshing the inventory. On success it shows a success state and closes
@@ -60,7 +60,7 @@ public class RestoreActivity extends BaseActivity {
      * Reached after bindToActivity in initListeners, once billing connects. A refresh already in
      * progress is only logged, and the screen is left unchanged.
      */
-    @h public void forHonor(BillingConnectedEvent event) {
+    @Subscribe public void forHonor(BillingConnectedEvent event) {
         try {
             BillingManager.getInstance().refreshInventory();
         } catch (IabHelper.IabAsyncInProgressException e) {
@@ -72,7 +72,7 @@ public class RestoreActivity extends BaseActivity {
      * Billing is unavailable: shows the failure state, then closes after 2000 ms with no
      * transition animation.
      */
-    @h public void failed(BillingUnavailableEvent event) {
+    @Subscribe public void failed(BillingUnavailableEvent event) {
         onTemplateHidden();
         postDelayedOnUi(new Runnable() {
             @Override public void run() {
@@ -86,7 +86,7 @@ public class RestoreActivity extends BaseActivity {
      * Outcome of the inventory refresh. With no inventory it fails and closes. If the premium
      * state cannot be updated, the upgrade dialog stays open until confirm or cancel is clicked.
      */
-    @h public void che(ConfigUpdatedEvent event) {
+    @Subscribe public void che(ConfigUpdatedEvent event) {
         if (BillingManager.getInstance().hasInventory()) {
             if (BillingManager.getInstance().updatePremiumState()) {
                 onTemplateShown();

@@ -12,7 +12,7 @@ import com.LorreLio.potobase.activity.setting.SettingItem;
 import com.LorreLio.potobase.activity.setting.SettingSection;
 import com.LorreLio.potobase.base.MainBaseActivity;
 import com.LorreLio.potobase.base.ResourceUtils;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 public class SettingActivity extends BaseSettingActivity {
 
     @Override
-    @h public void event(SettingEvent event) {
+    @Subscribe public void event(SettingEvent event) {
         super.event(event);
     }
 

@@ -49,7 +49,7 @@ import com.LorreLio.potobase.utils.FeedbackPrompts;
 import com.LorreLio.potobase.utils.ImageSizes;
 import com.LorreLio.potobase.utils.PrefsUtils;
 import com.LorreLio.potobase.utils.billing.BillingManager;
-import com.LorreLio.potobase.utils.listener.DebouncedClickListener;
+import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.listener.SingleClickListener;
 import com.LorreLio.potobase.widget.RatioLayout;
 import com.LorreLio.potobase.widget.SaveRateDialog;
@@ -110,27 +110,27 @@ public class ShareActivity extends BaseActivity {
         }
 
         private void bindViews() {
-            removeWatermarkBtn = findChildView(itemView, R.id.remove_watermark_btn);
-            statusView = findChildView(itemView, R.id.saver_status_view);
+            removeWatermarkBtn = findViewIn(itemView, R.id.remove_watermark_btn);
+            statusView = findViewIn(itemView, R.id.saver_status_view);
 
-            ratioLayout = (RatioLayout) findChildView(itemView, R.id.ss_ratiolayout);
-            previewImage = (ImageView) findChildView(itemView, R.id.ss_preview);
+            ratioLayout = (RatioLayout) findViewIn(itemView, R.id.ss_ratiolayout);
+            previewImage = (ImageView) findViewIn(itemView, R.id.ss_preview);
 
-            instagramBtn = findChildView(itemView, R.id.sharebtn_ins);
-            facebookBtn = findChildView(itemView, R.id.sharebtn_fb);
-            whatsappBtn = findChildView(itemView, R.id.sharebtn_wha);
-            messengerBtn = findChildView(itemView, R.id.sharebtn_msg);
-            otherShareBtn = findChildView(itemView, R.id.sharebtn_oth);
+            instagramBtn = findViewIn(itemView, R.id.sharebtn_ins);
+            facebookBtn = findViewIn(itemView, R.id.sharebtn_fb);
+            whatsappBtn = findViewIn(itemView, R.id.sharebtn_wha);
+            messengerBtn = findViewIn(itemView, R.id.sharebtn_msg);
+            otherShareBtn = findViewIn(itemView, R.id.sharebtn_oth);
 
-            posterView = (PosterMainListItemView) findChildView(itemView, R.id.poster_view);
-            photoPager = (HeyMyViewPager) findChildView(itemView, R.id.heymyviewpager);
+            posterView = (PosterMainListItemView) findViewIn(itemView, R.id.poster_view);
+            photoPager = (HeyMyViewPager) findViewIn(itemView, R.id.heymyviewpager);
         }
 
         private void bindShareClicks() {
             removeWatermarkBtn.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    PlusDetailActivity.start(mContext, "Share", "Watermark");
+                    PlusDetailActivity.start(self, "Share", "Watermark");
                 }
             });
 
@@ -324,7 +324,7 @@ public class ShareActivity extends BaseActivity {
                 }
                 previewImage.setImageBitmap(bitmap);
             } else {
-                Picasso.with(mContext).load(shareFile).fit().centerInside().into(previewImage);
+                Picasso.with(self).load(shareFile).fit().centerInside().into(previewImage);
             }
 
             photoPager.setAdapter(bannerListener);
@@ -404,19 +404,19 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout() {
+    protected void initContentView() {
         setContentView(R.layout.activity_saveshare);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         recycler = (RecyclerView) findViewById(R.id.myrecycler);
-        bigPreview = (ImageView) findView(R.id.big_preview);
-        previewLayout = findView(R.id.preview_layout);
-        previewClose = (ImageView) findView(R.id.preview_close);
+        bigPreview = (ImageView) findViewByRes(R.id.big_preview);
+        previewLayout = findViewByRes(R.id.preview_layout);
+        previewClose = (ImageView) findViewByRes(R.id.preview_close);
 
-        zoomLayout = (ZoomRelativeLayout2) findView(R.id.zoomLayout);
-        zoomImage = (ImageView) findView(R.id.img_zoom);
+        zoomLayout = (ZoomRelativeLayout2) findViewByRes(R.id.zoomLayout);
+        zoomImage = (ImageView) findViewByRes(R.id.img_zoom);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class ShareActivity extends BaseActivity {
             // FLAG_ACTIVITY_CLEAR_TOP returns to an existing HomeActivity and finishes the
             // activities above it.
             if (shareFile != null) {
-                Intent intent = new Intent(mContext, HomeActivity.class);
+                Intent intent = new Intent(self, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -451,7 +451,7 @@ public class ShareActivity extends BaseActivity {
                     showToastRes(R.string.wait);
                 } else {
                     showToast(getString(R.string.file_not_exits));
-                    Intent intent = new Intent(mContext, HomeActivity.class);
+                    Intent intent = new Intent(self, HomeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -461,7 +461,7 @@ public class ShareActivity extends BaseActivity {
     };
 
     @Override
-    protected void setupContent() {
+    protected void initData() {
         // isPremiumUser is decided only by the feedback-prompt checks. When it is true, the rate
         // prompt is shown and the ad path is skipped.
         if (isPremiumUser()) {
@@ -476,13 +476,13 @@ public class ShareActivity extends BaseActivity {
                     if (holder != null) {
                         holder.statusView.setVisibility(View.INVISIBLE);
                     }
-                    runDelayed(new Runnable() {
+                    postDelayedOnUi(new Runnable() {
                         @Override
                         public void run() {
                             // The 500 ms delay can outlive the activity. The isFinishing check
                             // keeps the ad screen from opening after the user has left.
                             if (!isFinishing()) {
-                                Intent intent = new Intent(mContext, AdSaverActivity.class);
+                                Intent intent = new Intent(self, AdSaverActivity.class);
                                 if (getIntent().getExtras() != null) {
                                     intent.putExtras(getIntent().getExtras());
                                 }
@@ -542,7 +542,7 @@ public class ShareActivity extends BaseActivity {
                        // reported through this receiver's own failure handler
                        onFailed(ResourceUtils.getString2(R.string.failed));
                     }
-                    ProgressReporter.report(mContext, shareFile);
+                    ProgressReporter.report(self, shareFile);
 
                     saving = false;
                 }
@@ -565,7 +565,7 @@ public class ShareActivity extends BaseActivity {
             registerReceiver(saverReceiver, intentFilter);
             saving = true;
 
-            BaseAdSaverActivity.saveWithPermission(null, mContext);
+            BaseAdSaverActivity.saveWithPermission(null, self);
         }
 
         // bannerListener must exist before the RecyclerView adapter is set below, because the
@@ -585,7 +585,7 @@ public class ShareActivity extends BaseActivity {
                     if (item.getType().equals("resource")) {
                         Bundle loggingBundle = new Bundle();
                         loggingBundle.putString("pos", "bottom");
-                        EventTracker.create2(ShareActivity.this.mContext).logEvent("IAP_HOME", loggingBundle);
+                        EventTracker.create2(ShareActivity.this.self).logEvent("IAP_HOME", loggingBundle);
                         ResourceItem resourceItem = null;
                         try {
                             resourceItem = (ResourceItem) item.getAction();
@@ -595,7 +595,7 @@ public class ShareActivity extends BaseActivity {
                         }
                         StoreMaterialDetailActivity.start(context, resourceItem.realmGet$id(), "Home", null);
                     } else if (item.getType().equals("package")) {
-                        PlusDetailActivity.start(ShareActivity.this.mContext, "Home", "HomeBanner");
+                        PlusDetailActivity.start(ShareActivity.this.self, "Home", "HomeBanner");
                     }
                 }
             }
@@ -622,14 +622,14 @@ public class ShareActivity extends BaseActivity {
             }
         });
 
-        recycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+        recycler.setLayoutManager(new LinearLayoutManager(self, LinearLayoutManager.VERTICAL, false));
         // The list has exactly one row, and its holder is built and wired entirely in its
         // constructor, so onBindViewHolder has nothing to do. The holder field stays null until
         // the RecyclerView creates that row, which is why the event handlers check it.
         recycler.setAdapter(new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                holder = new SaveShareViewHolder(inflate(R.layout.layout_saveshare_saved, parent));
+                holder = new SaveShareViewHolder(inflateLayout(R.layout.layout_saveshare_saved, parent));
                 return holder;
             }
 

@@ -19,7 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /**
  * 访问程序资源常用的方法
@@ -101,7 +101,7 @@ public class ResourceUtils {
         return LayoutInflater.from(null == root ? getAppContext() : root.getContext()).inflate(res, root, attachToRoot);
     }
 
-    public static v getRealm() {
+    public static Realm getRealm() {
         return PotoApplication.instance.buildRealmConfig();
     }
 

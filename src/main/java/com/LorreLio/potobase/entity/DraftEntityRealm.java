@@ -4,6 +4,7 @@ import com.LorreLio.potobase.newcollage.view.BraveCollageActivity;
 import com.google.gson.Gson;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 
@@ -11,8 +12,9 @@ import java.io.File;
  * Draft stored by Realm. data holds either Gson JSON of a collage or caller-supplied content. Both
  * factories set type to 1.
  */
-public class DraftEntityRealm extends RealmObject {
-    private String id;
+public class DraftEntityRealm extends RealmObject implements CollageDraft {
+    @PrimaryKey
+    private String draftId;
     private String data;
     private int type;
     private long createTime;
@@ -25,7 +27,7 @@ public class DraftEntityRealm extends RealmObject {
     }
 
     private DraftEntityRealm(String id, BraveCollageActivity.CollageEntity collage, long createTime, String filePath) {
-        this.id = id;
+        this.draftId = id;
         // Uses a plain new Gson(), so every non-transient field of the collage is written, not
         // only @Expose ones.
         this.data = new Gson().toJson(collage);
@@ -35,7 +37,7 @@ public class DraftEntityRealm extends RealmObject {
     }
 
     private DraftEntityRealm(String id, String content, long createTime, String filePath) {
-        this.id = id;
+        this.draftId = id;
         this.data = content;
         this.createTime = createTime;
         this.filePath = filePath;
@@ -55,7 +57,12 @@ public class DraftEntityRealm extends RealmObject {
     }
 
     public String getIdentity() {
-        return id;
+        return draftId;
+    }
+
+    @Override
+    public String getDraftId() {
+        return draftId;
     }
 
     public long getTimestamp() {
@@ -66,7 +73,17 @@ public class DraftEntityRealm extends RealmObject {
         return data;
     }
 
+    @Override
+    public String getCollageJson() {
+        return data;
+    }
+
     public String getPath() {
+        return filePath;
+    }
+
+    @Override
+    public String getPreviewPath() {
         return filePath;
     }
 
@@ -77,7 +94,7 @@ public class DraftEntityRealm extends RealmObject {
                 ", type=" + type +
                 ", createTime=" + createTime +
                 ", filePath='" + filePath + '\'' +
-                ", id='" + id + '\'' +
+                ", draftId='" + draftId + '\'' +
                 '}';
     }
 }

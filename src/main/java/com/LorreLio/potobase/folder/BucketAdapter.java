@@ -20,7 +20,7 @@ import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageBucket;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.utils.density.DensityUtils;
-import com.LorreLio.potobase.utils.image.loader.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 
 import de.morrox.fontinator.FontTextView;
 import de.morrox.fontinator.utilities.TypefaceLoader;

@@ -15,7 +15,7 @@ import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.utils.ImageSizes;
-import com.LorreLio.potobase.utils.image.loader.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.SquareLayout;
 
 import java.io.File;

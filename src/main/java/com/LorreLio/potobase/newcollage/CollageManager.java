@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.ag;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,13 +46,13 @@ public class CollageManager {
     }
 
     /**
-     * Keeps the current instance unless it is null or realm.l() is true. Any pending close request
+     * Keeps the current instance unless it is null or realm.isClosed() is true. Any pending close request
      * is cancelled.
      */
     public void openRealm() {
         synchronized (CollageManager.class) {
-            if (realm == null || realm.l()) {
-                realm = Realm.o();
+            if (realm == null || realm.isClosed()) {
+                realm = Realm.getDefaultInstance();
             }
             closeRequested = false;
         }
@@ -80,7 +80,7 @@ public class CollageManager {
      */
     private void closeRealm() {
         synchronized (CollageManager.class) {
-            if (realm != null && !realm.l()) {
+            if (realm != null && !realm.isClosed()) {
                 realm.close();
             }
             closeRequested = false;
@@ -90,14 +90,14 @@ public class CollageManager {
 
 
     public boolean isRealmOpen() {
-        return (realm != null && !realm.l());
+        return (realm != null && !realm.isClosed());
     }
 
     /**
      * openRealm must be called first. Otherwise debug builds throw and release builds return null.
      * Results are ordered by createTime, newest first.
      */
-    public ag<CollageDraft> getCollages() {
+    public RealmResults<CollageDraft> getCollages() {
         synchronized (CollageManager.class) {
             if (!isRealmOpen()) {
                 if (PotoApplication.isDebugMode()) {
@@ -106,7 +106,7 @@ public class CollageManager {
                     return null;
                 }
             }
-            return realm.a(CollageDraft.class).a().a("createTime", Sort.DESCENDING);
+            return realm.where(CollageDraft.class).findAll().sort("createTime", Sort.DESCENDING);
         }
     }
 
@@ -203,12 +203,12 @@ public class CollageManager {
 
                         final CollageDraft draft = CollageDraft.createFromCollage(id, collageEntity, previewFile);
 
-                        Realm db = Realm.o();
+                        Realm db = Realm.getDefaultInstance();
 
-                        db.a(new Realm.Transaction() {
+                        db.executeTransaction(new Realm.Transaction() {
                             @Override
-                            public void a(Realm realm) {
-                                realm.b(draft);
+                            public void execute(Realm realm) {
+                                realm.copyToRealmOrUpdate(draft);
                             }
                         });
 
@@ -284,11 +284,11 @@ public class CollageManager {
 
                             final CollageDraft draft = CollageDraft.createFromFile(draftId, args[1], previewTargetFile);
 
-                            Realm db = Realm.o();
-                            db.a(new Realm.Transaction() {
+                            Realm db = Realm.getDefaultInstance();
+                            db.executeTransaction(new Realm.Transaction() {
                                 @Override
-                                public void a(Realm realm) {
-                                    realm.b(draft);
+                                public void execute(Realm realm) {
+                                    realm.copyToRealmOrUpdate(draft);
                                 }
                             });
                             db.close();
@@ -335,12 +335,12 @@ public class CollageManager {
             for (String id : ids) {
                 getDraftFile(id).delete();
             }
-            final ag drafts = realm.a(CollageDraft.class)
-                    .a("draftId", ids).a();
-            realm.a(new Realm.Transaction() {
+            final RealmResults drafts = realm.where(CollageDraft.class)
+                    .in("draftId", ids).findAll();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(Realm realm) {
-                    drafts.f();
+                public void execute(Realm realm) {
+                    drafts.deleteAllFromRealm();
                 }
             });
             EventBus.getInstance().post(new CollageUpdatedEvent());

@@ -18,7 +18,7 @@ import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.LorreLio.potobase.widget.RatioLayout;
 import com.LorreLio.potobase.widget.ZoomRelativeLayout2;
 import com.LorreLio.potobase.widget.cropview.CropView;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 public class CropActivity extends BaseActivity {
 
@@ -209,7 +209,7 @@ public class CropActivity extends BaseActivity {
      * Receives crop mode changes. A null mode is ignored, and so is a call made before the view
      * exists.
      */
-    @h
+    @Subscribe
     public void cropMoceChanged(final CropView.CropMode cropMod){
         if(cropMod != null && cropView != null){
             cropMode = cropMod;

@@ -25,7 +25,7 @@ import com.LorreLio.potobase.newcollage.view.OnItemClickListener;
 import com.LorreLio.potobase.newcollage.view.widget.TextureItemView;
 import com.LorreLio.potobase.utils.BackgroundManager;
 import com.LorreLio.potobase.utils.FilterIdCache;
-import com.LorreLio.potobase.utils.imagecache.picasso.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.PopSeekbar;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 

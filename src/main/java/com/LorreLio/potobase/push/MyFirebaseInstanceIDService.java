@@ -9,7 +9,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -23,7 +23,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         //Getting registration token
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token: " + refreshedToken);
         sendTokenToServer(refreshedToken);
     }
@@ -37,8 +37,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // failed upload is not retried from this class.
         statisticService
                 .uploadToken(3, token)
-                .b(Schedulers.io())
-                .b(new j<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
 

@@ -39,7 +39,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -81,12 +81,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
         if (remoteMessage.getNotification() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         // The notification payload is only logged; the shown notification is built from the data
         // map alone.
@@ -146,8 +146,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getInstance().createJson(StatisticService.class);
         statisticService
                 .uploadMessageId(1, messageId)
-                .b(Schedulers.io())
-                .b(new j<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
 

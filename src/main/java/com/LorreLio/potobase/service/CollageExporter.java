@@ -127,7 +127,7 @@ public class CollageExporter implements PinExporter{
         }
         bmp = BitmapFactory.decodeFile(file2.getAbsolutePath(), opt);
         logStep("decode");
-        int deg1 = ExifUtils.getExifRotation(file2.toString());
+        int deg1 = ExifUtils.getRotationDegree(file2.toString());
         if (deg1 > 0) {
             Bitmap bmp2 = ExifUtils.rotateBitmap(deg1, bmp);
             bmp = bmp2;
@@ -323,7 +323,7 @@ public class CollageExporter implements PinExporter{
              if (firstBitmap != null) {
                  // Blur radius runs from 1 to 9 as progress goes from 0 to 1.
                  float blurProgress = bundle.getFloat("c_blurprogress", 1);
-                 blurPic = BlurUtils.applyBlur(PotoApplication.getAppContext(), firstBitmap, 1 + 8*blurProgress);
+                 blurPic = BlurUtils.blur(PotoApplication.getAppContext(), firstBitmap, 1 + 8*blurProgress);
                  firstBitmap.recycle();
              }
              if (blurPic != null) {

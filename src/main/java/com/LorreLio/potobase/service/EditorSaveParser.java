@@ -125,7 +125,7 @@ public class EditorSaveParser implements PinExporter
 
 		// BitmapFactory ignores EXIF orientation, so rotation is applied after decoding; an
 		// orientation of 0 leaves the bitmap as it is.
-		int rotation = ExifUtils.getOrientation(file.toString());
+		int rotation = ExifUtils.getRotationDegree(file.toString());
 		if(rotation > 0)
 		{
 			bit = ExifUtils.rotateBitmap(rotation, bit);

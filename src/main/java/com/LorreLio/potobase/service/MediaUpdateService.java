@@ -80,7 +80,7 @@ public class MediaUpdateService extends IntentService {
         try {
             // For example, 90 % 180 = 90 swaps the sides, while 0 or 180 does not. An EXIF read
             // failure keeps the stored orientation.
-            rotate = ExifUtils.getRotationDegrees(url) % 180 != 0;
+            rotate = ExifUtils.getRotationDegree(url) % 180 != 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

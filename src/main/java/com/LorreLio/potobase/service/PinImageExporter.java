@@ -59,7 +59,7 @@ public class PinImageExporter implements PinExporter{
 	private int canvasHeight;
 	private int pinCount;
 	public 
-	static final String savePinPath = AppUtils.getAppDir(PotoApplication.getInstance())+".savepin";
+	static final String savePinPath = AppUtils.getPackageName(PotoApplication.getInstance())+".savepin";
 	
 	private static final PinImageExporter sharedInstance = new PinImageExporter();
 	public static PinImageExporter getInstance(){
@@ -224,7 +224,7 @@ public class PinImageExporter implements PinExporter{
 					final float sw = bmSrc.getWidth();
 					final float h0 = bmSrc.getHeight();
 					// angle of the clip edge in degrees
-					float angle = (float) (AngleUtil.getAngle(clips[0]*sw,clips[1]*h0,clips[4]*sw,clips[5]*h0)*180f/Math.PI);
+					float angle = (float) (AngleUtil.getRadians(clips[0]*sw,clips[1]*h0,clips[4]*sw,clips[5]*h0)*180f/Math.PI);
 					float fcx = (clips[0]+clips[6])/2f*sw;
 					float fcy = (clips[1]+clips[7])/2f*h0; 
 					matrix.setRotate(-angle, fcx, fcy);
@@ -400,7 +400,7 @@ public class PinImageExporter implements PinExporter{
 				double ss_w = (double)w/((double)this.canvasWidth/Math.sqrt(pinCount)), ss_h = (double)h/((double)this.canvasHeight/Math.sqrt(pinCount));
 				try {
 					boolean ss = ss_w>ss_h;
-					RequestCreator r = Picasso.with(PotoApplication.application).load(file);
+					RequestCreator r = Picasso.with(PotoApplication.instance).load(file);
 					if(ss){
 						// For example, 3 pins on a 2048 canvas target 1024 px.
 						r.resize((int) (this.canvasWidth/Math.sqrt(pinCount+1)), 0);
@@ -464,7 +464,7 @@ public class PinImageExporter implements PinExporter{
 		}
 		result = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 		// EXIF rotation is applied after decoding, so sampling uses the stored orientation.
-		int d = ExifUtils.readOrientation(file.toString());
+		int d = ExifUtils.getRotationDegree(file.toString());
 		if(d>0)
 			result = ExifUtils.rotateBitmap(d, result);
 		

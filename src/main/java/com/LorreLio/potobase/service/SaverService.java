@@ -96,7 +96,7 @@ public class SaverService extends IntentService {
                 };
 
                 try {
-                    AbstractPinExporter exporter = null;
+                    PinExporter exporter = null;
                     String path = null;
                     try {
                         // The action string selects the exporter and is also the action of every

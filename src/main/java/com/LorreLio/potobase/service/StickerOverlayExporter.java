@@ -24,7 +24,7 @@ import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.TextStickerEntity;
 import com.LorreLio.potobase.utils.AppUtils;
-import com.LorreLio.potobase.utils.TempFileManager;
+import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 import com.LorreLio.potobase.utils.ViewStyleHelper;
 import com.LorreLio.potobase.widget.stickertext.StickerEditText;
 import com.LorreLio.potobase.widget.stickertext.StickerParent;
@@ -73,14 +73,14 @@ public class StickerOverlayExporter implements PinExporter {
 
   @Override
   public String exportPin(Intent o, ProgressListener listener) throws Exception {
-    ProgressReporter.notifyProgress(listener, 0f);
+    ProgressReporter.report(listener, 0f);
     String resultFile = "";
     Bundle data = o.getExtras();
     File inputFile = (File) data.getSerializable("inputfile");
     List<TextStickerEntity> entities = (ArrayList<TextStickerEntity>) data.getSerializable("stickers");
 
-    File outputFile = TempFileManager.PhotoFileManager.getInstance().getAlbumFile("editor" + System.currentTimeMillis() + ".jpg");
-    ProgressReporter.notifyProgress(listener, 0.01f);
+    File outputFile = PhotoFileManager.getInstance().getAlbumFile("editor" + System.currentTimeMillis() + ".jpg");
+    ProgressReporter.report(listener, 0.01f);
 
     FileInputStream fileInputStream = new FileInputStream(inputFile);
     Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
@@ -111,7 +111,7 @@ public class StickerOverlayExporter implements PinExporter {
       for (TextStickerEntity entity : entities) {
         drawSticker(canvas, entity);
         progress += step;
-        ProgressReporter.notifyProgress(listener, progress);
+        ProgressReporter.report(listener, progress);
       }
       // The watermark is drawn unless the "aha" extra is true.
       if (!data.getBoolean("aha", false)) {
@@ -127,7 +127,7 @@ public class StickerOverlayExporter implements PinExporter {
       }
       overlayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outputFile));
       overlayBitmap.recycle();
-      ProgressReporter.notifyProgress(listener, 1f);
+      ProgressReporter.report(listener, 1f);
       resultFile = outputFile.getAbsolutePath();
     } else {
       // Only debug builds fail loudly; otherwise the caller gets an empty path.

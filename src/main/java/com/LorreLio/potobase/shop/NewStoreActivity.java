@@ -16,8 +16,8 @@ import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.shop.item.StoreRepository;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 
-import rx.j;
-import rx.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Store screen with four tabs tied to pager pages: 0 recommend, 1 filter, 2 sticker, 3 font.
@@ -32,7 +32,7 @@ public class NewStoreActivity extends BaseActivity {
     private LinearLayout     selectedTab;
     private StorePagerAdapter              storeAdapter;
     private StoreRepository                storeRepository;
-    private k subscription;
+    private Subscription subscription;
 
     public static void start(Context context) {
 
@@ -79,11 +79,11 @@ public class NewStoreActivity extends BaseActivity {
     protected void initData() {
 
         pager = (ViewPager) findViewById(R.id.new_store_view_pager);
-        recommendTab = (LinearLayout) findView(R.id.new_store_recommend);
-        filterTab = (LinearLayout) findView(R.id.new_store_filter);
-        stickerTab = (LinearLayout) findView(R.id.new_store_sticker);
-        fontTab = (LinearLayout) findView(R.id.new_store_font);
-        loadingProgress = (ProgressBar) findView(R.id.loading_progress);
+        recommendTab = (LinearLayout) findViewByRes(R.id.new_store_recommend);
+        filterTab = (LinearLayout) findViewByRes(R.id.new_store_filter);
+        stickerTab = (LinearLayout) findViewByRes(R.id.new_store_sticker);
+        fontTab = (LinearLayout) findViewByRes(R.id.new_store_font);
+        loadingProgress = (ProgressBar) findViewByRes(R.id.loading_progress);
 
         setOnClickListeners(recommendTab, filterTab, stickerTab, fontTab);
 
@@ -126,7 +126,7 @@ public class NewStoreActivity extends BaseActivity {
             }
         });
 
-        closeButton = findView(R.id.close);
+        closeButton = findViewByRes(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class NewStoreActivity extends BaseActivity {
         storeRepository.loadCachedIndex();
         // Only events with a null error refresh the pages and hide the spinner. Errors and onError
         // leave the spinner showing.
-        subscription = StoreRepository.observeStoreErrors().b(new j() {
+        subscription = StoreRepository.observeStoreErrors().subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleEvent((StoreRepository.StoreErrorEvent) o);
@@ -217,7 +217,7 @@ public class NewStoreActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getTracker().trackEvent("Dis_Store");
+        getTracker().logEvent("Dis_Store");
     }
 
     @Override

@@ -117,7 +117,7 @@ public class BackgroundManager {
      */
     private static BackgroundManager INSTANCE = new BackgroundManager();
 
-    public static BackgroundManager getInstance() {
+    public static BackgroundManager getColors() {
         if (INSTANCE == null) {
             INSTANCE = new BackgroundManager();
         }

@@ -74,13 +74,13 @@ public class BundleHelper {
                 // 对比本地可用列表, 如果存在就去除
                 RealmResults<ResourceItem> result =
                         realm.where(ResourceItem.class)
-                                .a("id", onlineList.get(i).getId())
-                                .a();
+                                .equalTo("id", onlineList.get(i).getId())
+                                .findAll();
                 // There is no local ResourceItem with this id, so the entry counts as unavailable.
                 if (result.isEmpty()) {
                     unavailable.add(onlineList.get(i));
                 } else {
-                    ResourceItem localItem = result.e();
+                    ResourceItem localItem = result.first();
                     // A local record whose absolutePath is null or empty also counts as
                     // unavailable.
                     if (localItem == null || localItem.realmGet$absolutePath() == null ||

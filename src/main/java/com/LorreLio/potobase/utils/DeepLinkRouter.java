@@ -117,6 +117,10 @@ public class DeepLinkRouter {
         return "photable://setting";
     }
 
+    public static String getHomeBannerUrl() {
+        return "photable://plus";
+    }
+
     // ---------- Route handlers ----------
 
     private static void openPlus(Activity activity, Uri data) {
@@ -125,7 +129,7 @@ public class DeepLinkRouter {
     }
 
     private static void openCollage(Activity activity, Uri data) {
-        MainCollageActivity.start(activity);
+        MainCollageActivity.start2(activity);
     }
 
     private static void openPoster(Activity activity, Uri data) {
@@ -133,7 +137,7 @@ public class DeepLinkRouter {
     }
 
     private static void openPin(Activity activity, Uri data) {
-        PinBoardSelectPhotoActivity.start(activity);
+        PinBoardSelectPhotoActivity.start3(activity);
     }
 
     private static void openEdit(Activity activity, Uri data) {
@@ -163,7 +167,7 @@ public class DeepLinkRouter {
             NewStoreActivity.start(activity);
         } else {
             // The last argument is true when "cantry" is absent or blank.
-            StoreMaterialDetailActivity.startWithType(activity, typeStr,
+            StoreMaterialDetailActivity.start(activity, typeStr,
                     Integer.valueOf(idStr), from, null, StringUtils.isBlank(cantry));
         }
     }

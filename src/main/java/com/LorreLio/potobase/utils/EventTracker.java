@@ -165,8 +165,8 @@ public class EventTracker {
      */
     public static void fetchResourceAnalysis(int resourceId) {
         RESTfulFactory.getInstance().create(MaterialApiService.class).getResourceAnalysis(0, resourceId)
-                .b(rx.schedulers.Schedulers.io())
-                .b(new rx.j() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -202,8 +202,8 @@ public class EventTracker {
                 }
             }
             RESTfulFactory.getInstance().create(MaterialApiService.class).getResourceAnalysis(1, builder.toString())
-                    .b(rx.schedulers.Schedulers.io())
-                    .b(new rx.j() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.Subscriber() {
 
                         @Override
                         public void onCompleted() {

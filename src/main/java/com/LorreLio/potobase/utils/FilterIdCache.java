@@ -1,6 +1,7 @@
 package com.LorreLio.potobase.utils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class FilterIdCache {
     private ArrayList<Integer> bundleIds = new ArrayList<>();
@@ -11,7 +12,7 @@ public class FilterIdCache {
      * filled once, when the singleton is created.
      */
     private FilterIdCache() {
-        ArrayList<BackgroundManager.GradientColor> temp = BackgroundManager.getColors().getSolidGradients();
+        List<BackgroundManager.GradientColor> temp = BackgroundManager.getColors().getSolidGradients();
         for (BackgroundManager.GradientColor color : temp) {
             bundleIds.add(color.getColors()[0]);
         }

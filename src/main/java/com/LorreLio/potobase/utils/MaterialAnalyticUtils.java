@@ -82,9 +82,9 @@ public class MaterialAnalyticUtils {
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), jsonStr);
         RESTfulFactory.getInstance().createJson(MaterialApiService.class)
                 .analyticMaterial(entity.getFrom() == MaterialAnalyticEntity.From.home ? "home" : "all", body)
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.a.b.a.a())
-                .b(new rx.j() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                         Log.i(logTag, "---onCompleted>");

@@ -20,7 +20,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
  * Dot indicator in which the current dot stretches into a line and hands over to the next one as
  * the fractional position moves. It is driven by a ViewPager or by a DiscreteScrollView callback.
  */
-public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeListener, DiscreteScrollView.b<RecyclerView.ViewHolder> {
+public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeListener, DiscreteScrollView.ScrollListener<RecyclerView.ViewHolder> {
     private ViewPager viewPager;
     private RecyclerView recyclerView;
     private float dotSpacing;
@@ -89,7 +89,7 @@ public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeL
             }
         }
         if (recyclerView instanceof DiscreteScrollView) {
-            ((DiscreteScrollView) recyclerView).a(this);
+            ((DiscreteScrollView) recyclerView).addScrollListener(this);
         }
         viewPager = null;
         invalidate();
@@ -120,7 +120,7 @@ public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void a(float positionOffset, @NonNull RecyclerView.ViewHolder nextView, @NonNull RecyclerView.ViewHolder currentView) {
+    public void onScroll(float positionOffset, @NonNull RecyclerView.ViewHolder nextView, @NonNull RecyclerView.ViewHolder currentView) {
         // Registered only for a DiscreteScrollView, so this cast matches what setRecyclerView
         // accepted.
         DiscreteScrollView discreteScrollView = (DiscreteScrollView) recyclerView;

@@ -222,6 +222,12 @@ public class SlamStickerView extends View implements ZoomChild, StickerHandler {
 		this.needAct = needAct;
 	}
 
+	/** A newly added sticker fades in. */
+	public void playEnterAnimation() {
+		setAlpha(0f);
+		animate().alpha(1f).setDuration(200).start();
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();

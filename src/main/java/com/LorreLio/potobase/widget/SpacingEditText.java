@@ -35,9 +35,9 @@ import com.LorreLio.potobase.postcard2.view.PosterComponent;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import rx.b.b;
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Editable poster text component. `$`-prefixed date tokens in the default text are replaced with
@@ -252,24 +252,24 @@ public class SpacingEditText extends EditText implements PosterComponent {
 
         // Each replacer substitutes one token from the current date and time; the final callback
         // passes the result to setTextStr.
-        d_2.a(text).c(new WeekdayFullReplacer())
-                .c(new WeekdayUpperReplacer())
-                .c(new WeekdayAbbrevReplacer())
+        Observable.just(text).map(new WeekdayFullReplacer())
+                .map(new WeekdayUpperReplacer())
+                .map(new WeekdayAbbrevReplacer())
 
-                .c(new YearReplacer())
-                .c(new MonthNumReplacer())
-                .c(new MonthStringReplacer())
-                .c(new MonthThumbReplacer())
+                .map(new YearReplacer())
+                .map(new MonthNumReplacer())
+                .map(new MonthStringReplacer())
+                .map(new MonthThumbReplacer())
 
-                .c(new DayNumReplacer())
-                .c(new HourReplacer())
-                .c(new MinuteReplacer())
-                .c(new SecondReplacer())
+                .map(new DayNumReplacer())
+                .map(new HourReplacer())
+                .map(new MinuteReplacer())
+                .map(new SecondReplacer())
 
-                .c(new DayFormattedReplacer())
-                .c(new MonthFormattedReplacer())
+                .map(new DayFormattedReplacer())
+                .map(new MonthFormattedReplacer())
 
-                .a(new b<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         applyResult(s);
@@ -293,7 +293,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         Calendar calendar = Calendar.getInstance();
     }
 
-    private class WeekdayFullReplacer extends DateTemplateBase implements g<String, String> {
+    private class WeekdayFullReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceWeekdayFull(s);
@@ -305,7 +305,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class WeekdayUpperReplacer extends DateTemplateBase implements g<String, String> {
+    private class WeekdayUpperReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceWeekdayUpper(s);
@@ -316,7 +316,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class WeekdayAbbrevReplacer extends DateTemplateBase implements g<String, String> {
+    private class WeekdayAbbrevReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceWeekdayAbbrev(s);
@@ -329,7 +329,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
     }
 
 
-    private class YearReplacer extends DateTemplateBase implements g<String, String> {
+    private class YearReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceYear(s);
@@ -340,7 +340,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class MonthNumReplacer extends DateTemplateBase implements g<String, String> {
+    private class MonthNumReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceMonthNum(s);
@@ -352,7 +352,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class MonthStringReplacer extends DateTemplateBase implements g<String, String> {
+    private class MonthStringReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceMonthString(s);
@@ -364,7 +364,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class MonthThumbReplacer extends DateTemplateBase implements g<String, String> {
+    private class MonthThumbReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceMonthThumb(s);
@@ -375,7 +375,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class DayNumReplacer extends DateTemplateBase implements g<String, String> {
+    private class DayNumReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceDayNum(s);
@@ -386,7 +386,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class HourReplacer extends DateTemplateBase implements g<String, String> {
+    private class HourReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceHour(s);
@@ -399,7 +399,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class MinuteReplacer extends DateTemplateBase implements g<String, String> {
+    private class MinuteReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceMinute(s);
@@ -410,7 +410,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class SecondReplacer extends DateTemplateBase implements g<String, String> {
+    private class SecondReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceSecond(s);
@@ -421,7 +421,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class DayFormattedReplacer extends DateTemplateBase implements g<String, String> {
+    private class DayFormattedReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceDayFormattedNum(s);
@@ -434,7 +434,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
         }
     }
 
-    private class MonthFormattedReplacer extends DateTemplateBase implements g<String, String> {
+    private class MonthFormattedReplacer extends DateTemplateBase implements Func1<String, String> {
         @Override
         public String call(String s) {
             return replaceMonthFormattedNum(s);

@@ -67,7 +67,7 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
         mFreedomRender.post(new Runnable() {
             @Override
             public void run() {
-                currentRender().getBrushRender().drawRect(currentRender()
+                currentRender().getBlendProgram().draw(currentRender()
                         .getHalfFrame().getFrameBufferId(),
                         currentRender().getHalfFrame().getViewPort(),
                         pathRect.getScale(),
@@ -85,13 +85,13 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
             mFreedomRender.post(new Runnable() {
                 @Override
                 public void run() {
-                    currentRender().getClearRender().clear(currentRender()
+                    currentRender().getColorFilter().draw(currentRender()
                             .getRenderPair().getInputTexture()
                             .getFrameBufferId(),currentRender().getRenderPair().getInputTexture().getViewPort(), new float[]{0, 0, 0, 1});
-                    currentRender().getClearRender().clear(currentRender()
+                    currentRender().getColorFilter().draw(currentRender()
                             .getHalfFrame().getFrameBufferId()
                             , currentRender().getHalfFrame().getViewPort(), new float[]{0, 0, 0, 0});
-                    currentRender().getClearRender().clear(currentRender()
+                    currentRender().getColorFilter().draw(currentRender()
                             .getFullFrame().getFrameBufferId(),
                             currentRender().getHalfFrame().getViewPort(), new float[]{0, 0, 0, 0});
                 }
@@ -105,9 +105,9 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
             @Override
             public void run() {
                 // bake the finished half-size mask into the render pair, then clear it for the new path
-                currentRender().getRenderPair().draw(currentRender().getTextureRender());
+                currentRender().getRenderPair().draw(currentRender().getTextureProgram());
 
-                currentRender().getBlendRender().blend(
+                currentRender().getPathBlendProgram().draw(
                         currentRender().getRenderPair().getInputTexture().getFrameBufferId(),
                         currentRender().getRenderPair().getOutputTextureId(),
                         currentRender().getHalfFrame().getTextureId(),
@@ -117,7 +117,7 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
                 );
                 currentRender().getRenderPair().releaseOutput();
 
-                currentRender().getClearRender().clear(currentRender().getHalfFrame().getFrameBufferId(),
+                currentRender().getColorFilter().draw(currentRender().getHalfFrame().getFrameBufferId(),
                         currentRender().getHalfFrame().getViewPort(),new float[]{0,0,0,0});
             }
         });
@@ -139,12 +139,12 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
         mFreedomRender.post(new Runnable() {
             @Override
             public void run() {
-                currentRender().getClearRender().clear(currentRender().getRenderPair()
+                currentRender().getColorFilter().draw(currentRender().getRenderPair()
                         .getInputTexture().getFrameBufferId(),currentRender().getRenderPair()
                                 .getInputTexture().getViewPort(),new float[]{0,0,0,1});
-                currentRender().getClearRender().clear(currentRender().getHalfFrame().getFrameBufferId(),
+                currentRender().getColorFilter().draw(currentRender().getHalfFrame().getFrameBufferId(),
                         currentRender().getHalfFrame().getViewPort(), new float[]{0,0,0,0});
-                currentRender().getClearRender().clear(currentRender().getFullFrame().getFrameBufferId(),
+                currentRender().getColorFilter().draw(currentRender().getFullFrame().getFrameBufferId(),
                         currentRender().getHalfFrame().getViewPort(),new float[]{0,0,0,0});
 
                 // replay every path still on the undo stack
@@ -152,15 +152,15 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
                 for(PathProxy proxy: proxies){
                     List<PathProxy.PathRect> pathRects = proxy.getRects();
                     for(PathProxy.PathRect pathRect: pathRects){
-                        currentRender().getBrushRender().drawRect(currentRender().getHalfFrame().getFrameBufferId(),
+                        currentRender().getBlendProgram().draw(currentRender().getHalfFrame().getFrameBufferId(),
                                 currentRender().getHalfFrame().getViewPort(),
                                 pathRect.getScale(),
                                 TextureTransform.normalizeCoords(pathRect.getVertex()),
                                 getCurrentPath().getStrength());
                     }
-                    currentRender().getRenderPair().draw(currentRender().getTextureRender());
+                    currentRender().getRenderPair().draw(currentRender().getTextureProgram());
 
-                    currentRender().getBlendRender().blend(
+                    currentRender().getPathBlendProgram().draw(
                             currentRender().getRenderPair().getInputTexture().getFrameBufferId(),
                             currentRender().getRenderPair().getOutputTextureId(),
                             currentRender().getHalfFrame().getTextureId(),
@@ -168,7 +168,7 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
                             GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS),
                             GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS)
                     );
-                    currentRender().getClearRender().clear(currentRender().getHalfFrame().getFrameBufferId(),
+                    currentRender().getColorFilter().draw(currentRender().getHalfFrame().getFrameBufferId(),
                             currentRender().getHalfFrame().getViewPort(),new float[]{0,0,0,0});
                 }
             }
@@ -190,8 +190,8 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
         mFreedomRender.post(new Runnable() {
             @Override
             public void run() {
-                currentRender().getRenderPair().draw(currentRender().getTextureRender());
-                currentRender().getBlendRender().blend(
+                currentRender().getRenderPair().draw(currentRender().getTextureProgram());
+                currentRender().getPathBlendProgram().draw(
                         currentRender().getRenderPair().getInputTexture().getFrameBufferId(),
                         currentRender().getRenderPair().getOutputTextureId(),
                         currentRender().getHalfFrame().getTextureId(),
@@ -200,10 +200,10 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
                         GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS)
                 );
                 currentRender().getRenderPair().releaseOutput();
-                currentRender().getClearRender().clear(currentRender().getHalfFrame().getFrameBufferId(),
+                currentRender().getColorFilter().draw(currentRender().getHalfFrame().getFrameBufferId(),
                         currentRender().getHalfFrame().getViewPort(),new float[]{0,0,0,0});
                 for(PathProxy.PathRect pathRect:pathProxy.getRects()){
-                    currentRender().getBrushRender().drawRect(currentRender().getHalfFrame().getFrameBufferId(),
+                    currentRender().getBlendProgram().draw(currentRender().getHalfFrame().getFrameBufferId(),
                             currentRender().getHalfFrame().getViewPort(),
                             pathRect.getScale(),
                             TextureTransform.normalizeCoords(pathRect.getVertex()),
@@ -243,14 +243,14 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
      */
     @Override
     public void glDuel(FrameTextureBuffer frameTextureBuffer) {
-        currentRender().getBlendRender().blend(
+        currentRender().getPathBlendProgram().draw(
                 currentRender().getFullFrame().getFrameBufferId(),
                 currentRender().getRenderPair().getInputTexture().getTextureId(),
                 currentRender().getHalfFrame().getTextureId(),
                 currentRender().getFullFrame().getViewPort(),//full size
                 GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS),
                 GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
-        frameTextureBuffer.draw(currentRender().getTextureRender());
+        frameTextureBuffer.draw(currentRender().getTextureProgram());
 
         glBlend(frameTextureBuffer);
         frameTextureBuffer.releaseOutput();

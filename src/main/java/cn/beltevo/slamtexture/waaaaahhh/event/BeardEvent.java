@@ -178,7 +178,7 @@ public class BeardEvent implements Parcelable, GlQueneEvent{
             if(mask == null){
                 throw new RuntimeException("error");
             }
-            BitmapFrameTexture newTexture = BitmapFrameTexture.newInstance(mask, getFreedomRender().getTextureRender(),false,false );
+            BitmapFrameTexture newTexture = BitmapFrameTexture.newInstance(mask, getFreedomRender().getTextureProgram(),false,false );
             this.mTexture = newTexture;
             this.mTexture.glInit();
             this.mBitmap = null;
@@ -188,9 +188,9 @@ public class BeardEvent implements Parcelable, GlQueneEvent{
     @Override
     public void glDuel(FrameTextureBuffer frameTextureBuffer) {
         glLoadTexture();
-        frameTextureBuffer.draw(getFreedomRender().getTextureRender());
-        getFreedomRender().getBeardRender()
-                .drawBeard(frameTextureBuffer
+        frameTextureBuffer.draw(getFreedomRender().getTextureProgram());
+        getFreedomRender().getPassThroughFilter()
+                .draw(frameTextureBuffer
                         .getInputTexture().getFrameBufferId(),
                         frameTextureBuffer.getOutputTextureId(),
                         mTexture.getTextureId(),

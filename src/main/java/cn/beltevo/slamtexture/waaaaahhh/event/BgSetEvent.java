@@ -64,14 +64,14 @@ public class BgSetEvent implements Parcelable, GlQueneEvent{
     public void glDuel(final FrameTextureBuffer frameTextureBuffer) {
         if (mBitmapFrameTexture == null) {
             mBitmapFrameTexture = BitmapFrameTexture.newInstance(mFreedomRender.getBgProvider().getBitmap(mBmpId),
-                    mFreedomRender.getTextureRender(),
+                    mFreedomRender.getTextureProgram(),
                     false);
         }
         if (mBitmapFrameTexture.needInit()) {
             mBitmapFrameTexture.glInit();
         }
-        mFreedomRender.getTextureRender().drawTexture(
-                frameTextureBuffer.getInputTexture().getTextureId(),
+        mFreedomRender.getTextureProgram().draw(
+                frameTextureBuffer.getInputTexture().getFrameBufferId(),
                 mBitmapFrameTexture.getTextureId(),
                 frameTextureBuffer.getInputTexture().getViewPort(),
                 GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS),

@@ -66,19 +66,19 @@ public class BrushEvent implements GlQueneEvent {
                 if (current.getMode() == 1) {
                     getRenderer().drawBlurPass(current.getStrength(),
                             getRenderer().getFramePair().getInputTexture().getTextureId());
-                    textureId = getRenderer().getMaskFrame().getTextureId();
+                    textureId = getRenderer().getBgFrame().getTextureId();
                 } else if (current.getMode() == 0) {
                     getRenderer().drawPreview(current.getStrength(),
                             getRenderer().getFramePair().getInputTexture().getTextureId());
-                    textureId = getRenderer().getAuxBuffer().getTextureId();
+                    textureId = getRenderer().getTempGroup().getPreviousTextureId();
                 } else {
                     textureId = getRenderer().getFramePair().getInputTexture().getTextureId();
                 }
 
 
-                getRenderer().getRenderPair().draw(getRenderer().getTextureDrawer());
+                getRenderer().getRenderPair().draw(getRenderer().getTextureProgram());
 
-                getRenderer().getBlendDrawer().draw(getRenderer().getRenderPair().getInputTexture().getFrameBufferId(),
+                getRenderer().getTextureCopyProgram().draw(getRenderer().getRenderPair().getInputTexture().getFrameBufferId(),
                         textureId,
                         getRenderer().getRenderPair().getOutputTextureId(),
                         getRenderer().getHalfFrame().getTextureId(),
@@ -90,12 +90,12 @@ public class BrushEvent implements GlQueneEvent {
 
                 // The mask must be empty before the redone path's rects go in, or the baked path's
                 // strokes would be applied again on the next bake.
-                getRenderer().getClearDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                getRenderer().getColorFilter().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                         getRenderer().getHalfFrame().getViewPort(),
                         new float[]{0.f, 0.f, 0.f, 0.f});
 
                 for (PathProxy.PathRect rect : redone.getRects()) {
-                    getRenderer().getBrushDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                    getRenderer().getBlendProgram().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                             getRenderer().getHalfFrame().getViewPort(),
                             rect.getScale(),
                             TextureTransform.normalizeCoords(rect.getVertex()),
@@ -136,16 +136,16 @@ public class BrushEvent implements GlQueneEvent {
             getRenderer().post(new Runnable() {
                 @Override
                 public void run() {
-                    getRenderer().getClearDrawer()
+                    getRenderer().getColorFilter()
                             .draw(getRenderer().getHalfFrame().getFrameBufferId(),
                                     getRenderer().getHalfFrame().getViewPort(),
                                     new float[]{0.f, 0.f, 0.f, 0.f});
-                    getRenderer().getClearDrawer()
+                    getRenderer().getColorFilter()
                             .draw(getRenderer().getFullFrame().getFrameBufferId(),
                                     getRenderer().getHalfFrame().getViewPort(),
                                     new float[]{0.f, 0.f, 0.f, 0.f});
 
-                    FrameTextureBuffer.drawTexture(getRenderer().getTextureDrawer(),
+                    FrameTextureBuffer.drawTexture(getRenderer().getTextureProgram(),
                             getRenderer().getFramePair().getInputTexture(),
                             getRenderer().getRenderPair().getInputTexture());
                 }
@@ -160,19 +160,19 @@ public class BrushEvent implements GlQueneEvent {
                     if (current.getMode() == 1) {
                         getRenderer().drawBlurPass(current.getStrength(),
                                 getRenderer().getFramePair().getInputTexture().getTextureId());
-                        textureId = getRenderer().getMaskFrame().getTextureId();
+                        textureId = getRenderer().getBgFrame().getTextureId();
                     } else if (current.getMode() == 0) {
                         getRenderer().drawPreview(current.getStrength(),
                                 getRenderer().getFramePair().getInputTexture().getTextureId());
-                        textureId = getRenderer().getAuxBuffer().getTextureId();
+                        textureId = getRenderer().getTempGroup().getPreviousTextureId();
                     } else {
                         textureId = getRenderer().getFramePair().getInputTexture().getTextureId();
                     }
 
 
-                    getRenderer().getRenderPair().draw(getRenderer().getTextureDrawer());
+                    getRenderer().getRenderPair().draw(getRenderer().getTextureProgram());
 
-                    getRenderer().getBlendDrawer().draw(getRenderer().getRenderPair().getInputTexture().getFrameBufferId(),
+                    getRenderer().getTextureCopyProgram().draw(getRenderer().getRenderPair().getInputTexture().getFrameBufferId(),
                             textureId,
                             getRenderer().getRenderPair().getOutputTextureId(),
                             getRenderer().getHalfFrame().getTextureId(),
@@ -182,7 +182,7 @@ public class BrushEvent implements GlQueneEvent {
 
                     getRenderer().getRenderPair().releaseOutput();
 
-                    getRenderer().getClearDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                    getRenderer().getColorFilter().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                             getRenderer().getHalfFrame().getViewPort(),
                             new float[]{0.f, 0.f, 0.f, 0.f});
                 }
@@ -206,7 +206,7 @@ public class BrushEvent implements GlQueneEvent {
         mFreedomRender.post(new Runnable() {
             @Override
             public void run() {
-                getRenderer().getBrushDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                getRenderer().getBlendProgram().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                         getRenderer().getHalfFrame().getViewPort(),
                         rect.getScale(),
                         TextureTransform.normalizeCoords(rect.getVertex()),
@@ -251,18 +251,18 @@ public class BrushEvent implements GlQueneEvent {
             if (current.getMode() == 1) {
                 getRenderer().drawBlurPass(current.getStrength(),
                         getRenderer().getFramePair().getInputTexture().getTextureId());
-                textureId = getRenderer().getMaskFrame().getTextureId();
+                textureId = getRenderer().getBgFrame().getTextureId();
             } else if (current.getMode() == 0) {
                 getRenderer().drawPreview(current.getStrength(),
                         getRenderer().getFramePair().getInputTexture().getTextureId());
-                textureId = getRenderer().getAuxBuffer().getTextureId();
+                textureId = getRenderer().getTempGroup().getPreviousTextureId();
             } else {
                 textureId = getRenderer().getFramePair().getInputTexture().getTextureId();
             }
 
 
             getRenderer()
-                    .getBlendDrawer()
+                    .getTextureCopyProgram()
                     .draw(getRenderer().getFullFrame().getFrameBufferId(),
                             textureId,
                             getRenderer().getRenderPair().getInputTexture().getTextureId(),
@@ -280,7 +280,7 @@ public class BrushEvent implements GlQueneEvent {
      */
     private void glBlend(FrameTextureBuffer buffer) {
         getFreedomRender()
-                .getTextureDrawer()
+                .getTextureProgram()
                 .draw(buffer.getInputTexture().getFrameBufferId(),
                         getFreedomRender().getFullFrame().getTextureId(),
                         buffer.getInputTexture().getViewPort(),
@@ -298,15 +298,15 @@ public class BrushEvent implements GlQueneEvent {
         mFreedomRender.post(new Runnable() {
             @Override
             public void run() {
-                FrameTextureBuffer.drawTexture(getRenderer().getTextureDrawer(),
+                FrameTextureBuffer.drawTexture(getRenderer().getTextureProgram(),
                         getRenderer().getFramePair().getInputTexture(),
                         getRenderer().getRenderPair().getInputTexture());
 
-                getRenderer().getClearDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                getRenderer().getColorFilter().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                         getRenderer().getHalfFrame().getViewPort(),
                         new float[]{0.f, 0.f, 0.f, 0.f});
 
-                getRenderer().getClearDrawer().draw(getRenderer().getFullFrame().getFrameBufferId(),
+                getRenderer().getColorFilter().draw(getRenderer().getFullFrame().getFrameBufferId(),
                         getRenderer().getHalfFrame().getViewPort(),
                         new float[]{0.f, 0.f, 0.f, 0.f});
 
@@ -316,7 +316,7 @@ public class BrushEvent implements GlQueneEvent {
                     // The half frame was just cleared, so each path's mask is drawn here before
                     // its effect is blended.
                     for (PathProxy.PathRect rect : proxy.getRects()) {
-                        getRenderer().getBrushDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                        getRenderer().getBlendProgram().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                                 getRenderer().getHalfFrame().getViewPort(),
                                 rect.getScale(),
                                 TextureTransform.normalizeCoords(rect.getVertex()),
@@ -326,19 +326,19 @@ public class BrushEvent implements GlQueneEvent {
                     if (proxy.getMode() == 1) {
                         getRenderer().drawBlurPass(proxy.getStrength(),
                                 getRenderer().getFramePair().getInputTexture().getTextureId());
-                        textureId = getRenderer().getMaskFrame().getTextureId();
+                        textureId = getRenderer().getBgFrame().getTextureId();
                     } else if (proxy.getMode() == 0) {
                         getRenderer().drawPreview(proxy.getStrength(),
                                 getRenderer().getFramePair().getInputTexture().getTextureId());
-                        textureId = getRenderer().getAuxBuffer().getTextureId();
+                        textureId = getRenderer().getTempGroup().getPreviousTextureId();
                     } else {
                         textureId = getRenderer().getFramePair().getInputTexture().getTextureId();
                     }
 
 
-                    getRenderer().getRenderPair().draw(getRenderer().getTextureDrawer());
+                    getRenderer().getRenderPair().draw(getRenderer().getTextureProgram());
 
-                    getRenderer().getBlendDrawer().draw(getRenderer().getRenderPair().getInputTexture().getFrameBufferId(),
+                    getRenderer().getTextureCopyProgram().draw(getRenderer().getRenderPair().getInputTexture().getFrameBufferId(),
                             textureId,
                             getRenderer().getRenderPair().getOutputTextureId(),
                             getRenderer().getHalfFrame().getTextureId(),
@@ -347,7 +347,7 @@ public class BrushEvent implements GlQueneEvent {
                             GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
 
                     // Cleared after each path so the next path's mask starts empty.
-                    getRenderer().getClearDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                    getRenderer().getColorFilter().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                             getRenderer().getHalfFrame().getViewPort(),
                             new float[]{0.f, 0.f, 0.f, 0.f});
                 }
@@ -359,7 +359,7 @@ public class BrushEvent implements GlQueneEvent {
                 }
 
                 for (PathProxy.PathRect rect : current.getRects()) {
-                    getRenderer().getBrushDrawer().draw(getRenderer().getHalfFrame().getFrameBufferId(),
+                    getRenderer().getBlendProgram().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                             getRenderer().getHalfFrame().getViewPort(),
                             rect.getScale(),
                             TextureTransform.normalizeCoords(rect.getVertex()),

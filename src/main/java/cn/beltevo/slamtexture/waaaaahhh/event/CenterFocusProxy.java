@@ -155,7 +155,7 @@ public class CenterFocusProxy implements GlQueneEvent {
     @Override
     public void glDuel(FrameTextureBuffer buffer) {
         float k = getK();
-        buffer.draw(getFreedomRender().getTextureDrawer());
+        buffer.draw(getFreedomRender().getTextureProgram());
 
         float[] scales = tempScale;
         // The longer side scales to 1 and the shorter side to its ratio, so 1920x1080 gives [1,
@@ -171,10 +171,10 @@ public class CenterFocusProxy implements GlQueneEvent {
         getFreedomRender()
                 .drawPreview(k,
                         buffer.getInputTexture().getTextureId());
-        getFreedomRender().getCenterFocusDrawer()
-                .draw(buffer.getInputTexture().getTextureId(),
+        getFreedomRender().getRadialBlurFilter()
+                .draw(buffer.getInputTexture().getFrameBufferId(),
                         buffer.getOutputTextureId(),
-                        getFreedomRender().getAuxBuffer().getSecondaryTextureId(),
+                        getFreedomRender().getTempGroup().getPreviousTextureId(),
                         buffer.getInputTexture().getViewPort(),
                         getCenterPoint(),
                         getRadiusPoint(),

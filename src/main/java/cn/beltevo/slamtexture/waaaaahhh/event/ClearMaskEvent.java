@@ -40,7 +40,7 @@ public class ClearMaskEvent extends BaseMaskEvent implements Parcelable {
     @Override
     public void glBlend(FrameTextureBuffer buffer) {
         getFreedomRender()
-                .getBlendDrawer()
+                .getTextureCopyProgram()
                 .draw(buffer.getInputTexture().getFrameBufferId(),
                         getContentTexture().getTextureId(),
                         buffer.getOutputTextureId(),

@@ -46,7 +46,7 @@ public class ColorMaskEvent extends BaseMaskEvent implements Parcelable {
         if ((getContentColor() & 0xFF000000) != 0) {
             // Alpha is the top byte: 0x00FF0000 is skipped, while 0x80FF0000 is drawn.
             getFreedomRender()
-                    .getColorDrawer()
+                    .getPathOverlayFilter()
                     .draw(buffer.getInputTexture().getFrameBufferId(),
                             getContentColor(),
                             buffer.getOutputTextureId(),

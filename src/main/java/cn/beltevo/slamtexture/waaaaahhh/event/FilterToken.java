@@ -10,7 +10,7 @@ import cn.beltevo.slamtexture.waaaaahhh.entity.FrameTexture;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.HistoryBase;
 import cn.beltevo.slamtexture.waaaaahhh.pipeline.state.FreedomRender;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Holds a filter type id and its strength. Only these two values are parcelled, copied and
@@ -126,7 +126,7 @@ public class FilterToken implements GlQueneEvent {
                 mFilterGroup.destroy();
                 mFilterGroup = null;
             }
-            a_2 newFilter = getFreedomRender().getContextHolder().createFilter(mCurrentFilter);
+            GPUImageFilter newFilter = getFreedomRender().getContextHolder().getFilter(mCurrentFilter);
             if (null == newFilter) {
                 // With no filter built, the cache goes back to 0. A non-zero id is then looked up
                 // again on every call, and the group stays null, so glDuel draws nothing.
@@ -167,11 +167,11 @@ public class FilterToken implements GlQueneEvent {
                 return;
             }
             GlUtils.checkGlError("prepare");
-            buffer.draw(getFreedomRender().getRenderer());
+            buffer.draw(getFreedomRender().getTextureProgram());
             // The viewport is set to the buffer size before the filter group draws into the second
             // frame texture.
             GLES20.glViewport(0, 0, buffer.getWidth(), buffer.getHeight());
-            FrameTexture texture = getFreedomRender().getFramePair().getSecond();
+            FrameTexture texture = getFreedomRender().getFramePair().getOutputTexture();
             // -1 marks a texture that has not been created yet. It is created here on first use.
             if (texture.getTextureId() == -1) texture.glInit();
             mFilterGroup.setTargetFrameBuffer(texture.getFrameBufferId());
@@ -180,7 +180,7 @@ public class FilterToken implements GlQueneEvent {
 
             // The filter pass gets the input framebuffer, the filtered texture, the buffer's
             // output texture and the strength.
-            getFreedomRender().getFilterPass().draw(
+            getFreedomRender().getDualTextureProgram().draw(
                     buffer.getInputTexture().getFrameBufferId(),
                     texture.getTextureId(),
                     buffer.getOutputTextureId(), mCurrentFilterProgress, buffer

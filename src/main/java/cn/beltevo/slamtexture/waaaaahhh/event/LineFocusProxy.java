@@ -111,7 +111,7 @@ public class LineFocusProxy implements GlQueneEvent {
     @Override
     public void glDuel(final FrameTextureBuffer buffer) {
         float k = getK();
-        buffer.draw(getFreedomRender().getRenderer());
+        buffer.draw(getFreedomRender().getTextureProgram());
         final float[] temp = this.temp;
         // 计算自适应的缩放系数
         if(buffer.getWidth() > buffer.getHeight()){
@@ -123,10 +123,10 @@ public class LineFocusProxy implements GlQueneEvent {
         }
         // The preview is drawn with k from the input texture before the line focus pass.
         getFreedomRender().drawPreview(k, buffer.getInputTexture().getTextureId());
-        getFreedomRender().getLineFocusPass().draw(
-                buffer.getInputTexture().getTextureId(),
+        getFreedomRender().getBlurProgram().draw(
+                buffer.getInputTexture().getFrameBufferId(),
                 buffer.getOutputTextureId(),
-                getFreedomRender().getTransform().isFlipped(),
+                getFreedomRender().getTempGroup().getPreviousTextureId(),
                 buffer.getInputTexture().getViewPort(),
                 getFirstPoint(),
                 getSecondPoint(),

@@ -131,11 +131,11 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
 
             // Snapshots B's input into the full frame first, so the mesh samples that snapshot
             // rather than the framebuffer it draws into.
-            FrameTextureBuffer.drawTexture(getFreedomRender().getRenderer(), getFreedomRender()
-                    .getFullFrame(), getFreedomRender().getRenderPairB().getInputTexture());
+            FrameTextureBuffer.drawTexture(getFreedomRender().getTextureProgram(), getFreedomRender()
+                    .getRenderPairB().getInputTexture(), getFreedomRender().getFullFrame());
 
             // The vertex count is coords.length / 2 because each vertex has an x and a y.
-            getFreedomRender().getRenderer().drawMesh(buffer.getInputTexture().getFrameBufferId(),
+            getFreedomRender().getTextureProgram().drawMesh(buffer.getInputTexture().getFrameBufferId(),
                     getFreedomRender().getFullFrame().getTextureId(), buffer
                             .getInputTexture().getViewPort(), GlUtils.toFloatBuffer
                             (mOffscreenArrayPair.getCoords()), GlUtils.toFloatBuffer
@@ -175,11 +175,11 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
         getFreedomRender().post(new Runnable() {
             @Override
             public void run() {
-            FrameTextureBuffer.drawTexture(getFreedomRender().getRenderer(), getFreedomRender()
-                    .getFramePair().getFirst(),
+            FrameTextureBuffer.drawTexture(getFreedomRender().getTextureProgram(), getFreedomRender()
+                    .getFramePair().getInputTexture(),
                     getFreedomRender().getRenderPairB().getInputTexture());
             for (final Muscle muscle : mMuscleRedoUndoProxy.getUndoStack()) {
-                FrameTextureBuffer.drawTexture(getFreedomRender().getRenderer(),
+                FrameTextureBuffer.drawTexture(getFreedomRender().getTextureProgram(),
                         getFreedomRender().getRenderPairB().getInputTexture(), getFreedomRender().getFullFrame
                                 ());
                 mUpdatedPoints.clear();
@@ -287,7 +287,7 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
         getFreedomRender().post(new Runnable() {
             @Override
             public void run() {
-                FrameTextureBuffer.drawTexture(getFreedomRender().getRenderer(),
+                FrameTextureBuffer.drawTexture(getFreedomRender().getTextureProgram(),
                         getFreedomRender().getRenderPairB().getInputTexture(), getFreedomRender().getFullFrame
                                 ());
 
@@ -318,7 +318,7 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
         getFreedomRender().post(new Runnable() {
             @Override
             public void run() {
-                FrameTextureBuffer.drawTexture(getFreedomRender().getRenderer(),
+                FrameTextureBuffer.drawTexture(getFreedomRender().getTextureProgram(),
                         getFreedomRender().getRenderPairB().getInputTexture(), getFreedomRender().getFullFrame
                                 ());
             }

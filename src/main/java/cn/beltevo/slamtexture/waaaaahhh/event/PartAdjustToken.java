@@ -46,9 +46,9 @@ public class PartAdjustToken implements Parcelable, GlQueneEvent {
 
     @Override
     public void glDuel(FrameTextureBuffer buffer) {
-        buffer.draw(getFreedomRender().getRenderer());
+        buffer.draw(getFreedomRender().getTextureProgram());
         // The pass gets the input framebuffer, the output texture, the params and the buffer size.
-        getFreedomRender().getPartAdjustPass().draw(buffer.getInputTexture().getFrameBufferId(),buffer.getOutputTexture().getTextureId()
+        getFreedomRender().getToneFilter().draw(buffer.getInputTexture().getFrameBufferId(),buffer.getOutputTexture().getTextureId()
         ,mCurrentParams,buffer.getWidth(),buffer.getHeight(),buffer.getInputTexture().getViewPort(),GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS),
                 GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
     }

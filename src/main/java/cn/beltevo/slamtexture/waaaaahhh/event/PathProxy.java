@@ -96,11 +96,11 @@ public class PathProxy implements Parcelable {
     }
 
     public PathProxy(int mode, PointF center, List<PointF> points, @FloatRange(from = 0, to = 1) float strength, TextureTransform transform) {
-        PointF firstPOINT = TextureTransform.toPoint(transform.mapToTexture(TextureTransform.fromPoint(center)));
-        PointF endPOINT = TextureTransform.toPoint(transform.mapToTexture(TextureTransform.fromPoint(points.get(0))));
+        PointF firstPOINT = TextureTransform.toPointF(transform.transformPoints(TextureTransform.toFloatArray(center)));
+        PointF endPOINT = TextureTransform.toPointF(transform.transformPoints(TextureTransform.toFloatArray(points.get(0))));
 
-        float width = transform.getWidth();
-        float height = transform.getHeight();
+        float width = transform.getSourceWidth();
+        float height = transform.getSourceHeight();
         float[] window = width > height ? new float[]{1, height / width} : new float[]{width / height, 1};
 
 
@@ -110,8 +110,8 @@ public class PathProxy implements Parcelable {
         float lineWidth = this.length = (float) Math.hypot(start[0] - end[0], start[1] - end[1]);
         for (int i = 1; i < points.size(); i++) {
 
-            firstPOINT = TextureTransform.toPoint(transform.mapToTexture(TextureTransform.fromPoint(points.get(i - 1))));
-            endPOINT = TextureTransform.toPoint(transform.mapToTexture(TextureTransform.fromPoint(points.get(i))));
+            firstPOINT = TextureTransform.toPointF(transform.transformPoints(TextureTransform.toFloatArray(points.get(i - 1))));
+            endPOINT = TextureTransform.toPointF(transform.transformPoints(TextureTransform.toFloatArray(points.get(i))));
 
             rects.add(new PathRect(firstPOINT, endPOINT, lineWidth, window));
         }
@@ -125,13 +125,13 @@ public class PathProxy implements Parcelable {
     }
 
     public PathRect addRect(PointF startPOINT, PointF endPOINT, TextureTransform transform) {
-        float width = transform.getWidth();
-        float height = transform.getHeight();
+        float width = transform.getSourceWidth();
+        float height = transform.getSourceHeight();
         float[] window = width > height ? new float[]{1, height / width} : new float[]{width / height, 1};
 
 
-        PointF firstPOINT = TextureTransform.toPoint(transform.mapToTexture(TextureTransform.fromPoint(startPOINT)));
-        endPOINT = TextureTransform.toPoint(transform.mapToTexture(TextureTransform.fromPoint(endPOINT)));
+        PointF firstPOINT = TextureTransform.toPointF(transform.transformPoints(TextureTransform.toFloatArray(startPOINT)));
+        endPOINT = TextureTransform.toPointF(transform.transformPoints(TextureTransform.toFloatArray(endPOINT)));
 
         PathRect rect = new PathRect(firstPOINT, endPOINT, this.length, window);
         rects.add(rect);

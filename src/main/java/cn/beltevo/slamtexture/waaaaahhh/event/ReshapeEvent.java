@@ -124,14 +124,14 @@ public class ReshapeEvent implements Parcelable, GlQueneEvent {
 
     @Override
     public void glDuel(FrameTextureBuffer buffer) {
-        buffer.draw(getFreedomRender().getToneFilter());
+        buffer.draw(getFreedomRender().getTextureProgram());
 
         synchronized (mOffscreenArrayPair.getCoords()) {
             FloatBuffer coordBuffer = mOffscreenArrayPair.getCoordBuffer();
             ((Buffer) coordBuffer).position(0);
             FloatBuffer texBuffer = mOffscreenArrayPair.getTexBuffer();
             ((Buffer) texBuffer).position(0);
-            getFreedomRender().getToneFilter().draw(buffer.getInputTexture().getFrameBufferId(), buffer.getOutputTextureId(), buffer.getInputTexture().getViewPort(), coordBuffer, texBuffer, mOffscreenArrayPair.getCoords().length / 2);
+            getFreedomRender().getTextureProgram().drawMesh(buffer.getInputTexture().getFrameBufferId(), buffer.getOutputTextureId(), buffer.getInputTexture().getViewPort(), coordBuffer, texBuffer, mOffscreenArrayPair.getCoords().length / 2);
         }
 
         buffer.releaseOutput();

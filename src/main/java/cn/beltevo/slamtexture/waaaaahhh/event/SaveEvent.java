@@ -103,7 +103,7 @@ public class SaveEvent implements GlQueneEvent {
         TextureTransform c = toneFilter.getClipState();
         SaveEvent event = new SaveEvent(originEvents, screen, saved, toneFilter.getDegrees(), toneFilter.getClipState().getRotation(), new float[]{c.getViewRect().left, c.getViewRect().top, c.getViewRect().right, c.getViewRect().bottom});
         event.mFreedomRender = toneFilter;
-        event.getFreedomRender().getSaveProvider().saveBitmap(bmp, screen);
+        event.getFreedomRender().getFileLoader().saveBitmap(bmp, screen);
 
         return event;
     }
@@ -139,7 +139,7 @@ public class SaveEvent implements GlQueneEvent {
     public void glDuel(final FrameTextureBuffer buffer) {
         if (mTexture == null || mTexture.getTextureId() == -1) {
             if (mBitmap != null) {
-                BitmapFrameTexture bitmapTexture = BitmapFrameTexture.newInstance(mBitmap, getFreedomRender().getToneFilter(), false, true);
+                BitmapFrameTexture bitmapTexture = BitmapFrameTexture.newInstance(mBitmap, getFreedomRender().getTextureProgram(), false, true);
                 this.mTexture = bitmapTexture;
                 bitmapTexture.glInit();
                 this.mBitmap = null;
@@ -179,7 +179,7 @@ public class SaveEvent implements GlQueneEvent {
     @WorkerThread
     public void loadResource(final Handler.Callback callback) {
         if ((mTexture == null || mTexture.getTextureId() == -1) && mBitmap == null) {
-            getFreedomRender().getSaveProvider().loadBitmap(mScreenFile, new Handler.Callback() {
+            getFreedomRender().getFileLoader().loadBitmap(mScreenFile, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     mBitmap = msg.obj == null ? null : (Bitmap) msg.obj;
@@ -199,7 +199,7 @@ public class SaveEvent implements GlQueneEvent {
     private void glRestoreTexture(FrameTexture orgiBuffer) {
 
         this.restoreGlobal();
-        getFreedomRender().getToneFilter().draw(orgiBuffer.getFrameBufferId(),
+        getFreedomRender().getTextureProgram().draw(orgiBuffer.getFrameBufferId(),
                 mTexture.getTextureId(), orgiBuffer.getViewPort(),
                 GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS),
                 GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));

@@ -237,10 +237,10 @@ public class StickerEvent implements  Parcelable , GlQueneEvent {
             }else{
                 Bitmap guideBitmap=mGuideBmp;
                 if(guideBitmap==null){
-                    guideBitmap=  getFreedomRender().getBgProvider().loadBitmap(mGuideId);
+                    guideBitmap=  getFreedomRender().getBgProvider().getBitmap(mGuideId);
                 }
                 if(null!=guideBitmap){
-                    BitmapFrameTexture texture= BitmapFrameTexture.newInstance(guideBitmap,getFreedomRender().getDrawer(),false,false);
+                    BitmapFrameTexture texture= BitmapFrameTexture.newInstance(guideBitmap,getFreedomRender().getTextureProgram(),false,false);
                     mGuideTexture=texture;
                     texture.glInit();
                     mGuideBmp=null;
@@ -255,10 +255,10 @@ public class StickerEvent implements  Parcelable , GlQueneEvent {
             }else{
                 Bitmap bitmap=mBitmap;
                 if(bitmap==null){
-                    bitmap=  getFreedomRender().getBgProvider().loadBitmap(mBmpId);
+                    bitmap=  getFreedomRender().getBgProvider().getBitmap(mBmpId);
                 }
                 if(null!=bitmap){
-                    BitmapFrameTexture texture = BitmapFrameTexture.newInstance(bitmap, getFreedomRender().getDrawer(), false,false);
+                    BitmapFrameTexture texture = BitmapFrameTexture.newInstance(bitmap, getFreedomRender().getTextureProgram(), false,false);
                     mTexture = texture;
                     texture.glInit();
                     mBitmap=null;
@@ -304,34 +304,34 @@ public class StickerEvent implements  Parcelable , GlQueneEvent {
         glLoadTexture();
         if(isGuide()){
             if(null!=mGuideTexture&&mGuideTexture.getTextureId()!=-1){
-                frameBuffer.draw(getFreedomRender().getDrawer());
-                getFreedomRender().getRenderPairB().draw(getFreedomRender().getDrawer());
+                frameBuffer.draw(getFreedomRender().getTextureProgram());
+                getFreedomRender().getRenderPairB().draw(getFreedomRender().getTextureProgram());
                 // In guide mode the frame and render pair B are blended at 0.5, then the guide
                 // sticker is drawn at 0.5 over the result.
-                getFreedomRender().getDrawer().drawQuad(frameBuffer.getInputTexture().getFrameBufferId(),getFreedomRender().getRenderPairB().getOutputTextureId(),0.5f,
+                getFreedomRender().getTextureProgram().drawQuad(frameBuffer.getInputTexture().getFrameBufferId(),getFreedomRender().getRenderPairB().getOutputTextureId(),0.5f,
                         getFreedomRender().getRenderPairB().getInputTexture().getViewPort(), GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS),GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
-                 getFreedomRender().getGuideRenderer().drawSticker(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mGuideTexture.getTextureId(),0.5f,
+                 getFreedomRender().getAlphaFilter().draw(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mGuideTexture.getTextureId(),0.5f,
                          getFreedomRender().getFramePair().getInputTexture().getViewPort(),mMiArrayPair.getCoordsX(),mMiArrayPair.getCoordsY(),mMiArrayPair.getCoordsX().length/2);
                 frameBuffer.releaseOutput();
                 getFreedomRender().getRenderPairB().releaseOutput();
             }
         }else{
-            frameBuffer.draw(getFreedomRender().getDrawer());
+            frameBuffer.draw(getFreedomRender().getTextureProgram());
             if(null!=mTexture&&mTexture.getTextureId()!=-1){
                 // mType picks the renderer: 2 and 1 each have their own, and any other value uses
                 // the type zero renderer. The vertex count passed is coordsX.length / 2.
                 if(mType==2){
-                    getFreedomRender().getTypeTwoRenderer().drawSticker(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mTexture.getTextureId(),
+                    getFreedomRender().getPassThroughFilter().draw(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mTexture.getTextureId(),
                             this,
                             getFreedomRender().getFramePair().getInputTexture().getViewPort(),
                             mMiArrayPair.getCoordsX(),mMiArrayPair.getCoordsY(),mMiArrayPair.getCoordsX().length/2);
                 }else if(mType==1){
-                    getFreedomRender().getTypeOneRenderer().drawSticker(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mTexture.getTextureId(),
+                    getFreedomRender().getShaderProgram().draw(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mTexture.getTextureId(),
                             this,
                             getFreedomRender().getFramePair().getInputTexture().getViewPort(),
                             mMiArrayPair.getCoordsX(),mMiArrayPair.getCoordsY(),mMiArrayPair.getCoordsX().length/2);
                 }else{
-                    getFreedomRender().getTypeZeroRenderer().drawSticker(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mTexture.getTextureId(),
+                    getFreedomRender().getColorProgram().draw(frameBuffer.getInputTexture().getFrameBufferId(),frameBuffer.getOutputTextureId(),mTexture.getTextureId(),
                             this,
                             getFreedomRender().getFramePair().getInputTexture().getViewPort(),
                             mMiArrayPair.getCoordsX(),mMiArrayPair.getCoordsY(),mMiArrayPair.getCoordsX().length/2);

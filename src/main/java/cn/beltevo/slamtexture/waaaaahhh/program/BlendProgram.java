@@ -66,8 +66,8 @@ public class BlendProgram {
         GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
 
         // Both arrays are converted to buffers on every call.
-        positionAttribute.setBuffer(GlUtils.toFloatBuffer(vertexCoords));
-        texCoordAttribute.setBuffer(GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
+        positionAttribute.enable(GlUtils.toFloatBuffer(vertexCoords));
+        texCoordAttribute.enable(GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
 
         scaleUniform.setValue(scale);
         opacityUniform.setValue(opacity);

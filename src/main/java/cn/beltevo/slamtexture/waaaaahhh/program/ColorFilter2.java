@@ -71,7 +71,7 @@ public class ColorFilter2 {
         positionAttribute.enable(GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS));
         texCoordAttribute.enable(GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
 
-        colorUniform.set(color);
+        colorUniform.setVector4(color);
         // draw
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         // unbind attrs

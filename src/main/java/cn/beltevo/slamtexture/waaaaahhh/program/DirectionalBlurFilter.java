@@ -107,7 +107,7 @@ public class DirectionalBlurFilter {
 
 
         // bind textures
-        inputImage.bind(textureId, 0);
+        inputImage.bindTexture(textureId, 0);
 
         // New float arrays start at zero, so setting one component is enough to get a unit axis
         // vector.
@@ -120,13 +120,13 @@ public class DirectionalBlurFilter {
         }
 
 
-        directionUniform.set(direction);
+        directionUniform.setVector2(direction);
 
 
         // Size minus one, clamped to at least 1 so a 1- or 0-pixel side never gives 0 or a
         // negative value. For example, 1920x1080 gives (1919, 1079), and width 1 gives 1.
         float[] resolution = new float[]{Math.max(1, (textureSize[0] - 1)), Math.max(1, textureSize[1] - 1)};
-        resolutionUniform.set(resolution);
+        resolutionUniform.setVector2(resolution);
 
 
         // draw

@@ -66,12 +66,12 @@ public class DualTextureProgram {
         // input textures.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        positionAttribute.setBuffer(vertexBuffer);
-        texCoordAttribute.setBuffer(textureBuffer);
+        positionAttribute.enable(vertexBuffer);
+        texCoordAttribute.enable(textureBuffer);
 
         // Top and bottom are given distinct indexes, 0 and 1.
-        topTexture.setTexture(topTextureId, 0);
-        bottomTexture.setTexture(bottomTextureId, 1);
+        topTexture.bindTexture(topTextureId, 0);
+        bottomTexture.bindTexture(bottomTextureId, 1);
         program.setValue(proportion);
 
         // Four vertices drawn as a triangle strip form one quad.

@@ -104,13 +104,13 @@ public class PathOverlayFilter {
         // 128/255 ≈ 0.502).
         this.color[3] = (float) Color.alpha(color) / 255f;
 
-        colorTexture.set(this.color);
+        colorTexture.setVector4(this.color);
 
 
         // bind textures
-        this.bgTexture.bind(bgTexture, 0);
+        this.bgTexture.bindTexture(bgTexture, 0);
         // Each texture needs its own unit so the two samplers read different textures.
-        this.pathTexture.bind(pathTexture, 1);
+        this.pathTexture.bindTexture(pathTexture, 1);
 
         // Any GL error from the setup above is checked here, before the draw call.
         GlUtils.checkGlError("hehehe");

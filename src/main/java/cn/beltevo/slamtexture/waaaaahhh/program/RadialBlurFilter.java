@@ -87,16 +87,16 @@ public class RadialBlurFilter {
         texCoordAttribute.enable(GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
 
 
-        inputImage.bind(textureId, 0);
+        inputImage.bindTexture(textureId, 0);
         // The two textures need different units; on the same unit both samplers would read the
         // texture bound last.
-        blurImage.bind(blurTexture, 1);
+        blurImage.bindTexture(blurTexture, 1);
 
-        this.centerPoint.set(center);
-        this.radiusPoint.set(radius);
+        this.centerPoint.setVector2(center);
+        this.radiusPoint.setVector2(radius);
         // "this." selects the uniform field; the bare name is the float[] parameter, which has no
         // set method.
-        this.scale.set(scale);
+        this.scale.setVector2(scale);
         // draw
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 

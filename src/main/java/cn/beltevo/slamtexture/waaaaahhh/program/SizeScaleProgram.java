@@ -73,7 +73,7 @@ public class SizeScaleProgram {
         inputImageTexture.bindTexture(originTexture, 0);
         // Uniform order does not matter, but both must be set after glUseProgram and before the
         // draw.
-        sizeUniform.setFloat(size);
+        sizeUniform.setValue(size);
         scaleUniform.setVector2(scale);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -94,7 +94,7 @@ public class FrameSaver {
         unpackArguments(bundle);
         //1. render
         FreedomRender render = new FreedomRender(source, options);
-        render.setInput(inputFile, null);
+        render.setBgFile(inputFile, null);
         //2. size
         float[] m = new float[2];
         BitmapFileLoader.getImageSize(m,inputFile.getAbsolutePath());

@@ -146,7 +146,7 @@ public abstract class WaaaaSavService extends IntentService {
         }
     }
 
-    public interface SaveCallback {
+    public interface SaveProvider {
 
         void onSaved(Bundle extras, String filePath);
 

@@ -25,12 +25,12 @@ import com.LorreLio.potobase.newcollage.CollageManager;
 import com.LorreLio.potobase.newcollage.CollageUpdatedEvent;
 import com.LorreLio.potobase.newcollage.view.BraveCollageActivity;
 import com.LorreLio.potobase.service.CollageExporter;
-import com.LorreLio.potobase.utils.listener.DebouncedClickListener;
+import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.widget.CompatiblePopupWindow;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
-import io.realm.ag;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class DraftActivity extends BaseActivity{
         // checks isValid.
         collageManager = CollageManager.create();
         collageManager.openRealm();
-        ag<DraftEntityRealm> collages = collageManager.getCollages();
+        RealmResults collages = collageManager.getCollages();
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
         adapter = new DraftAdapter(collages,true,this,collageManager);
         // The selection count drives the bottom menu. More than one selected draft disables copy

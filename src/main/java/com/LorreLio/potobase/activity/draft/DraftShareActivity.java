@@ -16,7 +16,7 @@ import com.LorreLio.potobase.service.CollageExporter;
 import com.LorreLio.potobase.service.ProgressReporter;
 import com.LorreLio.potobase.service.SaverReceiver;
 import com.LorreLio.potobase.service.StickerOverlayExporter;
-import com.LorreLio.potobase.utils.listener.DebouncedClickListener;
+import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 
 import java.io.File;
 

@@ -34,7 +34,7 @@ import com.LorreLio.potobase.picker.ImagePickerFragment;
 import com.LorreLio.potobase.service.MediaUpdateService;
 import com.LorreLio.potobase.utils.MediaUtils;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
-import com.LorreLio.potobase.utils.image.ExifUtils;
+import com.LorreLio.potobase.utils.cache.ExifUtils;
 import com.LorreLio.potobase.widget.CompatiblePopupWindow;
 import com.LorreLio.potobase.widget.SquareLayout;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;

@@ -68,9 +68,9 @@ import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.config.AnalyticsKeys;
 import com.LorreLio.potobase.event.BusProvider;
 import com.LorreLio.potobase.event.FilterItem;
-import com.LorreLio.potobase.event.StickerSelectEvent;
+import com.LorreLio.potobase.event.StickerChangedEvent;
 import com.LorreLio.potobase.event.ValueHolder;
-import com.LorreLio.potobase.editor.event.Selection;
+import com.LorreLio.potobase.editor.event.SelectionEvent;
 import com.LorreLio.potobase.editor.fragment.CropFragment;
 import com.LorreLio.potobase.editor.fragment.FocusFragment;
 import com.LorreLio.potobase.editor.fragment.FilterFragment2;
@@ -83,7 +83,7 @@ import com.LorreLio.potobase.editor.fragment.TextStickerEditFragment2;
 import com.LorreLio.potobase.editor.fragment.TypefaceFragment;
 import com.LorreLio.potobase.editor.listener.FontSelectListener;
 import com.LorreLio.potobase.editor.listener.StickerInfoListener;
-import com.LorreLio.potobase.editor.listener.TextStyleListener;
+import com.LorreLio.potobase.editor.listener.AdjustListener;
 import com.LorreLio.potobase.editor.listener.ToolStateListener;
 import com.LorreLio.potobase.editor.utils.BitmapNativeManager;
 import com.LorreLio.potobase.editor.utils.FilterBitmapUtils;
@@ -134,7 +134,7 @@ import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
-public class BaseNewSinglePhotoEditActivity extends BaseActivity implements AdjustFragment.AdjustListener, StickerInfoListener, FontSelectListener, ToolStateListener, TextStyleListener, FilterFragment2.FilterHost, StickerPickerFragment.StickerPickerListener, RotateFragment.RotateListener, CustomColorFragment.ColorCallback, HSVPickerListener, TextSticker_new.MenuOpenListener {
+public class BaseNewSinglePhotoEditActivity extends BaseActivity implements AdjustFragment.AdjustListener, StickerInfoListener, FontSelectListener, ToolStateListener, AdjustListener, FilterFragment2.FilterHost, StickerPickerFragment.StickerPickerListener, RotateFragment.RotateListener, CustomColorFragment.ColorCallback, HSVPickerListener, TextSticker_new.MenuOpenListener {
 
     @Override
     public int getSourceType() {
@@ -152,8 +152,8 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             items.add(new ToolItem(R.drawable.main_filter, ResourceUtils.getString2(R.string.bc_filter), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("Dis_Edi_Fil");
-                    getTracker().track("editorClickItem", "Filter");
+                    getTracker().logEvent("Dis_Edi_Fil");
+                    getTracker().logEvent("editorClickItem", "Filter");
                     showFilterEditor();
                     setBarsVisible(false, true);
                     showPanel(filterPanel, true, true, true, true);
@@ -162,8 +162,8 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             items.add(new ToolItem(R.drawable.main_adjust, ResourceUtils.getString2(R.string.bc_adjust), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("Dis_Edi_Adj");
-                    getTracker().track("editorClickItem", "Adjust");
+                    getTracker().logEvent("Dis_Edi_Adj");
+                    getTracker().logEvent("editorClickItem", "Adjust");
                     setBarsVisible(false, true);
                     showAdjustEditor();
                     showPanel(adjustPanel, true, true, true, true);
@@ -172,16 +172,16 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             items.add(new ToolItem(R.drawable.main_text, ResourceUtils.getString2(R.string.collage_title_text_sticker), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("Dis_Edi_Tex");
-                    getTracker().track("editorClickItem", "Text");
+                    getTracker().logEvent("Dis_Edi_Tex");
+                    getTracker().logEvent("editorClickItem", "Text");
                     openTextEditor(null);
                 }
             }, "key_sign_collage_editor_function_text", "Text", "Dis_Col_Tex"));
             items.add(new ToolItem(R.drawable.main_element, ResourceUtils.getString2(R.string.bc_sticker), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("Dis_Edi_Sti");
-                    getTracker().track("editorClickItem", "Sticker");
+                    getTracker().logEvent("Dis_Edi_Sti");
+                    getTracker().logEvent("editorClickItem", "Sticker");
                     setBarsVisible(false, false);
                     onStateChanged(false, -1);
                 }
@@ -189,8 +189,8 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             items.add(new ToolItem(R.drawable.main_crop, ResourceUtils.getString2(R.string.nrav_crop), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("Dis_Edi_Cro");
-                    getTracker().track("editorClickItem", "Crop");
+                    getTracker().logEvent("Dis_Edi_Cro");
+                    getTracker().logEvent("editorClickItem", "Crop");
                     setBarsVisible(false, true);
                     showCropEditor();
                     showPanel(cropPanel, true);
@@ -199,7 +199,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             items.add(new ToolItem(R.drawable.main_rotate, ResourceUtils.getString2(R.string.crown_rotate), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("editorClickItem", "Rotate");
+                    getTracker().logEvent("editorClickItem", "Rotate");
                     setBarsVisible(false, true);
                     showRotateEditor();
                     showPanel(rotatePanel, true, true, true, true);
@@ -208,7 +208,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             items.add(new ToolItem(R.drawable.main_focus, ResourceUtils.getString2(R.string.nrav_focus), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("editorClickItem", "Focus");
+                    getTracker().logEvent("editorClickItem", "Focus");
                     setBarsVisible(false, true);
                     showFocusEditor();
                     showPanel(focusPanel, true, true);
@@ -217,7 +217,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             items.add(new ToolItem(R.drawable.main_brush, ResourceUtils.getString2(R.string.nrav_brush), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTracker().track("editorClickItem", "Brush");
+                    getTracker().logEvent("editorClickItem", "Brush");
                     setBarsVisible(false, true);
                     showBrushEditor();
                     showPanel(brushPanel, true, true);
@@ -246,8 +246,8 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                         // Records under the item's preference key that the tool has been used.
                         // Several items share the same key and event names.
                         PrefsUtils.setCollageEditorSign(item.prefKey, true);
-                        getTracker().track("collageClickItem", item.collageEvent);
-                        getTracker().track(item.trackEvent);
+                        getTracker().logEvent("collageClickItem", item.collageEvent);
+                        getTracker().logEvent(item.trackEvent);
                         notifyDataSetChanged();
                     }
                 }
@@ -783,7 +783,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                     baseAspectRatio = aspectRatio;
                     setContentRatio(aspectRatio);
                     File file = new File(PhotoFileManager.getInstance().getPathFromUri(imageEntity.getUri()));
-                    render.loadImage(file, new FreedomRender.Callback2() {
+                    render.setBgFile(file, new FreedomRender.Callback2() {
                         @Override
                         public void begin() {
 
@@ -798,7 +798,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         };
         // Decoding waits for read permission. If permission is denied, only a toast is shown and
         // no image is loaded.
-        getPermissionManager().requestPermission(new PermissionCallback("android.permission.READ_EXTERNAL_STORAGE") {
+        getPermissionManager().request(new PermissionCallback("android.permission.READ_EXTERNAL_STORAGE") {
             @Override
             protected void onGranted() {
                 new Thread(new Runnable() {
@@ -835,33 +835,33 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             }
         });
         filterPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.filter_layout_height));
-        filterProgressPanel = new PanelInfo(expandPanel, ResourceUtils.getDimension(R.dimen.filter_progress_layout_height));
+                .getDimensionPixelSize(R.dimen.filter_layout_height));
+        filterProgressPanel = new PanelInfo(expandPanel, ResourceUtils.getDimensionPixelSize(R.dimen.filter_progress_layout_height));
         spannablePanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.spannable_layout_height));
+                .getDimensionPixelSize(R.dimen.spannable_layout_height));
         adjustPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.adjust_layout_height));
+                .getDimensionPixelSize(R.dimen.adjust_layout_height));
         adjustMonitorPanel = new PanelInfo(expandPanel,
-                ResourceUtils.getDimension(R.dimen.adjust_monitor_layout_height));
+                ResourceUtils.getDimensionPixelSize(R.dimen.adjust_monitor_layout_height));
         defaultPanel = new PanelInfo(expandPanel, ScreenUtil.getScreenHeight());
         stickerPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.sticker_edit_layout_height));
+                .getDimensionPixelSize(R.dimen.sticker_edit_layout_height));
         hsvPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.hsv_picker_layout_height));
+                .getDimensionPixelSize(R.dimen.hsv_picker_layout_height));
         textPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.text_layout_height));
+                .getDimensionPixelSize(R.dimen.text_layout_height));
         typefacePanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.typeface_layout_height));
+                .getDimensionPixelSize(R.dimen.typeface_layout_height));
         textDetailPanel = new PanelInfo(expandPanel,
-                ResourceUtils.getDimension(R.dimen.text_detail_layout_height));
+                ResourceUtils.getDimensionPixelSize(R.dimen.text_detail_layout_height));
         cropPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.crop_layout_height));
+                .getDimensionPixelSize(R.dimen.crop_layout_height));
         rotatePanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.rotate_layout_height));
+                .getDimensionPixelSize(R.dimen.rotate_layout_height));
         focusPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.focus_layout_height));
+                .getDimensionPixelSize(R.dimen.focus_layout_height));
         brushPanel = new PanelInfo(expandPanel, ResourceUtils
-                .getDimension(R.dimen.brush_layout_height));
+                .getDimensionPixelSize(R.dimen.brush_layout_height));
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new ToolsAdapter());
         recyclerView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
@@ -1078,7 +1078,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             finishing = true;
             StickerHandler focused = StickerFocusHelper.focusedSticker;
             if (focused != null) {
-                StickerFocusHelper.releaseFocus();
+                StickerFocusHelper.clearFocus();
                 ((View) focused).invalidate();
             }
             try {
@@ -1239,15 +1239,15 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             fragmentContainer.setLayoutParams(lp);
             int offset = panelInfo.height;
             if (!withCloseButton) {
-                offset -= ResourceUtils.getDimension(R.dimen.newEditor_button_close_height);
+                offset -= ResourceUtils.getDimensionPixelSize(R.dimen.newEditor_button_close_height);
             }
             if (!withBottomButtons) {
-                offset -= ResourceUtils.getDimension(R.dimen.newEditor_button_bottom_height);
+                offset -= ResourceUtils.getDimensionPixelSize(R.dimen.newEditor_button_bottom_height);
             }
             // panelOffset is kept so that hideCurrentPanel slides the panel out by the same
             // distance.
             panelOffset = !withCoverSeekBar ? offset : offset - ResourceUtils
-                    .getDimension(R.dimen.newEditor_cover_seekBar_height);
+                    .getDimensionPixelSize(R.dimen.newEditor_cover_seekBar_height);
             animatePanelIn(panelOffset);
         }
     }
@@ -1534,7 +1534,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     }
 
     @Subscribe
-    public void stickerChanged(StickerSelectEvent e) {
+    public void stickerChanged(StickerChangedEvent e) {
         // Losing focus brings back the tool list.
         if (StickerFocusHelper.focusedSticker == null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -1568,7 +1568,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     }
 
     @Subscribe
-    public void focusViewChanged(Selection s) {
+    public void focusViewChanged(SelectionEvent s) {
         if (focusView != null) {
             focusView.setCurrentType(s.getType());
         }
@@ -1753,10 +1753,10 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         currentFragment = rotateFragment;
         showFragment(currentFragment);
         if (render != null) {
-            setContentRatio(render.getClipState().getRotatedRatio());
+            setContentRatio(render.getClipState().getScale());
             // The four values are left, top, right and bottom of the texture; swapping left and
             // right mirrors the image.
-            render.setRotateState(currentDegree, render.getClipState().isFlipped() ? new float[]{1.0F, 0.0F, 0.0F, 1.0F}
+            render.addRotateCrop(currentDegree, render.getClipState().isFlipped() ? new float[]{1.0F, 0.0F, 0.0F, 1.0F}
                     : new float[]{0.0F, 0.0F, 1.0F, 1.0F});
             render.notifyListener();
         }
@@ -1774,8 +1774,8 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         currentFragment = cropFragment;
         showFragment(currentFragment);
         if (render != null) {
-            setContentRatio(render.getClipState().getRotatedRatio());
-            render.setRotateState(currentDegree, render.getClipState().isFlipped() ? new float[]{1.0F, 0.0F, 0.0F, 1.0F}
+            setContentRatio(render.getClipState().getScale());
+            render.addRotateCrop(currentDegree, render.getClipState().isFlipped() ? new float[]{1.0F, 0.0F, 0.0F, 1.0F}
                     : new float[]{0.0F, 0.0F, 1.0F, 1.0F});
             render.notifyListener();
         }
@@ -2066,7 +2066,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
 
         // The ok button is disabled when a save starts and re-enabled on every resume.
         okButton.setClickable(true);
-        getTracker().track("Dis_Edi_Edi");
+        getTracker().logEvent("Dis_Edi_Edi");
         NativeAdPlacements.loadAds(this);
     }
 
@@ -2171,7 +2171,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                 hideCurrentPanel();
             }
             // action stays empty for fragment types not listed above.
-            getTracker().track("editorSaveItem", action);
+            getTracker().logEvent("editorSaveItem", action);
         }
         // Clears busy and sticker focus, and shows the text sticker layer again, which the crop
         // and rotate editors hid.
@@ -2191,7 +2191,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                 if (render != null) {
                     render.commitPreview();
                 }
-                setContentRatio(render.getClipState().getRatio());
+                setContentRatio(render.getClipState().getAspectRatio());
                 clearCrop();
                 hideCurrentPanel();
             } else if (currentFragment instanceof RotateFragment) {
@@ -2200,7 +2200,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                 if (cropRect != null && render != null) {
                     render.commitPreview();
                     aspectRatio = cropRect.width() / cropRect.height() * baseAspectRatio;
-                    setContentRatio(render.getClipState().getRatio());
+                    setContentRatio(render.getClipState().getAspectRatio());
                 }
                 clearCrop();
                 hideCurrentPanel();
@@ -2255,9 +2255,9 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         if (render.getSaveEvents().canUndo()) {
             render.pollSaveEvent();
             render.getSaveEvent().restoreGlobal();
-            currentDegree = render.getClipState().getDegree();
-            aspectRatio = render.getClipState().getRatio();
-            cropRect = render.getClipState().getCropRect();
+            currentDegree = render.getClipState().getRotation();
+            aspectRatio = render.getClipState().getAspectRatio();
+            cropRect = render.getClipState().getViewRect();
             setContentRatio(aspectRatio);
         }
     }
@@ -2265,9 +2265,9 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     protected void redo() {
         if (render.getSaveEvents().canRedo()) {
             render.duelSave().restoreGlobal();
-            currentDegree = render.getClipState().getDegree();
-            aspectRatio = render.getClipState().getRatio();
-            cropRect = render.getClipState().getCropRect();
+            currentDegree = render.getClipState().getRotation();
+            aspectRatio = render.getClipState().getAspectRatio();
+            cropRect = render.getClipState().getViewRect();
             setContentRatio(aspectRatio);
         }
     }
@@ -2287,7 +2287,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                     height, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(mergedBitmap);
             canvas.drawBitmap(frameBitmap, 0.0F, 0.0F, null);
-            canvas.drawBitmap(MosaicUtils.renderMosaic(stickerParent),
+            canvas.drawBitmap(MosaicUtils.captureViewBitmap(stickerParent),
                     (width - targetWidth) / 2,
                     (height - targetHeight) / 2, null);
             return mergedBitmap;
@@ -2302,7 +2302,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     protected void setupSaver() {
         saveReceiver = new WaaaaSavReceiver() {
             @Override
-            public void onStart() {
+            public void onSaveStart() {
                 saving = true;
                 if (PotoApplication.isDebugMode()) {
                     Log.d("glsaver", "start");
@@ -2317,14 +2317,14 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             }
 
             @Override
-            public void onResult(String f) {
+            public void onSaveSuccess(String f) {
                 if (PotoApplication.isDebugMode()) {
                     Log.d("glsaver", "result " + f);
                 }
             }
 
             @Override
-            public void onError(String s) {
+            public void onSaveError(String s) {
                 if (PotoApplication.isDebugMode()) {
                     showToast("glsaver " + s);
                     Log.d("glsaver", "error " + s);
@@ -2332,7 +2332,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             }
 
             @Override
-            public void onEnd() {
+            public void onSaveEnd() {
                 saving = false;
                 if (PotoApplication.isDebugMode()) {
                     Log.d("glsaver", "end");
@@ -2374,8 +2374,8 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         }
 
         StickerOverlayExporter.buildArguments(bundle, render.getSaveEvent().getSavedFile(), stickerEntities
-                , render.getClipState().getRatio(), render.getClipState().getTextureCoords(GlUtils
-                        .TEXTURE_COORDS), render.getRenderPairB());
+                , render.getClipState().getAspectRatio(), render.getClipState().transformPoints(GlUtils
+                        .TEXTURE_COORDS), render.getSaveEvent().getAdjustParams());
         bundle.putSerializable("imageentity", imageEntity);
         bundle.putString(
                 "saver_action",

@@ -47,7 +47,7 @@ import com.LorreLio.potobase.utils.Position;
 import com.LorreLio.potobase.utils.PrefsUtils;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.density.DensityUtils;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.utils.network.MaterialDataManager;
 import com.LorreLio.potobase.widget.SlamStickerView;
 import com.LorreLio.potobase.widget.cropview.CropView;
@@ -674,7 +674,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 }
             }
         }
-        StickerFocusHelper.clearFocusedSticker();
+        StickerFocusHelper.clearFocus();
         glEngine.revertChanges();
         closePanel();
         resetBottomPanel();

@@ -49,7 +49,7 @@ import com.LorreLio.potobase.utils.ImageSizes;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.utils.download.DownloadManager;
-import com.LorreLio.potobase.utils.image.loader.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.utils.network.MaterialDataManager;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 import com.LorreLio.potobase.widget.trackseekbar.TrackSeekBar;

@@ -38,8 +38,8 @@ public class SpacingFragment extends BaseFragment {
     public void syncFromSticker() {
         // Does nothing until the fragment is added.
         if (!isAdded()) return;
-        if (StickerFocusHelper.focus instanceof TextSticker_new) {
-            TextSticker_new sticker = (TextSticker_new) StickerFocusHelper.focus;
+        if (StickerFocusHelper.focusedSticker instanceof TextSticker_new) {
+            TextSticker_new sticker = (TextSticker_new) StickerFocusHelper.focusedSticker;
             // Spacing is stored as a fraction of the bar's max. 0.3 with a max of 100 gives
             // progress 30.
             this.lineSpaceBar.setProgress(Math.round(sticker.getLineSpacing() * this.lineSpaceBar.getMax()));
@@ -73,9 +73,9 @@ public class SpacingFragment extends BaseFragment {
                 // Only the two edit activity types receive the value. Any other host updates only
                 // the label.
                 if(getActivity() instanceof NewSinglePhotoEditActivity){
-                    ((NewSinglePhotoEditActivity)getActivity()).h(i);
+                    ((NewSinglePhotoEditActivity)getActivity()).setSaturation(i);
                 }else if(getActivity() instanceof BaseNewSinglePhotoEditActivity){
-                    ((BaseNewSinglePhotoEditActivity)getActivity()).h(i);
+                    ((BaseNewSinglePhotoEditActivity)getActivity()).setSaturation(i);
                 }
 
             }
@@ -96,9 +96,9 @@ public class SpacingFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 textSpaceValue.setText(String.valueOf(i));
                 if(getActivity() instanceof NewSinglePhotoEditActivity){
-                    ((NewSinglePhotoEditActivity)getActivity()).i(i);
+                    ((NewSinglePhotoEditActivity)getActivity()).setHue(i);
                 }else if(getActivity() instanceof BaseNewSinglePhotoEditActivity){
-                    ((BaseNewSinglePhotoEditActivity)getActivity()).i(i);
+                    ((BaseNewSinglePhotoEditActivity)getActivity()).setHue(i);
                 }
             }
 

@@ -35,7 +35,7 @@ import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.billing.BillingManager;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.LorreLio.potobase.utils.download.DownloadManager;
-import com.LorreLio.potobase.utils.image.loader.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;

@@ -134,7 +134,7 @@ public class TextStickerEditFragment extends BaseFragment {
         }
         // Only a focused TextStickerAttributes piece triggers a tool action. With any other piece,
         // a tap just clears the old highlight.
-        StickerHandler piece = StickerFocusHelper.focusedPiece;
+        StickerHandler piece = StickerFocusHelper.focusedSticker;
         if (piece instanceof TextStickerAttributes) {
             TextStickerAttributes attributes = (TextStickerAttributes) piece;
             switch (view.getId()) {
@@ -293,7 +293,7 @@ public class TextStickerEditFragment extends BaseFragment {
             ((ImageView)((LinearLayout)selectedButton).getChildAt(0)).setColorFilter(null);
             ((TextView)((LinearLayout)selectedButton).getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
         }
-        StickerHandler piece = StickerFocusHelper.focusedPiece;
+        StickerHandler piece = StickerFocusHelper.focusedSticker;
         if (piece instanceof TextStickerAttributes) {
             TextStickerAttributes attributes = (TextStickerAttributes) piece;
             // Values outside 0–2 fall back to 0 and the left-turn icon.

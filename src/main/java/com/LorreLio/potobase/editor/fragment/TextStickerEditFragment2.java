@@ -157,8 +157,8 @@ public class TextStickerEditFragment2 extends BaseFragment {
             ((TextView)((LinearLayout)this.selectedItem).getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
         }
         // Unless a text sticker has focus, a click only clears the highlight.
-        if(StickerFocusHelper.focus instanceof TextStickerAttributes){
-            TextStickerAttributes sticker = (TextStickerAttributes) StickerFocusHelper.focus;
+        if(StickerFocusHelper.focusedSticker instanceof TextStickerAttributes){
+            TextStickerAttributes sticker = (TextStickerAttributes) StickerFocusHelper.focusedSticker;
 
             switch (view.getId()) {
                 case R.id.text_sticker_edit_remake_colour:
@@ -319,8 +319,8 @@ public class TextStickerEditFragment2 extends BaseFragment {
             ((ImageView)((LinearLayout)this.selectedItem).getChildAt(0)).setColorFilter(null);
             ((TextView)((LinearLayout)this.selectedItem).getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
         }
-        if (StickerFocusHelper.focus instanceof TextStickerAttributes) {
-            TextStickerAttributes sticker = (TextStickerAttributes) StickerFocusHelper.focus;
+        if (StickerFocusHelper.focusedSticker instanceof TextStickerAttributes) {
+            TextStickerAttributes sticker = (TextStickerAttributes) StickerFocusHelper.focusedSticker;
             // Alignment values outside 0 to 2 fall back to left (0).
             this.alignType = sticker.getAlignType();
             if (this.isAdded()){

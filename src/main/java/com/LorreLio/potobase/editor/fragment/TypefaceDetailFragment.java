@@ -39,7 +39,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Shows the fonts of one FontBundle in a 4-column grid. Bundles that carry local FontDir items get
@@ -84,9 +84,9 @@ public class TypefaceDetailFragment extends BaseFragment{
 
         // Rows compare their file name with this value when they are bound. A focused sticker
         // without a font dir yields "", which matches no normal file name.
-        if(StickerFocusHelper.currentSticker instanceof TextSticker_new){
-            selectedFileName = ((TextSticker_new) StickerFocusHelper.currentSticker).getFontDir()==null ?
-                    "":((TextSticker_new) StickerFocusHelper.currentSticker).getFontDir().getFileName();
+        if(StickerFocusHelper.focusedSticker instanceof TextSticker_new){
+            selectedFileName = ((TextSticker_new) StickerFocusHelper.focusedSticker).getFontDir()==null ?
+                    "":((TextSticker_new) StickerFocusHelper.focusedSticker).getFontDir().getFileName();
         }
 
         return v;
@@ -110,7 +110,7 @@ public class TypefaceDetailFragment extends BaseFragment{
 
                 // Only onNext installs an adapter. If the request fails, the grid stays without an
                 // adapter and shows nothing.
-                RESTfulFactory.handleRequest(service.getResourceItem(bundle.getId())).b(new j<List<TextInfoItem>>() {
+                RESTfulFactory.handleRequest(service.getResourceItem(bundle.getId())).subscribe(new Subscriber<List<TextInfoItem>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -22,7 +22,7 @@ import com.LorreLio.potobase.entity.FontBundle;
 import com.LorreLio.potobase.entity.MaterialOriginType;
 import com.LorreLio.potobase.utils.BundleHelper;
 import com.LorreLio.potobase.utils.FontLoader;
-import com.LorreLio.potobase.utils.imagecache.loader.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.utils.network.MaterialDataManager;
 import com.LorreLio.potobase.widget.pieceview.StickerFocusHelper;
 import com.LorreLio.potobase.widget.stickertext.TextSticker_new;
@@ -89,8 +89,8 @@ public class TypefaceFragment extends BaseFragment{
         viewPager.setAdapter(pagerAdapter);
 
         TextSticker_new currentSticker = null;
-        if(StickerFocusHelper.currentSticker instanceof TextSticker_new){
-            currentSticker = (TextSticker_new)StickerFocusHelper.currentSticker;
+        if(StickerFocusHelper.focusedSticker instanceof TextSticker_new){
+            currentSticker = (TextSticker_new)StickerFocusHelper.focusedSticker;
         }
 
         // This becomes the index of the first bundle containing a font with the same file name as

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import cn.beltevo.gpuimageplus.a.a;
+import cn.beltevo.gpuimageplus.filter.BeautyFilter;
 
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtils;
@@ -244,7 +244,7 @@ public class BitmapNativeManager {
             result = getCachedBitmap(id, filter);
             if (result == null || result.isRecycled()) {
                 if ("beauty".equals(filter.getType())) {
-                    result = applyBeautyFilter("beauty");
+                    result = applyBeautyFilter(id);
                 } else if ("avc".equals(filter.getType()) || "curve".equals(filter.getType())) {
                     //加载中
                     result = applyCurveFilter(id, openFilterStream(ctx, filter));
@@ -356,7 +356,7 @@ public class BitmapNativeManager {
         AppLogger.error("new GpuImage id" + id + "bmp:" + bmp);
         final FilterImageRenderer gpuImage = new FilterImageRenderer(PotoApplication.instance
                 .getApplicationContext());
-        gpuImage.setImage(bmp);
+        gpuImage.setBitmap(bmp);
         gpuImages.put(id, gpuImage);
     }
 
@@ -390,7 +390,7 @@ public class BitmapNativeManager {
             }
             final FilterImageRenderer renderer = gpuImages.get(id);
             renderer.setFilter(lutFilter);
-            result = renderer.getFilteredBitmap();
+            result = renderer.renderBitmap();
             // The LUT image is only detached, not recycled, because it stays in the cache for
             // reuse.
             lutFilter.setBitmap(null);
@@ -403,11 +403,11 @@ public class BitmapNativeManager {
      * 应用美颜滤镜
      */
     private Bitmap applyBeautyFilter(String id) {
-        final a beautyFilter = new a();
-        beautyFilter.a(1f, 0.5f);
+        final BeautyFilter beautyFilter = new BeautyFilter();
+        beautyFilter.setLevel(1f, 0.5f);
         final FilterImageRenderer renderer = gpuImages.get(id);
         renderer.setFilter(beautyFilter);
-        final Bitmap result = renderer.getFilteredBitmap();
+        final Bitmap result = renderer.renderBitmap();
 
         return result;
     }
@@ -421,11 +421,11 @@ public class BitmapNativeManager {
         final InputStream inputStream = stream;
         if (inputStream != null) {
             final CurveFilter curveFilter = new CurveFilter();
-            curveFilter.loadCurve(inputStream);
+            curveFilter.load(inputStream);
 
             final FilterImageRenderer renderer = gpuImages.get(id);
             renderer.setFilter(curveFilter);
-            result = renderer.getFilteredBitmap();
+            result = renderer.renderBitmap();
         }
         return result;
     }

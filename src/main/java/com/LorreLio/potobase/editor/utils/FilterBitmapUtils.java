@@ -9,7 +9,7 @@ import com.LorreLio.potobase.editor.filter.CurveFilter;
 import com.LorreLio.potobase.entity.Filter2Proxy;
 import com.LorreLio.potobase.entity.MaterialOriginType;
 import com.LorreLio.potobase.utils.AssetUtils;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.filter.FilterImage;
 import com.LorreLio.potobase.widget.filter.FilterImageRenderer;
 
@@ -61,7 +61,7 @@ public class FilterBitmapUtils {
      * Applies an already built filter. Only CurveFilter and FilterImage are handled; any other
      * subclass, or null, gives null.
      */
-    public static Bitmap applyGpuFilter(Bitmap widthBitmap, GPUImageFilter filter, float strength) {
+    public static Bitmap applyFilterWithStrength(Bitmap widthBitmap, GPUImageFilter filter, float strength) {
         Bitmap filterBitmap = null;
         if (filter != null) {
             if (filter instanceof CurveFilter)
@@ -101,7 +101,7 @@ public class FilterBitmapUtils {
             if (curveFilter != null) {
                 // The strength is written into the caller's own filter instance before it is
                 // attached to the renderer.
-                curveFilter.setStrength(strength);
+                curveFilter.setIntensity(strength);
                 // A new renderer is created on every call and bound to the application context.
                 FilterImageRenderer imageRenderer = new FilterImageRenderer(PotoApplication.getAppContext());
                 imageRenderer.setBitmap(bmp);
@@ -128,7 +128,7 @@ public class FilterBitmapUtils {
             filterBitmap = null;
         }
         else {
-            curveFilter.setStrength(strength);
+            curveFilter.setIntensity(strength);
             FilterImageRenderer imageRenderer = new FilterImageRenderer(PotoApplication.getAppContext());
             imageRenderer.setBitmap(bitmap);
             imageRenderer.setFilter(curveFilter);
@@ -224,7 +224,7 @@ public class FilterBitmapUtils {
                 // A fresh LUT filter is built on each call, so the lookup image is loaded again
                 // every time.
                 FilterImage filterImage = createLutFilter(filter2Proxy);
-                filterImage.setStrength(strength);
+                filterImage.setIntensity(strength);
                 imageRenderer.setFilter(filterImage);
                 filterBitmap = imageRenderer.renderBitmap();
             }
@@ -262,7 +262,7 @@ public class FilterBitmapUtils {
             bitmap = null;
         } else {
             if (filter != null) {
-                filter.setStrength(strength);
+                filter.setIntensity(strength);
                 FilterImageRenderer imageRenderer = new FilterImageRenderer(PotoApplication.getAppContext());
                 imageRenderer.setBitmap(widthBitmap);
                 imageRenderer.setFilter(filter);
@@ -279,7 +279,7 @@ public class FilterBitmapUtils {
     private static FilterImage createLutFilter(Filter2Proxy filter2Proxy) {
         FilterImage filter = new FilterImage();
         Bitmap bitmap = loadLutBitmap(filter2Proxy);
-        filter.setLutBitmap(bitmap);
+        filter.setBitmap(bitmap);
         return filter;
     }
 

@@ -8,7 +8,7 @@ import cn.beltevo.slamtexture.frames.ImageSource;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.editor.entity.TextureBmpEntity;
 import com.LorreLio.potobase.utils.cache.PhotoFileManager;
-import com.LorreLio.potobase.utils.image.cache.ImageMemoryCache;
+import com.LorreLio.potobase.utils.imagecache.ImageMemoryCache;
 
 import java.io.File;
 import java.util.ArrayList;

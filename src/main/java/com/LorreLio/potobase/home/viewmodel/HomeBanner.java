@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Banner built from one home-feed JSON entry. Width and height come straight from the entry and
  * are reported to the roll header as its size.
  */
-public class HomeBanner implements RollHeaderView.SizeProvider {
+public class HomeBanner implements RollHeaderView.SizeProvider, BannerViewModel {
     String type;
     String image;
     String url;
@@ -60,22 +60,22 @@ public class HomeBanner implements RollHeaderView.SizeProvider {
                     Integer[] ids = new Integer[]{item.realmGet$id()};
 
                     if (realm != null) {
-                        ResourceItem saved = realm.a(ResourceItem.class)
-                                .a("id", ids)
-                                .a()
-                                .h()
-                                .a("id", item.realmGet$id())
-                                .c();
+                        ResourceItem saved = realm.where(ResourceItem.class)
+                                .in("id", ids)
+                                .findAll()
+                                .where()
+                                .equalTo("id", item.realmGet$id())
+                                .findFirst();
                         // The stored download path is carried over only when the stored copy has
                         // the same version. A new version keeps absolutePath as parsed, so the
                         // item counts as not downloaded.
                         if (saved != null && saved.realmGet$ver() == item.realmGet$ver()) {
                             item.realmSet$absolutePath(saved.realmGet$absolutePath());
                         }
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
-                            public void a(Realm realm) {
-                                realm.b(item);
+                            public void execute(Realm realm) {
+                                realm.copyToRealmOrUpdate(item);
                             }
                         });
                     }

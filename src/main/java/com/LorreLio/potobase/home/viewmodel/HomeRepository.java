@@ -27,7 +27,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -52,6 +52,10 @@ public class HomeRepository {
         return bottomItems;
     }
 
+    public List<BannerViewModel> getBannerItems() {
+        return new ArrayList<BannerViewModel>(topItems);
+    }
+
 
     /**
      * Reads the cached home.json on an IO thread and applies it. The remote feed is then fetched
@@ -59,8 +63,8 @@ public class HomeRepository {
      */
     public void loadLocalHome() {
         new PhotoFileManager.JsonReadTask("home.json")
-                .b(Schedulers.io())
-                .b(new j() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         loadJson((JSONObject) o);
@@ -89,8 +93,8 @@ public class HomeRepository {
     public void fetchRemoteHome() {
         HomeApi api = RESTfulFactory.getInstance().createJson(HomeApi.class);
         api.getHome(Integer.MAX_VALUE)
-                .b(Schedulers.io())
-                .b(new j() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleRemote((JSONObject) o);
@@ -112,8 +116,8 @@ public class HomeRepository {
                         // home.json. A rejected response leaves the cache as it was.
                         if (applyHomeJson(remote)) {
                             new PhotoFileManager.JsonWriteTask(remote, "home.json")
-                                    .b(Schedulers.io())
-                                    .b(new j() {
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Subscriber() {
                                         @Override
                                         public void onNext(Object o) {
                                             onSaved((String) o);
@@ -202,7 +206,7 @@ public class HomeRepository {
     private void applyHomeData(HomeData homeData) {
         final List<HomeConfigEntity> configList = new ArrayList<>();
         // Closed in the finally block. It is passed to HomeBanner.fromJson while still open.
-        Realm db = Realm.o();
+        Realm db = Realm.getDefaultInstance();
         try {
             if (homeData.getConfigs() != null) {
                 // The global configs are replaced before individual entries are read.

@@ -14,7 +14,7 @@ import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.newcollage.BitmapCallback;
 import com.LorreLio.potobase.utils.ImageSizes;
-import com.LorreLio.potobase.utils.imagecache.ImageLoaderProvider.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.layoutview.ImageLayoutSource;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;

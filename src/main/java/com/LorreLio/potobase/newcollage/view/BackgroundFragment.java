@@ -19,7 +19,7 @@ import com.LorreLio.potobase.entity.TextureEntity;
 import com.LorreLio.potobase.newcollage.view.widget.TextureItemView;
 import com.LorreLio.potobase.utils.BackgroundManager;
 import com.LorreLio.potobase.utils.FilterIdCache;
-import com.LorreLio.potobase.utils.imagecache.ImageLoaderProvider.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;

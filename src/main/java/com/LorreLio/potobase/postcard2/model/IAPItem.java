@@ -1,14 +1,14 @@
 package com.LorreLio.potobase.postcard2.model;
 
 import io.realm.RealmObject;
-import io.realm.i;
+import io.realm.IAPItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model. Code should go through realmGet$/realmSet$, because a managed proxy overrides these
  * and its own fields stay unset.
  */
-public class IAPItem  extends RealmObject implements i{
+public class IAPItem  extends RealmObject implements IAPItemRealmProxyInterface{
     public float price;
     public float discount;
     public String iapId;

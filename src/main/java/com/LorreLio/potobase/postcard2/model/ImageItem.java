@@ -1,7 +1,7 @@
 package com.LorreLio.potobase.postcard2.model;
 
 import io.realm.RealmObject;
-import io.realm.k;
+import io.realm.ImageItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Realm model that is also Serializable. Use the realmGet$/realmSet$ accessors, since a managed
  * proxy does not fill the fields.
  */
-public class ImageItem extends RealmObject implements k,Serializable{
+public class ImageItem extends RealmObject implements ImageItemRealmProxyInterface,Serializable{
     public int width;
     public int height;
     public String url;

@@ -1,7 +1,7 @@
 package com.LorreLio.potobase.postcard2.model;
 
 import io.realm.RealmObject;
-import io.realm.j;
+import io.realm.ImageItem2RealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Same fields as ImageItem but a separate Realm class, so its objects are stored apart from
  * ImageItem's.
  */
-public class ImageItem2 extends RealmObject implements j,Serializable{
+public class ImageItem2 extends RealmObject implements ImageItem2RealmProxyInterface,Serializable{
     public int width;
     public int height;
     public String url;

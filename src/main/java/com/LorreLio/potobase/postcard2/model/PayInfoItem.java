@@ -2,7 +2,7 @@ package com.LorreLio.potobase.postcard2.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.q;
+import io.realm.PayInfoItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
 /**
  * Purchase Infomation class
  */
-public class PayInfoItem  extends RealmObject implements q, Serializable{
+public class PayInfoItem  extends RealmObject implements PayInfoItemRealmProxyInterface, Serializable{
     /**
      * Package-private fields. Outside this package, and on managed proxies, they are reached only
      * through the realmGet$/realmSet$ accessors.

@@ -4,7 +4,8 @@ import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 
 import io.realm.RealmObject;
-import io.realm.t;
+import io.realm.PostCardInfoEntityRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.File;
@@ -14,11 +15,12 @@ import java.io.Serializable;
  * Realm model that is also Serializable. getCoverUri reads through realmGet$, so it also works on
  * a managed proxy whose fields are unset.
  */
-public class PostCardInfoEntity extends RealmObject implements t,Serializable {
+public class PostCardInfoEntity extends RealmObject implements PostCardInfoEntityRealmProxyInterface,Serializable {
 
     public int    isVip;
     public int    ver;
     public int    isNew;
+    @PrimaryKey
     public int    id;
     public String name;
     public String mainCoverValue;

@@ -20,7 +20,7 @@ import com.LorreLio.potobase.postcard2.view.tabui.OperationResult;
 import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
 import com.LorreLio.potobase.utils.ImageSizes;
-import com.LorreLio.potobase.utils.listener.DebouncedClickListener;
+import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
 import com.LorreLio.potobase.widget.NetworkErrorTipView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;

@@ -72,7 +72,7 @@ import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.widget.RatioLayout;
 import com.LorreLio.potobase.widget.SpacingEditText;
 import com.LorreLio.potobase.widget.mosaic.ViewCapture;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -820,7 +820,7 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
         pieceLayout.clearCrown();
     }
 
-    @h
+    @Subscribe
     public void galleryUpdated(GalleryUpdatedEvent event) {
         if (!isAdded()) {
             return;
@@ -1213,7 +1213,7 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
     }
 
 
-    @h
+    @Subscribe
     public void themeChanged(ThemeHolder holder) {
         Theme theme = holder.getTheme();
         ThemeManager.getInstance().applyTheme(theme);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.postcard2.model.PosterComponentBaseState;
 import com.LorreLio.potobase.postcard2.model.PosterMaskState;
-import com.LorreLio.potobase.utils.image.picasso.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.filter.FilterImage;
 import com.LorreLio.potobase.widget.filter.FilterImageRenderer;
 

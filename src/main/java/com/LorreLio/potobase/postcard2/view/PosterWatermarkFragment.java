@@ -15,7 +15,7 @@ import com.LorreLio.potobase.WatermarkResources;
 import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.base.BaseFragment;
 import com.LorreLio.potobase.shop.item.ShopPolicy;
-import com.LorreLio.potobase.utils.event.EventBus;
+import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 
 import rx.Observable;

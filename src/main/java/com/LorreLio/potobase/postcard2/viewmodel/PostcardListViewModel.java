@@ -15,7 +15,7 @@ import com.LorreLio.potobase.utils.download.DownloadManager;
 import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 import com.LorreLio.potobase.utils.JsonFileReader;
 import com.LorreLio.potobase.utils.PrefsUtils;
-import com.LorreLio.potobase.utils.migration.RealmMigration;
+import com.LorreLio.potobase.utils.migration.SchemaMigration;
 import com.LorreLio.potobase.utils.network.NetworkEvent;
 
 import io.realm.Realm;
@@ -87,10 +87,10 @@ public class PostcardListViewModel {
 
 
     private PostcardListViewModel() {
-        mRealm = Realm.o();
+        mRealm = Realm.getDefaultInstance();
         // Downloaded templates live in a separate file, localPoster.realm, opened with
-        // RealmMigration.
-        mLocalPosterRealm = Realm.b(new RealmConfiguration.Builder().a(7L).a(new RealmMigration()).a("localPoster.realm").a());
+        // SchemaMigration.
+        mLocalPosterRealm = Realm.getInstance(new RealmConfiguration.Builder().schemaVersion(7L).migration(new SchemaMigration()).name("localPoster.realm").build());
         mDownloadTasks = new HashSet<>();
         mAllDataList = new ArrayList<>();
         mSetIndex = new HashSet<>();
@@ -106,15 +106,15 @@ public class PostcardListViewModel {
      */
     public void clear() {
         cancelDownload();
-        if (mRealm != null && !mRealm.l()) {
+        if (mRealm != null && !mRealm.isClosed()) {
             if (mAllPostInfoSources != null) {
-                mAllPostInfoSources.k();
+                mAllPostInfoSources.removeAllChangeListeners();
                 mAllPostInfoSources = null;
             }
 
             mRealm.close();
         }
-        if (mLocalPosterRealm != null && !mLocalPosterRealm.l()) {
+        if (mLocalPosterRealm != null && !mLocalPosterRealm.isClosed()) {
             mLocalPosterRealm.close();
         }
     }
@@ -138,9 +138,9 @@ public class PostcardListViewModel {
         List<Integer> posters = PostTagUtils.get(tag);
         if (posters.size() <= position) return null;
         int id = posters.get(position);
-        if (mRealm == null || mRealm.l()) return null;
-        PostCardInfoEntity default_result = mRealm.a(PostCardInfoEntity.class).a("id", id).c();
-        PostCardInfoEntity local_result = mLocalPosterRealm.a(PostCardInfoEntity.class).a("id", id).c();
+        if (mRealm == null || mRealm.isClosed()) return null;
+        PostCardInfoEntity default_result = mRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
+        PostCardInfoEntity local_result = mLocalPosterRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
         if (tag.equals(TAG_DOWNLOAD)) return local_result;
         else return default_result;
     }
@@ -148,22 +148,22 @@ public class PostcardListViewModel {
     /**
      * The main realm is tried first. The local realm is used when the main one has no row or the
      * row has no cover uri. If both miss, a new entity holding only the id is written to mRealm.
-     * So this returns null only when mRealm is null or l() reports true.
+     * So this returns null only when mRealm is null or isClosed() reports true.
      */
     public PostCardInfoEntity getEntity(final int id) {
-        if (mRealm != null && !mRealm.l()) {
-            PostCardInfoEntity entity = mRealm.a(PostCardInfoEntity.class).a("id", id).c();
+        if (mRealm != null && !mRealm.isClosed()) {
+            PostCardInfoEntity entity = mRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
             if (entity == null || entity.getCoverUri() == null) {
-                entity = mLocalPosterRealm.a(PostCardInfoEntity.class).a("id", id).c();
+                entity = mLocalPosterRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
             }
             if (entity == null) {
                 entity = new PostCardInfoEntity();
                 entity.realmSet$id(id);
                 final PostCardInfoEntity newEntity = entity;
-                mRealm.a(new Realm.Transaction() {
+                mRealm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(Realm realm) {
-                        mRealm.b(newEntity);
+                    public void execute(Realm realm) {
+                        mRealm.copyToRealmOrUpdate(newEntity);
                     }
                 });
             }
@@ -285,9 +285,9 @@ public class PostcardListViewModel {
             if (entity.realmGet$binaryData() == null || entity.realmGet$binaryData().equals("")) {
                 int j = PotoApplication.appFlags;
                 if (j > 0 && PotoApplication.cachedParams.containsKey(j)) {
-                    mRealm.a(new Realm.Transaction() {
+                    mRealm.executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void a(Realm realm) {
+                        public void execute(Realm realm) {
                             HashMap<String, String> params = PotoApplication.cachedParams.get(PotoApplication.appFlags);
                             Set<String> keys = params.keySet();
                             for (String key : keys) {
@@ -325,13 +325,13 @@ public class PostcardListViewModel {
                                 // ".../poster/abc/config.json". Otherwise the whole directory is
                                 // deleted, and the listener gets an error with a null path.
                                 if (configFile.exists() && configFile.length() > 0L) {
-                                    // When mRealm is null or l() reports true, this returns before
+                                    // When mRealm is null or isClosed() reports true, this returns before
                                     // the caller's listener is called.
-                                    if (mRealm == null || mRealm.l()) return;
+                                    if (mRealm == null || mRealm.isClosed()) return;
                                     final String absolutePath = path;
-                                    mRealm.a(new Realm.Transaction() {
+                                    mRealm.executeTransaction(new Realm.Transaction() {
                                         @Override
-                                        public void a(Realm realm) {
+                                        public void execute(Realm realm) {
                                             entity.realmSet$hasDownload(1);
                                             entity.realmSet$absolutePath(absolutePath);
                                         }
@@ -339,10 +339,10 @@ public class PostcardListViewModel {
                                     // The entity is also stored in localPoster.realm. This lets
                                     // the "Downloaded" tag and the fallback in getEntity(int) find
                                     // it.
-                                    mLocalPosterRealm.a(new Realm.Transaction() {
+                                    mLocalPosterRealm.executeTransaction(new Realm.Transaction() {
                                         @Override
-                                        public void a(Realm realm) {
-                                            mLocalPosterRealm.b(entity);
+                                        public void execute(Realm realm) {
+                                            mLocalPosterRealm.copyToRealmOrUpdate(entity);
                                         }
                                     });
                                     List<Integer> ids = new ArrayList<>();
@@ -402,9 +402,9 @@ public class PostcardListViewModel {
      * unfiltered list. The "Downloaded" tag never hits the server.
      */
     public synchronized void initPostCardSources(String tag) {
-        if (mRealm == null || mRealm.l()) mRealm = Realm.o();
+        if (mRealm == null || mRealm.isClosed()) mRealm = Realm.getDefaultInstance();
         if (mAllPostInfoSources == null) {
-            mAllPostInfoSources = mRealm.a(PostCardInfoEntity.class).a();
+            mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).findAll();
         }
         mPage = 1;
         if (tag != null) {
@@ -586,27 +586,27 @@ public class PostcardListViewModel {
                 // tag's list and post at once. In both cases mergeAllPostList appends any ids not
                 // yet held to mAllDataList.
                 if (getPage(tag) == 1) {
-                    sources.a(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
+                    sources.addChangeListener(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
                         @Override
-                        public void a(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
-                            sources.b(this);
+                        public void onChange(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
+                            sources.removeChangeListener(this);
                             OperationResult result = new OperationResult(null, tag, true);
                             EventBus.getInstance().post(result);
                         }
                     });
                     List<Integer> ids = PostTagUtils.getIds(entity);
                     PostTagUtils.update(tag, ids);
-                    mRealm.b(new Realm.Transaction() {
+                    mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void a(Realm realm) {
-                            realm.a(entity.list);
+                        public void execute(Realm realm) {
+                            realm.copyToRealmOrUpdate(entity.list);
                         }
                     });
                 } else {
-                    mRealm.b(new Realm.Transaction() {
+                    mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void a(Realm realm) {
-                            realm.a(entity.list);
+                        public void execute(Realm realm) {
+                            realm.copyToRealmOrUpdate(entity.list);
                         }
                     });
                     List<Integer> ids = PostTagUtils.getIds(entity);
@@ -663,33 +663,33 @@ public class PostcardListViewModel {
 
                 // Only page 1 of the unfiltered list takes this path. The refresh event is not
                 // posted here. It is posted from this RealmChangeListener once the transaction
-                // below changes the results. The listener then hands itself to b, rebuilds
+                // below changes the results. The listener then hands itself to removeChangeListener, rebuilds
                 // mAllDataList with reset=true and posts the result.
                 if (mPage == 1) {
-                    mAllPostInfoSources.a(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
+                    mAllPostInfoSources.addChangeListener(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
                         @Override
-                        public void a(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
-                            mAllPostInfoSources.b(this);
+                        public void onChange(RealmResults<PostCardInfoEntity> postCardInfoEntities) {
+                            mAllPostInfoSources.removeChangeListener(this);
                             initAllPostList(true);
                             OperationResult result = new OperationResult(null, true);
                             EventBus.getInstance().post(result);
                         }
                     });
-                    // When mRealm is null or l() reports true, nothing is written and no page-1
+                    // When mRealm is null or isClosed() reports true, nothing is written and no page-1
                     // result is posted.
-                    if (mRealm == null || mRealm.l()) return;
-                    mRealm.b(new Realm.Transaction() {
+                    if (mRealm == null || mRealm.isClosed()) return;
+                    mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void a(Realm realm) {
-                            realm.b(PostCardInfoEntity.class);
-                            realm.a(entity.list);
+                        public void execute(Realm realm) {
+                            realm.delete(PostCardInfoEntity.class);
+                            realm.copyToRealmOrUpdate(entity.list);
                         }
                     });
                 } else {
-                    mRealm.b(new Realm.Transaction() {
+                    mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void a(Realm realm) {
-                            realm.a(entity.list);
+                        public void execute(Realm realm) {
+                            realm.copyToRealmOrUpdate(entity.list);
                         }
                     });
                     mergeAllPostList(entity);

@@ -46,7 +46,7 @@ import com.LorreLio.potobase.utils.AsyncLoader;
 import com.LorreLio.potobase.utils.ImageSizes;
 import com.LorreLio.potobase.utils.StackBlur;
 import com.LorreLio.potobase.utils.cache.ViewValueParser;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.utils.newsvg.SvgLayout;
 import com.LorreLio.potobase.widget.SpacingEditText;
 import com.caverock.androidsvg.SVG;

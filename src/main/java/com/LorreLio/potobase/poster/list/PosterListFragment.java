@@ -26,7 +26,7 @@ import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.LorreLio.potobase.utils.download.DownloadManager;
 import com.LorreLio.potobase.utils.download.RxEventBus;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.recyclerview.SpaceItemDecoration;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 import com.LorreLio.potobase.widget.zoomlayout.CycleRingProgressBar;

@@ -9,8 +9,8 @@ import com.LorreLio.potobase.shop.model.MaterialApiService;
 import com.LorreLio.potobase.shop.model.PayItem;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
 import com.LorreLio.potobase.utils.billing.BillingManager;
-import com.LorreLio.potobase.utils.core.DownloadManager;
-import com.LorreLio.potobase.utils.core.EventBus;
+import com.LorreLio.potobase.utils.download.DownloadManager;
+import com.LorreLio.potobase.event.EventBus;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -144,10 +144,10 @@ public class PayStoreItem extends ResourceStoreItem
             if (payItemQuery == null)
             {
                 RealmResults<PayItem> query =
-                        realm.a(PayItem.class)
-                                .a("id", resourceId)
-                                .b();
-                query.a(new RealmChangeListener<RealmResults<PayItem>>()
+                        realm.where(PayItem.class)
+                                .equalTo("id", resourceId)
+                                .findAllAsync();
+                query.addChangeListener(new RealmChangeListener<RealmResults<PayItem>>()
                 {
                     @Override
                     public void onChange(RealmResults<PayItem> element)
@@ -155,7 +155,7 @@ public class PayStoreItem extends ResourceStoreItem
                         if (element.size() > 0)
                         {
                             // loaded
-                            payItem = element.e();
+                            payItem = element.first();
                             // A null error tells views to re-read the name and picture.
                             EventBus.getInstance().post(new ErrorEvent(null));
                         }
@@ -166,7 +166,7 @@ public class PayStoreItem extends ResourceStoreItem
                 // request info
                 RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(MaterialApiService.class)
                         .getPayItem(resourceId, PotoApplication.getInstance().getVersionCode()))
-                        .b(new Subscriber()
+                        .subscribe(new Subscriber()
                         {
                             @Override
                             public void onCompleted()
@@ -190,7 +190,7 @@ public class PayStoreItem extends ResourceStoreItem
 
                             public void onPayItemReceived(final PayItem payMeta)
                             {
-                                realm.b(new Realm.Transaction()
+                                realm.executeTransaction(new Realm.Transaction()
                                 {
                                     @Override
                                     public void execute(Realm realm)
@@ -198,7 +198,7 @@ public class PayStoreItem extends ResourceStoreItem
                                         // A null payload writes nothing.
                                         if (payMeta != null)
                                         {
-                                            realm.c(payMeta);
+                                            realm.copyToRealmOrUpdate(payMeta);
                                         }
                                     }
                                 });

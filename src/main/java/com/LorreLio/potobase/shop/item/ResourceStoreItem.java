@@ -12,8 +12,8 @@ import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.PrefsUtils;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
 import com.LorreLio.potobase.utils.billing.BillingManager;
-import com.LorreLio.potobase.utils.core.DownloadManager;
-import com.LorreLio.potobase.utils.core.EventBus;
+import com.LorreLio.potobase.utils.download.DownloadManager;
+import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 import com.LorreLio.potobase.utils.source_thirdparty.ManagerLauncher;
 
@@ -140,9 +140,9 @@ public class ResourceStoreItem
         }
         if (resourceQuery != null)
         {
-            resourceQuery.k();
+            resourceQuery.removeAllChangeListeners();
         }
-        if (!realm.l())
+        if (!realm.isClosed())
         {
             realm.close();
         }
@@ -443,13 +443,13 @@ public class ResourceStoreItem
     public void setUnlockRequested(boolean unlockRequested)
     {
         if(resourceItem!=null){
-            realm.a(new Realm.Transaction()
+            realm.executeTransaction(new Realm.Transaction()
             {
                 @Override
                 public void execute(Realm realm)
                 {
                     resourceItem.setLocIsFree(true);
-                    realm.b(resourceItem);
+                    realm.copyToRealmOrUpdate(resourceItem);
                 }
             });
         }
@@ -462,13 +462,13 @@ public class ResourceStoreItem
     public void setSku(String sku)
     {
         if(resourceItem!=null){
-            realm.a(new Realm.Transaction()
+            realm.executeTransaction(new Realm.Transaction()
             {
                 @Override
                 public void execute(Realm realm)
                 {
                     resourceItem.setLocUnlockSku(sku);
-                    realm.b(resourceItem);
+                    realm.copyToRealmOrUpdate(resourceItem);
                 }
             });
         }
@@ -548,10 +548,10 @@ public class ResourceStoreItem
             {
                 // realm query
                 RealmResults<ResourceItem> query =
-                        realm.a(ResourceItem.class)
-                                .a("id", resourceId)
-                                .b();
-                query.a(new RealmChangeListener<RealmResults<ResourceItem>>()
+                        realm.where(ResourceItem.class)
+                                .equalTo("id", resourceId)
+                                .findAllAsync();
+                query.addChangeListener(new RealmChangeListener<RealmResults<ResourceItem>>()
                 {
                     @Override
                     public void onChange(RealmResults<ResourceItem> element)
@@ -560,7 +560,7 @@ public class ResourceStoreItem
                         if (element.size() > 0)
                         {
                             // loaded
-                            resourceItem = element.e();
+                            resourceItem = element.first();
                             refreshStatus();
                             // Replays a download requested before the data arrived. It is then
                             // cleared so it runs only once.
@@ -578,7 +578,7 @@ public class ResourceStoreItem
             // request info
             RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(MaterialApiService.class)
                     .getResourceItem(resourceId, PotoApplication.getInstance().getVersionCode()))
-                    .b(new Subscriber()
+                    .subscribe(new Subscriber()
                     {
                         @Override
                         public void onCompleted()
@@ -604,7 +604,7 @@ public class ResourceStoreItem
                             final String cacheDir = PhotoFileManager.getInstance().getNamedCacheDir
                                     (pack
                                             .realmGet$type());
-                            realm.b(new Realm.Transaction()
+                            realm.executeTransaction(new Realm.Transaction()
                             {
                                 @Override
                                 public void execute(Realm realm)
@@ -632,7 +632,7 @@ public class ResourceStoreItem
                                             pack.realmSet$absolutePath(null);
                                         }
                                     }
-                                    realm.b(pack);
+                                    realm.copyToRealmOrUpdate(pack);
                                 }
                             });
 

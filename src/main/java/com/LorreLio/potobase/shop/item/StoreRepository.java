@@ -10,7 +10,7 @@ import com.LorreLio.potobase.shop.view.ResourceShopItem;
 import com.LorreLio.potobase.shop.view.ShopItem;
 import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
-import com.LorreLio.potobase.utils.event.EventBus;
+import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 import com.google.gson.Gson;
 
@@ -379,7 +379,7 @@ public class StoreRepository {
      * Store events are delivered on the main thread.
      */
     public static Observable<StoreErrorEvent> observeStoreErrors() {
-        return EventBus.getInstance().observe(StoreErrorEvent.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return EventBus.getInstance().toObservable(StoreErrorEvent.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

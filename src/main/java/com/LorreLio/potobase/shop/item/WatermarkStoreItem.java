@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtils;
-import com.LorreLio.potobase.utils.core.DownloadManager;
+import com.LorreLio.potobase.utils.download.DownloadManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,6 +5,7 @@ import com.LorreLio.potobase.postcard2.model.IAPItem;
 import io.realm.PayItemRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -19,6 +20,7 @@ public class PayItem extends RealmObject implements PayItemRealmProxyInterface {
     public String icon;
     public String iconColor;
     public String iconValue;
+    @PrimaryKey
     public int id;
     public int index;
     public String name;

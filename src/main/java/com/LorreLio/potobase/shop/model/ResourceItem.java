@@ -8,6 +8,7 @@ import com.LorreLio.potobase.postcard2.model.PayInfoItem;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.ResourceItemRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -44,6 +45,7 @@ public class ResourceItem extends RealmObject implements HomeAction, ResourceIte
     /**
      * The key used by the "id" queries in StoreRepository and by copyToRealmOrUpdate.
      */
+    @PrimaryKey
     public int id;
     public int isVip;
     public RealmList<PayInfoItem> payInfo;
@@ -139,7 +141,7 @@ public class ResourceItem extends RealmObject implements HomeAction, ResourceIte
     }
 
     @Override
-    public RealmList realmGet$detailmages() {
+    public RealmList<ImageItem> realmGet$detailmages() {
         return this.detailmages;
     }
 

@@ -15,11 +15,11 @@ import com.LorreLio.potobase.shop.item.StoreRepository;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.j;
-import rx.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 public class BaseStoreMainActivity extends BaseActivity {
-    private k subscription;
+    private Subscription subscription;
     private ListView listView;
     private StoreAdapter adapter;
     private StoreRepository repository;
@@ -60,7 +60,7 @@ public class BaseStoreMainActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         repository.loadCachedIndex();
-        subscription = StoreRepository.observeStoreErrors().b(new j() {
+        subscription = StoreRepository.observeStoreErrors().subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

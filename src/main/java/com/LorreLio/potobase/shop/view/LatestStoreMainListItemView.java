@@ -174,7 +174,7 @@ public class LatestStoreMainListItemView extends StoreMainListItemView {
     protected void refresh() {
         titleView.setText(content.getTitle());
         // The see-all link is shown only when the flag equals 1.
-        seeAllView.setVisibility(content.getSeeAllFlag() == 1 ? VISIBLE : GONE);
+        seeAllView.setVisibility(content.getType() == 1 ? VISIBLE : GONE);
         adapter2.setItems(content.getItems());
         adapter2.notifyDataSetChanged();
     }

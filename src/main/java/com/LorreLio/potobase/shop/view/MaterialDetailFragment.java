@@ -129,7 +129,7 @@ public class MaterialDetailFragment extends BaseFragment {
                 }
                 imageView.setOnClickListener(new DebouncedClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onDebouncedClick(View v) {
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick();
                         }

@@ -52,9 +52,10 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
-import rx.j;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -322,12 +323,12 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
                                     // The return value is used as the premium flag for this
                                     // decision.
                                     if (BillingManager.getInstance().updatePremiumState()){
-                                        PostcardPreviewActivity.startPreview(activity, coverView);
+                                        PostcardPreviewActivity.start(activity, coverView);
                                     }else{
                                         PlusDetailActivity.start(activity, "Poster", "poster_list");
                                     }
                                 }else{
-                                    PostcardPreviewActivity.startPreview(activity, coverView);
+                                    PostcardPreviewActivity.start(activity, coverView);
                                 }
                                 // Suppresses the transition animation for whichever screen was
                                 // just started.
@@ -469,11 +470,11 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
                     }else{
                         posterHolder.progressBar.setVisibility(View.VISIBLE);
                         // The ring takes a fraction, for example 512 of 2048 bytes gives 0.25.
-                        posterHolder.progressBar.setProgress((float)progress.current / progress.total);
+                        posterHolder.progressBar.setProgress((float)progress.downloaded / progress.total);
                         // The stream carries progress for every download, so updates are filtered
                         // by resource id. The subscription is kept on the holder so that recycling
                         // can end it.
-                        posterHolder.subscription = DownloadManager.getObservable().b(new j() {
+                        posterHolder.subscription = DownloadManager.observeProgress().subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -490,9 +491,9 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
                             }
 
                             private void onProgress(DownloadManager.DownloadProgress progress) {
-                                if(progress.resourceId == itemInfo.realmGet$id()){
-                                    Log.d(this.getClass().getSimpleName(), "download resource rid: "+itemInfo.realmGet$id()+" progress:"+progress.current+"/"+progress.total);
-                                    posterHolder.progressBar.setProgress((float)progress.current / progress.total);
+                                if(progress.id == itemInfo.realmGet$id()){
+                                    Log.d(this.getClass().getSimpleName(), "download resource rid: "+itemInfo.realmGet$id()+" progress:"+progress.downloaded+"/"+progress.total);
+                                    posterHolder.progressBar.setProgress((float)progress.downloaded / progress.total);
                                 }
                             }
                         });
@@ -520,7 +521,6 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
                         .config(Bitmap.Config.RGB_565)
                         .noFade()
                         .placeholder(R.drawable.placeholder)
-                        .placescale(true)
                         .into(posterHolder.coverView, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -529,9 +529,9 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
                                 // slash, slash included: a URL ending in /img/cover.jpg gives
                                 // /cover.jpg.
                                 if(!finalPath.startsWith("file")){
-                                    d_2.a(((BitmapDrawable)(posterHolder.coverView.getDrawable())).getBitmap())
-                                            .a(Schedulers.io())
-                                            .a(new rx.b.b(){
+                                    Observable.just(((BitmapDrawable)(posterHolder.coverView.getDrawable())).getBitmap())
+                                            .observeOn(Schedulers.io())
+                                            .subscribe(new Action1(){
                                                 @Override
                                                 public void call(Object o) {
                                                     saveBitmap((Bitmap) o);
@@ -595,7 +595,7 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
         CycleRingProgressBar progressBar;
         ViewGroup coverLayout;
         ViewGroup coverCard;
-        k subscription;
+        Subscription subscription;
 
         PosterViewHolder(View v) {
             super(v);

@@ -26,10 +26,10 @@ import com.LorreLio.potobase.widget.zoomlayout.CycleRingProgressBar;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import rx.b.b;
-import rx.d_2;
-import rx.j;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -205,8 +205,8 @@ public class ShopGoodsViewHolder extends RecyclerView.ViewHolder {
                 ((TextView) vipView).setText(R.string.downloading_uppercase_without_ellipsis);
             }
         }
-        progressBar.setProgress((float) downloadProgress.current / downloadProgress.total);
-        downloadSubscription = DownloadManager.observeProgress().b(new j<DownloadManager.DownloadProgress>() {
+        progressBar.setProgress((float) downloadProgress.downloaded / downloadProgress.total);
+        downloadSubscription = DownloadManager.observeProgress().subscribe(new Subscriber<DownloadManager.DownloadProgress>() {
             @Override
             public void onCompleted() {
 
@@ -222,7 +222,7 @@ public class ShopGoodsViewHolder extends RecyclerView.ViewHolder {
                 // The stream carries every download, so only events with this item's id move the
                 // bar.
                 if (downloadProgress.id == lifetimeItem.getId()) {
-                    progressBar.setProgress((float) downloadProgress.current / downloadProgress.total);
+                    progressBar.setProgress((float) downloadProgress.downloaded / downloadProgress.total);
                 }
             }
         });
@@ -335,7 +335,6 @@ public class ShopGoodsViewHolder extends RecyclerView.ViewHolder {
         Picasso.with(PotoApplication.getAppContext())
                 .load(url)
                 .placeholder(R.drawable.store_placeholder)
-                .placescale(true)
                 .config(Bitmap.Config.RGB_565)
                 .noFade()
                 .into(coverImage, new Callback() {
@@ -346,9 +345,9 @@ public class ShopGoodsViewHolder extends RecyclerView.ViewHolder {
                         // named from the last path segment including its slash: ".../covers/b.png"
                         // becomes "/b.png".
                         if (!localPath.startsWith("file")) {
-                            d_2.a(((BitmapDrawable) coverImage.getDrawable()).getBitmap())
-                                    .a(Schedulers.io())
-                                    .a(new b<Bitmap>() {
+                            Observable.just(((BitmapDrawable) coverImage.getDrawable()).getBitmap())
+                                    .observeOn(Schedulers.io())
+                                    .subscribe(new Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap bitmap) {
                                             int index = localPath.lastIndexOf("/");
@@ -375,5 +374,5 @@ public class ShopGoodsViewHolder extends RecyclerView.ViewHolder {
     /**
      * Holds the subscription made by bindDownloadProgress.
      */
-    k downloadSubscription;
+    Subscription downloadSubscription;
 }

@@ -80,8 +80,8 @@ public class StoreMainActivity extends BaseStoreMainActivity {
 
         EventTracker.create2(self).logEvent(AnalyticsKeys.SCREEN_NAME, this.getClass().getSimpleName());
 
-        // The apply mode comes from the currently active SKU before the download begins.
-        item.setApplyMode(BillingManager.getInstance().getActiveSku());
+        // The item takes the currently active SKU before the download begins.
+        item.setSku(BillingManager.getInstance().getActiveSku());
 
         // The dialog is launched before the download starts, so setProgress calls have somewhere
         // to go. The callback's outcome depends on installed and isFinish.
@@ -119,14 +119,14 @@ public class StoreMainActivity extends BaseStoreMainActivity {
         Bundle bundle = new Bundle();
         bundle.putString("from", poss);
         bundle.putString("resourceId", String.valueOf(item.getResourceId()));
-        tracker.trackEvent("event_name_download_resource", bundle);
+        tracker.logEvent("event_name_download_resource", bundle);
 
         item.startDownload(new DownloadManager.DownloadListener() {
             @Override
             public void onProgress(String tag, long current, long total) {
                 float ratio = (float) current / total;
                 // Progress is reported in whole percent, truncated. 300 of 1200 bytes gives 25.
-                AdDownLoadActivity.setProgress((int) ((float) current / total * 100.0F));
+                AdDownLoadActivity.postProgress((int) ((float) current / total * 100.0F));
             }
 
             @Override
@@ -135,7 +135,7 @@ public class StoreMainActivity extends BaseStoreMainActivity {
                     // The dialog's completion callback reads this flag. It is set before progress
                     // is reported as 100.
                     installed = true;
-                    AdDownLoadActivity.setProgress(100);
+                    AdDownLoadActivity.postProgress(100);
 
                     // A result is returned to the caller only when both the tag and the path are
                     // non-blank.
@@ -147,8 +147,8 @@ public class StoreMainActivity extends BaseStoreMainActivity {
                     }
                 } else {
                     // -1 reports failure to the dialog.
-                    AdDownLoadActivity.setProgress(-1);
-                    AdDownLoadActivity.setProgress(-1);
+                    AdDownLoadActivity.postProgress(-1);
+                    AdDownLoadActivity.postProgress(-1);
                     showToast(getString(R.string.download_failed));
                 }
                 item.release();
@@ -169,7 +169,7 @@ public class StoreMainActivity extends BaseStoreMainActivity {
             displayType = "Dis_Font_Dow";
         }
         if (displayType != null)
-            getTracker().trackDisplayType(displayType);
+            getTracker().logEvent(displayType);
     }
 
     @Override

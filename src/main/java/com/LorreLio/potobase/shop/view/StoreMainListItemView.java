@@ -29,7 +29,7 @@ import com.LorreLio.potobase.utils.EventTracker;
 import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.cache.ViewValueParser;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
-import com.LorreLio.potobase.utils.display.DensityUtils;
+import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class StoreMainListItemView extends LinearLayout implements ScrollLock {
         seeAllView = (TextView) findViewById(R.id.text_all);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
-        float itemSize = ResourceUtils.getDimension(R.dimen.store_item_size);
+        float itemSize = ResourceUtils.getDimension2(R.dimen.store_item_size);
         // When store_item_size resolves below 10, the list height comes from the screen width
         // instead: on a 1080px-wide screen, 432px plus 40dp.
         if (itemSize < 10)
@@ -238,7 +238,7 @@ public class StoreMainListItemView extends LinearLayout implements ScrollLock {
 
         @Override
         public String getTitle() {
-            return ResourceUtils.getString(R.string.what_hot);
+            return ResourceUtils.getString2(R.string.what_hot);
         }
 
         @Override
@@ -312,7 +312,7 @@ public class StoreMainListItemView extends LinearLayout implements ScrollLock {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent);
+            return StoreMainListItemView.this.createViewHolder(parent);
         }
 
         @Override
@@ -333,7 +333,7 @@ public class StoreMainListItemView extends LinearLayout implements ScrollLock {
                     if (item.isValid()) {
                         Bundle b = new Bundle();
                         b.putString("pos", "bottom");
-                        EventTracker.getInstance(StoreMainListItemView.this.getContext()).logEvent("IAP_HOME", b);
+                        EventTracker.create2(StoreMainListItemView.this.getContext()).logEvent("IAP_HOME", b);
                         StoreMaterialDetailActivity.startUtopia(context, item.getId(), source, null);
                     }
                 }
@@ -371,7 +371,7 @@ public class StoreMainListItemView extends LinearLayout implements ScrollLock {
                             }
                         }
                     // This is a substring test, so id 12 also matches a value such as "5,123".
-                    boolean showRateGuide = str.contains(String.valueOf(storeItem.getId()));
+                    boolean showRateGuide = str.contains(String.valueOf(storeItem.getResourceId()));
 
                     boolean hasGuided = ResourceUtils.getPreferences("setting").getBoolean("key_has_feedback_guide_once", false);
                     // is vip
@@ -382,7 +382,7 @@ public class StoreMainListItemView extends LinearLayout implements ScrollLock {
                         if (hasGuided && showRateGuide)
                             itemListener.onProductSelected(storeItem, source, item.getImageUrl());
                         else
-                            itemListener.onVipRequested(source, "");
+                            itemListener.onProductSelected(source, "");
                     } else {// free
                         itemListener.onProductSelected(storeItem, source, item.getImageUrl());
                     }

@@ -44,7 +44,7 @@ import com.LorreLio.potobase.utils.billing.PurchaseEvent;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.utils.download.DownloadManager;
-import com.LorreLio.potobase.utils.parser.ViewValueParser;
+import com.LorreLio.potobase.utils.cache.ViewValueParser;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
 import com.LorreLio.potobase.utils.source_thirdparty.ManagerLauncher;
 import com.squareup.otto.Subscribe;
@@ -98,7 +98,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
      * set from the first onStart onward.
      */
     @Override
-    public boolean isVip() {
+    public boolean onTemplateShown() {
         return storeItem.needsBlackFilter();
     }
 
@@ -194,12 +194,12 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
 
 
     @Override
-    protected void setContentLayout() {
+    protected void initContentView() {
         setContentView(R.layout.activity_shop_material_detail);
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         closeButton = (ImageView) findViewByRes(R.id.close);
         titleView = (TextView) findViewByRes(R.id.title);
         descLayout = (RelativeLayout) findViewByRes(R.id.desc_layout);
@@ -220,10 +220,10 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
     }
 
     @Override
-    protected void setupViews() {
+    protected void initListeners() {
         // Bound here and unbound in onDestroy.
         BillingManager.getInstance().bindToActivity(this);
-        AdUtil.getAdSlotA().attachTo(this);
+        AdUtil.getAdSlotA().loadAds(this);
 
         // fill the feedback texts with the app name
         feedbackTitleView.setText(String.format(ResourceUtils.getString2(R.string.feedbacktitle), ResourceUtils.getString2(R.string.potoapp_name)));
@@ -463,7 +463,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
             if (desc != null && desc.length() > 0) {
                 descLayout.setVisibility(View.VISIBLE);
                 descView.setText(desc);
-                if (storeItem.hasNewBadge()) {
+                if (storeItem.isNew()) {
                     newIconView.setVisibility(View.VISIBLE);
                 } else {
                     newIconView.setVisibility(View.INVISIBLE);
@@ -721,7 +721,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
                         protected void onGranted() {
                             MediaUpdateService.startIfStale(self, true);
                             String prefix = DeepLinkRouter.getEnhanceUrl();
-                            int type = storeItem.getTypeId();
+                            int type = storeItem.getTypeCode();
                             int rId = storeItem.getResourceId();
                             // For example, typeId 2 and id 57 give the prefix followed by "/2/57".
                             Uri uri = Uri.parse(prefix + "/" + type + "/" + rId);
@@ -747,7 +747,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
     private void startDownload() {
         trackDownloadDiscovery(storeItem.getType());
         EventTracker.create2(self).logEvent(AnalyticsKeys.EVENT_DOWNLOAD, getClass().getSimpleName());
-        storeItem.setActiveSku(BillingManager.getInstance().getActiveSku());
+        storeItem.setSku(BillingManager.getInstance().getActiveSku());
         AdDownLoadActivity.launchHideApply(12, self,
                 ResourceUtils.getString2(R.string.downloading),
                 getString(R.string.installed),
@@ -776,7 +776,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
                                             protected void onGranted() {
                                                 MediaUpdateService.startIfStale(self, true);
                                                 String prefix = DeepLinkRouter.getEnhanceUrl();
-                                                int type = storeItem.getTypeId();
+                                                int type = storeItem.getTypeCode();
                                                 int rId = storeItem.getResourceId();
                                                 Uri uri = Uri.parse(prefix + "/" + type + "/" + rId);
                                                 DeepLinkRouter.route(self, uri, null);
@@ -806,16 +806,16 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
                 // The same fraction is sent to the progress screen as a percentage. For example,
                 // 512 of 2048 gives 0.25 and 25.
                 bottomRightButton.showProgress(progress / (float) size);
-                AdDownLoadActivity.setProgress((int) ((progress / (float) size) * 100));
+                AdDownLoadActivity.postProgress((int) ((progress / (float) size) * 100));
             }
 
             @Override
-            public void onFinish(String id, AndroidException error, String archive) {
+            public void onComplete(String id, AndroidException error, String archive) {
                 bottomRightButton.hideProgress();
                 if (error == null) {
                     // Set first so a later onComplete routes on instead of cancelling.
                     downloadCompleted = true;
-                    AdDownLoadActivity.setProgress(100);
+                    AdDownLoadActivity.postProgress(100);
                     // With a blank id or archive, only the views refresh. Otherwise the caller of
                     // startForResult receives the id and archive path with result code 14333.
                     if (StringUtils.isBlank(id) || StringUtils.isBlank(archive)) {
@@ -828,8 +828,8 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
                     }
                 } else {
                     // -1 tells the progress screen that the download failed.
-                    AdDownLoadActivity.setProgress(-1);
-                    AdDownLoadActivity.setProgress(-1);
+                    AdDownLoadActivity.postProgress(-1);
+                    AdDownLoadActivity.postProgress(-1);
                     showToast(getString(R.string.download_failed));
                 }
             }
@@ -841,7 +841,7 @@ public class StoreMaterialDetailActivity extends BaseActivity implements Materia
      */
     @Subscribe
     public void onPua(PurchaseEvent event) {
-        storeItem.setActiveSku(event.getPurchase().getSku());
+        storeItem.setSku(event.getPurchase().getSku());
         storeItem.refreshStatus();
         refreshViews();
     }

@@ -271,7 +271,7 @@ public class BillingManager {
                     // stored preference. The event is posted either way.
                     inventory = newInventory;
                     updatePremiumState();
-                    EventBus.getDefault().post(new ConfigUpdatedEvent());
+                    EventBus.getInstance().post(new ConfigUpdatedEvent());
                 }
             });
             thread.start();
@@ -445,7 +445,7 @@ public class BillingManager {
 
                     // The purchase event is posted before the inventory refresh finishes, so
                     // listeners see the purchase first.
-                    EventBus.getDefault().post(new PurchaseEvent(purchase));
+                    EventBus.getInstance().post(new PurchaseEvent(purchase));
 
                     try {
                         refreshInventory();
@@ -606,9 +606,9 @@ public class BillingManager {
             billingService = supportChecker.checkBillingSupport(IInAppBillingService.Stub.asInterface(service));
 
             if(billingService != null) {
-                EventBus.getDefault().post(new BillingConnectedEvent());
+                EventBus.getInstance().post(new BillingConnectedEvent());
             }else {
-                EventBus.getDefault().post(new BillingUnavailableEvent());
+                EventBus.getInstance().post(new BillingUnavailableEvent());
             }
         }
 

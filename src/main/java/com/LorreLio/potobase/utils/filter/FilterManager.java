@@ -114,7 +114,7 @@ public class FilterManager {
                             @Override
                             public void run() {
                                 listener.onFiltersLoaded(bundles);
-                                EventCenter.getDefault().post(new DataUpdateEvent());
+                                EventCenter.getInstance().post(new DataUpdateEvent());
                             }
                         });
                     }

@@ -56,7 +56,7 @@ public class PicassoProvider {
 			if (picassoByPackage.containsKey(context.getPackageName())) {
 				picasso = picassoByPackage.get(context.getPackageName());
 			} else {
-				picasso = new Picasso.Builder(context, true).memoryCache(memoryCache).build();
+				picasso = new Picasso.Builder(context).memoryCache(memoryCache).build();
 				picassoByPackage.put(context.getPackageName(), picasso);
 			}
 		}

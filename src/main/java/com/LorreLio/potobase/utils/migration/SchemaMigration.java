@@ -2,7 +2,7 @@ package com.LorreLio.potobase.utils.migration;
 
 import io.realm.DynamicRealm;
 import io.realm.FieldAttribute;
-import com.LorreLio.potobase.utils.migration.RealmMigration;
+import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 

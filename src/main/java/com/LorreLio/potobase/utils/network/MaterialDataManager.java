@@ -11,7 +11,7 @@ import com.LorreLio.potobase.entity.StickerBundle;
 import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.shop.model.MaterialApiService;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
-import com.LorreLio.potobase.utils.cache.PotoFileManager;
+import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 import com.LorreLio.potobase.utils.cache.ViewValueParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -28,7 +28,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -78,9 +79,9 @@ public class MaterialDataManager {
         RESTfulFactory.getInstance()
                 .createJson(MaterialApiService.class)
                 .getMaterialAll(999999, PotoApplication.getInstance().getVersionCode(), 1)
-                .b(Schedulers.io())
-                .a(rx.a.b.a.a())
-                .b(new j() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -104,10 +105,10 @@ public class MaterialDataManager {
                         getInstance().setPreAllJson(allJson.toString());
                         refreshCaches(allJson.toString());
                         getInstance().setPreAllJson(allJson.toString());
-                        new PotoFileManager.JsonWriteTask(allJson, "file_server_json_preall.json")
-                                .b(Schedulers.io())
-                                .a(rx.a.b.a.a())
-                                .b(new j() {
+                        new PhotoFileManager.JsonWriteTask(allJson, "file_server_json_preall.json")
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
 
                             @Override
                             public void onCompleted() {
@@ -218,7 +219,7 @@ public class MaterialDataManager {
     }
 
     /**
-     * Keeps only files named getBundleFileName(binaryData, ver) for a listed sticker and deletes
+     * Keeps only files named getIndexedFileName(binaryData, ver) for a listed sticker and deletes
      * every other entry in the sticker directory, including older vers of a listed bundle. A
      * missing list deletes nothing, but an empty list deletes everything.
      */
@@ -227,12 +228,12 @@ public class MaterialDataManager {
         List<LinkedTreeMap<String, Object>> list = getMaterialList(json, stickerKey);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                String binaryData = ViewValueParser.parseString(list.get(i).get("binaryData"));
-                int ver = ViewValueParser.parseInteger(list.get(i).get("ver")).intValue();
-                names.add(PotoFileManager.getInstance().getBundleFileName(binaryData, ver));
+                String binaryData = ViewValueParser.toStringOrEmpty(list.get(i).get("binaryData"));
+                int ver = ViewValueParser.toInteger(list.get(i).get("ver")).intValue();
+                names.add(PhotoFileManager.getInstance().getIndexedFileName(binaryData, ver));
 
             }
-            final String stickerSub = PotoFileManager.getInstance().getStickerDir();
+            final String stickerSub = PhotoFileManager.getInstance().getStickerDir();
             File stickerFile = new File(stickerSub);
             if (stickerFile.exists()) {
                 // File.list() returns null when the path is not a readable directory.
@@ -240,7 +241,7 @@ public class MaterialDataManager {
                 if (files != null) {
                     for (String s : files) {
                         if (!names.contains(s)) {
-                            PotoFileManager.getInstance().deleteFile(new File(stickerFile, s));
+                            PhotoFileManager.getInstance().deleteRecursively(new File(stickerFile, s));
                         }
                     }
                 }
@@ -257,18 +258,18 @@ public class MaterialDataManager {
         List<LinkedTreeMap<String, Object>> list = getMaterialList(json, labelKey);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                String binaryData = ViewValueParser.parseString(list.get(i).get("binaryData"));
-                int ver = ViewValueParser.parseInteger(list.get(i).get("ver")).intValue();
-                names.add(PotoFileManager.getInstance().getBundleFileName(binaryData, ver));
+                String binaryData = ViewValueParser.toStringOrEmpty(list.get(i).get("binaryData"));
+                int ver = ViewValueParser.toInteger(list.get(i).get("ver")).intValue();
+                names.add(PhotoFileManager.getInstance().getIndexedFileName(binaryData, ver));
             }
-            String sub = PotoFileManager.getInstance().getLabelDir();
+            String sub = PhotoFileManager.getInstance().getLabelDir();
             File file = new File(sub);
             if (file.exists()) {
                 String[] files = file.list();
                 if (files != null) {
                     for (String s : files) {
                         if (!names.contains(s)) {
-                            PotoFileManager.getInstance().deleteFile(new File(file, s));
+                            PhotoFileManager.getInstance().deleteRecursively(new File(file, s));
                         }
                     }
                 }
@@ -285,19 +286,19 @@ public class MaterialDataManager {
         List<LinkedTreeMap<String, Object>> list = getMaterialList(json, filterKey);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                String binaryData = ViewValueParser.parseString(list.get(i).get("binaryData"));
-                int ver = ViewValueParser.parseInteger(list.get(i).get("ver")).intValue();
-                names.add(PotoFileManager.getInstance().getBundleFileName(binaryData, ver));
+                String binaryData = ViewValueParser.toStringOrEmpty(list.get(i).get("binaryData"));
+                int ver = ViewValueParser.toInteger(list.get(i).get("ver")).intValue();
+                names.add(PhotoFileManager.getInstance().getIndexedFileName(binaryData, ver));
             }
 
-            String sub = PotoFileManager.getInstance().getFilterDir();
+            String sub = PhotoFileManager.getInstance().getFilterDir();
             File file = new File(sub);
             if (file.exists()) {
                 String[] files = file.list();
                 if (files != null) {
                     for (String s : files) {
                         if (!names.contains(s)) {
-                            PotoFileManager.getInstance().deleteFile(new File(file, s));
+                            PhotoFileManager.getInstance().deleteRecursively(new File(file, s));
                         }
                     }
                 }
@@ -341,16 +342,16 @@ public class MaterialDataManager {
         }
         StickerBundle bundle = new StickerBundle();
         bundle.setOriginType(MaterialOriginType.OriginType.ORIGIN_SERVER);
-        bundle.setIdentity(ViewValueParser.parseString(map.get("bundleId")));
-        bundle.setIcon(ViewValueParser.parseString(map.get("icon")));
-        bundle.setId(ViewValueParser.parseInteger(map.get("id")));
-        bundle.setName(ViewValueParser.parseString(map.get("displayName")));
-        bundle.setMarketType(ViewValueParser.parseInteger(map.get("marketType")));
-        bundle.setMarketUrl(ViewValueParser.parseString(map.get("marketUrl")));
-        bundle.setIsVip(ViewValueParser.parseInteger(map.get("isVip")));
-        bundle.setUnlockType(ViewValueParser.parseInteger(map.get("unlockType")));
-        bundle.setColorful(ViewValueParser.parseInteger(map.get("colorful")));
-        bundle.setMaterialType(ViewValueParser.parseInteger(map.get("materialType")));
+        bundle.setIdentity(ViewValueParser.toStringOrEmpty(map.get("bundleId")));
+        bundle.setIcon(ViewValueParser.toStringOrEmpty(map.get("icon")));
+        bundle.setId(ViewValueParser.toInteger(map.get("id")));
+        bundle.setName(ViewValueParser.toStringOrEmpty(map.get("displayName")));
+        bundle.setMarketType(ViewValueParser.toInteger(map.get("marketType")));
+        bundle.setMarketUrl(ViewValueParser.toStringOrEmpty(map.get("marketUrl")));
+        bundle.setIsVip(ViewValueParser.toInteger(map.get("isVip")));
+        bundle.setUnlockType(ViewValueParser.toInteger(map.get("unlockType")));
+        bundle.setColorful(ViewValueParser.toInteger(map.get("colorful")));
+        bundle.setMaterialType(ViewValueParser.toInteger(map.get("materialType")));
         return bundle;
     }
 
@@ -374,14 +375,14 @@ public class MaterialDataManager {
         }
         Filter2Bundle bundle = new Filter2Bundle();
         bundle.setOriginType(MaterialOriginType.OriginType.ORIGIN_SERVER);
-        bundle.setIdentity(ViewValueParser.parseString(map.get("bundleId")));
-        bundle.setIcon(ViewValueParser.parseString(map.get("icon")));
-        bundle.setId(ViewValueParser.parseInteger(map.get("id")));
-        bundle.setName(ViewValueParser.parseString(map.get("displayName")));
+        bundle.setIdentity(ViewValueParser.toStringOrEmpty(map.get("bundleId")));
+        bundle.setIcon(ViewValueParser.toStringOrEmpty(map.get("icon")));
+        bundle.setId(ViewValueParser.toInteger(map.get("id")));
+        bundle.setName(ViewValueParser.toStringOrEmpty(map.get("displayName")));
         // displayName fills both name and fullname.
-        bundle.setFullname(ViewValueParser.parseString(map.get("displayName")));
-        bundle.setIsVip(ViewValueParser.parseInteger(map.get("isVip")));
-        bundle.setUnlockType(ViewValueParser.parseInteger(map.get("unlockType")));
+        bundle.setFullname(ViewValueParser.toStringOrEmpty(map.get("displayName")));
+        bundle.setIsVip(ViewValueParser.toInteger(map.get("isVip")));
+        bundle.setUnlockType(ViewValueParser.toInteger(map.get("unlockType")));
         return bundle;
     }
 
@@ -405,13 +406,13 @@ public class MaterialDataManager {
         }
         FontBundle bundle = new FontBundle();
         bundle.setOriginType(MaterialOriginType.OriginType.ORIGIN_SERVER);
-        bundle.setIdentity(ViewValueParser.parseString(map.get("bundleId")));
-        bundle.setIcon(ViewValueParser.parseString(map.get("icon")));
-        bundle.setId(ViewValueParser.parseInteger(map.get("id")));
-        bundle.setName(ViewValueParser.parseString(map.get("displayName")));
-        bundle.setIsVip(ViewValueParser.parseInteger(map.get("isVip")));
-        bundle.setUnlockType(ViewValueParser.parseInteger(map.get("unlockType")));
-        bundle.setColorful(ViewValueParser.parseInteger(map.get("colorful")));
+        bundle.setIdentity(ViewValueParser.toStringOrEmpty(map.get("bundleId")));
+        bundle.setIcon(ViewValueParser.toStringOrEmpty(map.get("icon")));
+        bundle.setId(ViewValueParser.toInteger(map.get("id")));
+        bundle.setName(ViewValueParser.toStringOrEmpty(map.get("displayName")));
+        bundle.setIsVip(ViewValueParser.toInteger(map.get("isVip")));
+        bundle.setUnlockType(ViewValueParser.toInteger(map.get("unlockType")));
+        bundle.setColorful(ViewValueParser.toInteger(map.get("colorful")));
         return bundle;
     }
 
@@ -438,7 +439,7 @@ public class MaterialDataManager {
         }
         if (dataList != null) {
             for (Object obj : dataList) {
-                String s = ViewValueParser.parseString(obj);
+                String s = ViewValueParser.toStringOrEmpty(obj);
                 if (!TextUtils.isEmpty(s)) {
                     list.add(s);
                 }
@@ -471,7 +472,7 @@ public class MaterialDataManager {
     public String getPreAllJson() {
         if (preAllJson == null) {
             String json = "";
-            File preAllFile = new File(PotoFileManager.getServerJsonPath());
+            File preAllFile = new File(PhotoFileManager.getServerJsonPath());
             if (preAllFile.exists()) {
                 synchronized (MaterialDataManager.class) {
                     BufferedReader br = null;

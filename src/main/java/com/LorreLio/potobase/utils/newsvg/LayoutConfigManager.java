@@ -119,9 +119,9 @@ public class LayoutConfigManager {
         List<LayoutConfig> layoutConfigs = new ArrayList<>();
         try {
             // The query result is copied into a plain list before the Realm is closed in finally.
-            layoutConfigs.addAll(realm.b(realm
-                                                  .a(LayoutConfig.class)
-                                                  .a()));
+            layoutConfigs.addAll(realm.copyFromRealm(realm
+                                                  .where(LayoutConfig.class)
+                                                  .findAll()));
         } finally {
             realm.close();
         }
@@ -142,9 +142,9 @@ public class LayoutConfigManager {
                 if(firstLoad){
                     configs = loadFromRealm();
                 } else {
-                    configs = realm.b(realm
-                                                    .a(LayoutConfig.class)
-                                                    .a());
+                    configs = realm.copyFromRealm(realm
+                                                    .where(LayoutConfig.class)
+                                                    .findAll());
                     // An empty query falls back to loadFromRealm.
                     if(configs.size() == 0) {
                         configs = loadFromRealm();

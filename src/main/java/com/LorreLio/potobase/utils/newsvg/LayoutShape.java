@@ -43,7 +43,7 @@ public abstract class LayoutShape<T extends com.caverock.androidsvg.a>{
         // previous values.
         if(path == null) return null;
         path.transform(matrix, obtainPath());
-        // Stored so hitTest can map points back into base coordinates. Android's invert leaves
+        // Stored so contains can map points back into base coordinates. Android's invert leaves
         // inverseMatrix unchanged when matrix is singular.
         matrix.invert(inverseMatrix);
 
@@ -64,7 +64,7 @@ public abstract class LayoutShape<T extends com.caverock.androidsvg.a>{
     T svgElement;
 
     /**
-     * Identity until the first transformPath, so before that hitTest works in base coordinates.
+     * Identity until the first transformPath, so before that contains works in base coordinates.
      */
     Matrix inverseMatrix = new Matrix();
     /**
@@ -88,7 +88,7 @@ public abstract class LayoutShape<T extends com.caverock.androidsvg.a>{
      * @param y
      * @return
      */
-    public boolean hitTest(float x, float y){
+    public boolean contains(float x, float y){
         // Maps the point through the inverse of the last transform, then tests it against the
         // untransformed shape.
         float[] pts = new float[2];
@@ -128,7 +128,7 @@ public abstract class LayoutShape<T extends com.caverock.androidsvg.a>{
         return bounds;
     }
 
-    public float[] getBasePoints() {
+    public float[] getPathList() {
         return basePoints;
     }
 

@@ -39,7 +39,7 @@ public class RectPowerPath extends LayoutShape<SvgRect> {
         return radiusRatio;
     }
 
-    public void setRadiusRatio(float radiusRatio) {
+    public void setRadius(float radiusRatio) {
         this.radiusRatio = radiusRatio;
         this.markDirty();
     }
@@ -76,11 +76,11 @@ public class RectPowerPath extends LayoutShape<SvgRect> {
             radiusX = svgElement.getRx();
             radiusY = svgElement.getRy();
         } else {
-            left = (float) entities[0].getCurrentPer() * viewbox[0];
-            right = (float) entities[2].getCurrentPer() * viewbox[0];
+            left = (float) entities[0].getCurrentPer() * size[0];
+            right = (float) entities[2].getCurrentPer() * size[0];
 
-            top = (float) entities[1].getCurrentPer() * viewbox[1];
-            bottom = (float) entities[3].getCurrentPer() * viewbox[1];
+            top = (float) entities[1].getCurrentPer() * size[1];
+            bottom = (float) entities[3].getCurrentPer() * size[1];
 
             // Radius is a share of the shorter side. For example, 200 x 100 with ratio 0.5 gives
             // min(200, 100) * 0.5 / 2 = 25. Ratio 1 turns the short sides into full semicircles.
@@ -134,11 +134,11 @@ public class RectPowerPath extends LayoutShape<SvgRect> {
         this.path = pathBuilder.fullPath;
         this.basePoints = pathBuilder.samplePoints();
 
-        // tBounds is ordered left, top, right, bottom.
-        this.tBounds[0] = left;
-        this.tBounds[1] = top;
-        this.tBounds[2] = right;
-        this.tBounds[3] = bottom;
+        // bounds is ordered left, top, right, bottom.
+        this.bounds[0] = left;
+        this.bounds[1] = top;
+        this.bounds[2] = right;
+        this.bounds[3] = bottom;
         // Cleared only after the path, sample points and bounds are all rebuilt.
         dirty = false;
 
@@ -146,7 +146,7 @@ public class RectPowerPath extends LayoutShape<SvgRect> {
 
     @Override
     public Path transformPath(Matrix matrix) {
-        // Rebuild first so changes from setEntities or setRadiusRatio reach the transformed path.
+        // Rebuild first so changes from setEntities or setRadius reach the transformed path.
         if (dirty) {
             buildShape();
         }

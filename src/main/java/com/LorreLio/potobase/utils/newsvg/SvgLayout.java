@@ -271,7 +271,7 @@ public class SvgLayout{
         return rectsOnly;
     }
 
-    public boolean isKeepRatio() {
+    public boolean isCenterFit() {
         return keepRatio;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.utils.AppUtils;
-import com.LorreLio.potobase.utils.listener.SafeClickListener;
+import com.LorreLio.potobase.utils.click.SafeClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class PermissionHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public void requestPermission(PermissionCallback callback) {
+    public void request(PermissionCallback callback) {
         if (callback == null) {
             return;
         }

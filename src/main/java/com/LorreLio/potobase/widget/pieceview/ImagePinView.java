@@ -350,7 +350,7 @@ public class ImagePinView extends View implements StickerHandler, Target {
      */
     private boolean isTapGesture(MotionEvent event) {
         boolean tapGesture = false;
-        if (StickerFocusHelper.focused != null && !focusHelper.isFocused()) {
+        if (StickerFocusHelper.focusedSticker != null && !focusHelper.isFocused()) {
             //有其它聚焦的对象且自己没有获得焦点，忽略以下动作
             resetTouchState();
         } else if (event.getPointerCount() > 1) {
@@ -498,7 +498,7 @@ public class ImagePinView extends View implements StickerHandler, Target {
     }
 
     private boolean isTouchInside(MotionEvent event) {
-        return StickerFocusHelper.focused != null ? focusHelper.isFocused() : containsPoint(event.getX(), event.getY());
+        return StickerFocusHelper.focusedSticker != null ? focusHelper.isFocused() : containsPoint(event.getX(), event.getY());
     }
 
     /**
@@ -676,7 +676,7 @@ public class ImagePinView extends View implements StickerHandler, Target {
         if (isTapGesture(event)) {
             if (containsPoint(event.getX(), event.getY())) {
                 if (!focusHelper.isFocused()) {
-                    focusHelper.requestFocus();
+                    focusHelper.focus();
                 }
             } else if (getParent() != null) {
                 ViewGroup parentViewGroup = (ViewGroup) getParent();
@@ -686,7 +686,7 @@ public class ImagePinView extends View implements StickerHandler, Target {
                     View view = parentViewGroup.getChildAt(ric);
                     if (view instanceof StickerHandler) {
                         if (((StickerHandler) view).containsPoint(event.getX(), event.getY())) {
-                            ((StickerHandler) view).getStickeFocusHelper().requestFocus();
+                            ((StickerHandler) view).getStickeFocusHelper().focus();
                             parentViewGroup.invalidate();
                             break;
                         }

@@ -263,7 +263,7 @@ public class StickerView2 extends ImageView implements ZoomChild, StickerHandler
         EventBus.getInstance().register(focusHelper);
         attached = true;
         if (needAct) {
-            focusHelper.activate();
+            focusHelper.focus();
             needAct = false;
         }
     }
@@ -273,7 +273,7 @@ public class StickerView2 extends ImageView implements ZoomChild, StickerHandler
      */
     public void reactivate() {
         if (attached) {
-            focusHelper.activate();
+            focusHelper.focus();
             needAct = false;
         } else {
             needAct = true;
@@ -438,8 +438,8 @@ public class StickerView2 extends ImageView implements ZoomChild, StickerHandler
     private int getTouchHandle(float x, float y) {
         PointF point = toParentCoords(x, y);        // get parent(ZoomLayout) x and y
         float parentScale = getParentScale();   //scale parent
-        focusHelper.isActivated();
-        if (focusHelper.isActivated()) {
+        focusHelper.isFocused();
+        if (focusHelper.isFocused()) {
             // The frame is a square centred on the sticker. Its side is the top-edge length plus
             // 2*handleSize, divided by the parent zoom. It is rotated by fixedRotate, the same
             // square that onDraw strokes.
@@ -600,14 +600,14 @@ public class StickerView2 extends ImageView implements ZoomChild, StickerHandler
         if (selected || getDrawable() == null) {
             if (removeFlag) {
                 ((ViewGroup) getParent()).removeView(this);
-                StickerFocusHelper.activatedView = null;
+                StickerFocusHelper.focusedSticker = null;
                 EventBus.getInstance().post(new ValueHolder(2));
                 return true;
             } else {
-                if (focusHelper.isActivated()) {
-                    StickerFocusHelper.deactivateAll();
+                if (focusHelper.isFocused()) {
+                    StickerFocusHelper.clearFocus();
                 } else {
-                    focusHelper.activate();
+                    focusHelper.focus();
                 }
                 return super.performClick();
             }
@@ -939,7 +939,7 @@ public class StickerView2 extends ImageView implements ZoomChild, StickerHandler
         if (getDrawable() == null) {
             return;
         }
-        if (focusHelper.isActivated() || moving) {
+        if (focusHelper.isFocused() || moving) {
             float parentScale = getParentScale();
             double diagonal = Math.hypot(framePoints[2] - framePoints[0], framePoints[3] - framePoints[1]) + 2 * handleSize / parentScale;
             int distance = (int) Math.round(diagonal / 2.0);
@@ -951,7 +951,7 @@ public class StickerView2 extends ImageView implements ZoomChild, StickerHandler
             canvas.rotate(getFixedRotate());
             canvas.translate(-distance, -distance);
             canvas.drawRoundRect(new RectF(0, 0, (float) diagonal, (float) diagonal), 8, 8, getStrokePaint(parentScale));
-            if (focusHelper.isActivated()) {
+            if (focusHelper.isFocused()) {
                 // Bounds are divided by the parent zoom so the handles keep a fixed screen size.
                 removerDrawable.setBounds((int) (-2 * handleSize / parentScale), (int) (-2 * handleSize / parentScale), (int) (2 * handleSize / parentScale), (int) (2 * handleSize / parentScale));
                 removerDrawable.draw(canvas);

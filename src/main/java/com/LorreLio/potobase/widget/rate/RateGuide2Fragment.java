@@ -80,13 +80,13 @@ public class RateGuide2Fragment extends BaseFragment {
         // at whatever the layout provides.
         switch (type){
             case CONTACT:
-                okButton.setText(ResourceUtils.getString(R.string.rateGuide_contact));
-                contentText.setText(ResourceUtils.getString(R.string.rateGuide_gift_contact));
+                okButton.setText(ResourceUtils.getString2(R.string.rateGuide_contact));
+                contentText.setText(ResourceUtils.getString2(R.string.rateGuide_gift_contact));
                 break;
             case RATE:
-                okButton.setText(ResourceUtils.getString(R.string.rateGuide_rate));
+                okButton.setText(ResourceUtils.getString2(R.string.rateGuide_rate));
                 // The rate text is a format string, and its placeholder receives the app name.
-                contentText.setText(String.format(ResourceUtils.getString(R.string.rateGuide_gift_rate), ResourceUtils.getString(R.string.potoapp_name)));
+                contentText.setText(String.format(ResourceUtils.getString2(R.string.rateGuide_gift_rate), ResourceUtils.getString2(R.string.potoapp_name)));
                 break;
         }
 

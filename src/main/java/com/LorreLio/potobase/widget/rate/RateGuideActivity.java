@@ -15,7 +15,7 @@ import com.LorreLio.potobase.utils.PrefsUtils;
 public class RateGuideActivity extends BaseActivity {
 
     @Override
-    protected void initLayout() {
+    protected void initContentView() {
         setContentView(R.layout.activity_rate_guide);
     }
 
@@ -25,7 +25,7 @@ public class RateGuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initFragments() {
+    protected void initData() {
         // The show time and show count are updated on every call here, which happens each time the
         // guide's fragments are set up.
         PrefsUtils.setFeedbackShowTime(System.currentTimeMillis());

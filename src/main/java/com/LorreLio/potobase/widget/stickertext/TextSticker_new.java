@@ -295,7 +295,7 @@ public class TextSticker_new extends RelativeLayout implements StickerHandler, S
     public void setFocus(boolean fixed) {
         setFocusSuper(fixed);
         if (attached) {
-            focusHelper.notifyFocusChanged();
+            focusHelper.focus();
             pendingFocusDraw = false;
         } else {
             // 尚未绑定到窗口，延后到 onAttachedToWindow 中调用
@@ -492,7 +492,7 @@ public class TextSticker_new extends RelativeLayout implements StickerHandler, S
                 // helper.
                 if (!inner) {
                     getComponentView().clearFocus();
-                    StickerFocusHelper.clearCurrentFocus();
+                    StickerFocusHelper.clearFocus();
                     return true;
                 } else {
                     int cx = (closeHandle.getRight() + closeHandle.getLeft()) / 2;
@@ -500,7 +500,7 @@ public class TextSticker_new extends RelativeLayout implements StickerHandler, S
                     arm = (Math.hypot(ev.getX() - cx, ev.getY() - cy) < DensityUtils.dpToPx(20f));
                     if (arm && closeHandle.isEnabled()) {
                         getComponentView().clearFocus();
-                        StickerFocusHelper.clearCurrentFocus();
+                        StickerFocusHelper.clearFocus();
                         if(getParent()!=null) {
                             ((ViewGroup) getParent()).removeView(this);
                             // Posted only when the sticker was actually removed from a parent.
@@ -687,7 +687,7 @@ public class TextSticker_new extends RelativeLayout implements StickerHandler, S
             attached = true;
         }
         if (pendingFocusDraw) {
-            focusHelper.notifyFocusChanged();
+            focusHelper.focus();
                 pendingFocusDraw = false;
         }
     }

@@ -374,7 +374,7 @@ public class TextSticker_old
         setFocusSuper( focus );
         if (registered)
         {
-            focusHelper.focusSticker();
+            focusHelper.focus();
             focusPending = false;
         }
         else
@@ -600,7 +600,7 @@ public class TextSticker_old
                         {
                             if ( ( (StickerHandler) v ).containsPoint( newEvent.getX(), newEvent.getY() ) )
                             {
-                                ( (StickerHandler) v ).getStickeFocusHelper().focusSticker();
+                                ( (StickerHandler) v ).getStickeFocusHelper().focus();
                                 hasNewFocus = true;
 
                                 group.invalidate();
@@ -615,11 +615,11 @@ public class TextSticker_old
                 }
                 else
                 {
-                    StickerFocusHelper.clearFocusedSticker();
+                    StickerFocusHelper.clearFocus();
                 }
                 if (!hasNewFocus)
                 {
-                    StickerFocusHelper.clearFocusedSticker();
+                    StickerFocusHelper.clearFocus();
                 }
                 // The touch is consumed even when no sticker got focus.
                 return true;
@@ -633,7 +633,7 @@ public class TextSticker_old
             if (touchedClose && closeView.isEnabled())
             {
                 getComponentView().clearFocus();
-                StickerFocusHelper.clearFocusedSticker();
+                StickerFocusHelper.clearFocus();
                 if (getParent() != null)
                 {
                     ( (ViewGroup) getParent() ).removeView( this );
@@ -917,7 +917,7 @@ public class TextSticker_old
         // Runs after registration so that the pending focus reaches the event bus.
         if (focusPending)
         {
-            focusHelper.focusSticker();
+            focusHelper.focus();
             focusPending = false;
         }
 

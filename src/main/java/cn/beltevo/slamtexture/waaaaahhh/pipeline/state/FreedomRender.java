@@ -45,7 +45,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.PartAdjustToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.RCToken;
 import cn.beltevo.slamtexture.waaaaahhh.event.SaveEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
-import cn.beltevo.slamtexture.waaaaahhh.event.model.UndoModel;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.HistoryBase;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.UndoStack;
 import cn.beltevo.slamtexture.waaaaahhh.service.FrameSaver;
 import cn.beltevo.slamtexture.waaaaahhh.service.WaaaaSavService;
@@ -78,7 +78,7 @@ public class FreedomRender implements RenderStage {
     private FrameTexture fullFrame;
     private FrameTexture bgFrame;
     private FrameTextureBuffer previewPair;
-    private WaaaaSavService.SaveCallback saveProvider;
+    private WaaaaSavService.SaveProvider saveProvider;
     private UndoStack<SaveEvent> saveEvents = new UndoStack<>(true, null);
     private final Set<Texture> textures = new HashSet();
     private final Stack<GlQueneEvent> eventStack = new Stack<>();
@@ -822,7 +822,7 @@ public class FreedomRender implements RenderStage {
         return event;
     }
 
-    public UndoModel getSaveEvents() {
+    public HistoryBase getSaveEvents() {
         return this.saveEvents;
     }
 
@@ -938,7 +938,7 @@ public class FreedomRender implements RenderStage {
         }
     }
 
-    public void setSaveProvider(WaaaaSavService.SaveCallback saveProvider) {
+    public void setSaveProvider(WaaaaSavService.SaveProvider saveProvider) {
         this.saveProvider = saveProvider;
     }
 

@@ -29,7 +29,7 @@ import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageBucket;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.newcollage.view.BraveCollageActivity;
-import com.LorreLio.potobase.utils.listener.SafeClickListener;
+import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
 

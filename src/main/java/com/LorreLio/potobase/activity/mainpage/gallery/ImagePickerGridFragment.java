@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.activity.mainpage.gallery.adapter.ImagePickerAdapter;
 import com.LorreLio.potobase.base.BaseFragment;
-import com.LorreLio.potobase.widget.SpaceItemDecoration;
+import com.LorreLio.potobase.widget.recyclerview.SpaceItemDecoration;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
 
 /**

@@ -19,6 +19,7 @@ import com.LorreLio.potobase.base.ActivityStack;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.config.AppStateHolder;
+import com.LorreLio.potobase.home.viewmodel.HomeConfigEntity;
 import com.LorreLio.potobase.home.viewmodel.HomeLoadEvent;
 import com.LorreLio.potobase.home.viewmodel.HomeRepository;
 import com.LorreLio.potobase.home.viewmodel.HomeUpdateEvent;
@@ -56,7 +57,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
     public static boolean firstLaunch = true;
     private boolean exitAdShown;
 
-    protected View selfieButton, collageButton, editorButton, pinBoardButton, editorNewBadge, pinBoardNewBadge, posterButton, storeButton;
+    protected View selfieButton, collageButton, editorButton, pinBoardButton, editorNewBadge, pinBoardNewBadge, posterButton, storeButton, settingButton;
     protected RelativeLayout blankArea;
     protected View bannerView;
     protected StoreMainListItemView storeListView;
@@ -77,7 +78,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
     /**
      * Returns the HomeRepository, which is null until initListeners has run.
      */
-    public HomeRepository onTemplateShown() {
+    public HomeRepository getHomeRepository() {
         return this.homeViewModel;
     }
 
@@ -111,6 +112,12 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
     }
 
     /**
+     * Looks up the views of the list header; runs before setupData and the click listeners.
+     */
+    protected void initHeader() {
+    }
+
+    /**
      * Each listener is attached only when its view exists, so layouts may omit buttons.
      */
     @CallSuper
@@ -122,7 +129,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                 public void onClick(View v) {
                     Bundle p = new Bundle();
                     p.putString("pos", "home");
-                    EventTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_STROE", p);
+                    EventTracker.create2(BaseHomeActivity.this).logEvent("IAP_STROE", p);
 
                     DeepLinkRouter.route(self, Uri.parse(DeepLinkRouter.getStoreUrl()), null);
                 }
@@ -142,7 +149,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
             selfieButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    EventTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_SELFIE");
+                    EventTracker.create2(BaseHomeActivity.this).logEvent("IAP_SELFIE");
                     // Function codes for openFunction: 1 selfie, 2 collage, 3 enhance, 4 poster, 5
                     // pin board.
                     openFunction(1);
@@ -154,7 +161,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
             collageButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    EventTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_COLLAGE");
+                    EventTracker.create2(BaseHomeActivity.this).logEvent("IAP_COLLAGE");
                     openFunction(2);
                 }
             });
@@ -169,7 +176,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                     editorNewBadge.setVisibility(View.INVISIBLE);
                     PrefsUtils.setEditorSign("key_sign_editor_function_new", true);
 
-                    EventTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_EDITOR");
+                    EventTracker.create2(BaseHomeActivity.this).logEvent("IAP_EDITOR");
                     openFunction(3);
                 }
             });
@@ -184,7 +191,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                     pinBoardNewBadge.setVisibility(View.INVISIBLE);
                     PrefsUtils.setEditorSign("key_sign_pin_board_function_new", true);
 
-                    EventTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_PIN");
+                    EventTracker.create2(BaseHomeActivity.this).logEvent("IAP_PIN");
                     openFunction(5);
                 }
             });
@@ -194,7 +201,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
             posterButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    EventTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_POSTER");
+                    EventTracker.create2(BaseHomeActivity.this).logEvent("IAP_POSTER");
                     openFunction(4);
                 }
             });
@@ -206,9 +213,17 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                 public void onSafeClick(View v) {
                     Bundle p = new Bundle();
                     p.putString("pos", "home");
-                    EventTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_STROE", p);
+                    EventTracker.create2(BaseHomeActivity.this).logEvent("IAP_STROE", p);
 
                     DeepLinkRouter.route(self, Uri.parse(DeepLinkRouter.getStoreUrl()), null);
+                }
+            });
+        }
+        if (settingButton != null) {
+            settingButton.setOnClickListener(new SafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    DeepLinkRouter.route(self, Uri.parse(DeepLinkRouter.getSettingUrl()), null);
                 }
             });
         }
@@ -228,6 +243,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         // Runs before setupData so subclasses can rely on the gift box lookup.
         onTemplateHidden();
 
+        initHeader();
         setupData();
     }
 
@@ -400,15 +416,34 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         @Override
         public void run() {
             // The ad starts only if home is still the top activity when the delayed task runs.
-            if (!AppStateHolder.analyticsEnabled && PotoApplication.sessionStarted && AdUtil.getInstance().canShowHomeAd() && ActivityStack.getInstance().getTop() instanceof BaseHomeActivity) {
+            if (!AppStateHolder.analyticsEnabled && PotoApplication.sessionStarted && AdUtil.getAdSlotD().isAdAvailable() && ActivityStack.getInstance().getTop() instanceof BaseHomeActivity) {
                 homeAdEnabled = false;
                 AppStateHolder.lastUpdateTime = System.currentTimeMillis();
-                AdHomeScreenActivity.start(self);
+                AdHomeScreenActivity.startFromHome(self);
             }
         }
     };
 
     private boolean needsReload = true;
+
+    /**
+     * The least gap between two home ads, in milliseconds, from the home config entry
+     * "homeAdInterval"; 0 when it is missing or unreadable.
+     */
+    protected int getAdIntervalMillis() {
+        if (AppStateHolder.homeConfigs != null) {
+            for (HomeConfigEntity config : AppStateHolder.homeConfigs) {
+                if (config != null && "homeAdInterval".equals(config.key)) {
+                    try {
+                        return Integer.parseInt(config.value);
+                    } catch (NumberFormatException e) {
+                        return 0;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
 
     protected void scheduleAd() {
         if (homeAdEnabled) {
@@ -429,7 +464,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
     @Override
     protected void onResume() {
         super.onResume();
-        getTracker().trackScreen("Dis_Home");
+        getTracker().logEvent("Dis_Home");
 
         scheduleAd();
         if (needsReload) {
@@ -460,7 +495,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             }
-            permissionManager.requestPermission(new PermissionCallback("android.permission.READ_EXTERNAL_STORAGE") {
+            permissionManager.request(new PermissionCallback("android.permission.READ_EXTERNAL_STORAGE") {
                 @Override
                 protected void onGranted() {
                     MediaUpdateService.startIfStale(self, true);
@@ -487,7 +522,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
 
                     // The selfie function also needs the camera permission
                     if (function == 1) {
-                        permissionManager.requestPermission(new PermissionCallback("android.permission.CAMERA") {
+                        permissionManager.request(new PermissionCallback("android.permission.CAMERA") {
                             @Override
                             protected void onGranted() {
                                 DeepLinkRouter.route(self, Uri.parse(DeepLinkRouter.getSelfieUrl()), null);
@@ -533,7 +568,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         // With lastUpdateTime at 0, the next interval check in scheduleAd passes at once.
         AppStateHolder.lastUpdateTime = 0;
         handler.removeCallbacks(showAdRunnable);
-        AdUtil.getInstance().setAdCallback((AdUtil.AdCallback) null);
+        AdUtil.getAdSlotD().setAdCallback((AdUtil.AdCallback) null);
         super.finish();
     }
 

@@ -41,6 +41,7 @@ import com.LorreLio.potobase.event.AdPageShownEvent;
 import com.LorreLio.potobase.editor.activity.NewSinglePhotoEditActivity;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.folder.PosterAdapter;
+import com.LorreLio.potobase.home.viewmodel.BannerViewModel;
 import com.LorreLio.potobase.home.viewmodel.HomeBanner;
 import com.LorreLio.potobase.home.viewmodel.HomeConfigEntity;
 import com.LorreLio.potobase.home.viewmodel.HomeLoadEvent;
@@ -96,7 +97,7 @@ import me.everything.android.ui.overscroll.IOverScrollDecor;
 import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -150,10 +151,10 @@ public class HomeActivity extends BaseHomeActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        adView = findView(R.id.ccaammeerraa);
-        adBgView = findView(R.id.ccaammeerraa_bg);
+        adView = findViewByRes(R.id.ccaammeerraa);
+        adBgView = findViewByRes(R.id.ccaammeerraa_bg);
 
-        mainRecycler = (RecyclerView) findView(R.id.mybaserecycler);
+        mainRecycler = (RecyclerView) findViewByRes(R.id.mybaserecycler);
         mainRecycler.setLayoutManager(new LinearLayoutManager(self, LinearLayoutManager.VERTICAL, false));
 
         pagerHelper = createPagerHelper();
@@ -164,36 +165,36 @@ public class HomeActivity extends BaseHomeActivity {
     protected void initHeader() {
         headerView = inflateLayout(R.layout.header_home, null);
 
-        buttonGroup = (LinearLayout) findChild(headerView, R.id.btngroup);
+        buttonGroup = (LinearLayout) findViewIn(headerView, R.id.btngroup);
 
-        blankArea = (RelativeLayout) findChild(headerView, R.id.myh_ad);
-        allStoreView = findChild(headerView, R.id.home_all_store);
+        blankArea = (RelativeLayout) findViewIn(headerView, R.id.myh_ad);
+        allStoreView = findViewIn(headerView, R.id.home_all_store);
 
-        storeEntry = findChild(headerView, R.id.myh_store);
-        editorEntry = findChild(headerView, R.id.myh_editor);
-        editorNewTag = findChild(editorEntry, R.id.tag_new_editor);
-        pinEntry = findChild(headerView, R.id.myh_pin);
-        pinNewTag = findChild(pinEntry, R.id.tag_new_pin);
-        settingButton = findView(R.id.home_setting);
-        topStoreButton = findView(R.id.home_store);
-        designEntry = findChild(headerView, R.id.myh_design);
-        gridEntry = findChild(headerView, R.id.myh_grid);
-        versionText = (TextView) findChild(headerView, R.id.version_text);
+        storeButton = findViewIn(headerView, R.id.myh_store);
+        editorButton = findViewIn(headerView, R.id.myh_editor);
+        editorNewBadge = findViewIn(editorButton, R.id.tag_new_editor);
+        pinBoardButton = findViewIn(headerView, R.id.myh_pin);
+        pinBoardNewBadge = findViewIn(pinBoardButton, R.id.tag_new_pin);
+        settingButton = findViewByRes(R.id.home_setting);
+        topStoreButton = findViewByRes(R.id.home_store);
+        posterButton = findViewIn(headerView, R.id.myh_design);
+        collageButton = findViewIn(headerView, R.id.myh_grid);
+        versionText = (TextView) findViewIn(headerView, R.id.version_text);
 
-        TouchScaleHelper.attach(editorEntry);
-        TouchScaleHelper.attach(gridEntry);
-        TouchScaleHelper.attach(designEntry);
-        TouchScaleHelper.attach(pinEntry);
+        TouchScaleHelper.attach(editorButton);
+        TouchScaleHelper.attach(collageButton);
+        TouchScaleHelper.attach(posterButton);
+        TouchScaleHelper.attach(pinBoardButton);
 
-        dragerClickView = findChild(headerView, R.id.home_drager_click);
-        dragerView = findChild(headerView, R.id.home_drager);
-        posterRecycler = (RecyclerView) findChild(headerView, R.id.home_poster_recycler);
+        dragerClickView = findViewIn(headerView, R.id.home_drager_click);
+        dragerView = findViewIn(headerView, R.id.home_drager);
+        posterRecycler = (RecyclerView) findViewIn(headerView, R.id.home_poster_recycler);
 
-        resourceRecycler = (BaseRecycleVIewEx) findChild(headerView, R.id.home_res_recycler);
+        resourceRecycler = (BaseRecycleVIewEx) findViewIn(headerView, R.id.home_res_recycler);
         resourceRecycler.setLayoutManager(new LinearLayoutManager(self, LinearLayoutManager.HORIZONTAL, false));
 
-        topLayout = findChild(headerView, R.id.top_layout);
-        bannerRecycler = (DiscreteScrollView) findChild(headerView, R.id.home_banner_recycler);
+        topLayout = findViewIn(headerView, R.id.top_layout);
+        bannerRecycler = (DiscreteScrollView) findViewIn(headerView, R.id.home_banner_recycler);
         ViewGroup.LayoutParams layoutParams = bannerRecycler.getLayoutParams();
         // The height is the usable width divided by 1.3389121, cut to an int, plus the head
         // height. For a 1080 px wide screen with 48 px margins: (1080 - 96) / 1.3389121 = 734.9,
@@ -205,15 +206,15 @@ public class HomeActivity extends BaseHomeActivity {
 
         bannerRecycler.setLayoutParams(layoutParams);
         bannerRecycler.setLayoutManagerKeepCenter(true);
-        bannerIndicator = (ExpandIndicatorView) findChild(headerView, R.id.home_banner_indicator);
+        bannerIndicator = (ExpandIndicatorView) findViewIn(headerView, R.id.home_banner_indicator);
 
         // The pin "new" tag stays visible and tinted red until the pin board sign has been stored.
         // After that it is hidden but keeps its space.
         if (PrefsUtils.isEditorSign("key_sign_pin_board_function_new")) {
-            pinNewTag.setVisibility(View.INVISIBLE);
+            pinBoardNewBadge.setVisibility(View.INVISIBLE);
         } else {
-            pinNewTag.setVisibility(View.VISIBLE);
-            ViewStyleHelper.getInstance().tint(pinNewTag, Color.parseColor("#ff0023"));
+            pinBoardNewBadge.setVisibility(View.VISIBLE);
+            ViewStyleHelper.getInstance().setBackgroundColor(pinBoardNewBadge, Color.parseColor("#ff0023"));
         }
 
 
@@ -221,10 +222,10 @@ public class HomeActivity extends BaseHomeActivity {
 
 
     private void loadAds() {
-        AdUtil.getHomeAdLoader().load(this);
+        AdUtil.getAdSlotD().loadAds(this);
         // The charge screen ad is loaded only while the charge screen feature is enabled.
         if (BatteryReceiver.isChargeScreenEnabled()) {
-            AdUtil.getChargeScreenAdLoader().load(this);
+            AdUtil.getAdSlotE().loadAds(this);
         }
 
         NativeAdPlacements.loadAds(this);
@@ -244,8 +245,8 @@ public class HomeActivity extends BaseHomeActivity {
 
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void setupData() {
+        super.setupData();
         initRefreshTask();
         loadAds();
         allStoreView.setOnClickListener(new SafeClickListener() {
@@ -253,9 +254,9 @@ public class HomeActivity extends BaseHomeActivity {
             public void onSafeClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("pos", "home");
-                EventTracker.with(self).logEvent("IAP_STROE", bundle);
+                EventTracker.create2(self).logEvent("IAP_STROE", bundle);
 
-                DeepLinkRouter.route(self, Uri.parse(DeepLinkRouter.getStoreUri()), null);
+                DeepLinkRouter.route(self, Uri.parse(DeepLinkRouter.getStoreUrl()), null);
             }
         });
 
@@ -284,19 +285,19 @@ public class HomeActivity extends BaseHomeActivity {
 
 
     @Override
-    protected void initListeners() {
+    protected void setupClickListeners() {
 
-        super.initListeners();
+        super.setupClickListeners();
 
         dragerClickView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                EventTracker.with(self).logEvent("IAP_POSTER");
+                EventTracker.create2(self).logEvent("IAP_POSTER");
                 openFunction(4);
             }
         });
 
-        versionText.setText(ResourceUtils.getString(R.string.potoapp_name) + " " + AppUtils.getVersionName(self));
+        versionText.setText(ResourceUtils.getString2(R.string.potoapp_name) + " " + AppUtils.getVersionName(self));
         resourceRecycler.setAdapter(resourceAdapter = new ResourceAdapter());
 
         runOnUiThread(new Runnable() {
@@ -334,7 +335,7 @@ public class HomeActivity extends BaseHomeActivity {
         bannerRecycler.setAdapter(bannerAdapter = new PosterAdapter() {
 
             @Override
-            public void refresh() {
+            public void onItemsChanged() {
                 notifyDataSetChanged();
                 bannerIndicator.invalidate();
             }
@@ -343,12 +344,12 @@ public class HomeActivity extends BaseHomeActivity {
             public void onItemClick(Context context, PosterAdapter.PosterViewHolder holder) {
                 // A failed cast of the action to ResourceItem ends the click silently. Only the
                 // "resource" and "package" banner types react, and other types are ignored.
-                HomeBanner data = getItem(holder);
+                BannerViewModel data = getItem(holder);
                 if (data != null) {
                     if (data.getType().equals("resource")) {
                         final Bundle bundle = new Bundle();
                         bundle.putString("pos", "bottom");
-                        EventTracker.with(self).logEvent("IAP_HOME", bundle);
+                        EventTracker.create2(self).logEvent("IAP_HOME", bundle);
                         ResourceItem resourceItem = null;
                         try {
                             resourceItem = (ResourceItem) data.getAction();
@@ -442,7 +443,7 @@ public class HomeActivity extends BaseHomeActivity {
 
 
     @Override
-    protected void setContentLayout() {
+    protected void initContentView() {
         setContentView(R.layout.activity_home);
     }
 
@@ -503,17 +504,17 @@ public class HomeActivity extends BaseHomeActivity {
                 getTracker().logEvent(AnalyticsKeys.CLICK_EVENT, "gift_box");
                 // The gift page is given the centre of the box on screen. A box at (100, 200)
                 // sized 80 × 60 gives (140, 230).
-                AdHomeScreenActivity.start(self, point.x + HomeActivity.this.giftBox.getWidth() / 2,
+                AdHomeScreenActivity.startFromGiftbox(self, point.x + HomeActivity.this.giftBox.getWidth() / 2,
                         point.y + HomeActivity.this.giftBox.getHeight() / 2);
             }
         });
 
-        giftBoxHeader = findChild(this.giftBox, R.id.giftbox_header);
+        giftBoxHeader = findViewIn(this.giftBox, R.id.giftbox_header);
     }
 
 
     @Override
-    public void updateHomeData() {
+    public void refreshStoreView() {
         if (resourceAdapter != null) {
             resourceAdapter.setData(getHomeRepository());
         }
@@ -533,8 +534,8 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void reloadHomeData() {
+        super.reloadHomeData();
         PostcardListViewModelManager.getInstance().getViewModel().initPostCardSources();
     }
 
@@ -790,18 +791,18 @@ public class HomeActivity extends BaseHomeActivity {
                                     } else if (entity.isVip > 0) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("pos", "home");
-                                        EventTracker.with(self).logEvent("IAP_RES_POSTER", bundle);
+                                        EventTracker.create2(self).logEvent("IAP_RES_POSTER", bundle);
                                         if (BillingManager.getInstance().updatePremiumState()) {
-                                            PostcardPreviewActivity.startPreview(self, posterImage);
+                                            PostcardPreviewActivity.start(self, posterImage);
                                         } else {
                                             PlusDetailActivity.start(self, "Poster", "poster_list");
                                         }
 
                                     } else {
                                         if (isVip) {
-                                            PostcardPreviewActivity.startPreview(self, posterImage);
+                                            PostcardPreviewActivity.start(self, posterImage);
                                         } else {
-                                            PostcardPreviewActivity.startPreviewWithoutAnim(self, posterImage);
+                                            PostcardPreviewActivity.startWithoutAnim(self, posterImage);
                                         }
                                     }
 
@@ -890,16 +891,15 @@ public class HomeActivity extends BaseHomeActivity {
                         .config(Bitmap.Config.RGB_565)
                         .fit()
                         .placeholder(R.drawable.poster_placeholder)
-                        .placescale(true)
                         .into(holder.coverImage, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // Local covers already carry a file prefix from above, so only
                                 // remote covers reach the caching step.
                                 if (!finalCoverUri.startsWith("file")) {
-                                    d_2.a(((BitmapDrawable) holder.coverImage.getDrawable()).getBitmap())
-                                            .a(Schedulers.io())
-                                            .a(new Action1<Bitmap>() {
+                                    Observable.just(((BitmapDrawable) holder.coverImage.getDrawable()).getBitmap())
+                                            .observeOn(Schedulers.io())
+                                            .subscribe(new Action1<Bitmap>() {
                                                 @Override
                                                 public void call(Bitmap bitmap) {
                                                     saveCover(bitmap);
@@ -911,7 +911,7 @@ public class HomeActivity extends BaseHomeActivity {
                                                     if (index != -1) {
                                                         String cacheName = finalCoverUri == null ? null : finalCoverUri.substring(index);
                                                         if (!StringUtils.isBlank(cacheName)) {
-                                                            PhotoFileManager.saveBitmap(bitmap, cacheName, false);
+                                                            PhotoFileManager.saveBitmapSafely(bitmap, cacheName, false);
                                                         }
                                                     }
 
@@ -989,7 +989,7 @@ public class HomeActivity extends BaseHomeActivity {
 
         @Override
         public ShopGoodsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return ShopGoodsViewHolder.create(parent, R.layout.item_home_resource2);
+            return ShopGoodsViewHolder.createWithLayout(parent, R.layout.item_home_resource2);
         }
 
         @Override
@@ -1016,7 +1016,7 @@ public class HomeActivity extends BaseHomeActivity {
 
                         final Bundle bundle = new Bundle();
                         bundle.putString("pos", "bottom");
-                        EventTracker.with(self).logEvent("IAP_HOME", bundle);
+                        EventTracker.create2(self).logEvent("IAP_HOME", bundle);
                         StoreMaterialDetailActivity.startUtopia(self, resourceItem2.realmGet$id(), "Home", null);
                     }
                 });
@@ -1030,7 +1030,7 @@ public class HomeActivity extends BaseHomeActivity {
 
                         final Bundle bundle = new Bundle();
                         bundle.putString("pos", "bottom");
-                        EventTracker.with(self).logEvent("IAP_HOME", bundle);
+                        EventTracker.create2(self).logEvent("IAP_HOME", bundle);
                         StoreMaterialDetailActivity.startUtopia(self, resourceItem2.realmGet$id(), "Home", null);
                     }
                 });
@@ -1064,9 +1064,9 @@ public class HomeActivity extends BaseHomeActivity {
         public void download(final ResourceStoreItem storeItem, String fromName, String name) {
             trackCategory(storeItem.getType());
 
-            EventTracker.with(self).logEvent(AnalyticsKeys.DOWNLOAD_EVENT, getClass().getSimpleName());
-            storeItem.setApplyMode(BillingManager.getInstance().getActiveSku());
-            AdDownLoadActivity.launch(12, self, ResourceUtils.getString(R.string.downloading), getString(R.string.installed), name, new AdDownLoadActivity.ProgressCallback() {
+            EventTracker.create2(self).logEvent(AnalyticsKeys.DOWNLOAD_EVENT, getClass().getSimpleName());
+            storeItem.setSku(BillingManager.getInstance().getActiveSku());
+            AdDownLoadActivity.launch(12, self, ResourceUtils.getString2(R.string.downloading), getString(R.string.installed), name, new AdDownLoadActivity.ProgressCallback() {
 
                 @Override
                 public void onComplete(boolean b) {
@@ -1116,7 +1116,7 @@ public class HomeActivity extends BaseHomeActivity {
                     // Progress is sent as a whole percentage: 512 of 2048 gives 25. A count of 0
                     // makes the quotient NaN or infinite, which casts to 0 or Integer.MAX_VALUE.
                     float c = progress / (float) count;
-                    AdDownLoadActivity.setProgress((int) ((progress / (float) count) * 100));
+                    AdDownLoadActivity.postProgress((int) ((progress / (float) count) * 100));
 
 
                 }
@@ -1127,7 +1127,7 @@ public class HomeActivity extends BaseHomeActivity {
                     // both the item name and the path are non-blank.
                     if (error == null) {
                         downloadSucceeded = true;
-                        AdDownLoadActivity.setProgress(100);
+                        AdDownLoadActivity.postProgress(100);
 
                         if (!StringUtils.isBlank(itemName) && !StringUtils.isBlank(resourcePath)) {
                             Intent data = new Intent();
@@ -1137,8 +1137,8 @@ public class HomeActivity extends BaseHomeActivity {
                         }
                     } else {
                         // On failure the progress is set to -1 and a toast reports the failure.
-                        AdDownLoadActivity.setProgress(-1);
-                        AdDownLoadActivity.setProgress(-1);
+                        AdDownLoadActivity.postProgress(-1);
+                        AdDownLoadActivity.postProgress(-1);
 
                         showToast(getString(R.string.download_failed));
                     }

@@ -46,7 +46,7 @@ import com.LorreLio.potobase.widget.NetworkErrorTipView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
 import com.mylhyl.crlayout.SwipeRefreshAdapterView;
 import com.mylhyl.crlayout.SwipeRefreshRecyclerView;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -506,7 +506,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
-    @h
+    @Subscribe
     public void postChanged(OperationResult event) {
         if (!isAdded() || event.isSuccess()) return;
         // The message carries the tag of the list that was loaded, so events for other tabs are

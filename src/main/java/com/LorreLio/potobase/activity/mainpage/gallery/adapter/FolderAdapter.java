@@ -13,7 +13,7 @@ import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageBucket;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.utils.density.DensityUtils;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.LorreLio.potobase.activity.mainpage.gallery.ImageSelection;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.utils.ImageSizes;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.widget.SquareLayout;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.LorreLio.potobase.activity.mainpage.gallery.GalleryHost;
 import com.LorreLio.potobase.activity.mainpage.gallery.ImageSelection;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageEntity;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.activity.mainpage.gallery.GalleryHost;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageEntity;
-import com.LorreLio.potobase.utils.image.cache.PicassoProvider;
+import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;

@@ -1,0 +1,13 @@
+package com.LorreLio.potobase.event;
+
+/**
+ * A name under which callers reach the app's one bus, EventBus.
+ */
+public final class AppEventBus {
+    private AppEventBus() {
+    }
+
+    public static EventBus getInstance() {
+        return EventBus.getInstance();
+    }
+}

@@ -1,0 +1,35 @@
+package com.LorreLio.potobase.utils.in_app_billing.util;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+/**
+ * Checks that purchase data was signed by the store: an SHA1withRSA signature over the data,
+ * verified with the app's base64-encoded X.509 public key. Any failure (bad key, bad signature,
+ * missing input) counts as not verified.
+ */
+public class SignatureVerifier {
+    private SignatureVerifier() {
+    }
+
+    public static boolean verify(String base64PublicKey, String signedData, String signature) {
+        if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
+            return false;
+        }
+        try {
+            byte[] keyBytes = Base64.decode(base64PublicKey, Base64.DEFAULT);
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(key);
+            verifier.update(signedData.getBytes("UTF-8"));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

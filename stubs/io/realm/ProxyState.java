@@ -1,0 +1,45 @@
+// Stand-in for Realm's ProxyState (its engine is a native Android library that can't load on a JVM).
+package io.realm;
+
+import io.realm.internal.Row;
+
+import java.util.List;
+
+/**
+ * What a generated proxy knows of its row. The proxies call these under their real names or under
+ * short ones (a() is the realm, b() the row, and so on).
+ */
+public final class ProxyState<E extends RealmModel> {
+    private final E model;
+    private BaseRealm realm;
+    private Row row;
+    private boolean acceptDefaultValue;
+    private List<String> excludeFields;
+    private boolean underConstruction = true;
+
+    public ProxyState(E model) {
+        this.model = model;
+    }
+
+    public BaseRealm getRealm$realm() { return realm; }
+    public void setRealm$realm(BaseRealm realm) { this.realm = realm; }
+    public Row getRow$realm() { return row; }
+    public void setRow$realm(Row row) { this.row = row; }
+    public boolean getAcceptDefaultValue$realm() { return acceptDefaultValue; }
+    public void setAcceptDefaultValue$realm(boolean acceptDefaultValue) { this.acceptDefaultValue = acceptDefaultValue; }
+    public List<String> getExcludeFields$realm() { return excludeFields; }
+    public void setExcludeFields$realm(List<String> excludeFields) { this.excludeFields = excludeFields; }
+    public boolean isUnderConstruction() { return underConstruction; }
+    public void setConstructionFinished() { underConstruction = false; }
+
+    public BaseRealm a() { return realm; }
+    public void a(BaseRealm realm) { setRealm$realm(realm); }
+    public Row b() { return row; }
+    public void a(Row row) { setRow$realm(row); }
+    public boolean c() { return acceptDefaultValue; }
+    public void a(boolean acceptDefaultValue) { setAcceptDefaultValue$realm(acceptDefaultValue); }
+    public List<String> d() { return excludeFields; }
+    public void a(List<String> excludeFields) { setExcludeFields$realm(excludeFields); }
+    public boolean f() { return isUnderConstruction(); }
+    public void g() { setConstructionFinished(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Realm's OsObject (its engine is a native Android library that can't load on a JVM).
+package io.realm.internal;
+
+/** Creates rows in a native table, as the generated proxies call it; see NotUsed. */
+public class OsObject {
+    public static long createRow(SharedRealm sharedRealm, Table table) { throw NotUsed.error(); }
+    public static long createRowWithPrimaryKey(SharedRealm sharedRealm, Table table, Object primaryKeyValue) { throw NotUsed.error(); }
+
+    /** createRow and createRowWithPrimaryKey as some proxies name them. */
+    public static long b(SharedRealm sharedRealm, Table table) { return createRow(sharedRealm, table); }
+    public static long b(SharedRealm sharedRealm, Table table, Object primaryKeyValue) { return createRowWithPrimaryKey(sharedRealm, table, primaryKeyValue); }
+}

@@ -97,10 +97,6 @@ public abstract class BaseRealm implements java.io.Closeable {
         return store.path;
     }
 
-    public long getVersion() {
-        return store.schemaVersion;
-    }
-
     public boolean isClosed() {
         return closed;
     }
@@ -143,11 +139,6 @@ public abstract class BaseRealm implements java.io.Closeable {
         checkIfInTransaction();
         inTransaction = false;
         store.cancel();
-    }
-
-    public void deleteAll() {
-        checkIfInTransaction();
-        store.clearAll();
     }
 
     @Override

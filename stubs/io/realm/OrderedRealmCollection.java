@@ -8,10 +8,4 @@ public interface OrderedRealmCollection<E> extends List<E> {
     boolean isValid();
 
     boolean isManaged();
-
-    E first();
-
-    E last();
-
-    boolean deleteAllFromRealm();
 }

@@ -2,8 +2,6 @@
 package io.realm;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import io.realm.exceptions.RealmException;
 import io.realm.log.RealmLog;
@@ -40,26 +38,21 @@ public class Realm extends BaseRealm {
     /** Work done inside executeTransaction. */
     public interface Transaction {
         void execute(Realm realm);
-
-        interface OnSuccess {
-            void onSuccess();
-        }
-
-        interface OnError {
-            void onError(Throwable error);
-        }
     }
 
     private Realm(RealmStore store) {
         super(store);
     }
 
+    /**
+     * Files go in the context's files directory; the default configuration is "default.realm"
+     * there until setDefaultConfiguration. A later call (a new Application, as a test host makes
+     * one per test) takes the new context.
+     */
     public static synchronized void init(Context context) {
         if (context == null) throw new IllegalArgumentException("Non-null context required.");
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            setDefaultConfiguration(new RealmConfiguration.Builder().build());
-        }
+        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        setDefaultConfiguration(new RealmConfiguration.Builder().build());
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
@@ -82,10 +75,6 @@ public class Realm extends BaseRealm {
     public static Realm getInstance(RealmConfiguration configuration) {
         if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         return new Realm(RealmStore.open(configuration));
-    }
-
-    public static boolean deleteRealm(RealmConfiguration configuration) {
-        return RealmStore.deleteFile(configuration);
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -112,64 +101,27 @@ public class Realm extends BaseRealm {
         }
     }
 
-    public RealmAsyncTask executeTransactionAsync(Transaction transaction) {
-        return executeTransactionAsync(transaction, null, null);
-    }
-
     /**
      * Runs the transaction on a background thread with its own instance on the same file; the
-     * callbacks come back on this thread's looper.
+     * change listeners are called when it commits. A failure is logged.
      */
-    public RealmAsyncTask executeTransactionAsync(final Transaction transaction,
-                                                 final Transaction.OnSuccess onSuccess,
-                                                 final Transaction.OnError onError) {
+    public RealmAsyncTask executeTransactionAsync(final Transaction transaction) {
         checkIfValid();
         if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
         final RealmConfiguration configuration = getConfiguration();
-        Looper looper = Looper.myLooper();
-        final Handler handler = looper != null ? new Handler(looper) : null;
         return new RealmAsyncTask(ASYNC.submit(new Runnable() {
             @Override
             public void run() {
-                Throwable failure = null;
                 Realm background = getInstance(configuration);
                 try {
                     background.executeTransaction(transaction);
                 } catch (Throwable e) {
-                    failure = e;
+                    RealmLog.error(e, "Async transaction failed");
                 } finally {
                     background.close();
                 }
-                final Throwable error = failure;
-                Runnable callback = new Runnable() {
-                    @Override
-                    public void run() {
-                        if (error == null) {
-                            if (onSuccess != null) onSuccess.onSuccess();
-                        } else if (onError != null) {
-                            onError.onError(error);
-                        } else {
-                            RealmLog.error(error, "Async transaction failed");
-                        }
-                    }
-                };
-                if (handler != null) handler.post(callback);
-                else callback.run();
             }
         }));
-    }
-
-    public void addChangeListener(RealmChangeListener<Realm> listener) {
-        checkIfValid();
-        store.addListener(this, this, listener);
-    }
-
-    public void removeChangeListener(RealmChangeListener<Realm> listener) {
-        store.removeListener(this, listener);
-    }
-
-    public void removeAllChangeListeners() {
-        store.removeListeners(this);
     }
 
     public <E extends RealmModel> E createObject(Class<E> clazz) {

@@ -20,12 +20,6 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
         throw NotUsed.error();
     }
 
-    @SafeVarargs
-    public RealmList(E... objects) {
-        if (objects == null) throw new IllegalArgumentException("The objects argument cannot be null");
-        for (E object : objects) add(object);
-    }
-
     @Override
     public boolean isValid() {
         return true;
@@ -34,29 +28,6 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
     @Override
     public boolean isManaged() {
         return false;
-    }
-
-    @Override
-    public E first() {
-        if (isEmpty()) throw new IndexOutOfBoundsException("The list is empty.");
-        return get(0);
-    }
-
-    @Override
-    public E last() {
-        if (isEmpty()) throw new IndexOutOfBoundsException("The list is empty.");
-        return get(size() - 1);
-    }
-
-    /** Deletes the stored objects among the elements and empties the list. */
-    @Override
-    public boolean deleteAllFromRealm() {
-        if (isEmpty()) return false;
-        for (E e : new ArrayList<>(this)) {
-            if (e instanceof RealmObject && ((RealmObject) e).isManaged()) RealmObject.deleteFromRealm((RealmObject) e);
-        }
-        clear();
-        return true;
     }
 
     // ---- as the generated proxies call them ----

@@ -19,10 +19,6 @@ public abstract class RealmObject implements RealmModel {
         return realm$store == null || realm$store.contains(this);
     }
 
-    public final boolean isLoaded() {
-        return true;
-    }
-
     public final void deleteFromRealm() {
         deleteFromRealm(this);
     }

@@ -60,31 +60,6 @@ public class RealmQuery<E extends RealmModel> {
         return equalToValue(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equalToValue(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return equalToValue(fieldName, value);
-    }
-
-    private RealmQuery<E> notEqualToValue(String fieldName, final Object value) {
-        return add(fieldName, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                return !same(v, value);
-            }
-        });
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return notEqualToValue(fieldName, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
-        return notEqualToValue(fieldName, value);
-    }
-
     private RealmQuery<E> inValues(String fieldName, final Object[] values) {
         if (values == null || values.length == 0) {
             throw new IllegalArgumentException("Non-empty 'values' must be provided.");
@@ -104,28 +79,6 @@ public class RealmQuery<E extends RealmModel> {
 
     public RealmQuery<E> in(String fieldName, Integer[] values) {
         return inValues(fieldName, values);
-    }
-
-    public RealmQuery<E> in(String fieldName, Long[] values) {
-        return inValues(fieldName, values);
-    }
-
-    public RealmQuery<E> beginsWith(String fieldName, final String value) {
-        return add(fieldName, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                return v instanceof String && value != null && ((String) v).startsWith(value);
-            }
-        });
-    }
-
-    public RealmQuery<E> contains(String fieldName, final String value) {
-        return add(fieldName, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                return v instanceof String && value != null && ((String) v).contains(value);
-            }
-        });
     }
 
     /** The matching objects, in stored order. */
@@ -157,11 +110,9 @@ public class RealmQuery<E extends RealmModel> {
         final RealmResults<E> results = new RealmResults<>(realm, this, null, null);
         Looper looper = Looper.myLooper();
         if (looper != null) {
-            results.loaded = false;
             new Handler(looper).post(new Runnable() {
                 @Override
                 public void run() {
-                    results.loaded = true;
                     realm.store.notifyTarget(results);
                 }
             });
@@ -169,42 +120,11 @@ public class RealmQuery<E extends RealmModel> {
         return results;
     }
 
-    public RealmResults<E> findAllSorted(String fieldName) {
-        return findAllSorted(fieldName, Sort.ASCENDING);
-    }
-
-    public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
-        realm.checkIfValid();
-        return new RealmResults<>(realm, this, new String[]{fieldName}, new Sort[]{sortOrder});
-    }
-
     /** The first match, or null. */
     public E findFirst() {
         realm.checkIfValid();
         List<E> all = matches();
         return all.isEmpty() ? null : all.get(0);
-    }
-
-    public long count() {
-        realm.checkIfValid();
-        return matches().size();
-    }
-
-    /** The largest value of a numeric field among the matches, or null when there is none. */
-    public Number max(String fieldName) {
-        realm.checkIfValid();
-        return max(matches(), fieldName);
-    }
-
-    static Number max(List<?> rows, String fieldName) {
-        Number best = null;
-        for (Object row : rows) {
-            Object v = RealmStore.read(row, fieldName);
-            if (v instanceof Number && (best == null || ((Number) v).doubleValue() > best.doubleValue())) {
-                best = (Number) v;
-            }
-        }
-        return best;
     }
 
     /** Equality as Realm compares a column with a value: numbers by value, whatever their boxes. */

@@ -19,7 +19,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
     private final Sort[] sortOrders;
     private List<E> rows = Collections.emptyList();
     private int rowsVersion = -1;
-    volatile boolean loaded = true;
 
     RealmResults(BaseRealm realm, RealmQuery<E> query, String[] sortFields, Sort[] sortOrders) {
         this.realm = realm;
@@ -74,46 +73,23 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
         return new RealmQuery<>(this);
     }
 
-    public RealmResults<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {
         realm.checkIfValid();
         return new RealmResults<>(realm, query, new String[]{fieldName}, new Sort[]{sortOrder});
     }
 
-    @Override
     public E first() {
         List<E> all = rows();
         if (all.isEmpty()) throw new IndexOutOfBoundsException("No results were found.");
         return all.get(0);
     }
 
-    @Override
-    public E last() {
-        List<E> all = rows();
-        if (all.isEmpty()) throw new IndexOutOfBoundsException("No results were found.");
-        return all.get(all.size() - 1);
-    }
-
-    public Number max(String fieldName) {
-        return RealmQuery.max(rows(), fieldName);
-    }
-
     /** Deletes every object in the results from the file (inside a transaction). */
-    @Override
     public boolean deleteAllFromRealm() {
         realm.checkIfInTransaction();
         List<E> all = new ArrayList<>(rows());
         for (E e : all) realm.store.remove(e);
         return !all.isEmpty();
-    }
-
-    public boolean deleteFirstFromRealm() {
-        realm.checkIfInTransaction();
-        List<E> all = rows();
-        return !all.isEmpty() && realm.store.remove(all.get(0));
     }
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
@@ -141,16 +117,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
 
     @Override
     public boolean isManaged() {
-        return true;
-    }
-
-    /** False for findAllAsync results until they have loaded. */
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public boolean load() {
-        loaded = true;
         return true;
     }
 }

@@ -133,17 +133,6 @@ final class RealmStore {
         }
     }
 
-    static boolean deleteFile(RealmConfiguration configuration) {
-        synchronized (OPEN) {
-            RealmStore store = OPEN.get(configuration.getPath());
-            if (store != null) {
-                throw new IllegalStateException("It's not allowed to delete the file associated with an open Realm.");
-            }
-            File file = new File(configuration.getPath());
-            return !file.exists() || file.delete();
-        }
-    }
-
     // ---- file ----
 
     private void load() {
@@ -155,7 +144,7 @@ final class RealmStore {
         }
         JsonObject root;
         try (Reader reader = new InputStreamReader(new FileInputStream(file), UTF8)) {
-            root = new JsonParser().parse(reader).getAsJsonObject();
+            root = JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException | RuntimeException e) {
             throw new RealmException("Could not read the realm file " + path, e);
         }
@@ -334,15 +323,6 @@ final class RealmStore {
         for (Object row : rows.list) detach(row);
         rows.list.clear();
         rows.unknown = null;
-        version++;
-    }
-
-    synchronized void clearAll() {
-        for (Rows rows : tables.values()) {
-            for (Object row : rows.list) detach(row);
-            rows.list.clear();
-            rows.unknown = null;
-        }
         version++;
     }
 

@@ -27,9 +27,9 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -122,9 +122,9 @@ public class CollageManager {
         // Set before the async work starts, so a requestClose during the restore is deferred.
         saving = true;
 
-        d_2.a(draft.getCollageJson())
-                .b(Schedulers.io())
-                .c(new Func1() {
+        Observable.just(draft.getCollageJson())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toCollage((String) o);
@@ -134,8 +134,8 @@ public class CollageManager {
                         return new Gson().fromJson(entity, CollageEntity.class);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         showCollage((CollageEntity) o);
@@ -177,12 +177,12 @@ public class CollageManager {
     public static void saveCollage(@NonNull final String id, View sharedView, CollageEntity collageData) {
         // The bitmap is taken on the caller's thread. Only compression and the database write run
         // on the IO thread.
-        final Bitmap bitmap = MosaicUtils.getViewBitmap(sharedView);
+        final Bitmap bitmap = MosaicUtils.captureViewBitmap(sharedView);
 
 
-        d_2.a(collageData)
-                .b(Schedulers.io())
-                .c(new Func1() {
+        Observable.just(collageData)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return writeDraft((CollageEntity) o);
@@ -216,8 +216,8 @@ public class CollageManager {
                         return draft;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSaved((CollageDraft) o);
@@ -267,9 +267,9 @@ public class CollageManager {
 
             // Both strings are read from the draft here, so only plain strings reach the IO
             // thread.
-            d_2.a(new String[]{draft.getPreviewPath(), draft.getCollageJson()})
-                    .b(Schedulers.io())
-                    .c(new Func1() {
+            Observable.just(new String[]{draft.getPreviewPath(), draft.getCollageJson()})
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return copyDraftFiles((String[]) o);
@@ -296,8 +296,8 @@ public class CollageManager {
                             return draft;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new j() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             onSaved((CollageDraft) o);

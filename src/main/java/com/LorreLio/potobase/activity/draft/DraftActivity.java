@@ -36,9 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -53,7 +53,7 @@ public class DraftActivity extends BaseActivity{
      * The screen lists saved drafts, with a bottom menu to copy, share or delete them.
      */
     @Override
-    protected void setupContentView() {
+    protected void initContentView() {
         setContentView(R.layout.activity_draft);
     }
 
@@ -270,19 +270,19 @@ public class DraftActivity extends BaseActivity{
     /**
      * For a null or invalid draft, nothing is shared in release builds, and debug builds throw.
      */
-    private void shareDraft(DraftEntityRealm selectedDraft){
+    void shareDraft(DraftEntityRealm selectedDraft){
         if (selectedDraft != null && selectedDraft.isValid()){
-            d_2.a(selectedDraft.getContent())
-                .b(Schedulers.io())
-                .c(new Func1<String, BraveCollageActivity.CollageEntity>() {
+            Observable.just(selectedDraft.getContent())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, BraveCollageActivity.CollageEntity>() {
                     @Override
                     public BraveCollageActivity.CollageEntity call(String json) {
                         Gson gson = new Gson();
                         return gson.fromJson(json,BraveCollageActivity.CollageEntity.class);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new j<BraveCollageActivity.CollageEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BraveCollageActivity.CollageEntity>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -310,7 +310,7 @@ public class DraftActivity extends BaseActivity{
 
                         data.putFloat("c_innerp",collageEntity.getInnerPaddingSpace());
                         data.putFloat("c_outerp",collageEntity.getOuterPaddingSpace());
-                        data.putFloat("c_ratio",collageEntity.getRadius());
+                        data.putFloat("c_ratio",collageEntity.getRatio());
 
                         // DraftShareActivity registers a receiver for this same action, so the
                         // saved file comes back there.

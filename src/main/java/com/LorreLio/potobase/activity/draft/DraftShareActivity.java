@@ -51,7 +51,7 @@ public class DraftShareActivity extends BaseActivity {
     private boolean isSaving = false;
     
     @Override
-    protected void setupContentView() {
+    protected void initContentView() {
         setContentView(R.layout.activity_draft_share);
     }
     
@@ -93,7 +93,7 @@ public class DraftShareActivity extends BaseActivity {
                     }
                 }else {
                     // An empty path counts as a failure and leaves sharedFile unchanged.
-                    onFailed(ResourceUtils.getString(R.string.failed));
+                    onFailed(ResourceUtils.getString2(R.string.failed));
                 }
                 // Runs on both branches, so it can receive a null file.
                 ProgressReporter.report(self, sharedFile);

@@ -74,9 +74,9 @@ public class AdjustFragment extends BaseFragment {
                 // Only these two host types receive progress. In any other activity, seek changes
                 // go nowhere.
                 if (getActivity() instanceof NewSinglePhotoEditActivity) {
-                    ((NewSinglePhotoEditActivity) getActivity()).onAdjustProgressChanged(i, AdjustFragment.this.seekBar.getMax());
+                    ((NewSinglePhotoEditActivity) getActivity()).onAdjustProgress(i, AdjustFragment.this.seekBar.getMax());
                 } else if (getActivity() instanceof BaseNewSinglePhotoEditActivity) {
-                    ((BaseNewSinglePhotoEditActivity) getActivity()).onAdjustProgressChanged(i, AdjustFragment.this.seekBar.getMax());
+                    ((BaseNewSinglePhotoEditActivity) getActivity()).onAdjustProgress(i, AdjustFragment.this.seekBar.getMax());
                 }
             }
 

@@ -180,7 +180,7 @@ public class BaseEditActivity extends BaseActivity {
 
         cameraButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 openCamera();
 
             }
@@ -373,7 +373,7 @@ public class BaseEditActivity extends BaseActivity {
                     width = options.outWidth;
                     height = options.outHeight;
 
-                    int rotation = ExifUtils.getRotation(imageFile.getPath());
+                    int rotation = ExifUtils.getRotationDegree(imageFile.getPath());
 
                     // For a 90 or 270 degree rotation, width and height are swapped to match the
                     // displayed orientation. For example, 4000x3000 rotated 90 becomes 3000x4000;

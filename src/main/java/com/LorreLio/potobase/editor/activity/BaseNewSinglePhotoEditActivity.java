@@ -474,7 +474,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     }
 
     @Override
-    public void onStickerSelected(StickerImageInfoBundle bundle) {
+    public void onStickerInfo(StickerImageInfoBundle bundle) {
         fragmentContainerNoAnim.setVisibility(View.GONE);
         if (bundle != null) {
             // stickerIndex cycles through 0..8.
@@ -609,12 +609,12 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     }
 
     @Override
-    public Bitmap getThumbnail() {
+    public Bitmap getBitmap3() {
         return thumbBitmap;
     }
 
     @Override
-    public Uri getImageUri() {
+    public Uri getUri() {
         return null;
     }
 
@@ -629,7 +629,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     }
 
     @Override
-    public Pair<Filter2Proxy, Float> getCurrentFilter() {
+    public Pair<Filter2Proxy, Float> getSelection() {
         return null;
     }
 
@@ -894,7 +894,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             public void onClick(View v) {
                 if (currentFragment instanceof StickerEditFragment3) {
                     if (stickerFragment != null) {
-                        if (!stickerFragment.isAlphaEdited() && !stickerFragment.isColorEdited()) {
+                        if (!stickerFragment.isSeekBarShown() && !stickerFragment.isPanelShown()) {
                             // Cancelling with no colour or alpha change leaves the sticker editor.
                             cancelEdit();
                         } else {
@@ -923,7 +923,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             @Override
             public void onClick(View v) {
                 if (stickerFragment != null && currentFragment == stickerFragment) {
-                    if (stickerFragment.isColorEdited() || stickerFragment.isAlphaEdited()) {
+                    if (stickerFragment.isPanelShown() || stickerFragment.isSeekBarShown()) {
                         // keep the sticker's colour and alpha, stay in the sticker editor
                         selectedSticker.savePreColor();
                         selectedSticker.savePreAlpha();
@@ -992,7 +992,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         } else if (currentFragment != textFragment) {
             showPanel(textDetailPanel, true, true);
         }
-        textFragment.setTextColor(textColor);
+        textFragment.setColour(textColor);
         currentFragment = textFragment;
         showFragment(currentFragment);
     }
@@ -1053,14 +1053,14 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                 sticker2.setNeedBlack(needBlack);
                 sticker2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 if (activate) {
-                    sticker2.playAddAnimation();
+                    sticker2.reactivate();
                 }
                 if (sticker != null) {
                     sticker2.setId(sticker.getId());
                     sticker2.setPath(sticker.getImgPath());
                     sticker2.setPathPackageName(sticker.getImgPathPackageName());
                     Picasso.with(self).load(Uri.parse(sticker.getImgPath())).into(sticker2);
-                    sticker2.applyEntity(sticker);
+                    sticker2.loadFromEntity(sticker);
                 }
                 contentLayout.addView(sticker2);
             }
@@ -1106,7 +1106,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         public void onProgressChanged2(float progress) {
             if (focusView != null) {
                 if (currentFragment != null && currentFragment instanceof FocusFragment) {
-                    if (((FocusFragment) currentFragment).getFocusType() == 1) {
+                    if (((FocusFragment) currentFragment).getSelection() == 1) {
                         // Center.
                         List<float[]> positions = focusView.getCurrentCirclePosition();
                         if (positions == null || positions.size() < 2) {
@@ -1121,7 +1121,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                             render.addCenterFocus(progress, positions.get(0), positions.get(1));
                         }
                         render.notifyListener();
-                    } else if (((FocusFragment) currentFragment).getFocusType() == 2) {
+                    } else if (((FocusFragment) currentFragment).getSelection() == 2) {
                         // Line.
                         List<float[]> positions = focusView.getCurrentLinePosition();
                         if (positions == null || positions.size() < 3) {
@@ -1428,20 +1428,20 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         }
         // Every opening starts from the defaults, not from the last confirmed values.
         System.arraycopy(adjustDefaults, 0, adjustValues, 0, adjustDefaults.length);
-        adjustFragment.refresh();
+        adjustFragment.hideSeekBar();
         currentFragment = adjustFragment;
         showFragment(currentFragment);
         clickCover.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onAdjustItemSelected(int index) {
+    public void selectType(int index) {
         // Selecting the same item again does nothing.
         if (adjustIndex != index) {
             adjustIndex = index;
             adjustValue = adjustValues[adjustIndex];
             if (adjustFragment != null) {
-                adjustFragment.showValue(adjustValues[adjustIndex], adjustIndex);
+                adjustFragment.setValueForType(adjustValues[adjustIndex], adjustIndex);
             }
         }
     }
@@ -1508,14 +1508,14 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             setBarsVisible(false, true);
             showPanel(stickerPanel, true, true, true, true);
             stickerFragment = new StickerEditFragment3();
-            stickerFragment.setNeedBlack(selectedSticker.isNeedBlack());
-            stickerFragment.setFilterColor(selectedSticker.getFilterColor());
+            stickerFragment.setNeedBlack(selectedSticker.needBlack());
+            stickerFragment.setColor(selectedSticker.getFilterColor());
         } else {
             if (stickerFragment != null) {
-                stickerFragment.setNeedBlack(selectedSticker.isNeedBlack());
-                stickerFragment.setFilterColor(selectedSticker.getFilterColor());
-                stickerFragment.setStickerAlpha(Float.valueOf(selectedSticker.getStickerAlpha()));
-                stickerFragment.refresh();
+                stickerFragment.setNeedBlack(selectedSticker.needBlack());
+                stickerFragment.setColor(selectedSticker.getFilterColor());
+                stickerFragment.setOpacity(Float.valueOf(selectedSticker.getStickerAlpha()));
+                stickerFragment.resetPanel();
             }
         }
         currentFragment = stickerFragment;
@@ -1527,7 +1527,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         // A focused text sticker with an edit view takes precedence over selectedSticker.
         if ((StickerFocusHelper.focusedSticker instanceof TextSticker_new && ((TextSticker_new) StickerFocusHelper.focusedSticker).getComponentView() != null)) {
             ((TextSticker_new) StickerFocusHelper.focusedSticker).setTextColor(color);
-            textFragment.setTextColor(color);
+            textFragment.setColour(color);
         } else if (selectedSticker != null) {
             selectedSticker.setStickerColor(color);
         }
@@ -1676,7 +1676,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             focusFragment = FocusFragment.newInstance(0);
             focusFragment.setFocusListener(new FocusProgressListener());
         }
-        focusFragment.refresh();
+        focusFragment.resetSelection();
         currentFragment = focusFragment;
         showFragment(currentFragment);
     }
@@ -1689,7 +1689,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             brushFragment = MosaicBrushFragment.newInstance(0);
             brushFragment.setEffectListener(mosaicListener);
         }
-        brushFragment.refresh();
+        brushFragment.reset();
         currentFragment = brushFragment;
         showFragment(currentFragment);
     }
@@ -1749,7 +1749,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             rotateFragment = RotateFragment.newInstance();
         }
         lastDegree = currentDegree;
-        rotateFragment.setDegree(currentDegree);
+        rotateFragment.setAngle(currentDegree);
         currentFragment = rotateFragment;
         showFragment(currentFragment);
         if (render != null) {
@@ -1876,7 +1876,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             }
             animatePanelOut(panelOffset);
             if (currentFragment instanceof AdjustFragment) {
-                adjustFragment.setPanelVisibility(View.GONE);
+                adjustFragment.hideSeekBar();
             }
             currentFragment = null;
         }
@@ -2147,7 +2147,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                 // The applied values become the restore point that cancelEdit copies back.
                 System.arraycopy(adjustValues, 0, adjustBackup, 0, adjustBackup.length);
                 render.commitBlur();
-                adjustFragment.resetSelection();
+                adjustFragment.clearSelection();
                 hideCurrentPanel();
                 adjustIndex = -1;
                 clickCover.setVisibility(View.INVISIBLE);
@@ -2217,7 +2217,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                 // Puts back the values saved at the last confirmed adjust.
                 System.arraycopy(adjustBackup, 0, adjustValues, 0, adjustValues.length);
                 adjustIndex = -1;
-                adjustFragment.resetSelection();
+                adjustFragment.clearSelection();
                 hideCurrentPanel();
             } else if (currentFragment instanceof TextStickerEditFragment2) {
                 StickerHandler sticker = StickerFocusHelper.focusedSticker;
@@ -2558,7 +2558,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
             @Override
             public void onRedoUndoStatusChanged(boolean canUndo, boolean canRedo) {
                 if (currentFragment != null && currentFragment instanceof MosaicBrushFragment) {
-                    ((MosaicBrushFragment) currentFragment).setUndoRedoEnabled(canUndo, canRedo);
+                    ((MosaicBrushFragment) currentFragment).updateState(canRedo, canUndo);
                 }
             }
         });
@@ -2598,7 +2598,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
 
                         protected void refreshMenu() {
                             if (currentFragment != null && currentFragment instanceof MosaicBrushFragment) {
-                                ((MosaicBrushFragment) currentFragment).setUndoRedoEnabled(undoState, redoState);
+                                ((MosaicBrushFragment) currentFragment).updateState(redoState, undoState);
                             }
                         }
                     });

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Supplies filters by int id, where the id is the String.hashCode() of the filter id string.
@@ -25,7 +25,7 @@ import jp.co.cyberagent.android.gpuimage.a_2;
  */
 public class FilterProvider implements FilterSource {
 
-    private Map<Integer, WeakReference<a_2>> filterCache;
+    private Map<Integer, WeakReference<GPUImageFilter>> filterCache;
     private List<Filter2Bundle> bundles;
 
     private float intensity = 1.0f;
@@ -42,15 +42,15 @@ public class FilterProvider implements FilterSource {
     }
 
     @Override
-    public a_2 getFilter(int filterId) {
-        a_2 result = null;
+    public GPUImageFilter getFilter(int filterId) {
+        GPUImageFilter result = null;
         // Reloaded on every lookup, so matching uses current bundle data rather than the list
         // built in the constructor.
         bundles = loadBundles();
         if(filterId == "beauty".hashCode()){
             result = new BeautyFilter();
         }else{
-            WeakReference<a_2> ref = filterCache.get(filterId);
+            WeakReference<GPUImageFilter> ref = filterCache.get(filterId);
             if (ref != null) {
                 result = ref.get();
                 // If the cached filter was collected, a new one is built from the first proxy
@@ -84,11 +84,11 @@ public class FilterProvider implements FilterSource {
     }
 
 
-    public void putFilter(int filterId, a_2 filter) {
+    public void putFilter(int filterId, GPUImageFilter filter) {
         lastFilterId = filterId;
         // Id 0 becomes lastFilterId but is never cached.
         if (filterId != 0) {
-            filterCache.put(filterId, new WeakReference<a_2>(filter));
+            filterCache.put(filterId, new WeakReference<GPUImageFilter>(filter));
         }
     }
 

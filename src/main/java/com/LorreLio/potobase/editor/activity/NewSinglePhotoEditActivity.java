@@ -117,7 +117,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
         super.initListeners();
         pendingTargets = new ArrayList<>();
 
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        expandCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -129,7 +129,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                         if (stickerFragment.isSeekBarShown() || stickerFragment.isPanelVisible()) {
                             stickerView.setStickerColor(stickerView.getPreColor());
                             stickerView.setStickerAlpha(stickerView.getPreAlpha());
-                            showStickerPanel();
+                            showStickerEditor();
                         } else {
                             cancelEdit();
                         }
@@ -137,22 +137,22 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 } else if (currentFragment instanceof SpacingFragment) {
                     // The spacing values saved when the spacing panel opened are put back before
                     // returning to the text panel.
-                    setLetterSpacing(savedLetterSpacing);
-                    setLineSpacing(savedLineSpacing);
-                    showTextStickerPanel();
+                    setHue(savedWordSpacing);
+                    setSaturation(savedLineSpacing);
+                    showTextEditor();
                 }
                 else if (currentFragment instanceof TypefaceFragment) {
 
                     if (StickerFocusHelper.focusedSticker instanceof TextSticker_new) {
-                        ((TextSticker_new) StickerFocusHelper.focusedSticker).setFontDir(savedFontDir);
+                        ((TextSticker_new) StickerFocusHelper.focusedSticker).setFontDir(fontDir);
                     }
-                    showTextStickerPanel();
+                    showTextEditor();
                 } else {
                     cancelEdit();
                 }
             }
         });
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        expandConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (stickerFragment != null && currentFragment == stickerFragment) {
@@ -161,22 +161,22 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                     if (stickerFragment.isPanelVisible() || stickerFragment.isSeekBarShown()) {
                         stickerView.savePreColor();
                         stickerView.savePreAlpha();
-                        showStickerPanel();
+                        showStickerEditor();
                     } else {
-                        commitEdit();
+                        confirmEdit();
                     }
                 }
                 else if (currentFragment instanceof TypefaceFragment) {
                     if (StickerFocusHelper.focusedSticker instanceof TextSticker_new) {
-                        textEditFragment.refresh();
+                        textFragment.refresh();
                     }
-                    showTextStickerPanel();
+                    showTextEditor();
                 } else {
-                    commitEdit();
+                    confirmEdit();
                 }
             }
         });
-        toolList.setAdapter(new TabAdapter());
+        recyclerView.setAdapter(new TabAdapter());
     }
 	/**
 	 * The first bundle whose identity or numeric id string equals identity wins. A null identity,
@@ -219,7 +219,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
 
                 // The event is built from the view's initial points. The callback below keeps it
                 // in sync as those points move, and a null event is tolerated there.
-                final StickerEvent event = glEngine.createStickerEvent(view.getPointArray(), getMaterialType2(stickerEntity.getIdentity()), id);
+                final StickerEvent event = render.addSticker(view.getPointArray(), getMaterialType2(stickerEntity.getIdentity()), id);
 
 
                 view.setStickerEvent(event);
@@ -234,7 +234,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                     @Override
                     public void onPieceFocus(StickerEvent se) {
                         if( se!=null)
-                            glEngine.selectStickerEvent(se);
+                            render.moveStickerToTop(se);
                     }
 
                 });
@@ -244,23 +244,23 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 if (needAnim) {
                     view.playEnterAnimation();
                 }
-                editContainer.addView(view);
+                contentLayout.addView(view);
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // The bitmap is stored under the same id given to createStickerEvent
                         // above, which is what ties this bitmap to its GL event.
-                        stickerBitmaps.add(id, bitmap, stickerEntity.getImgPathPackageName(), stickerEntity.getImgPath());
+                        bitmapCache.cacheTexture(id, bitmap, stickerEntity.getImgPathPackageName(), stickerEntity.getImgPath());
                         // Dropping the reference once loading ends lets the target be collected.
                         // The failure path does the same and leaves the view and event already
                         // added.
                         pendingTargets.remove(this);
-                        view.setContentFrame(editContainer.getContentFrame());
-                        view.layoutPoints(bitmap.getWidth(), bitmap.getHeight(), editContainer.getWidth(), editContainer.getHeight());
+                        view.setContentFrame(contentLayout.getContentFrame());
+                        view.layoutPoints(bitmap.getWidth(), bitmap.getHeight(), contentLayout.getWidth(), contentLayout.getHeight());
                         view.invalidate();
                         // Work on the event's GL resources is queued with runOnGlThread so it runs
                         // on the GL thread, not on the thread delivering this callback.
-                        glEngine.runOnGlThread(new Runnable() {
+                        render.post(new Runnable() {
                             @Override
                             public void run() {
                                 event.glRelease();
@@ -288,7 +288,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
 
     private void initMaskTouch() {
         touchView.setVisibility(View.VISIBLE);
-        touchView.setContentFrameRatio(editContainer.getContentFrameRatio());
+        touchView.setContentFrameRatio(contentLayout.getContentFrameRatio());
         // The distance is a thirtieth of the view width, e.g. 1080 px gives 36 px. If touchView is
         // not laid out yet, its width and so the distance are 0.
         touchView.setDistance(touchView.getWidth() * .1f / 3f);
@@ -300,7 +300,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
             @Override
             public void onMove(PointF point) {
                 // With no BaseMaskEvent registered, moves are ignored and lastPt keeps its value.
-                BaseMaskEvent me = glEngine.findEvent(BaseMaskEvent.class);
+                BaseMaskEvent me = render.peekEvent(BaseMaskEvent.class);
                 if (null != me) {
                     if (null == point) {
                         lastPt = null;
@@ -328,197 +328,197 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
 
 
     @Override
-    protected void commitEdit() {
+    protected void confirmEdit() {
         // Counting down with i-- after each removal keeps the index on the child that shifted into
         // slot i, so two adjacent sticker views are both removed.
-        for (int i = 0; i < editContainer.getChildCount(); i++) {
-            if (editContainer.getChildAt(i) instanceof SlamStickerView) {
-                editContainer.removeViewAt(i);
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            if (contentLayout.getChildAt(i) instanceof SlamStickerView) {
+                contentLayout.removeViewAt(i);
                 i--;
             }
         }
         if (currentFragment != null) {
             String tag = "";
             if (currentFragment instanceof CropFragment) {
-                if (cropView != null && glEngine != null) {
+                if (cropView != null && render != null) {
                     cropMode = cropView.getCropMode();
                     cropRect = cropView.getCroppedRatioRectWithFlip();
-                    RCToken token = glEngine.findEvent(RCToken.class);
-                    // An RCToken must already be registered with glEngine, since the result of
+                    RCToken token = render.peekEvent(RCToken.class);
+                    // An RCToken must already be registered with render, since the result of
                     // findEvent is used without a null check.
                     token.setAfterRect(new float[]{cropRect.left, cropRect.top, cropRect.right, cropRect.bottom});
-                    token.setAfterDegree(rotateDegree);
-                    glEngine.commitChanges();
+                    token.setAfterDegree(currentDegree);
+                    render.commitBlur();
                     // Math.abs keeps the ratio positive when the flipped rect has a negative width
                     // or height. For example, a 0.5 by 1.0 crop on an image ratio of 1.5 gives
                     // 0.75.
-                    displayRatio = Math.abs(cropRect.width() / cropRect.height() * imageRatio);
-                    applyRatio(displayRatio);
+                    aspectRatio = Math.abs(cropRect.width() / cropRect.height() * baseAspectRatio);
+                    setContentRatio(aspectRatio);
                 }
-                resetCropViews();
-                closePanel();
+                clearCrop();
+                hideCurrentPanel();
                 tag = "Crop";
             } else if (currentFragment instanceof RotateFragment) {
                 // Rotate is committed to the engine only once a cropRect exists. Otherwise only
                 // the crop views are reset.
-                if (cropRect != null && glEngine != null) {
-                    RCToken token = glEngine.findEvent(RCToken.class);
+                if (cropRect != null && render != null) {
+                    RCToken token = render.peekEvent(RCToken.class);
                     token.setAfterRect(new float[]{cropRect.left, cropRect.top, cropRect.right, cropRect.bottom});
-                    token.setAfterDegree(rotateDegree);
-                    glEngine.commitChanges();
-                    displayRatio = Math.abs(cropRect.width() / cropRect.height() * imageRatio);
-                    applyRatio(displayRatio);
+                    token.setAfterDegree(currentDegree);
+                    render.commitBlur();
+                    aspectRatio = Math.abs(cropRect.width() / cropRect.height() * baseAspectRatio);
+                    setContentRatio(aspectRatio);
                 }
-                resetCropViews();
-                closePanel();
+                clearCrop();
+                hideCurrentPanel();
                 tag = "Rotate";
             } else if (currentFragment instanceof FocusFragment) {
-                glEngine.commitChanges();
-                resetFocusView();
-                closePanel();
+                render.commitBlur();
+                removeFocusView();
+                hideCurrentPanel();
                 tag = "Focus";
             } else if (currentFragment instanceof MosaicBrushFragment) {
-                glEngine.commitChanges();
-                resetBrushView();
-                closePanel();
+                render.commitBlur();
+                removeMosaicView();
+                hideCurrentPanel();
                 tag = "Brush";
             } else if (currentFragment instanceof AdjustFragment) {
                 // The current values become the new baseline, which cancelEdit copies back on a
                 // later cancel.
-                System.arraycopy(adjustValues, 0, savedAdjustValues, 0, savedAdjustValues.length);
-                glEngine.commitChanges();
-                adjustBar.refresh();
-                closePanel();
+                System.arraycopy(adjustValues, 0, adjustBackup, 0, adjustBackup.length);
+                render.commitBlur();
+                adjustFragment.clearSelection();
+                hideCurrentPanel();
                 adjustIndex = -1;
-                seekPanel.setVisibility(View.INVISIBLE);
+                clickCover.setVisibility(View.INVISIBLE);
                 tag = "Adjust";
             } else if (currentFragment instanceof FilterFragment2) {
-                glEngine.commitChanges();
-                closePanel();
+                render.commitBlur();
+                hideCurrentPanel();
                 tag = "Filter";
             } else if (currentFragment instanceof StickerEditFragment2) {
-                glEngine.commitChanges();
-                closePanel();
+                render.commitBlur();
+                hideCurrentPanel();
                 tag = "Sticker";
             }
             else if (currentFragment instanceof TextStickerEditFragment2) {
                 StickerHandler handler = (StickerFocusHelper.focusedSticker);
                 if (handler instanceof TextSticker_new)
                     ((TextSticker_new) handler).saveState();
-                closePanel();
+                hideCurrentPanel();
                 tag = "Text";
             } else
-                closePanel();
+                hideCurrentPanel();
             // Fragments with no matching branch are logged with an empty tag.
             getTracker().logEvent("editorSaveItem", tag);
         }
 
-        refreshToolbar();
+        resetStickerState();
     }
 
     @Override
-    public void closePanel() {
+    public void hideCurrentPanel() {
 
-        // Leaving the picker either returns to the sticker editor, when backToStickerEdit is set,
+        // Leaving the picker either returns to the sticker editor, when stickerOpen is set,
         // or grows the panel to the full height between the bars.
         if (currentFragment != null && currentFragment instanceof StickerPickerFragment) {
-            if (backToStickerEdit) {
+            if (stickerOpen) {
                 currentFragment = stickerFragment;
-                pickerPanel.setVisibility(View.GONE);
-                seekPanel.setVisibility(View.INVISIBLE);
+                fragmentContainerNoAnim.setVisibility(View.GONE);
+                clickCover.setVisibility(View.INVISIBLE);
             } else {
                 // For example, a 1920 px screen with a 150 px top bar and a 200 px bottom bar
                 // gives 1570 px.
-                animatePanelHeight(screen.height - topBar.getHeight() - bottomBar.getHeight());
+                animateToolsOut(defaultPanel.height - closeButton.getHeight() - bottomButtons.getHeight());
                 currentFragment = null;
             }
         } else {
-            // With no panelContainer this returns early, so currentFragment and backToStickerEdit
+            // With no currentPanel this returns early, so currentFragment and stickerOpen
             // keep their values.
-            if (panelContainer == null) return;
-            restorePanelHeight(defaultPanelHeight);
+            if (currentPanel == null) return;
+            animatePanelOut(panelOffset);
             if (currentFragment instanceof AdjustFragment) {
-                adjustBar.setBarVisibility(View.GONE);
+                adjustFragment.hideSeekBar();
             }
             currentFragment = null;
         }
-        toolList.setVisibility(View.VISIBLE);
-        pickerPanel.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        fragmentContainerNoAnim.setVisibility(View.GONE);
         // The toolbar is refreshed only when not returning to the sticker editor. The flag is
         // cleared on every completed call, so it covers a single close.
-        if (!backToStickerEdit)
-            refreshToolbar();
-        backToStickerEdit = false;
+        if (!stickerOpen)
+            resetStickerState();
+        stickerOpen = false;
     }
 
     @Override
     protected void cancelEdit() {
-        for (int i = 0; i < editContainer.getChildCount(); i++) {
-            if (editContainer.getChildAt(i) instanceof SlamStickerView) {
-                editContainer.removeViewAt(i);
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            if (contentLayout.getChildAt(i) instanceof SlamStickerView) {
+                contentLayout.removeViewAt(i);
                 i--;
             }
         }
         if (currentFragment != null) {
             if (currentFragment instanceof CropFragment) {
-                if (glEngine != null)
-                    glEngine.revertChanges();
+                if (render != null)
+                    render.commitPreview();
                 // Cancelling a crop goes back to the image's own aspect ratio, not to the last
-                // committed displayRatio.
-                applyRatio(glEngine.getImageInfo().getAspectRatio());
-                resetCropViews();
-                closePanel();
+                // committed aspectRatio.
+                setContentRatio(render.getClipState().getAspectRatio());
+                clearCrop();
+                hideCurrentPanel();
             } else if (currentFragment instanceof RotateFragment) {
                 // The degree is restored even when cropRect is null and the engine is not
                 // reverted.
-                rotateDegree = savedRotateDegree;
-                if (cropRect != null && glEngine != null) {
-                    glEngine.revertChanges();
-                    displayRatio = cropRect.width() / cropRect.height() * imageRatio;
-                    applyRatio(glEngine.getImageInfo().getAspectRatio());
+                currentDegree = lastDegree;
+                if (cropRect != null && render != null) {
+                    render.commitPreview();
+                    aspectRatio = cropRect.width() / cropRect.height() * baseAspectRatio;
+                    setContentRatio(render.getClipState().getAspectRatio());
                 }
-                resetCropViews();
-                closePanel();
+                clearCrop();
+                hideCurrentPanel();
             } else if (currentFragment instanceof FocusFragment) {
-                glEngine.revertChanges();
-                resetFocusView();
-                closePanel();
+                render.commitPreview();
+                removeFocusView();
+                hideCurrentPanel();
             } else if (currentFragment instanceof MosaicBrushFragment) {
-                glEngine.revertChanges();
-                resetBrushView();
-                closePanel();
+                render.commitPreview();
+                removeMosaicView();
+                hideCurrentPanel();
             } else if (currentFragment instanceof AdjustFragment) {
-                glEngine.revertChanges();
-                System.arraycopy(savedAdjustValues, 0, adjustValues, 0, adjustValues.length);
+                render.commitPreview();
+                System.arraycopy(adjustBackup, 0, adjustValues, 0, adjustValues.length);
                 adjustIndex = -1;
-                adjustBar.refresh();
-                closePanel();
+                adjustFragment.clearSelection();
+                hideCurrentPanel();
             } else if (currentFragment instanceof FilterFragment2) {
-                glEngine.revertChanges();
-                closePanel();
+                render.commitPreview();
+                hideCurrentPanel();
             } else if (currentFragment instanceof TextStickerEditFragment2) {
                 StickerHandler handler = (StickerFocusHelper.focusedSticker);
                 if (handler instanceof TextSticker_new)
                     ((TextSticker_new) handler).restoreState();
-                closePanel();
+                hideCurrentPanel();
             } else {
                 // This branch also covers the sticker edit fragment, whose GL changes are reverted
                 // here.
-                glEngine.revertChanges();
-                closePanel();
+                render.commitPreview();
+                hideCurrentPanel();
             }
 
         }
 
-        refreshToolbar();
+        resetStickerState();
     }
 
 
     @Override
-    protected void showStickerPanel() {
-        titleView.setText(ResourceUtils.getString2(R.string.bc_sticker));
+    protected void showStickerEditor() {
+        titleText.setText(ResourceUtils.getString2(R.string.bc_sticker));
         if (currentFragment != stickerFragment) {
-            toggleMainPanel(false, true);
+            setBarsVisible(false, true);
             showPanel(stickerPanel, true, true, true, true);
             stickerFragment = new StickerEditFragment2();
             stickerFragment.setNeedBlack(stickerView.getNeedBlack());
@@ -531,7 +531,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
         }
         currentFragment = stickerFragment;
         stickerPanelActive = true;
-        openFragment(currentFragment);
+        showFragment(currentFragment);
     }
 
     @Override
@@ -570,7 +570,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
             // initMaskTouch makes touchView visible again, so the INVISIBLE set above does not
             // hold in this mode. Only this eraser mode calls prepareMask.
             initMaskTouch();
-            glEngine.prepareMask();
+            render.addClearMask();
             stickerView.invalidate();
         }
     }
@@ -594,8 +594,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
             SlamStickerView _stickerView = (SlamStickerView) (StickerFocusHelper.focusedSticker);
             // The GL event is removed before its view, so rendering stops for it. The ValueHolder
             // posted next is the event type that stickerClosed subscribes to.
-            glEngine.removeStickerEvent(_stickerView.getStickerEvent());
-            editContainer.removeView((SlamStickerView) StickerFocusHelper.focusedSticker);
+            render.removeSticker(_stickerView.getStickerEvent());
+            contentLayout.removeView((SlamStickerView) StickerFocusHelper.focusedSticker);
             EventBus.getInstance().post(new ValueHolder(2));
         }
     }
@@ -606,7 +606,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
             SlamStickerView _stickerView = (SlamStickerView) (StickerFocusHelper.focusedSticker);
             // requestRender is needed for the flipped event to be redrawn.
             _stickerView.getStickerEvent().flip();
-            glEngine.requestRender();
+            render.notifyListener();
         }
     }
 
@@ -614,16 +614,16 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
     public void onColorSelected(int color) {
         if (StickerFocusHelper.focusedSticker instanceof TextSticker_new && ((TextSticker_new) StickerFocusHelper.focusedSticker).getComponentView() != null) {
             ((TextSticker_new) StickerFocusHelper.focusedSticker).setTextColor(color);
-            // Only this path updates textEditFragment. onHsvChanged sets the text color without
+            // Only this path updates textFragment. onColorChanged sets the text color without
             // it.
-            textEditFragment.updateColor(color);
+            textFragment.setColour(color);
         } else if (stickerView != null) {
             stickerView.setStickerColor(color);
         }
     }
 
     @Override
-    public void onHsvChanged(int color, boolean fromUser) {
+    public void onColorChanged(int color, boolean fromUser) {
         Log.e("msc", "onHSVChanged");
         if (StickerFocusHelper.focusedSticker instanceof TextSticker_new && ((TextSticker_new) StickerFocusHelper.focusedSticker).getComponentView() != null) {
             ((TextSticker_new) StickerFocusHelper.focusedSticker).setTextColor(color);
@@ -637,17 +637,17 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
     public void stickerChanged(StickerChangedEvent keyboardEvent) {
         if (StickerFocusHelper.focusedSticker != null) {
             if (StickerFocusHelper.focusedSticker instanceof TextSticker_new) {
-                editingText = true;
-                textView = ((TextSticker_new) StickerFocusHelper.focusedSticker).getComponentView();
-                textColor = textView.getTextColors().getDefaultColor();
-                showTextStickerPanel();
+                menuOpenPending = true;
+                editText = ((TextSticker_new) StickerFocusHelper.focusedSticker).getComponentView();
+                textColor = editText.getTextColors().getDefaultColor();
+                showTextEditor();
                 // runOnUiThread runs the refresh at once when already on the UI thread, and posts
                 // it otherwise.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (textEditFragment != null) {
-                            textEditFragment.refresh();
+                        if (textFragment != null) {
+                            textFragment.refresh();
                         }
                     }
                 });
@@ -655,30 +655,30 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 // The field now points at the focused sticker, so later color, alpha and panel
                 // calls act on it.
                 stickerView = (SlamStickerView) ((StickerFocusHelper.focusedSticker).getStickerView());
-                showStickerPanel();
+                showStickerEditor();
             }
         } else {
-            toolList.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     @Subscribe
     public void stickerClosed(ValueHolder ret) {
-        if (null != editContainer) {
-            for (int i = 0; i < editContainer.getChildCount(); i++) {
-                if (editContainer.getChildAt(i) instanceof SlamStickerView) {
+        if (null != contentLayout) {
+            for (int i = 0; i < contentLayout.getChildCount(); i++) {
+                if (contentLayout.getChildAt(i) instanceof SlamStickerView) {
                     SlamStickerView.mode = SlamStickerView.Mode.SIZE;
-                    ((SlamStickerView) editContainer.getChildAt(i)).getStickeFocusHelper().clearFocus();
+                    ((SlamStickerView) contentLayout.getChildAt(i)).getStickeFocusHelper().clearFocus();
                     return;
                 }
             }
         }
         StickerFocusHelper.clearFocus();
-        glEngine.revertChanges();
-        closePanel();
-        resetBottomPanel();
-        stickerToolbar.setVisibility(View.GONE);
+        render.commitPreview();
+        hideCurrentPanel();
+        hideColorPicker();
+        hsvContainer.setVisibility(View.GONE);
     }
 
     @Subscribe
@@ -722,8 +722,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 public void onClick(View v) {
                     getTracker().logEvent("Dis_Edi_Sti");
                     getTracker().logEvent("editorClickItem", "Sticker");
-                    toggleMainPanel(false, false);
-                    showStickerPicker(false, 1);
+                    setBarsVisible(false, false);
+                    onStateChanged(false, 1);
                 }
             }, "key_sign_collage_editor_function_sticker", "Sticker", "Dis_Col_Sti"));
             tabItems.add(new ToolItem(R.drawable.accessories_off, ResourceUtils.getString2(R.string.bc_accessories), new View.OnClickListener() {
@@ -731,8 +731,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 public void onClick(View v) {
                     getTracker().logEvent("Dis_Edi_Sti");
                     getTracker().logEvent("editorClickItem", "Sticker");
-                    toggleMainPanel(false, false);
-                    showStickerPicker(false, 2);
+                    setBarsVisible(false, false);
+                    onStateChanged(false, 2);
                 }
             }, "key_sign_collage_editor_function_sticker", "Sticker", "Dis_Col_Sti"));
             tabItems.add(new ToolItem(R.drawable.main_filter, ResourceUtils.getString2(R.string.bc_filter), new View.OnClickListener() {
@@ -740,8 +740,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 public void onClick(View v) {
                     getTracker().logEvent("Dis_Edi_Fil");
                     getTracker().logEvent("editorClickItem", "Filter");
-                    prepareFilter();
-                    toggleMainPanel(false, true);
+                    showFilterEditor();
+                    setBarsVisible(false, true);
                     showPanel(filterPanel, true, true, true, true);
                 }
             }, "key_sign_collage_editor_function_filter", "Filter", "Dis_Col_Fit"));
@@ -750,8 +750,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 public void onClick(View v) {
                     getTracker().logEvent("Dis_Edi_Adj");
                     getTracker().logEvent("editorClickItem", "Adjust");
-                    toggleMainPanel(false, true);
-                    prepareAdjust();
+                    setBarsVisible(false, true);
+                    showAdjustEditor();
                     showPanel(adjustPanel, true, true, true, true);
                 }
             }, "key_sign_collage_editor_function_border", "Adjust", "Dis_Col_Adj"));
@@ -770,8 +770,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 public void onClick(View v) {
                     getTracker().logEvent("Dis_Edi_Sti");
                     getTracker().logEvent("editorClickItem", "Sticker");
-                    toggleMainPanel(false, false);
-                    showStickerPicker(false, 0);
+                    setBarsVisible(false, false);
+                    onStateChanged(false, 0);
                 }
             }, "key_sign_collage_editor_function_sticker", "Sticker", "Dis_Col_Sti"));
             tabItems.add(new ToolItem(R.drawable.main_crop, ResourceUtils.getString2(R.string.nrav_crop), new View.OnClickListener() {
@@ -779,8 +779,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 public void onClick(View v) {
                     getTracker().logEvent("Dis_Edi_Cro");
                     getTracker().logEvent("editorClickItem", "Crop");
-                    toggleMainPanel(false, true);
-                    prepareCrop();
+                    setBarsVisible(false, true);
+                    showCropEditor();
                     showPanel(cropPanel, true);
                 }
             }, "key_sign_collage_editor_function_text", "Text", "Dis_Col_Tex"));
@@ -789,8 +789,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 @Override
                 public void onClick(View v) {
                     getTracker().logEvent("editorClickItem", "Rotate");
-                    toggleMainPanel(false, true);
-                    prepareRotate();
+                    setBarsVisible(false, true);
+                    showRotateEditor();
                     showPanel(rotatePanel, true, true, true, true);
                 }
             }, "key_sign_collage_editor_function_text", "Text", "Dis_Col_Tex"));
@@ -799,8 +799,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 @Override
                 public void onClick(View v) {
                     getTracker().logEvent("editorClickItem", "Focus");
-                    toggleMainPanel(false, true);
-                    prepareFocus();
+                    setBarsVisible(false, true);
+                    showFocusEditor();
                     showPanel(focusPanel, true, true);
                 }
             }, "key_sign_collage_editor_function_text", "Text", "Dis_Col_Tex"));
@@ -809,8 +809,8 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                 @Override
                 public void onClick(View v) {
                     getTracker().logEvent("editorClickItem", "Brush");
-                    toggleMainPanel(false, true);
-                    prepareBrush();
+                    setBarsVisible(false, true);
+                    showBrushEditor();
                     showPanel(brushPanel, true, true);
                 }
             }, "key_sign_collage_editor_function_text", "Text", "Dis_Col_Tex"));
@@ -831,24 +831,24 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
                     // outside the list range are dropped.
                     if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < getItemCount()) {
                         final ToolItem item = tabItems.get(holder.getAdapterPosition());
-                        item.listener.onClick(v);
+                        item.onClick.onClick(v);
                         PrefsUtils.setCollageEditorSign(item.prefKey, true);
-                        getTracker().logEvent("collageClickItem", item.clickName);
-                        getTracker().logEvent(item.displayTag);
+                        getTracker().logEvent("collageClickItem", item.collageEvent);
+                        getTracker().logEvent(item.trackEvent);
                         // Every tab is rebound after a handled click.
                         notifyDataSetChanged();
                     }
                 }
             });
             holder.icon = (ImageView) findViewIn(view, R.id.bp_icon);
-            holder.title = (TextView) findViewIn(view, R.id.bp_text);
+            holder.label = (TextView) findViewIn(view, R.id.bp_text);
             return holder;
         }
 
         public void bindTab(ToolHolder holder, int position) {
             final ToolItem tab = tabItems.get(position);
             holder.icon.setImageResource(tab.iconRes);
-            holder.title.setText(tab.label);
+            holder.label.setText(tab.title);
         }
 
         @Override

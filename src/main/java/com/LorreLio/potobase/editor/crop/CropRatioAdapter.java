@@ -148,7 +148,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter {
 
         holder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 selectedIndex = position;
                 selectedMode = ratio.getMode();
                 // Rebinds every item so that both the old and the new selection repaint.

@@ -86,7 +86,7 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
 
     private FilterModel filterModel;
 
-    private FilterEditor.EditorCallback listener;
+    private FilterFragment.EditorCallback listener;
 
 
     /**
@@ -177,7 +177,7 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
     @Override
     public void onFilterAdjusted(Object source, Filter2Proxy filter, float value) {
         if (listener != null) {
-            listener.onFilterApplied(source, filter, value);
+            listener.onFilterChanging(source, filter, value);
         }
     }
 
@@ -192,11 +192,11 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
 
         // The parent fragment is checked after the activity, so when both implement the interface
         // the parent fragment is used.
-        if (getActivity() instanceof FilterEditor.EditorCallback) {
-            listener = (FilterEditor.EditorCallback) getActivity();
+        if (getActivity() instanceof FilterFragment.EditorCallback) {
+            listener = (FilterFragment.EditorCallback) getActivity();
         }
-        if (getParentFragment() instanceof FilterEditor.EditorCallback) {
-            listener = (FilterEditor.EditorCallback) getParentFragment();
+        if (getParentFragment() instanceof FilterFragment.EditorCallback) {
+            listener = (FilterFragment.EditorCallback) getParentFragment();
         }
 
         if (getActivity() instanceof ColorChangeListener) {
@@ -220,8 +220,8 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
     public void onAttach(Context context) {
         super.onAttach(context);
         subscription = DownloadManager.observeProgress()
-                .a(rx.a.b.a.a())
-                .b(new rx.j() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object tProgress) {
                         handleProgress((DownloadManager.DownloadProgress) tProgress);
@@ -638,7 +638,7 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
          * cleared and a new one is built from the preview bitmap, else from the image URI, else
          * with no source.
          */
-        public void bind(FilterEditor.EditorCallback editorCallback) {
+        public void bind(FilterFragment.EditorCallback editorCallback) {
             String cacheKey = "";
             if (editorCallback != null) {
                 previewBitmap = editorCallback.onTemplateHidden();
@@ -935,14 +935,12 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
                                         .load(imageUri)
                                         .centerCrop().fit()
                                         .placeholder(R.drawable.placeholder)
-                                        .placescale(true)
                                         .into(holder.previewView);
                             else if (bundles != null && bundles.size() > 0 && bundles.get(0) != null) {
                                 PicassoProvider.getInstance(holder.previewView.getContext())
                                         .load(bundles.get(0).getCoverUri())
                                         .centerCrop().fit()
                                         .placeholder(R.drawable.placeholder)
-                                        .placescale(true)
                                         .into(holder.previewView);
                             }
                         } else {
@@ -959,7 +957,7 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
                         // image.
                         final Bitmap previewBitmap = bitmapLoader.loadPreview(filter, new FilterHelper.PreviewCallback() {
                             @Override
-                            public void onLoaded(final Bitmap result) {
+                            public void onSuccess(final Bitmap result) {
                                 if (isAdded() && finalPosition == holder.getAdapterPosition()) {
                                     if (result != null) {
 
@@ -978,7 +976,7 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
 
 
                             @Override
-                            public void onFailed() {
+                            public void onFailure() {
                                 if (isAdded() && finalPosition == holder.getAdapterPosition()) {
                                     // On failure, the unfiltered preview bitmap is shown. Without
                                     // one, the image URI is used, or else the first bundle's
@@ -991,7 +989,6 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
                                                     .centerCrop()
                                                     .fit()
                                                     .placeholder(R.drawable.placeholder)
-                                                    .placescale(true)
                                                     .into(holder.previewView);
                                         else if (bundles != null && bundles.size() > 0 && bundles.get(0) != null) {
                                             PicassoProvider.getInstance(holder.previewView.getContext())
@@ -999,7 +996,6 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
                                                     .centerCrop()
                                                     .fit()
                                                     .placeholder(R.drawable.placeholder)
-                                                    .placescale(true)
                                                     .into(holder.previewView);
                                         }
                                     } else {
@@ -1103,7 +1099,6 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
                             PicassoProvider.getInstance(getContext())
                                     .load(bundle.getIcon())
                                     .placeholder(R.drawable.placeholder)
-                                    .placescale(true)
                                     .fit()
                                     .into(holder.previewView);
                         } else {

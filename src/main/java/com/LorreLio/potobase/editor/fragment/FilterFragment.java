@@ -170,7 +170,7 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		subscription = DownloadManager.getProgressEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+		subscription = DownloadManager.observeProgress().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {
 
@@ -808,7 +808,6 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 						ImageLoaderProvider.PicassoProvider.getInstance(getContext())
 							.load(bundles.get(toDataIndex(pos)).getIcon())
 							.placeholder(R.drawable.placeholder)
-							.placescale(true)
 							.fit()
 							.into(holder.imageView);
 					}
@@ -829,7 +828,7 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 						holder.progressRing.setVisibility(View.VISIBLE);
 						holder.progressRing.setAlpha(0.5f);
 						holder.progressRing.setProgress(1.0f * progress.downloaded / progress.total);
-						holder.subscription = DownloadManager.getProgressEvents().subscribe(new Subscriber() {
+						holder.subscription = DownloadManager.observeProgress().subscribe(new Subscriber() {
 							@Override
 							public void onCompleted() {
 							}
@@ -1165,7 +1164,6 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 											.centerCrop()
 											.fit()
 											.placeholder(R.drawable.placeholder)
-											.placescale(true)
 											.into(holder.previewImage);
 									} else if (bundles != null && bundles.size() > 0 && bundles.get(0) != null) {
 										ImageLoaderProvider.PicassoProvider.getInstance(holder.previewImage.getContext())
@@ -1173,7 +1171,6 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 											.centerCrop()
 											.fit()
 											.placeholder(R.drawable.placeholder)
-											.placescale(true)
 											.into(holder.previewImage);
 									}
 								} else {

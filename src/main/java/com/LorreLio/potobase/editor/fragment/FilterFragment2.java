@@ -250,9 +250,9 @@ public class FilterFragment2 extends BaseFragment implements FilterCallback {
                 // The activity is told which filter changed through filterKey. Other host
                 // activities get no callback.
                 if (getActivity() instanceof NewSinglePhotoEditActivity) {
-                    ((NewSinglePhotoEditActivity) getActivity()).onFilterProgressChanged(filterKey, (float) progress);
+                    ((NewSinglePhotoEditActivity) getActivity()).applyFilterIntensity(filterKey, (float) progress);
                 } else if (getActivity() instanceof BaseNewSinglePhotoEditActivity) {
-                    ((BaseNewSinglePhotoEditActivity) getActivity()).onFilterProgressChanged(filterKey, (float) progress);
+                    ((BaseNewSinglePhotoEditActivity) getActivity()).applyFilterIntensity(filterKey, (float) progress);
                 }
             }
 
@@ -289,9 +289,9 @@ public class FilterFragment2 extends BaseFragment implements FilterCallback {
             seekParent.setVisibility(View.INVISIBLE);
         } else {
             if (getActivity() instanceof NewSinglePhotoEditActivity) {
-                ((NewSinglePhotoEditActivity) getActivity()).onFilterSeekBarShown();
+                ((NewSinglePhotoEditActivity) getActivity()).restoreFilterPanel();
             } else if (getActivity() instanceof BaseNewSinglePhotoEditActivity) {
-                ((BaseNewSinglePhotoEditActivity) getActivity()).onFilterSeekBarShown();
+                ((BaseNewSinglePhotoEditActivity) getActivity()).restoreFilterPanel();
             }
             seekParent.setVisibility(View.VISIBLE);
         }
@@ -579,11 +579,10 @@ public class FilterFragment2 extends BaseFragment implements FilterCallback {
                 if (filter == null) {
                     if (bitmap == null) {
                         if (uri != null) {
-                            ImageLoaderProvider.PicassoProvider.getInstance(vh.preview.getContext()).load(uri).centerCrop().fit().placeholder(R.drawable.placeholder)
-                                    .placescale(true).into(vh.preview);
+                            ImageLoaderProvider.PicassoProvider.getInstance(vh.preview.getContext()).load(uri).centerCrop().fit().placeholder(R.drawable.placeholder).into(vh.preview);
                         } else if (bundles != null  && bundles.size() > 0 && bundles.get(0) != null) { // Original
                             ImageLoaderProvider.PicassoProvider.getInstance(vh.preview.getContext()).load(bundles.get(0).getCoverUri()).centerCrop().fit()
-                                    .placeholder(R.drawable.placeholder).placescale(true).into(vh.preview);
+                                    .placeholder(R.drawable.placeholder).into(vh.preview);
                         }
                     } else {
                         vh.preview.setImageBitmap(bitmap);
@@ -616,11 +615,10 @@ public class FilterFragment2 extends BaseFragment implements FilterCallback {
                             }
                             if (bitmap == null) {
                                 if (uri != null) {
-                                    ImageLoaderProvider.PicassoProvider.getInstance(vh.preview.getContext()).load(uri).centerCrop().fit().placeholder(R.drawable.placeholder)
-                                            .placescale(true).into(vh.preview);
+                                    ImageLoaderProvider.PicassoProvider.getInstance(vh.preview.getContext()).load(uri).centerCrop().fit().placeholder(R.drawable.placeholder).into(vh.preview);
                                 } else if (bundles != null && bundles.size() > 0 && bundles.get(0) != null) { // Original
                                     ImageLoaderProvider.PicassoProvider.getInstance(vh.preview.getContext()).load(bundles.get(0).getCoverUri()).centerCrop().fit()
-                                            .placeholder(R.drawable.placeholder).placescale(true).into(vh.preview);
+                                            .placeholder(R.drawable.placeholder).into(vh.preview);
                                 }
                             } else {
                                 getActivity().runOnUiThread(new Runnable() {
@@ -705,8 +703,7 @@ public class FilterFragment2 extends BaseFragment implements FilterCallback {
                     vh.needBuyIcon.setVisibility(View.VISIBLE);
 
                     if (!TextUtils.isEmpty(bundle.getIcon()) && bundle.getIcon().trim().length() != 0) {
-                        ImageLoaderProvider.PicassoProvider.getInstance(getContext()).load(bundle.getIcon()).placeholder(R.drawable.placeholder)
-                                .placescale(true).fit().into(vh.preview);
+                        ImageLoaderProvider.PicassoProvider.getInstance(getContext()).load(bundle.getIcon()).placeholder(R.drawable.placeholder).fit().into(vh.preview);
                     } else {
                         vh.preview.setImageResource(R.drawable.placeholder);
                     }

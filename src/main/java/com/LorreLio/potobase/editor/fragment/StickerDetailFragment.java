@@ -81,7 +81,7 @@ public class StickerDetailFragment extends BaseFragment {
 
         // Subscribed on every attach and released in onDetach, so the download stream does not
         // hold the fragment after it leaves its host. Progress events arrive but are not acted on.
-        subscription = DownloadManager.observeDownloads().a(rx.a.b.a.a()).b(new rx.j() {
+        subscription = DownloadManager.observeProgress().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -140,7 +140,7 @@ public class StickerDetailFragment extends BaseFragment {
         if (stickerBundle != null && stickerBundle.getImageInfoList() != null) {
             imageInfos = stickerBundle.getImageInfoList();
         } else {
-            ResourceStoreItem.observeErrors().b(new rx.j() {
+            ResourceStoreItem.observeErrors().subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -262,7 +262,7 @@ public class StickerDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinished(String key, AndroidException error, String filePath) {
+            public void onComplete(String key, AndroidException error, String filePath) {
                 if (error == null) {
                     // Set before the result is delivered, so closing the progress screen
                     // afterwards does not cancel a finished download.
@@ -507,7 +507,7 @@ public class StickerDetailFragment extends BaseFragment {
 
                     // With no listener attached the tap is ignored.
                     if (editorListener != null) {
-                        if (StickerLoader.exists(b)) {
+                        if (StickerLoader.isImageAvailable(b)) {
                             editorListener.onStickerInfo(b);
                         } else {
                             showToast(getString(R.string.file_not_exits));

@@ -91,7 +91,7 @@ public class StickerEditFragment extends BaseFragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onOpacityChanged(progress);
+                listener.onIndexSelected(progress);
                 seekBarNumber.setText(String.valueOf(progress));
                 // Centres the number label over the thumb. For example, a thumb centre of 300 and
                 // a label width of 40 put the label at x = 280. getWidth() is 0 until the label
@@ -149,7 +149,7 @@ public class StickerEditFragment extends BaseFragment {
                 ((TextView)flipButton.getChildAt(1)).setTextColor(getResources().getColor(R.color.color_0089ff));
                 selectedTool = flipButton;
                 showToolsBar();
-                listener.onFlip();
+                listener.onReset();
                 break;
             case R.id.sticker_edit_opacity:
                 ((ImageView)opacityButton.getChildAt(0)).setColorFilter(getResources().getColor(R.color.color_0089ff));
@@ -159,7 +159,7 @@ public class StickerEditFragment extends BaseFragment {
                 break;
             // Add does not change selectedTool, so nothing is highlighted for it.
             case R.id.sticker_edit_add:
-                listener.onAddSticker(true,-1);
+                listener.onStateChanged(true,-1);
                 break;
             case R.id.sticker_edit_colour:
                 // Each tap replaces any earlier picker in fragment_container with a new

@@ -146,15 +146,15 @@ public class StickerPickerFragment extends BaseFragment {
     private List<StickerBundle> loadStickers() {
         List<StickerBundle> stickersAll = new ArrayList<>();
         List<StickerBundle> network = MaterialDataManager.getInstance().parseStickerBundles();
-        StickerLoader.getInstance().prepareStickers(network);
-        List<StickerBundle> local = StickerLoader.getInstance().filterStickers(network);
+        StickerLoader.getInstance().collectMarketUrls(network);
+        List<StickerBundle> local = StickerLoader.getInstance().loadFileBundles(network);
         BundleHelper.getInstance().sortById(local);
 
         // The order is: local bundles sorted by id, then custom stickers, then whatever
         // filterUnavailable returns for the combined list against the network list.
         stickersAll.addAll(local);
 
-        final List<StickerBundle> customs = StickerLoader.getInstance().getCustomStickers();
+        final List<StickerBundle> customs = StickerLoader.getInstance().getStickerBundles();
         stickersAll.addAll(customs);
         stickersAll.addAll(BundleHelper.getInstance().filterUnavailable(stickersAll, network));
 

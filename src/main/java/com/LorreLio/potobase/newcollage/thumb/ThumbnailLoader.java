@@ -175,7 +175,7 @@ public class ThumbnailLoader implements ImageLayoutSource
     }
 
     @Override
-    public Bitmap[] getThumbnails() {
+    public Bitmap[] getBitmaps() {
         return this.thumbnails;
     }
 

@@ -156,7 +156,7 @@ public class BorderFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         super.onResume();
         // Requires the host to implement LayoutFragment.LayoutCallback, because callback is only
         // set in onAttach.
-        setApplyEnabled(callback.getCurrentLayout().supportsRoundCorner());
+        setApplyEnabled(callback.getCurrentLayout().isRectsOnly());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class BorderFragment extends BaseFragment implements SeekBar.OnSeekBarCha
         }
 
         rootView.setPressed(false);
-        setApplyEnabled(this.callback.getCurrentLayout().supportsRoundCorner());
+        setApplyEnabled(this.callback.getCurrentLayout().isRectsOnly());
         return rootView;
     }
 

@@ -28,7 +28,7 @@ import com.mylhyl.crlayout.SwipeRefreshAdapterView;
 import com.mylhyl.crlayout.SwipeRefreshRecyclerView;
 import com.squareup.otto.Subscribe;
 
-public class PostcardListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.a {
+public class PostcardListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.OnListLoadListener {
 
     private final String TAG = PostcardListActivity.class.getSimpleName();
 
@@ -66,13 +66,13 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
     protected void initListeners() {
         adapter = new PostcardListAdapter();
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(this, 2));
-        recyclerView.a(new GridSpacingDecoration(this, 1));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(this, 1));
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadAnimator(true);
         recyclerView.setLoadLayoutResource(R.layout.poster_loading);
         recyclerView.setOnListLoadListener(this);
         recyclerView.setOnRefreshListener(this);
-        com.mylhyl.crlayout.a.b config = recyclerView.getLoadConfig();
+        com.mylhyl.crlayout.internal.LoadConfig config = recyclerView.getLoadConfig();
         config.setLoadTextColor(Color.BLACK);
         config.setLoadText(getString(R.string.loading));
         config.setLoadCompletedText(getString(R.string.poster_load_complete));
@@ -148,7 +148,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(false, true);
+                    recyclerView.setLoading(false, true);
                 }
             }, 500);
         } else {
@@ -156,7 +156,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
                 @Override
                 public void run() {
                     recyclerView.setRefreshing(false);
-                    recyclerView.a(false, false);
+                    recyclerView.setLoading(false, false);
                 }
             }, 500);
 
@@ -223,7 +223,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void c() {
+    public void onListLoad() {
         PostcardListViewModelManager.getInstance().getViewModel().getPostCardInfoListLoadMore();
     }
 }

@@ -20,7 +20,8 @@ import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import rx.d_2;
+import rx.Observable;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -61,7 +62,6 @@ class PostcardListAdapter extends RecyclerView.Adapter {
                 .resize(ImageSizes.getScreenWidth() / 2, ImageSizes.getScreenWidth() / 2)
                 .noFade()
                 .placeholder(R.drawable.placeholder)
-                .placescale(true)
                 .into(coverHolder.coverImage, new Callback() {
 
                     @Override
@@ -70,11 +70,11 @@ class PostcardListAdapter extends RecyclerView.Adapter {
 
                         // remote covers are cached to local storage on an io thread
                         if (!finalUri.startsWith("file")) {
-                            d_2.a(((BitmapDrawable) coverHolder.coverImage.getDrawable()).getBitmap())
-                                    .a(Schedulers.io())
-                                    .a(new rx.b.b() {
+                            Observable.just(((BitmapDrawable) coverHolder.coverImage.getDrawable()).getBitmap())
+                                    .observeOn(Schedulers.io())
+                                    .subscribe(new Action1<Bitmap>() {
                                         @Override
-                                        public void call(Object o) {
+                                        public void call(Bitmap o) {
                                             saveBitmap((Bitmap) o);
                                         }
 

@@ -28,7 +28,7 @@ import com.LorreLio.potobase.utils.MaterialAnalyticUtils;
 import com.LorreLio.potobase.utils.PrefsUtils;
 import com.LorreLio.potobase.utils.ad.AdUtil;
 import com.LorreLio.potobase.utils.billing.BillingManager;
-import com.LorreLio.potobase.utils.download.callback.DownloadListener;
+import com.LorreLio.potobase.utils.download.DownloadManager.DownloadListener;
 import com.LorreLio.potobase.widget.RateDialog2;
 import com.LorreLio.potobase.widget.rate.RateGuideActivity;
 import com.squareup.otto.Subscribe;
@@ -210,7 +210,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
     protected void onResume() {
         super.onResume();
         getTracker().logEvent("Dis_Pos_Det");
-        AdUtil.getAdSlotA().prepare(this);
+        AdUtil.getAdSlotA().loadAds(this);
 
         isVip = BillingManager.getInstance().updatePremiumState();
     }
@@ -226,7 +226,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
 
     /**
      * An existing template opens the editor at once. Otherwise the download is started and
-     * AdDownLoadActivity is launched to show its progress. The download's onFinished and the
+     * AdDownLoadActivity is launched to show its progress. The download's onComplete and the
      * screen's onComplete each update state the other reads.
      */
     public void enterFromIntent() {
@@ -241,22 +241,22 @@ public class PostcardPreviewActivity extends ImageScerActivity {
                     // 0, the float division yields NaN or Infinity, which the int cast turns into
                     // 0 or Integer.MAX_VALUE.
                     int totalProgress = (int) ((float) downloaded / loadCount * 100.0f);
-                    AdDownLoadActivity.updateProgress(totalProgress);
+                    AdDownLoadActivity.postProgress(totalProgress);
                 }
 
                 @Override
-                public void onFinished(String url, AndroidException exception, String resourceFile) {
+                public void onComplete(String url, AndroidException exception, String resourceFile) {
                     if (exception != null) {
                         // The progress screen gets -1 on failure and 100 on success.
-                        AdDownLoadActivity.updateProgress(-1);
-                        AdDownLoadActivity.updateProgress(-1);
+                        AdDownLoadActivity.postProgress(-1);
+                        AdDownLoadActivity.postProgress(-1);
                         PostcardPreviewActivity.this.showToast(exception.getCause().getMessage());
                     } else {
                         PostcardPreviewActivity.this.incrementDownloadCount();
                         // downloaded is what onComplete and the OK button check to skip a second
                         // download.
                         PostcardPreviewActivity.this.downloaded = true;
-                        AdDownLoadActivity.updateProgress(100);
+                        AdDownLoadActivity.postProgress(100);
                         PostcardPreviewActivity.this.okButton.setTitle(R.string.remix_now);
                     }
                 }
@@ -302,7 +302,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
             startActivityForResult(new Intent(this, RateGuideActivity.class), 101);
             return;
         }
-        RateDialog2 dialog2 = RateDialog2.newInstance(this.self);
+        RateDialog2 dialog2 = RateDialog2.create(this.self);
         dialog2.show();
         dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -85,16 +85,16 @@ public class PosterBackground extends android.widget.ImageView implements Poster
                     if (this.state.filter != null) {
                         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                             StackBlur.stackBlurAsync(bitmap, this.state.blurRadius)
-                                    .b(Schedulers.io())
-                                    .a(Schedulers.io())
-                                    .c(new Func1<Bitmap, Bitmap>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.io())
+                                    .map(new Func1<Bitmap, Bitmap>() {
                                         @Override
                                         public Bitmap call(Bitmap result) {
                                             return FilterBitmapUtils.applyFilter(result, PosterBackground.this.state.filter);
                                         }
                                     })
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Bitmap>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap bitmap) {
                                             setImageBitmap(bitmap);
@@ -107,9 +107,9 @@ public class PosterBackground extends android.widget.ImageView implements Poster
                         }
                     } else {
                         StackBlur.stackBlurAsync(bitmap, this.state.blurRadius)
-                                .b(Schedulers.newThread())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<Bitmap>() {
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Bitmap>() {
                                     @Override
                                     public void call(Bitmap bitmap) {
                                         setImageBitmap(bitmap);

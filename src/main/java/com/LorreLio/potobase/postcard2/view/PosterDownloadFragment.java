@@ -73,7 +73,6 @@ public class PosterDownloadFragment extends BaseFragment {
                 .resize(ImageSizes.getScreenWidth() / 2, ImageSizes.getScreenWidth() / 2)
                 .noFade()
                 .placeholder(R.drawable.placeholder)
-                .placescale(true)
                 .into(coverView, new Callback() {
 
                     @Override
@@ -136,7 +135,7 @@ public class PosterDownloadFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String task, AndroidException exception, String rootPath) {
+            public void onComplete(String task, AndroidException exception, String rootPath) {
                 // Without a listener, download errors are dropped.
                 if (errorListener != null) {
                     errorListener.onDownloadError(exception, rootPath);

@@ -347,19 +347,19 @@ public class PosterEditActivity extends BaseActivity implements PosterTabFragmen
 
                 logTime("onWindowFocusChanged3");
 
-                templateFragment.setLoadingVisible(true);
+                templateFragment.setContentHidden(true);
                 runTransition(transitionRect, templateFragment.getCoverRect(), null, false, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        templateFragment.setLoadingVisible(false);
+                        templateFragment.setContentHidden(false);
                         transitionView.setVisibility(View.INVISIBLE);
                         // The error listener is attached only after the entry animation ends, so
                         // the editor never replaces this fragment mid-flight. A null throwable is
                         // the signal to open the editor.
                         templateFragment.setErrorListener(new PosterDownloadFragment.DownloadErrorListener() {
                             @Override
-                            public void onError(Throwable t, String msg) {
+                            public void onDownloadError(Throwable t, String msg) {
                                 if (t != null) {
                                     showToast(t.getCause().getMessage());
                                     exitWithTransition();
@@ -406,7 +406,7 @@ public class PosterEditActivity extends BaseActivity implements PosterTabFragmen
                 // original thumbnail.
                 currentBitmap = mainFragment.captureCanvas();
             } else if (templateFragment != null) {
-                templateFragment.setLoadingVisible(true);
+                templateFragment.setContentHidden(true);
                 currentRect = templateFragment.getCoverRect();
             }
 

@@ -99,7 +99,7 @@ public class PosterEditorBarFragment extends BaseFragment {
          * onBindViewHolder relies on positions 1 and 2.
          */
         BarAdapter() {
-            items.add(new BarItem(R.drawable.poster_layout, ResourceUtils.getString(R.string.poster_bc_template), new View.OnClickListener() {
+            items.add(new BarItem(R.drawable.poster_layout, ResourceUtils.getString2(R.string.poster_bc_template), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
@@ -109,7 +109,7 @@ public class PosterEditorBarFragment extends BaseFragment {
                     eventTracker.logEvent("designClickItem", "Template");
                 }
             }));
-            items.add(new BarItem(R.drawable.icon_poster_filter, ResourceUtils.getString(R.string.poster_bc_filter), new View.OnClickListener() {
+            items.add(new BarItem(R.drawable.icon_poster_filter, ResourceUtils.getString2(R.string.poster_bc_filter), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
@@ -118,7 +118,7 @@ public class PosterEditorBarFragment extends BaseFragment {
                     eventTracker.logEvent("designClickItem", "Filter");
                 }
             }));
-            items.add(new BarItem(R.drawable.icon_poster_photo, ResourceUtils.getString(R.string.poster_bc_photo), new View.OnClickListener() {
+            items.add(new BarItem(R.drawable.icon_poster_photo, ResourceUtils.getString2(R.string.poster_bc_photo), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
@@ -176,35 +176,35 @@ public class PosterEditorBarFragment extends BaseFragment {
             BarTabHolder hd = (BarTabHolder) holder;
             // The tab is identified by its displayed title, so the text must be set before this
             // check. The dot shows until PrefsUtils.isPosterSign is true for that tab's key.
-            if (hd.text.getText().equals(ResourceUtils.getString(R.string.poster_bc_template))) {
+            if (hd.text.getText().equals(ResourceUtils.getString2(R.string.poster_bc_template))) {
                 if (PrefsUtils.isPosterSign("key_sign_poster_function_template")) {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.GONE);
                 } else {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.VISIBLE);
 
                 }
-            } else if (hd.text.getText().equals(ResourceUtils.getString(R.string.poster_bc_filter))) {
+            } else if (hd.text.getText().equals(ResourceUtils.getString2(R.string.poster_bc_filter))) {
                 if (PrefsUtils.isPosterSign("key_sign_poster_function_filter")) {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.GONE);
                 } else {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.VISIBLE);
 
                 }
-            } else if (hd.text.getText().equals(ResourceUtils.getString(R.string.poster_bc_wm))) {
+            } else if (hd.text.getText().equals(ResourceUtils.getString2(R.string.poster_bc_wm))) {
                 if (PrefsUtils.isPosterSign("key_sign_poster_function_watermark")) {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.GONE);
                 } else {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.VISIBLE);
 
                 }
-            } else if (hd.text.getText().equals(ResourceUtils.getString(R.string.poster_bc_theme))) {
+            } else if (hd.text.getText().equals(ResourceUtils.getString2(R.string.poster_bc_theme))) {
                 if (PrefsUtils.isPosterSign("key_sign_poster_function_theme")) {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.GONE);
                 } else {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.VISIBLE);
 
                 }
-            } else if (hd.text.getText().equals(ResourceUtils.getString(R.string.poster_bc_photo))) {
+            } else if (hd.text.getText().equals(ResourceUtils.getString2(R.string.poster_bc_photo))) {
                 if (PrefsUtils.isPosterSign("key_sign_poster_function_photo")) {
                     ((BarTabHolder) holder).notifyView.setVisibility(View.GONE);
                 } else {

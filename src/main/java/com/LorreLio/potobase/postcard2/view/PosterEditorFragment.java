@@ -71,7 +71,7 @@ import com.LorreLio.potobase.utils.ImageSizes;
 import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.widget.RatioLayout;
 import com.LorreLio.potobase.widget.SpacingEditText;
-import com.LorreLio.potobase.widget.mosaic.ViewCapture;
+import com.LorreLio.potobase.widget.mosaic.MosaicUtils;
 import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
@@ -80,10 +80,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.a.b.a;
-import rx.b.g;
-import rx.j;
-import rx.k;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 /**
  * Poster editing screen: the template's pieces sit on a canvas above a bottom area. That area
@@ -148,8 +148,8 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
     private RelativeLayout stickerLayout;
     private String lastAction = null;
     private boolean photoPicked = false;
-    private k crownSubscription;
-    private k watermarkSubscription;
+    private Subscription crownSubscription;
+    private Subscription watermarkSubscription;
     boolean animating = false;
     /**
      * Default bottom panel height used by restoreDefaultBottomHeight.
@@ -278,14 +278,14 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
         // Subscribed here and released in onStop, so these events reach the fragment only while it
         // is started. Each start creates fresh subscriptions.
         crownSubscription = PosterListFragment.observeDownloadEvents()
-                .a(new g<PosterListFragment.DownloadEvent, Boolean>() {
+                .filter(new Func1<PosterListFragment.DownloadEvent, Boolean>() {
                     @Override
                     public Boolean call(PosterListFragment.DownloadEvent downloadEvent) {
                         if (!isAdded()) return false;
                         return downloadEvent.position != (getPostcardViewModel().getCurentIndex());
                     }
                 })
-                .c(new g<PosterListFragment.DownloadEvent, String>() {
+                .map(new Func1<PosterListFragment.DownloadEvent, String>() {
                     @Override
                     public String call(PosterListFragment.DownloadEvent downloadEvent) {
                         // Switches the editor to the template at the event's position. The bundle
@@ -300,17 +300,17 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
                         galleryPicker = null;
                         editable = false;
                         if (controlFragment != null) {
-                            ((PosterEditorBarFragment) controlFragment).setThemeAvailable(posterEditor.hasTheme());
-                            ((PosterEditorBarFragment) controlFragment).setLayoutEmpty(isLayoutEmpty);
+                            ((PosterEditorBarFragment) controlFragment).setBarMode(posterEditor.hasTheme());
+                            ((PosterEditorBarFragment) controlFragment).setItemsLocked(isLayoutEmpty);
                             ((PosterEditorBarFragment) controlFragment).refreshBar();
                         }
                         layoutChanged = true;
                         return "blink";
                     }
                 })
-                .b(500L, TimeUnit.MILLISECONDS)
-                .a(a.a())
-                .b(new j<String>() {
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -332,7 +332,7 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
                     }
                 });
         watermarkSubscription = PosterWatermarkFragment.observeWatermarkChange()
-                .b(new j<PosterWatermarkFragment.WatermarkEvent>() {
+                .subscribe(new Subscriber<PosterWatermarkFragment.WatermarkEvent>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -590,7 +590,7 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
     }
 
     public Bitmap captureCanvas() {
-        return ViewCapture.capture(canvasLayout);
+        return MosaicUtils.captureViewBitmap(canvasLayout);
     }
 
     public Rect getCanvasRect() {
@@ -757,21 +757,21 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
     }
 
     @Override
-    public void onTemplateSelected() {
+    public void onTemplateClick() {
         ((BaseActivity) getActivity()).getTracker().logEvent("Dis_Pos_Edi_Tem");
         PrefsUtils.setPosterSign("key_sign_poster_function_template", true);
         showLayoutPicker();
     }
 
     @Override
-    public void onFilterSelected() {
+    public void onFilterClick() {
         ((BaseActivity) getActivity()).getTracker().logEvent("Dis_Pos_Edi_Fil");
         PrefsUtils.setPosterSign("key_sign_poster_function_filter", true);
         showFilterPicker();
     }
 
     @Override
-    public void onPhotoSelected() {
+    public void onPhotoClick() {
         PrefsUtils.setPosterSign("key_sign_poster_function_photo", true);
         showPhotoPicker(false);
         photoPicked = true;
@@ -805,8 +805,8 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
             fragmentTransaction.replace(R.id.fragment_control, controlFragment);
             fragmentTransaction.commitAllowingStateLoss();
         }
-        ((PosterEditorBarFragment) controlFragment).setThemeAvailable(posterEditor.hasTheme());
-        ((PosterEditorBarFragment) controlFragment).setLayoutEmpty(isLayoutEmpty);
+        ((PosterEditorBarFragment) controlFragment).setBarMode(posterEditor.hasTheme());
+        ((PosterEditorBarFragment) controlFragment).setItemsLocked(isLayoutEmpty);
         photoPickerShown = false;
         getActivity().invalidateOptionsMenu();
         currentFragment = controlFragment;

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class PostcardListViewModel {
@@ -539,7 +539,7 @@ public class PostcardListViewModel {
     private void doGetDateFromServer(final RealmResults<PostCardInfoEntity> sources, final String tag) {
         final PostCardApi api = RESTfulFactory.getInstance().create(PostCardApi.class);
         RESTfulFactory.handleRequest(api.getPostCardListByTag(getPage(tag), PAGESIZE, PotoApplication.getInstance().getVersionCode(), tag))
-                .a(Schedulers.io()).c(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
+                .observeOn(Schedulers.io()).map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
             @Override
             public PostCardInfoListEntity call(PostCardInfoListEntity entity) {
                 // Each item is marked downloaded only if its cache directory exists locally. The
@@ -560,7 +560,7 @@ public class PostcardListViewModel {
                 }
                 return entity;
             }
-        }).a(AndroidSchedulers.a()).b(new j<PostCardInfoListEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostCardInfoListEntity>() {
             @Override
             public void onCompleted() {
 
@@ -622,7 +622,7 @@ public class PostcardListViewModel {
     private void doGetDataFromServer() {
         final PostCardApi api = RESTfulFactory.getInstance().create(PostCardApi.class);
         RESTfulFactory.handleRequest(api.getPostCardList(mPage, PAGESIZE, PotoApplication.getInstance().getVersionCode()))
-                .a(Schedulers.io()).c(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
+                .observeOn(Schedulers.io()).map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
             @Override
             public PostCardInfoListEntity call(PostCardInfoListEntity entity) {
                 for (PostCardInfoEntity info : entity.list) {
@@ -640,7 +640,7 @@ public class PostcardListViewModel {
                 }
                 return entity;
             }
-        }).a(AndroidSchedulers.a()).b(new j<PostCardInfoListEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostCardInfoListEntity>() {
             @Override
             public void onCompleted() {
 

@@ -418,9 +418,9 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
                 // The blur runs on a new thread. The blurred result replaces the background image
                 // when the subscriber is called.
                 StackBlur.stackBlurAsync(bitmap, blurRadius)
-                        .b(Schedulers.newThread())
-                        .a(rx.a.b.a.a())
-                        .a(new rx.b.b(){
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1(){
 
                             @Override
                             public void call(Object o) {

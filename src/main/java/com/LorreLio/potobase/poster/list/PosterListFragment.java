@@ -114,7 +114,7 @@ public class PosterListFragment extends BaseFragment {
                         if (getViewModel().getIsVipById(getViewModel().getIdInAll(position))) {
                             Bundle p = new Bundle();
                             p.putString("pos", "poster_edit");
-                            EventTracker.getInstance(getContext()).logEvent("IAP_RES_POSTER", p);
+                            EventTracker.create2(getContext()).logEvent("IAP_RES_POSTER", p);
                             if (BillingManager.getInstance().updatePremiumState()) {
                                 startDownload(position);
                             } else {
@@ -145,7 +145,7 @@ public class PosterListFragment extends BaseFragment {
      */
     private void startDownload(final int position) {
         if (position >= 0) {
-            AdDownLoadActivity.launch(13, getActivity(), ResourceUtils.getString(R.string.downloading), ResourceUtils.getString(R.string.installed), getViewModel().coverUriAtIndex(position), new AdDownLoadActivity.ProgressCallback() {
+            AdDownLoadActivity.launch(13, getActivity(), ResourceUtils.getString2(R.string.downloading), ResourceUtils.getString2(R.string.installed), getViewModel().coverUriAtIndex(position), new AdDownLoadActivity.ProgressCallback() {
                 @Override
                 public void onComplete(boolean success) {
                 }
@@ -168,14 +168,14 @@ public class PosterListFragment extends BaseFragment {
                 @Override
                 public void onProgress(String path, long bytes, long length) {
                     // Percent for the progress screen: 512 of 2048 bytes gives 25.
-                    AdDownLoadActivity.setProgress((int) (bytes / (float) length * 100));
+                    AdDownLoadActivity.postProgress((int) (bytes / (float) length * 100));
                     downloadedBytes = bytes;
                     totalBytes = length;
                     adapter.notifyItemChanged(position);
                 }
 
                 @Override
-                public void onResult(String path, AndroidException e, String tag) {
+                public void onComplete(String path, AndroidException e, String tag) {
                     // State is cleared before the rebind so the ring is hidden on redraw.
                     downloadingIndex = -1;
                     downloadingTemplateId = -1;
@@ -183,10 +183,10 @@ public class PosterListFragment extends BaseFragment {
                     if (e != null) {
                         // -1 tells the progress screen the download failed; 100 tells it the
                         // download finished.
-                        AdDownLoadActivity.setProgress(-1);
+                        AdDownLoadActivity.postProgress(-1);
                         ((BaseActivity) getActivity()).showToast(e.getCause().getMessage());
                     } else {
-                        AdDownLoadActivity.setProgress(100);
+                        AdDownLoadActivity.postProgress(100);
                     }
                     downloadedBytes = 0;
                     totalBytes = 0;
@@ -222,7 +222,7 @@ public class PosterListFragment extends BaseFragment {
             // The placeholder shows centred. Each bind resets CENTER because recycled holders may
             // still hold CENTER_CROP from an earlier cover.
             holder.posterImage.setScaleType(ImageView.ScaleType.CENTER);
-            PicassoProvider.getInstance(PotoApplication.getAppContext()).load(uri).placeholder(R.drawable.placeholder).placescale(true).into(holder.posterImage, new Callback() {
+            PicassoProvider.getInstance(PotoApplication.getAppContext()).load(uri).placeholder(R.drawable.placeholder).into(holder.posterImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

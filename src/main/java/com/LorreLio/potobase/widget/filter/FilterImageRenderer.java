@@ -22,7 +22,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 /**
  * Applies a GPU filter to a bitmap off screen, on the calling thread: it makes its own EGL
  * context and pbuffer, draws the bitmap through the filter into a framebuffer and reads the
- * pixels back. Where no EGL context can be made, the source bitmap is handed back unfiltered.
+ * pixels back. Where no GL context can be made or used, the source bitmap is handed back
+ * unfiltered.
  */
 public class FilterImageRenderer {
     private static final String TAG = "FilterImageRenderer";
@@ -70,23 +71,13 @@ public class FilterImageRenderer {
         }
         int width = source.getWidth();
         int height = source.getHeight();
-        EglCore eglCore;
-        EGLSurface surface;
+        EglCore eglCore = null;
+        EGLSurface surface = null;
         try {
             eglCore = new EglCore(EGL10.EGL_NO_CONTEXT, 0);
-        } catch (Throwable t) {
-            Log.w(TAG, "no EGL context, bitmap left unfiltered", t);
-            return source;
-        }
-        try {
             surface = eglCore.createPbufferSurface(width, height);
             eglCore.makeCurrent(surface);
-        } catch (Throwable t) {
-            Log.w(TAG, "no EGL surface, bitmap left unfiltered", t);
-            eglCore.release();
-            return source;
-        }
-        try {
+
             int textureId = GlUtils.loadTexture(source);
             FrameTexture target = FrameTexture.newInstance(width, height);
             target.glInit();
@@ -113,9 +104,20 @@ public class FilterImageRenderer {
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             result.copyPixelsFromBuffer(pixels);
             return result;
+        } catch (Throwable t) {
+            // Hosts without EGL or GLES (the JVM under test) fail here.
+            Log.w(TAG, "no GL, bitmap left unfiltered", t);
+            return source;
         } finally {
-            eglCore.destroySurface(surface);
-            eglCore.release();
+            if (eglCore != null) {
+                try {
+                    if (surface != null) {
+                        eglCore.destroySurface(surface);
+                    }
+                    eglCore.release();
+                } catch (Throwable ignored) {
+                }
+            }
         }
     }
 }

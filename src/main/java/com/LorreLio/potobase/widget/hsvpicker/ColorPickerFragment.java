@@ -367,7 +367,7 @@ public class ColorPickerFragment extends BaseFragment implements HSVPickerListen
 
         if (listener != null)
             listener.onColorPicked(true, 0xff000000 | selectedColor);
-        EventBus.getDefault().post(new ColorConfirmEvent());
+        EventBus.getInstance().post(new ColorConfirmEvent());
     }
 
     @Override

@@ -211,7 +211,7 @@ public class LayoutView extends View implements ImageLayoutSource.LayoutChangeLi
     }
 
     @Override
-    public void invalidateShader(int index, int currentOrientation) {
+    public void onItemChanged(int index, int currentOrientation) {
         // A null entry forces getShader to rebuild that index on its next call. Nothing changes
         // while detached.
         if (attached)

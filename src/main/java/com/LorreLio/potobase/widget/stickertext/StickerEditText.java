@@ -46,26 +46,26 @@ public class StickerEditText extends EditText {
     public StickerEditText(Context context) {
         super(context);
         // 当创建StickerEditText的时候创建typefaceLoader
-        typefaceLoader = TypefaceLoader.a(this, context, null);
+        typefaceLoader = TypefaceLoader.get(this, context, null);
         initialize();
     }
 
     public StickerEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        typefaceLoader = TypefaceLoader.a(this, context, attrs);
+        typefaceLoader = TypefaceLoader.get(this, context, attrs);
         initialize();
     }
 
     public StickerEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        typefaceLoader = TypefaceLoader.a(this, context, attrs);
+        typefaceLoader = TypefaceLoader.get(this, context, attrs);
         initialize();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public StickerEditText(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        typefaceLoader = TypefaceLoader.a(this, context, attrs);
+        typefaceLoader = TypefaceLoader.get(this, context, attrs);
         initialize();
     }
 
@@ -248,16 +248,16 @@ public class StickerEditText extends EditText {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        Pair p = TypefaceLoader.a(typefaceLoader, text, type);
+        Pair p = TypefaceLoader.inject(typefaceLoader, text, type);
         super.setText((CharSequence) p.first, (BufferType) p.second);
     }
 
     public void setFont(String path) {
-        typefaceLoader.a(path);
+        typefaceLoader.setFont(path);
     }
 
     public void setFont(@StringRes int strId) {
-        typefaceLoader.a(getResources().getString(strId));
+        typefaceLoader.setFont(getResources().getString(strId));
     }
 
     private TypefaceLoader.TRANSFORM transform;
@@ -297,7 +297,7 @@ public class StickerEditText extends EditText {
     public void setTransform(TypefaceLoader.TRANSFORM transform) {
         if (transform != null) {
             this.transform = transform;
-            typefaceLoader.a(transform);
+            typefaceLoader.setUpperCase(transform);
             setText(getText().toString(), BufferType.NORMAL);
         }
     }
@@ -379,7 +379,7 @@ public class StickerEditText extends EditText {
                 letterSpacing = (float) (letterSpacing + 0.01);
             }
             this.letterSpacing = letterSpacing;
-            typefaceLoader.a(letterSpacing * 8f);
+            typefaceLoader.setLetterSpace(letterSpacing * 8f);
             setText(getText().toString(), BufferType.NORMAL);
         }
     }

@@ -14,8 +14,8 @@ import com.LorreLio.potobase.utils.density.DensityUtils;
  * done part drawn over it.
  */
 public class CycleRingProgressBar extends View {
-    private static final int RING_COLOR = 0x66ffffff;
-    private static final int PROGRESS_COLOR = 0xffffffff;
+    private static final int RING_COLOR = 0x33000000;
+    private static final int PROGRESS_COLOR = 0xff007dfe;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();

@@ -50,8 +50,8 @@ import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import rx.b.b;
-import rx.d_2;
+import rx.Observable;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers;
  * results arrive through postChanged. It must be created through newInstance, because getPosterTag
  * reads its arguments.
  */
-public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.a {
+public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.OnListLoadListener {
     interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
@@ -91,7 +91,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                 vipBadge = (ImageView) itemView.findViewById(R.id.img_isvip);
                 cardView.setOnClickListener(new DebouncedClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onDebouncedClick(View v) {
                         // Read at tap time instead of captured at bind, because a recycled holder
                         // may now show a different position.
                         final int position = getAdapterPosition();
@@ -224,14 +224,13 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                     .resize(ImageSizes.getScreenWidth() / 2, ImageSizes.getScreenWidth() / 2)
                     .noFade()
                     .placeholder(R.drawable.placeholder)
-                    .placescale(true)
                     .into(viewHolder.coverView, new Callback() {
                         @Override
                         public void onSuccess() {
                             viewHolder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             // Remote covers are saved locally on an io thread
                             if (!coverUrl.startsWith("file")) {
-                                d_2.a(((BitmapDrawable) viewHolder.coverView.getDrawable()).getBitmap()).a(Schedulers.io()).a(new b<Bitmap>() {
+                                Observable.just(((BitmapDrawable) viewHolder.coverView.getDrawable()).getBitmap()).observeOn(Schedulers.io()).subscribe(new Action1<Bitmap>() {
                                     @Override
                                     public void call(Bitmap bitmap) {
                                         // The name keeps its leading slash: ".../covers/a.jpg"
@@ -240,7 +239,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                                         if (pos != -1) {
                                             String picName = coverUrl.substring(pos);
                                             if (!StringUtils.isBlank(picName)) {
-                                                PhotoFileManager.saveBitmap(bitmap, picName, false);
+                                                PhotoFileManager.saveBitmapSafely(bitmap, picName, false);
                                             }
                                         }
                                     }
@@ -267,27 +266,27 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                     // A percentage in 0–100 only while totalBytes is positive. For example, 512 of
                     // 2048 bytes gives 25.
                     float progress = ((float) currentBytes) / totalBytes * 100;
-                    AdDownLoadActivity.updateProgress((int) (progress));
+                    AdDownLoadActivity.postProgress((int) (progress));
                 }
 
                 @Override
-                public void onFinish(String url, AndroidException error, String localFile) {
+                public void onComplete(String url, AndroidException error, String localFile) {
                     if (error != null) {
-                        AdDownLoadActivity.updateProgress(-1);
-                        AdDownLoadActivity.updateProgress(-1);
+                        AdDownLoadActivity.postProgress(-1);
+                        AdDownLoadActivity.postProgress(-1);
                         showToast(error.getCause().getMessage());
                     } else {
                         incrementUsage();
                         // Read by onComplete below; while this is false, closing the progress
                         // screen cancels the download.
                         downloaded = true;
-                        AdDownLoadActivity.updateProgress(100);
+                        AdDownLoadActivity.postProgress(100);
                     }
                 }
             });
             EventTracker.create2(getContext()).logEvent("Dis_Pos_Dow");
-            EventTracker.create2(PotoApplication.appContext).logEvent(AnalyticsKeys.DOWNLOAD_SOURCE, getClass().getSimpleName());
-            AdDownLoadActivity.launchInCard(13, getActivity(), ResourceUtils.getString2(R.string.downloading), getString(R.string.installed), templateModel.currentCoverUri(), new AdDownLoadActivity.ProgressCallback() {
+            EventTracker.create2(PotoApplication.getAppContext()).logEvent(AnalyticsKeys.DOWNLOAD_SOURCE, getClass().getSimpleName());
+            AdDownLoadActivity.launch(13, getActivity(), ResourceUtils.getString2(R.string.downloading), getString(R.string.installed), templateModel.currentCoverUri(), new AdDownLoadActivity.ProgressCallback() {
                 @Override
                 public void onComplete(boolean success) {
                     // Tells the host activity whether to open the editor for the finished poster.
@@ -413,7 +412,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
         listView.setLoadLayoutResource(R.layout.poster_loading);
         listView.setOnListLoadListener(this);
         listView.setOnRefreshListener(this);
-        com.mylhyl.crlayout.a.b config = listView.getLoadConfig();
+        com.mylhyl.crlayout.internal.LoadConfig config = listView.getLoadConfig();
         config.setLoadTextColor(0xFF000000);
         config.setLoadText(getString(R.string.loading));
         config.setLoadCompletedText(getString(R.string.poster_load_complete));
@@ -446,12 +445,12 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                                 bundle.putString("pos", "home");
                                 EventTracker.create2(getContext()).logEvent("IAP_RES_POSTER", bundle);
                                 if (BillingManager.getInstance().updatePremiumState()) {
-                                    PostcardPreviewActivity.startPreview(getActivity(), coverView);
+                                    PostcardPreviewActivity.start(getActivity(), coverView);
                                 } else {
                                     PlusDetailActivity.start(getActivity(), "Poster", "poster_list");
                                 }
                             } else {
-                                PostcardPreviewActivity.startPreview(getActivity(), coverView);
+                                PostcardPreviewActivity.start(getActivity(), coverView);
                             }
                         }
                         getActivity().overridePendingTransition(0, 0);
@@ -518,7 +517,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.a(false, true);
+                        listView.setLoading(false, true);
                         listView.setRefreshing(false);
                     }
                 }, 500);
@@ -527,7 +526,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                     @Override
                     public void run() {
                         listView.setRefreshing(false);
-                        listView.a(false, false);
+                        listView.setLoading(false, false);
                     }
                 }, 500);
                 // Added only when no posters are loaded and no tip is already shown. A non-null
@@ -537,7 +536,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                     v.setType(0);
                     v.setOnClickListener(new DebouncedClickListener() {
                         @Override
-                        public void onSingleClick(View v) {
+                        public void onDebouncedClick(View v) {
                             listView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -578,7 +577,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void c() {
+    public void onListLoad() {
         if (!isAdded()) return;
         // Loads the next page for this fragment's tag only.
         provider.onTemplateShown().getPostCardLoadMoreByTag(getPosterTag());

@@ -48,7 +48,7 @@ public class LayoutPreviewAdapter extends RecyclerView.Adapter implements ImageL
      * computing a layout, is logged instead of thrown.
      */
     @Override
-    public void onDataChanged(int idx, int left) {
+    public void onItemChanged(int idx, int left) {
         try {
             notifyDataSetChanged();
         } catch (Exception e) {

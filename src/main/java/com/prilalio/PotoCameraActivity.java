@@ -73,9 +73,9 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -152,7 +152,7 @@ public class PotoCameraActivity
     private CameraController cameraController;
 
     @Override
-    public FilterManager getFilterManager() {
+    public FilterManager onTemplateShown() {
         return filterManager;
     }
 
@@ -166,7 +166,7 @@ public class PotoCameraActivity
     }
 
     @Override
-    public void onRetake() {
+    public void onReset() {
         resetCamera();
     }
 
@@ -232,10 +232,10 @@ public class PotoCameraActivity
         // Saves to the album on the io scheduler and finishes on the main thread. A null Uri still
         // finishes, but with no result set. On error the activity stays open, and the stack trace
         // prints only in debug builds.
-        d_2
-                .a(photoFile.getPath())
-                .b(Schedulers.io())
-                .c(new Func1() {
+        Observable
+                .just(photoFile.getPath())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return saveWatermarked((String) o);
@@ -243,11 +243,11 @@ public class PotoCameraActivity
 
                     public Uri saveWatermarked(String path) {
                         PhotoFileManager fileManager = PhotoFileManager.getInstance();
-                        return fileManager.saveToAlbum(path);
+                        return fileManager.saveWatermarkedImage(path);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -278,7 +278,7 @@ public class PotoCameraActivity
     }
 
     @Override
-    public void saveToAlbum() {
+    public void onSave() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         }
         getPermissionManager().request(new PermissionCallback(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
@@ -294,13 +294,13 @@ public class PotoCameraActivity
                     resetCamera();
                     return;
                 }
-                d_2
-                        .a(photoFile.getPath())
-                        .b(Schedulers.io())
-                        .c(new Func1<String, Uri>() {
+                Observable
+                        .just(photoFile.getPath())
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<String, Uri>() {
                             public Uri saveWatermarked(String path) {
                                 PhotoFileManager fileManager = PhotoFileManager.getInstance();
-                                return fileManager.saveToAlbum(path);
+                                return fileManager.saveWatermarkedImage(path);
                             }
 
                             @Override
@@ -308,8 +308,8 @@ public class PotoCameraActivity
                                 return saveWatermarked((String) s);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new j<Uri>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Uri>() {
                             @Override
                             public void onCompleted() {
 
@@ -347,9 +347,9 @@ public class PotoCameraActivity
                                 // Ratio is width over height of the shown result. For example 1080
                                 // x 1440 gives 0.75.
                                 bundle.putFloat("c_ratio", resultImage.getWidth() / (float) resultImage.getHeight());
-                                ImageScerActivity.putViewInfo(bundle, resultImage);
+                                ImageScerActivity.putViewBundle(bundle, resultImage);
                                 getTracker().logEvent("save", "Selife");
-                                getTracker().logAction("Dis_Selfie_Save");
+                                getTracker().logEvent("Dis_Selfie_Save");
                                 DeepLinkRouter.route(PotoCameraActivity.this,
                                         Uri.withAppendedPath(DeepLinkRouter.buildUri(BaseAdSaverActivity.saverHandler), "camera"),
                                         bundle);
@@ -365,7 +365,7 @@ public class PotoCameraActivity
     }
 
     @Override
-    public void enterEditor() {
+    public void onNext2() {
         if (resultImage != null) {
             if (photoFile != null && photoFile.exists()) {
                 long createDate = System.currentTimeMillis();
@@ -379,7 +379,7 @@ public class PotoCameraActivity
                 int h;
                 // A 90 or 270 degree EXIF rotation swaps the dimensions. A file stored as 4000 x
                 // 3000 with rotation 90 is passed on as 3000 x 4000.
-                if ((ExifUtils.getRotation(photoFile.getPath()) % 180) != 0) {
+                if ((ExifUtils.getRotationDegree(photoFile.getPath()) % 180) != 0) {
                     width = height;
                     h = with;
                 } else {
@@ -389,7 +389,7 @@ public class PotoCameraActivity
                 ImageEntity entity = new ImageEntity(null, photoFile.getPath(), "photo_camera.jpg", createDate, createDate, "", 0, width, h, photoFile.getParent());
 
                 NewSinglePhotoEditActivity.startEditor(this, Position.fromView(resultImage), resultImage, entity);
-                getTracker().logAction("enterEditor");
+                getTracker().logEvent("enterEditor");
             }
         }
     }
@@ -622,9 +622,9 @@ public class PotoCameraActivity
             ThemeImageView p = (ThemeImageView) view;
             if (p.isLight()) {
                 if (selected) {
-                    p.setColorFilter(ResourceUtils.getColor(R.color.d4));
+                    p.setColorFilter(ResourceUtils.getColor2(R.color.d4));
                 } else {
-                    p.setColorFilter(ResourceUtils.getColor(R.color.a4));
+                    p.setColorFilter(ResourceUtils.getColor2(R.color.a4));
                 }
             } else {
                 p.setColorFilter(null);
@@ -957,7 +957,7 @@ public class PotoCameraActivity
     }
 
     @Override
-    public float getRatio() {
+    public float onTemplateHidden() {
         // A negative index falls back to the first entry, 16:9.
         return ratioIndex < 0 ? aspectRatios[0] : aspectRatios[ratioIndex];
     }
@@ -1005,7 +1005,7 @@ public class PotoCameraActivity
             // 720. The multiply comes before the integer divide so little precision is lost. These
             // reads need a laid-out view, because positions are 0 before layout.
             int bottomBound = previewContainer.getBottom() - DensityUtils.dpToPx(160);
-            int topBound = topBar.getTop() + ResourceUtils.getResources().getDisplayMetrics().widthPixels * 4 / 3;
+            int topBound = topBar.getTop() + ResourceUtils.getAppResources().getDisplayMetrics().widthPixels * 4 / 3;
             lp.height = previewContainer.getBottom() - Math.min(bottomBound, topBound);
             previewContainer.setLayoutParams(lp);
 
@@ -1167,7 +1167,7 @@ public class PotoCameraActivity
         snapshotView = (ImageView) findViewByRes(R.id.lo);
         snapshotView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 snapshotView.setVisibility(View.GONE);
             }
         });
@@ -1247,25 +1247,25 @@ public class PotoCameraActivity
         // Tab item click listeners
         tabFilter.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 showFilterPanel();
             }
         });
         captureButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 startCapture();
             }
         });
         tabEffects.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 showEffectPanel();
             }
         });
         tabSticker.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 showStickerPanel();
             }
         });
@@ -1335,7 +1335,7 @@ public class PotoCameraActivity
             bindOptionButton(hdrButton, R.drawable.p3, getString(R.string.b8));
             hdrButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onDebouncedClick(View v) {
                     toggleHdr();
                 }
             });
@@ -1400,7 +1400,7 @@ public class PotoCameraActivity
 
         // Ratio: normal
         {
-            View normalBtn = findViewByRes(com.facebook.R.id.normal);
+            View normalBtn = findViewByRes(R.id.normal);
             bindOptionButton(normalBtn, -1, "--");
             normalBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -138,9 +138,9 @@ public class TemplatePickerFragment extends BaseFragment {
         });
         poseScroller.setItemTransitionTimeMillis(50);
         poseScroller.setItemTransformer(
-                new com.yarolegovich.discretescrollview.transform.b.a()
-                        .a(0.8333333f)
-                        .a());
+                new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
+                        .setMinScale(0.8333333f)
+                        .build());
 
         // Needs at least one category; this shows the first category's count before any scroll.
         indicator.setIndicatorCount(categories.get(0).count);
@@ -434,7 +434,7 @@ public class TemplatePickerFragment extends BaseFragment {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            label = (FontTextView) itemView.findViewById(com.facebook.R.id.text);
+            label = (FontTextView) itemView.findViewById(R.id.text);
         }
     }
 
@@ -443,7 +443,7 @@ public class TemplatePickerFragment extends BaseFragment {
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (RoundedImageView) itemView.findViewById(com.facebook.R.id.image);
+            thumbnail = (RoundedImageView) itemView.findViewById(R.id.image);
         }
     }
 

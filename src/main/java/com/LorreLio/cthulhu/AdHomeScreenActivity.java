@@ -292,7 +292,7 @@ public class AdHomeScreenActivity extends AdActivity implements AdUtil.AdListene
 	private void showAd() {
 		// If no ad is ready, a load starts and this page registers as listener so onAdFinished
 		// retries.
-		if (getAdManager().isAdAvailable(false)) {
+		if (getAdManager().isAdAvailable()) {
 			if (!isFinishing()) {
 				adFragment.releaseAd();
 				animateIn();

@@ -252,7 +252,7 @@ public class Cthpapa2Activity extends AdActivity implements AdUtil.AdListener2 {
 	}
 
 	private void showAd() {
-		if (getAdManager().isAdAvailable(false)) {
+		if (getAdManager().isAdAvailable()) {
 			if (!isFinishing()) {
 				// Gift-box pages start the countdown only once the ad is shown. Other pages start
 				// it in onResume.

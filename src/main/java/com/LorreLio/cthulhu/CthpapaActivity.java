@@ -251,7 +251,7 @@ public class CthpapaActivity extends AdActivity implements AdUtil.AdListener2 {
     private void loadAd() {
         // autoSkip pages use showOutmarkAd. Other pages pick a node and show it, and only they
         // post AdPageShownEvent.
-        if (getAdManager().isAdAvailable(!autoSkip)) {
+        if (getAdManager().isAdAvailable()) {
             if (autoSkip) {
                 if (!isFinishing()) {
                     AdUtil.AdInstance adInstance = getAdManager().showOutmarkAd(self, adContainer);
@@ -264,8 +264,8 @@ public class CthpapaActivity extends AdActivity implements AdUtil.AdListener2 {
                         EventTracker.create2(this).logEvent("event_name_fullscreenad_page_showed", "home_black", adInstance.tag);
                         // With diffColor the background is dark, so the title and body text are
                         // recolored to stay readable.
-                        adInstance.listener.getTitleView().setTextColor(getResources().getColor(R.color.er));
-                        adInstance.listener.getBodyView().setTextColor(getResources().getColor(R.color.er));
+                        adInstance.listener.title.setTextColor(getResources().getColor(R.color.er));
+                        adInstance.listener.body.setTextColor(getResources().getColor(R.color.er));
                         getAdManager().showAd(self, adInstance, adContainer);
                     } else {
                         AdUtil.AdInstance adInstance = getAdManager().pickNode(self);

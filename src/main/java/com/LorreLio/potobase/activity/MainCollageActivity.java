@@ -55,13 +55,13 @@ public final class MainCollageActivity extends BaseActivity implements MainColla
 	@Subscribe
 	public void updateGallery(CollageRequestEvent event) {
 		if (fragment != null) {
-			fragment.getPresenter().getSelection().setImages(event.getImages());
+			fragment.getPresenter().getSelection().replaceAll(event.getImages());
 			if (fragment.getPresenter().getSelection().getImages().isEmpty()) {
 			}
 			fragment.onSelectionChanged(false, null, null);
 			// Cleared so the next onResume() does not refresh the selection a second time.
 			wasPaused = false;
-			fragment.getPresenter().getTrayView().setCount(fragment.getPresenter().getSelection().getImages().size());
+			fragment.getPresenter().getListener().updateSelectedCount(fragment.getPresenter().getSelection().getImages().size());
 			EventBus.getInstance().post(new CollageSelectionEvent());
 		}
 		// Posted even when no fragment exists, so the requester always gets a done event.
@@ -83,9 +83,9 @@ public final class MainCollageActivity extends BaseActivity implements MainColla
 		List<ImageBucket> list = BucketManager2.getBuckets();
 		// Restarts the media scan when no image buckets are loaded yet.
 		if (list == null || list.size() == 0) {
-			MediaUpdateService.start(this, true);
+			MediaUpdateService.startIfStale(this, true);
 		}
-		getTracker().trackEvent("Dis_Col_Sel");
+		getTracker().logEvent("Dis_Col_Sel");
 		if (wasPaused && fragment != null && fragment.isAdded()) {
 			fragment.onSelectionChanged(false, null, null);
 		}
@@ -106,7 +106,7 @@ public final class MainCollageActivity extends BaseActivity implements MainColla
 	@Override
 	protected void initListeners() {
 		initFragment();
-		getTracker().trackEvent("enterSelectPhoto", "Collage");
+		getTracker().logEvent("enterSelectPhoto", "Collage");
 	}
 
 	private void initFragment() {
@@ -132,7 +132,7 @@ public final class MainCollageActivity extends BaseActivity implements MainColla
 			finish();
 			break;
 		case R.id.tv_draft:
-			getTracker().trackEvent("enter_draft_activity");
+			getTracker().logEvent("enter_draft_activity");
 			startActivity(new Intent(self, DraftActivity.class));
 			break;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.LorreLio.potobase.R;
-import com.LorreLio.potobase.activity.mainpage.gallery.adapter.holder.ImageViewHolder;
+import com.LorreLio.potobase.activity.mainpage.gallery.adapter.ImageAdapter.ImageViewHolder;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageEntity;

@@ -32,7 +32,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -87,7 +88,7 @@ public abstract class PosterAdapter extends RecyclerView.Adapter {
                 }, 100);
             }
         });
-        TouchScaleHelper.applyDefaultScaleTouch(view);
+        TouchScaleHelper.attach(view);
 
         return holder;
     }
@@ -128,7 +129,6 @@ public abstract class PosterAdapter extends RecyclerView.Adapter {
         Picasso.with(PotoApplication.getAppContext())
                 .load(path)
                 .placeholder(R.drawable.poster_placeholder)
-                .placescale(true)
                 .config(Bitmap.Config.RGB_565)
                 .noFade()
                 .into(holder.posterImage, holder);
@@ -207,9 +207,9 @@ public abstract class PosterAdapter extends RecyclerView.Adapter {
             if (!path.startsWith("file")){
                 Drawable drawable = posterImage.getDrawable();
                 Bitmap bitmap = drawable instanceof RoundedDrawable?((RoundedDrawable)drawable).getBitmap():((BitmapDrawable) drawable).getBitmap();
-               d_2.a(bitmap)
-                       .a(Schedulers.io())
-                       .a(new rx.b.b() {
+               Observable.just(bitmap)
+                       .observeOn(Schedulers.io())
+                       .subscribe(new Action1() {
                            @Override
                            public void call(Object object) {
                                saveBitmap((Bitmap) object);

@@ -129,13 +129,13 @@ public class AutoFitFragment extends BaseFragment {
         // already gone.
         if (layoutHeight > maxHeight) {
             // Layouts that happen before an ad is picked have nothing to hide.
-            if (this.adHolder == null || this.adHolder.adViewHolder == null) return;
+            if (this.adHolder == null || this.adHolder.listener == null) return;
 
-            TextView tvTitle = this.adHolder.adViewHolder.getTitleView();
+            TextView tvTitle = this.adHolder.listener.title;
             if (tvTitle != null && tvTitle.getVisibility() == View.VISIBLE) {
                 tvTitle.setVisibility(View.GONE);
             } else {
-                TextView tvAction = this.adHolder.adViewHolder.getActionView();
+                TextView tvAction = this.adHolder.listener.callToAction;
 
                 if (tvAction != null && tvAction.getVisibility() == View.VISIBLE) {
                     tvAction.setVisibility(View.GONE);

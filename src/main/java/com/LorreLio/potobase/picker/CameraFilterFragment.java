@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Set;
 
 import rx.Subscription;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Horizontal filter strip. Adapter positions are laid out as: 0 is the "no filter" tile, 1..N are
@@ -105,9 +105,9 @@ public final class CameraFilterFragment extends BaseFragment {
 
         // Listens to every download for as long as the fragment is attached; it is unsubscribed in
         // onDetach.
-        subscription = DownloadManager.progressUpdates()
-                .a(rx.a.b.a.a())
-                .b(new j() {
+        subscription = DownloadManager.observeProgress()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleProgress((DownloadManager.DownloadProgress) o);
@@ -426,7 +426,7 @@ public final class CameraFilterFragment extends BaseFragment {
                     bundleViewHolder.progressRing.setAlpha(0.5f);
                     // Progress is a fraction, e.g. 30 of 120 bytes gives 0.25.
                     bundleViewHolder.progressRing.setProgress((float) (progress.downloaded) / progress.total);
-                    bundleViewHolder.subscription = DownloadManager.progressUpdates().b(new j() {
+                    bundleViewHolder.subscription = DownloadManager.observeProgress().subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleProgress((DownloadManager.DownloadProgress) o);
@@ -544,7 +544,7 @@ public final class CameraFilterFragment extends BaseFragment {
                 }
                 filterItemViewHolder.itemView.setOnClickListener(new DebouncedClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onDebouncedClick(View v) {
                         if (isAdded()) {
                             // Tapping the current filter only toggles filterSelected for the host.
                             // Tapping another filter makes it current and reports the unchanged

@@ -151,6 +151,25 @@ public class PinBackgroundFragment extends BaseFragment implements SeekBar.OnSee
         return rootView;
     }
 
+    /**
+     * Moves the selection mark to the background now in use.
+     */
+    public void refresh() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Readies a reused panel to be shown again: its list starts from the beginning.
+     */
+    public void reset() {
+        if (bgRecycler != null) {
+            bgRecycler.scrollToPosition(0);
+        }
+        refresh();
+    }
+
     public void hideCollageFragment() {
         if (collageFragment != null) {
             collageFragment.syncColorFromCallback();

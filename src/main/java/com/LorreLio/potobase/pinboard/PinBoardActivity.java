@@ -200,7 +200,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		public void onSafeClick(View v)
 		{
 			saveEditedImage();
-			EventTracker.getInstance(self).logEvent(AnalyticsKeys.SAVE_CLICK, getClass().getSimpleName());
+			EventTracker.create2(self).logEvent(AnalyticsKeys.SAVE_CLICK, getClass().getSimpleName());
 		}
 	};
 	private long animDuration = 300;
@@ -676,8 +676,8 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 				}
 
 				// The renderer is reloaded only when at least one image was added.
-				collageRenderer.reload();
-				collageRenderer.start();
+				collageRenderer.clearThumbnails();
+				collageRenderer.scheduleLoad();
 			}
 		}
 
@@ -713,9 +713,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 				closeEditor();
 			} else if (currentFragment instanceof TextStickerEditFragment2)
 			{
-				if (StickerFocusHelper.focused instanceof TextSticker_old)
+				if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 				{
-					((TextSticker_old) StickerFocusHelper.focused).confirmChanges();
+					((TextSticker_old) StickerFocusHelper.focusedSticker).saveState();
 				}
 
 				action = "Text";
@@ -732,9 +732,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 				closeEditor();
 			} else if (currentFragment instanceof TypefaceFragment)
 			{
-				if (StickerFocusHelper.focused instanceof TextSticker_old)
+				if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 				{
-					textFragment.refreshPanel();
+					textFragment.refresh();
 				}
 				showTextPanel();
 
@@ -767,9 +767,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	{
 		if (currentFragment instanceof TextStickerEditFragment2)
 		{
-			if (StickerFocusHelper.focused instanceof TextSticker_old)
+			if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 			{
-				((TextSticker_old) StickerFocusHelper.focused).revertChanges();
+				((TextSticker_old) StickerFocusHelper.focusedSticker).restoreState();
 			}
 			closeEditor();
 		} else if (currentFragment instanceof StickerEditFragment3)
@@ -785,9 +785,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 			closeEditor();
 		} else if (currentFragment instanceof TypefaceFragment)
 		{
-			if (StickerFocusHelper.focused instanceof TextSticker_old)
+			if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 			{
-				((TextSticker_old) StickerFocusHelper.focused).setFontDir(fontDir);
+				((TextSticker_old) StickerFocusHelper.focusedSticker).setFontDir(fontDir);
 
 			}
 			showTextPanel();
@@ -1011,9 +1011,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		showPanel(textTypeParams);
 		currentFragment = new TypefaceFragment();
 		showFragment2(currentFragment);
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			fontDir = ((TextSticker_old) StickerFocusHelper.focused).getFontDir();
+			fontDir = ((TextSticker_old) StickerFocusHelper.focusedSticker).getFontDir();
 		}
 
 	}
@@ -1026,9 +1026,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	public void setSaturation(int saturation)
 	{
 		lineSpacing = (saturation == 0 ? saturation + 1 : saturation);
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setLineSpacing(lineSpacing / 100.0f);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setLineSpacing(lineSpacing / 100.0f);
 		}
 	}
 
@@ -1037,18 +1037,18 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	{
 		// Same mapping as line spacing: 0 becomes 1, and 150 gives a factor of 1.5.
 		wordSpacing = (hue == 0 ? hue + 1 : hue);
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setWordSpacing(wordSpacing / 100.0f);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setWordSpacing(wordSpacing / 100.0f);
 		}
 	}
 
 	@Override
 	public void setSharpness(int sharpness)
 	{
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setAlign(sharpness);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setAlign(sharpness);
 		}
 	}
 
@@ -1056,27 +1056,27 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	public void setVignette(int vignette)
 	{
 		// Any non-zero value turns all caps on.
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setAllCap(vignette != 0);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setAllCap(vignette != 0);
 		}
 	}
 
 	@Override
 	public void setBrightness(int brightness)
 	{
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setShadowProgress(brightness / 100.0f);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setShadowProgress(brightness / 100.0f);
 		}
 	}
 
 	@Override
 	public void setContrast(int contrast)
 	{
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setTextOpacity(contrast / 100.0f);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setTextOpacity(contrast / 100.0f);
 		}
 	}
 
@@ -1096,10 +1096,10 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		if (currentFragment instanceof PinBackgroundFragment)
 		{
 			applyTexture2(null, new int[]{color, color});
-		} else if (StickerFocusHelper.focused instanceof TextSticker_old &&
-				((TextSticker_old) StickerFocusHelper.focused).getComponentView() != null)
+		} else if (StickerFocusHelper.focusedSticker instanceof TextSticker_old &&
+				((TextSticker_old) StickerFocusHelper.focusedSticker).getComponentView() != null)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setTextColor(color);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setTextColor(color);
 			textFragment.setColour(color);
 		} else
 		{
@@ -1137,13 +1137,13 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	}
 
 	@Override
-	public void onHsvChanged(int color, boolean fromUser)
+	public void onColorChanged(int color, boolean fromUser)
 	{
 		Log.e("msc", "onHSVChanged");
-		if (StickerFocusHelper.focused instanceof TextSticker_old &&
-				((TextSticker_old) StickerFocusHelper.focused).getComponentView() != null)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old &&
+				((TextSticker_old) StickerFocusHelper.focusedSticker).getComponentView() != null)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setTextColor(color);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setTextColor(color);
 		} else
 		{
 			if (stickerView != null)
@@ -1159,7 +1159,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	 * editor, the panel then returns to pendingFragment.
 	 */
 	@Override
-	public void onColorPickerOpened(boolean isApplied, int color)
+	public void onColorPicked(boolean isApplied, int color)
 	{
 		hideHsvPicker();
 
@@ -1174,10 +1174,10 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 			showPanel(panelWithProgressParams);
 		} else
 		{
-			if (StickerFocusHelper.focused instanceof TextSticker_old &&
-					((TextSticker_old) StickerFocusHelper.focused).getComponentView() != null)
+			if (StickerFocusHelper.focusedSticker instanceof TextSticker_old &&
+					((TextSticker_old) StickerFocusHelper.focusedSticker).getComponentView() != null)
 			{
-				((TextSticker_old) StickerFocusHelper.focused).setTextColor(color);
+				((TextSticker_old) StickerFocusHelper.focusedSticker).setTextColor(color);
 			} else
 			{
 				if (stickerView != null)
@@ -1189,11 +1189,11 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	}
 
 	@Override
-	public void setFontDirAndApply(Typeface typeface, FontDir fontDir)
+	public void onFontSelected(Typeface typeface, FontDir fontDir)
 	{
-		if (StickerFocusHelper.focused instanceof TextSticker_old)
+		if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 		{
-			((TextSticker_old) StickerFocusHelper.focused).setFontDir(fontDir);
+			((TextSticker_old) StickerFocusHelper.focusedSticker).setFontDir(fontDir);
 		}
 	}
 
@@ -1925,9 +1925,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	private ImagePinView getCurrentImagePin()
 	{
 		ImagePinView pinView = null;
-		if (StickerFocusHelper.focused != null && StickerFocusHelper.focused.getStickerView() instanceof ImagePinView)
+		if (StickerFocusHelper.focusedSticker != null && StickerFocusHelper.focusedSticker.getStickerView() instanceof ImagePinView)
 		{
-			pinView = (ImagePinView) StickerFocusHelper.focused.getStickerView();
+			pinView = (ImagePinView) StickerFocusHelper.focusedSticker.getStickerView();
 		}
 		return pinView;
 	}
@@ -2025,7 +2025,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 						@Override
 						public void onClick(View v)
 						{
-							if (StickerFocusHelper.focused == sticker)
+							if (StickerFocusHelper.focusedSticker == sticker)
 							{
 								Log.e("msc", "onClick");
 							}
@@ -2048,7 +2048,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 				if (TextUtils.isEmpty(newString))
 				{
 					// empty text removes the sticker
-					View v = (View) StickerFocusHelper.focused;
+					View v = (View) StickerFocusHelper.focusedSticker;
 					StickerFocusHelper.clearFocus();
 					if (v != null && v.getParent() != null)
 					{
@@ -2058,18 +2058,18 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 					onConfirmEdit();
 				} else
 				{
-					if (StickerFocusHelper.focused instanceof TextSticker_old)
+					if (StickerFocusHelper.focusedSticker instanceof TextSticker_old)
 					{
-						((TextSticker_old) StickerFocusHelper.focused).getComponentView().setText(newString);
+						((TextSticker_old) StickerFocusHelper.focusedSticker).getComponentView().setText(newString);
 					}
 				}
 			}
 		} else if (requestCode == CropActivity.cropRequestCode && resultCode == CropActivity.cropResultCode && data != null)
 		{
 			float[] crop = data.getFloatArrayExtra("key_current_crop");
-			if (StickerFocusHelper.focused != null && StickerFocusHelper.focused.getStickerView() instanceof ImagePinView)
+			if (StickerFocusHelper.focusedSticker != null && StickerFocusHelper.focusedSticker.getStickerView() instanceof ImagePinView)
 			{
-				((ImagePinView) StickerFocusHelper.focused.getStickerView()).setClipZone(crop);
+				((ImagePinView) StickerFocusHelper.focusedSticker.getStickerView()).setClipZone(crop);
 			}
 		}
 
@@ -2090,10 +2090,10 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		{
 			isSaving = true;
 
-			StickerHandler instance = StickerFocusHelper.focused;
+			StickerHandler instance = StickerFocusHelper.focusedSticker;
 			if (instance != null)
 			{
-				StickerFocusHelper.releaseFocus();
+				StickerFocusHelper.clearFocus();
 				((View) instance).invalidate();
 			}
 			try
@@ -2417,12 +2417,12 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 	@Subscribe
 	public void stickerChanged(StickerChangedEvent event)
 	{
-		if (StickerFocusHelper.focused != null)
+		if (StickerFocusHelper.focusedSticker != null)
 		{
-			if (StickerFocusHelper.focused.getStickerView() instanceof TextSticker_old)
+			if (StickerFocusHelper.focusedSticker.getStickerView() instanceof TextSticker_old)
 			{
 				firstMenuOpen = true;
-				stickerEditText = ((TextSticker_old) StickerFocusHelper.focused).getComponentView();
+				stickerEditText = ((TextSticker_old) StickerFocusHelper.focusedSticker).getComponentView();
 				textColor = stickerEditText.getTextColors().getDefaultColor();
 				showTextPanel();
 				runOnUiThread(new Runnable()
@@ -2431,18 +2431,18 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 					public void run()
 					{
 						if (textFragment != null)
-							textFragment.refreshPanel();
+							textFragment.refresh();
 					}
 				});
-			} else if (StickerFocusHelper.focused.getStickerView() instanceof StickerView)
+			} else if (StickerFocusHelper.focusedSticker.getStickerView() instanceof StickerView)
 			{
-				stickerView = (StickerView) StickerFocusHelper.focused.getStickerView();
+				stickerView = (StickerView) StickerFocusHelper.focusedSticker.getStickerView();
 				showStickerPanel();
-			} else if (StickerFocusHelper.focused.getStickerView() instanceof ImagePinView)
+			} else if (StickerFocusHelper.focusedSticker.getStickerView() instanceof ImagePinView)
 			{
 				if (imageToolsRecycler != null)
 					imageToolsRecycler.getAdapter().notifyDataSetChanged();
-				final ImagePinView imagePinView = (ImagePinView) StickerFocusHelper.focused.getStickerView();
+				final ImagePinView imagePinView = (ImagePinView) StickerFocusHelper.focusedSticker.getStickerView();
 				if (currentFragment instanceof CollageFilterFragment)
 				{
 					showFilterPanel();
@@ -2467,7 +2467,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 			showStickerPanel();
 		}
 
-		if (StickerFocusHelper.focused instanceof StickerView)
+		if (StickerFocusHelper.focusedSticker instanceof StickerView)
 		{
 			hideStickerFrame();
 			showStickerPanel();
@@ -2555,9 +2555,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 						@Override
 						public void onClick(View v)
 						{
-							if (StickerFocusHelper.focused != null && StickerFocusHelper.focused.getStickerView() instanceof ImagePinView)
+							if (StickerFocusHelper.focusedSticker != null && StickerFocusHelper.focusedSticker.getStickerView() instanceof ImagePinView)
 							{
-								ImagePinView imagePinView = (ImagePinView) StickerFocusHelper.focused.getStickerView();
+								ImagePinView imagePinView = (ImagePinView) StickerFocusHelper.focusedSticker.getStickerView();
 								CropActivity.start(self, imagePinView.getBitmap(), imagePinView.getClipZone());
 							}
 						}
@@ -2657,9 +2657,9 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		{
 			if (holder instanceof HeaderViewHolder)
 			{
-				if (StickerFocusHelper.focused != null && StickerFocusHelper.focused.getStickerView() instanceof ImagePinView)
+				if (StickerFocusHelper.focusedSticker != null && StickerFocusHelper.focusedSticker.getStickerView() instanceof ImagePinView)
 					((HeaderViewHolder) holder).replaceImage
-							.setImageBitmap(((ImagePinView) StickerFocusHelper.focused.getStickerView()).getBitmap());
+							.setImageBitmap(((ImagePinView) StickerFocusHelper.focusedSticker.getStickerView()).getBitmap());
 			} else
 			{
 				ToolItem item = items.get(position - 1);

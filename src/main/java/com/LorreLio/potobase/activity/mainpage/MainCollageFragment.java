@@ -134,7 +134,7 @@ public final class MainCollageFragment extends BaseFragment implements GalleryHo
         }
         if (!isAdded()) return;
 
-        int count = galleryPresenter.getSelection().getSelectedItems().size();
+        int count = galleryPresenter.getSelection().getImages().size();
         // When the panel is already in the right state it switches at once. Otherwise the
         // animation switches the views when it ends.
         if (count > 0) {

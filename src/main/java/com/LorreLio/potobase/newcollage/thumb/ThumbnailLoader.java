@@ -285,8 +285,8 @@ public class ThumbnailLoader implements ImageLayoutSource
                         }
                         // The target is two thirds of the item height on both sides. For example,
                         // 300 px gives 200x200, and a low-end device halves that to 100x100.
-                        int width = (int) (2f * ResourceUtils.getDimension(R.dimen.layout_item_height_collage) / 3.0f);
-                        int height = (int)(2f * ResourceUtils.getDimension(R.dimen.layout_item_height_collage) / 3.0f);
+                        int width = (int) (2f * ResourceUtils.getDimension2(R.dimen.layout_item_height_collage) / 3.0f);
+                        int height = (int)(2f * ResourceUtils.getDimension2(R.dimen.layout_item_height_collage) / 3.0f);
                         if (PotoApplication.isLowEndDevice())
                         {
                             width = (int)(width / 2.0f);

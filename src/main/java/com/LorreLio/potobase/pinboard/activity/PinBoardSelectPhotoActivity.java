@@ -154,7 +154,7 @@ public class PinBoardSelectPhotoActivity extends BaseActivity implements Gallery
         cameraButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                getPermissionManager().requestPermission(new PermissionCallback(Manifest.permission.CAMERA) {
+                getPermissionManager().request(new PermissionCallback(Manifest.permission.CAMERA) {
                     @Override
                     protected void onGranted() {
                         cameraPhotoPath = getPresenter().capturePhotoFromActivity((Activity) PinBoardSelectPhotoActivity.this);

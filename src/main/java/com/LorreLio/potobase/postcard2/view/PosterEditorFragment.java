@@ -832,7 +832,7 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
             @Override
             public void run() {
                 if (getPresenter() != null) {
-                    getPresenter().refresh();
+                    getPresenter().refreshBuckets();
                 }
                 onSelectionChanged(false, null, null);
             }

@@ -103,11 +103,11 @@ public class PosterMaskView extends ImageView implements PosterComponent {
                     new FilterImageRenderer(PotoApplication
                             .getAppContext());
             Bitmap target = ((BitmapDrawable) getDrawable()).getBitmap();
-            renderer.setSourceBitmap(target);
+            renderer.setBitmap(target);
             FilterImage image = new FilterImage();
             Bitmap filterBitmap = BitmapFactory.decodeFile(state.filterFilePath);
             image.setBitmap(filterBitmap);
-            renderer.setFilterImage(image);
+            renderer.setFilter(image);
             Bitmap filteredBitmap = renderer.renderBitmap();
             setImageBitmap(filteredBitmap);
 

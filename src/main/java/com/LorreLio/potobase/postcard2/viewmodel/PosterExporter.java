@@ -410,7 +410,7 @@ public class PosterExporter implements PinExporter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        int orientation = ExifUtils.getOrientation(file.toString());
+        int orientation = ExifUtils.getRotationDegree(file.toString());
         if (orientation > 0)
             bitmap = ExifUtils.rotateBitmap(orientation, bitmap);
         return bitmap;

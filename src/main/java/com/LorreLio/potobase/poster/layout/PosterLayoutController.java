@@ -1016,7 +1016,7 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
                                         }
                                     }
                                 }
-                                Bitmap ret1 = FilterBitmapUtils.applyCurveFilter(
+                                Bitmap ret1 = FilterBitmapUtils.applyFilterWithStrength(
                                         cache, color != null ? color.filter : null, filterBinding.getStrength());
                                 ret = new Pair<>(filterBinding.getFilter(), ret1);
                             }

@@ -25,11 +25,11 @@ public class BucketManager implements Serializable {
     }
 
     public String getCurrentFolderName() {
-        return currentFolder == null ? ResourceUtils.getString(R.string.allphotos) : currentFolder.getName();
+        return currentFolder == null ? ResourceUtils.getString2(R.string.allphotos) : currentFolder.getBucketName();
     }
 
     public String getCurrentBucketPath() {
-        return currentFolder == null ? null : currentFolder.getPath();
+        return currentFolder == null ? null : currentFolder.getBucketPath();
     }
 
     public void setCurrentFolder(ImageBucket currentFolder) {
@@ -37,7 +37,7 @@ public class BucketManager implements Serializable {
     }
 
     public ImageBucket getCurrentFolder() {
-        return currentFolder == null ? BucketManager2.getDefaultBucket() : currentFolder;
+        return currentFolder == null ? BucketManager2.getAllPhotosBucket() : currentFolder;
     }
 
 }

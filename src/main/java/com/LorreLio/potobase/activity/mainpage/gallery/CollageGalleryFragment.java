@@ -174,14 +174,14 @@ public class CollageGalleryFragment extends BaseFragment implements GalleryHost,
                     if (getActivity() instanceof BaseActivity) {
                         ((BaseActivity) getActivity()).getPermissionManager().request(new PermissionCallback("android.permission.CAMERA") {
                             @Override
-                            protected void onPermissionGranted() {
+                            protected void onGranted() {
                                 if (isAdded()) {
                                     cameraPhotoPath = getPresenter().capturePhotoFromFragment(CollageGalleryFragment.this);
                                 }
                             }
 
                             @Override
-                            protected void onPermissionDenied() {
+                            protected void onDenied() {
                                 showToast(getString(R.string.no_permission));
                             }
                         });

@@ -137,8 +137,8 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
                 case 1:
 
                     findViewIn(view, R.id.ccf_barbg).setBackgroundColor(Color.BLACK);
-                    bucketView.getTitleView().setTextColor(ResourceUtils.getColor(R.color.maincollage_text_selected));
-                    bucketView.setRotateIconColor(ResourceUtils.getColor(R.color.maincollage_text_selected));
+                    bucketView.getTitleView().setTextColor(ResourceUtils.getColor2(R.color.maincollage_text_selected));
+                    bucketView.setRotateIconColor(ResourceUtils.getColor2(R.color.maincollage_text_selected));
                     selectedNumText.setTextColor(Color.WHITE);
                     selectedBackView.setBackgroundColor(Color.BLACK);
                     Drawable d = selectedNumText.getBackground();
@@ -151,7 +151,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
         }
 
         if (getPresenter() != null && getPresenter().getSelection() != null) {
-            selectedNumText.setText(getPresenter().getSelection().getSelectedImages().size() + "");
+            selectedNumText.setText(getPresenter().getSelection().getImages().size() + "");
             if (getPresenter().getSelection() instanceof SingleImageSelection) {//single 模式
                 selectedButton.setVisibility(View.GONE);
                 if (getActivity() instanceof BraveCollageActivity) {//只运用于braveCollageActivity里面
@@ -190,7 +190,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
                     selectedFragment.stopScrolling();
                 }
 
-                getPresenter().loadBuckets();
+                getPresenter().refreshBuckets();
 
             }
 
@@ -206,7 +206,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
                                             public void onSafeClick(View v) {
                                                 if (isAdded()) {
                                                     if (getActivity() instanceof BaseActivity) {
-                                                        ((BaseActivity) getActivity()).getPermissionManager().requestPermission(new PermissionCallback("android.permission.CAMERA") {
+                                                        ((BaseActivity) getActivity()).getPermissionManager().request(new PermissionCallback("android.permission.CAMERA") {
                                                             @Override
                                                             protected void onGranted() {
                                                                 if (isAdded()) {
@@ -257,7 +257,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
         host.onSelectionChanged(false, null, null);
         int selectedCount;
         try {
-            selectedCount = getPresenter().getSelection().getSelectedImages().size();
+            selectedCount = getPresenter().getSelection().getImages().size();
         } catch (Exception e) {
             if (PotoApplication.isDebugMode()) {
                 e.printStackTrace();
@@ -275,33 +275,33 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
         if (bucketAdapter == null) {
             bucketAdapter = new FolderAdapter(this, new FolderAdapter.FolderListener() {
                 @Override
-                public void onFolderClick(ImageBucket bucket) {
-                    selectBucketPath(bucket.getName());
+                public void onFolderSelected(ImageBucket bucket) {
+                    selectBucketPath(bucket.getBucketName());
                     hideBucketPage();
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onFolderReselected() {
                     hideBucketPage();
                 }
             }, new FolderAdapter.FolderViewFactory() {
                 @Override
-                public View createView(ViewGroup parent) {
+                public View createItemView(ViewGroup parent) {
                     return ResourceUtils.inflateLayoutCompat(R.layout.item_image_picker_bucket, parent, false);
                 }
 
                 @Override
-                public TextView getTitleView(View inflate) {
+                public TextView findTitle(View inflate) {
                     return (TextView) findViewIn(inflate, R.id.text_bucket_title);
                 }
 
                 @Override
-                public TextView getCountView(View inflate) {
+                public TextView findCount(View inflate) {
                     return (TextView) findViewIn(inflate, R.id.text_bucket_total_num);
                 }
 
                 @Override
-                public ImageView getCoverView(View inflate) {
+                public ImageView findThumbnail(View inflate) {
                     return (ImageView) findViewIn(inflate, R.id.image_bucket_top);
                 }
             });
@@ -359,6 +359,24 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
         bucketPage.startAnimation(bottomDown);
     }
 
+    /**
+     * Closes the folder list or the selected-images page when one is open; true when it did.
+     */
+    public boolean onBackPressed() {
+        if (!isAdded()) {
+            return false;
+        }
+        if (bucketView.isExpanded()) {
+            hideBucketPage();
+            return true;
+        }
+        if (selecting) {
+            onBucketPanelClosed();
+            return true;
+        }
+        return false;
+    }
+
     public void showSelectedPage() {
         if (isAdded()) {
             getChildFragmentManager().beginTransaction()
@@ -390,7 +408,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
         }
         selecting = false;
         getChildFragmentManager().popBackStack();
-        contentFragment.refresh();
+        contentFragment.refreshEmptyState();
         selectedBackView.setVisibility(View.GONE);
         bucketView.setVisibility(View.VISIBLE);
     }
@@ -398,10 +416,10 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
     @Override
     public void updateSelectedCount(int len) {
         if (contentFragment != null) {
-            contentFragment.refresh();
+            contentFragment.refreshEmptyState();
         }
         if (selectedFragment != null) {
-            selectedFragment.refresh();
+            selectedFragment.reloadAdapter();
         }
         if (isAdded()) {
             selectedNumText.setText("" + len);
@@ -428,7 +446,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
 
-            getPresenter().handleActivityResult(requestCode, resultCode, data, data.getStringExtra("result_path"));
+            getPresenter().onCameraResult(requestCode, resultCode, data, data.getStringExtra("result_path"));
 
 
         }
@@ -442,7 +460,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
                 @Override
                 public void run() {
                     if (contentFragment != null) {
-                        contentFragment.refresh();
+                        contentFragment.refreshEmptyState();
                     }
                 }
             }, 300);

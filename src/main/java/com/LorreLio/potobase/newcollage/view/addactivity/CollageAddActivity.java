@@ -63,8 +63,8 @@ public class CollageAddActivity extends BaseActivity implements MainCollageFragm
                 // Clears only while the item is enabled and the fragment is attached; otherwise
                 // the event is reported as unhandled.
                 if (clearItem.isEnabled() && galleryFragment != null && galleryFragment.isAdded()) {
-                    galleryFragment.getPresenter().getSelection().setSelectedImages(new ArrayList<ImageEntity>());
-                    if (galleryFragment.getPresenter().getSelection().getSelectedImages().isEmpty()) {
+                    galleryFragment.getPresenter().getSelection().replaceAll(new ArrayList<ImageEntity>());
+                    if (galleryFragment.getPresenter().getSelection().getImages().isEmpty()) {
                         clearItem.setEnabled(false);
                     } else {
                         clearItem.setEnabled(true);
@@ -74,7 +74,7 @@ public class CollageAddActivity extends BaseActivity implements MainCollageFragm
                     // selection size.
                     galleryFragment.onSelectionChanged(false, null, null);
                     // Pushes the new count so the gallery's counter matches the emptied selection.
-                    galleryFragment.getPresenter().getListener().updateSelectedCount(galleryFragment.getPresenter().getSelection().getSelectedImages().size());
+                    galleryFragment.getPresenter().getListener().updateSelectedCount(galleryFragment.getPresenter().getSelection().getImages().size());
                     // The result is discarded; only the side effect of the gallery's onBackPressed
                     // inside isGalleryOpen remains.
                     galleryFragment.isGalleryOpen();

@@ -91,7 +91,7 @@ public final class CollageGalleryFragment extends BaseFragment implements Galler
         if (adapter != null) {
             adapter.refreshPreviews();
         }
-        if (galleryManager.getSelection().getSelectedImages().size() > 0) {
+        if (galleryManager.getSelection().getImages().size() > 0) {
             if (!galleryOpen) {
                 animateGallery(true);
             } else {
@@ -152,7 +152,7 @@ public final class CollageGalleryFragment extends BaseFragment implements Galler
         try {
             // Any failure here is printed and the current selection is kept, such as null
             // arguments, a missing key or a list of another type.
-            galleryManager.getSelection().setSelectedImages((ArrayList<ImageEntity>) CollageGalleryFragment.this.getArguments().getSerializable("collagegallery_list"));
+            galleryManager.getSelection().replaceAll((ArrayList<ImageEntity>) CollageGalleryFragment.this.getArguments().getSerializable("collagegallery_list"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public final class CollageGalleryFragment extends BaseFragment implements Galler
             }
         }, galleryManager.getSelection()));
         // Initial count push, made after the presenter and adapter both exist.
-        galleryManager.getListener().updateSelectedCount(galleryManager.getSelection().getSelectedImages().size());
+        galleryManager.getListener().updateSelectedCount(galleryManager.getSelection().getImages().size());
     }
 
     private View pendingView;
@@ -213,7 +213,7 @@ public final class CollageGalleryFragment extends BaseFragment implements Galler
                 // Transitions are zeroed both before launching and after finishing, so neither the
                 // launch nor the close animates.
                 getActivity().overridePendingTransition(0, 0);
-                DeepLinkRouter.route(getActivity(), DeepLinkRouter.buildUri(BraveCollageActivity.LAUNCHER), BraveCollageActivity.createBundle(new ArrayList<ImageEntity>(), null, pendingView));
+                DeepLinkRouter.route(getActivity(), DeepLinkRouter.buildUri(BraveCollageActivity.LAUNCHER), BraveCollageActivity.createLaunchBundle(new ArrayList<ImageEntity>(), null, pendingView));
                 // Cleared before finishing so any further done events do nothing.
                 pendingView = null;
                 getActivity().finish();

@@ -81,7 +81,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public void selectFolder(int position, ImageBucket folder, FolderListener folderListener) {
         if(host != null){
             ImageBucket theCurrentFolder = getCurrentFolder2();
-            String theCurrentFolderId = theCurrentFolder == null ? null : theCurrentFolder.getBucketId();
+            Integer theCurrentFolderId = theCurrentFolder == null ? null : theCurrentFolder.getBucketId();
             // Tapping the current folder again only refreshes the list and reports a reselect; the
             // bucket manager is left as it is.
             if(folder.getBucketId().equals(theCurrentFolderId)){
@@ -154,7 +154,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
         ImageBucket theCurrentFolder = getCurrentFolder2();
-        String theCurrentFolderId = theCurrentFolder == null ? null : theCurrentFolder.getBucketId();
+        Integer theCurrentFolderId = theCurrentFolder == null ? null : theCurrentFolder.getBucketId();
         // The title's selected state marks the current folder; it is set both ways because holders
         // are recycled.
         if(folder.getBucketId().equals(theCurrentFolderId)){

@@ -61,7 +61,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
     private boolean canSelect() {
         boolean b = true;
         try {
-            b = host.getPresenter().getImageSelection().allowsMultiple() ? false : true;
+            b = host.getPresenter().getSelection().allowsMultiple() ? false : true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
             addButtonViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.getPresenter().getImagePicker().showPicker();
+                    host.getPresenter().getListener().onBucketPanelClosed();
                 }
             });
         } else {
@@ -102,8 +102,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                         // null.
                         int pos = holder1.getAdapterPosition();
                         ImageEntity entity = getEntity(pos);
-                        host.getPresenter().getImageSelection().removeImage(entity);
-                        host.getPresenter().onSelectionChanged();
+                        host.getPresenter().getSelection().removeImage(entity);
+                        host.getPresenter().notifyCount();
                     }
                 });
             }
@@ -113,7 +113,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     int pos = holder1.getAdapterPosition();
                     ImageEntity entity = getEntity(pos);
-                    ImageSelection manager = host.getPresenter().getImageSelection();
+                    ImageSelection manager = host.getPresenter().getSelection();
 
                     // In this mode a tap toggles: it adds when absent and removes the found index
                     // otherwise. In the other mode every tap asks to add again, and bind counts
@@ -134,17 +134,17 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
 
                                 @Override
                                 public void onAdded(int idx) {
-                                    host.getPresenter().onSelectionChanged();
+                                    host.getPresenter().notifyCount();
                                 }
 
                                 @Override
                                 public void onRemoved(int idx) {
-                                    host.getPresenter().onSelectionChanged();
+                                    host.getPresenter().notifyCount();
                                 }
                             });
                         } else {
                             manager.removeAt(idx);
-                            host.getPresenter().onSelectionChanged();
+                            host.getPresenter().notifyCount();
                         }
                     } else {
                         manager.addImage(v, entity, new ImageSelection.SelectionListener() {
@@ -160,12 +160,12 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onAdded(int idx) {
-                                host.getPresenter().onSelectionChanged();
+                                host.getPresenter().notifyCount();
                             }
 
                             @Override
                             public void onRemoved(int idx) {
-                                host.getPresenter().onSelectionChanged();
+                                host.getPresenter().notifyCount();
                             }
                         });
                     }
@@ -197,14 +197,14 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            int idx = host.getPresenter().getImageSelection().indexOf(entity);
+            int idx = host.getPresenter().getSelection().indexOf(entity);
             if (idx < 0) {
                 holder.chosenMark.setVisibility(View.GONE);
             } else {
                 // Counts selection entries sharing this image's native id. For example, the same
                 // photo added three times shows "3". Entries whose id is null never count.
                 if (!canSelect()){
-                    List<ImageEntity> images = host.getPresenter().getImageSelection().getImages();
+                    List<ImageEntity> images = host.getPresenter().getSelection().getImages();
                     int count = 0;
                     for (ImageEntity entity1 : images) {
                         String id = ImageEntity.getIdForNative(entity1);
@@ -236,7 +236,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
         entities.clear();
         if (host.getPresenter() != null) {
             Map<String, Integer> map = new HashMap<>();
-            List<ImageEntity> images = host.getPresenter().getImageSelection().getImages();
+            List<ImageEntity> images = host.getPresenter().getSelection().getImages();
             for (ImageEntity entity : images) {
                 String id = ImageEntity.getIdForNative(entity);
                 Integer count = map.get(id);

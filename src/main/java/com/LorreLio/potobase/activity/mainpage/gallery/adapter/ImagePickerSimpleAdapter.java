@@ -51,7 +51,7 @@ public class ImagePickerSimpleAdapter extends RecyclerView.Adapter {
     private boolean canSelect() {
         boolean b = true;
         try {
-            b = host.getPresenter().getImageSelection().allowsMultiple() ? false : true;
+            b = host.getPresenter().getSelection().allowsMultiple() ? false : true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,8 +72,8 @@ public class ImagePickerSimpleAdapter extends RecyclerView.Adapter {
                     // null entity.
                     int pos = holder.getAdapterPosition();
                     ImageEntity entity = getEntity(pos);
-                    host.getPresenter().getImageSelection().removeImage(entity);
-                    host.getPresenter().onSelectionChanged();
+                    host.getPresenter().getSelection().removeImage(entity);
+                    host.getPresenter().notifyCount();
                 }
             });
         }
@@ -96,10 +96,10 @@ public class ImagePickerSimpleAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            int idx = host.getPresenter().getImageSelection().indexOf(entity);
+            int idx = host.getPresenter().getSelection().indexOf(entity);
             if (idx >= 0) {
                 if (!canSelect()){
-                    List<ImageEntity> images = host.getPresenter().getImageSelection().getImages();
+                    List<ImageEntity> images = host.getPresenter().getSelection().getImages();
                     int count = 0;
                     for (ImageEntity entity1 : images) {
                         String id = ImageEntity.getIdForNative(entity1);
@@ -129,7 +129,7 @@ public class ImagePickerSimpleAdapter extends RecyclerView.Adapter {
         entities.clear();
         if (host.getPresenter() != null) {
             Map<String, Integer> map = new HashMap<>();
-            List<ImageEntity> images = host.getPresenter().getImageSelection().getImages();
+            List<ImageEntity> images = host.getPresenter().getSelection().getImages();
             for (ImageEntity entity : images) {
                 entities.add(entity);
             }

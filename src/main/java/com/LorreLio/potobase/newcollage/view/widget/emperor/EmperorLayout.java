@@ -637,6 +637,13 @@ public class EmperorLayout extends PercentRelativeLayout {
 		return radius;
 	}
 
+	/**
+	 * Photos fill their cells and are cropped to them; they are never fitted whole inside.
+	 */
+	public boolean isFitMode() {
+		return false;
+	}
+
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
 		// padding is ignored; spacing comes from the padding percentages
@@ -858,7 +865,7 @@ public class EmperorLayout extends PercentRelativeLayout {
 				ropView.resetTransform();
 			}
 			//move through princes, not swap
-			ropView.endDrag();
+			ropView.resetDrag();
 			ropView.setContent((Bitmap) null, (LayoutShape) null);
 			// Each bringToFront moves the child at oldIndex to the end, so these calls move
 			// everything after it behind the dragger. The dragger, at the end since startDrag,

@@ -91,18 +91,18 @@ public class PrinceView extends View implements Target {
             }
 
             if (!touchedInside){
-                getGloryKing().onBlankTap(lastEvent);
+                getGloryKing().dispatchTouch(lastEvent);
                 return false;
             }
 
             // Tapping the already selected piece in select mode deselects it.
-            if ((getGloryKing().isSelectMode() && getGloryKing().isPrinceSelected(PrinceView.this)) ){
-                getGloryKing().clearSelection();
+            if ((getGloryKing().hasCrown() && getGloryKing().isCrown(PrinceView.this)) ){
+                getGloryKing().clearCrown();
             }else {
                 if (bitmap != null){
-                    getGloryKing().onPrinceTap(PrinceView.this);
+                    getGloryKing().setCrown(PrinceView.this);
                 }else {
-                    getGloryKing().onPrinceTap(PrinceView.this);
+                    getGloryKing().setCrown(PrinceView.this);
                 }
             }
             return true;
@@ -528,7 +528,7 @@ public class PrinceView extends View implements Target {
 
             // 是否需要
             boolean sizeRequired = currentPath instanceof RectPowerPath &&
-                    ((RectPowerPath) currentPath).needsResize();
+                    ((RectPowerPath) currentPath).isDirty();
 
             if (radiiChanged || shouldUpdate || pathProvider != null || sizeChanged
                     || sizeRequired || forceLayout) {
@@ -593,7 +593,7 @@ public class PrinceView extends View implements Target {
                         ((RectPowerPath) currentPath).setRadius(radii);
                     }
                     // 刷新图形框
-                    currentPath.applyMatrix(contentMatrix);
+                    currentPath.transformPath(contentMatrix);
                     lastRadius = radii;
 
                     if (bitmap == null) {
@@ -604,7 +604,7 @@ public class PrinceView extends View implements Target {
                         //获取显示区域
                         RectF target = new RectF();
                         targetRect = target;
-                        contentMatrix.mapRect(target, arrayToRect(currentPath.getRect()));
+                        contentMatrix.mapRect(target, arrayToRect(currentPath.getBounds()));
                         // Half the padding is taken from each side. For example, padding 8 shrinks
                         // the target by 4 px on every edge.
                         target.left = target.left + getGloryKing().getPadding() / 2.0f;
@@ -620,8 +620,8 @@ public class PrinceView extends View implements Target {
 
                         // 大小发生改变
                         if ((sizeChanged || shouldUpdatePathProvider || sizeRequired)) {
-                            if (getGloryKing().isPrinceSelected(this)) {
-                                getGloryKing().refreshSelection();
+                            if (getGloryKing().isCrown(this)) {
+                                getGloryKing().refreshHandles();
                             }
                         }
 
@@ -841,7 +841,7 @@ public class PrinceView extends View implements Target {
             tempMatrix.postConcat(dragMatrix);
 
             if (currentPath != null) {
-                currentPath.applyMatrix(tempMatrix);
+                currentPath.transformPath(tempMatrix);
             }
         }
         displayMatrix.postConcat(userMatrix);
@@ -938,7 +938,7 @@ public class PrinceView extends View implements Target {
 
     public StaffEntity[] getStaff() {
         if (currentPath instanceof RectPowerPath) {
-            return ((RectPowerPath) currentPath).getStaff();
+            return ((RectPowerPath) currentPath).getEntities();
         }
         return null;
     }
@@ -1020,8 +1020,8 @@ public class PrinceView extends View implements Target {
                 result.setPathList(currentPath.getPathList());
             }
 
-            result.setPathId(currentPath.getPathId());
-            result.setRect(currentPath.getRect());
+            result.setPathId(currentPath.getName());
+            result.setRect(currentPath.getBounds());
         }
         return result;
     }
@@ -1109,7 +1109,7 @@ public class PrinceView extends View implements Target {
                 }
                 canvas.restore();
                 if (!equals(getGloryKing().getDragger())) {
-                    if (equals(getGloryKing().getLastFocus()) || onDuty || (getGloryKing().isSelectMode() && getGloryKing().isPrinceSelected(this))) {
+                    if (equals(getGloryKing().getLastFocus()) || onDuty || (getGloryKing().hasCrown() && getGloryKing().isCrown(this))) {
                         if (bitmap != null) {
                             canvas.save();
                             // The clip hides the outer half of the stroke. For example, padding 8
@@ -1135,7 +1135,7 @@ public class PrinceView extends View implements Target {
         // On the software path the layout renders the combined picture, and this view only blits
         // it.
         if (softwareCanvas) {
-            getGloryKing().renderUnion(this);
+            getGloryKing().drawChildrenToUnion(this);
             canvas.drawBitmap(getGloryKing().getUnion(), 0, 0, fillPaint);
         } else {
             drawContent(canvas);
@@ -1260,7 +1260,7 @@ public class PrinceView extends View implements Target {
                         return false;
                     }
                     if (firstMove) {
-                        getGloryKing().beginPrinceDrag(this);
+                        getGloryKing().startDrag(this);
                         dragStarted = true;
                     }
                     firstMove = false;
@@ -1480,9 +1480,9 @@ public class PrinceView extends View implements Target {
                 if (currentPath != null) {
                     // Re-applying only contentMatrix drops the drag offset, putting the shape back
                     // in its slot.
-                    currentPath.applyMatrix(contentMatrix);
+                    currentPath.transformPath(contentMatrix);
                 }
-                getGloryKing().endPrinceDrag(this);
+                getGloryKing().reorderChildren(this);
                 handleNoop();
                 break;
 
@@ -1498,7 +1498,7 @@ public class PrinceView extends View implements Target {
                         lastTouchX = event.getX(activePointerId);
                         lastTouchY = event.getY(activePointerId);
 
-                        getGloryKing().onPrinceDragMove(this, event);
+                        getGloryKing().updateLastFocus(this, event);
                         handleNoop();
                     }
                 } catch (Exception e) {
@@ -1543,13 +1543,13 @@ public class PrinceView extends View implements Target {
 
             // Whether this view handles the gesture depends on the layout mode: selected in select
             // mode, picked in pick mode, otherwise touched inside the shape.
-            if (getGloryKing().isSelectMode()) {
-                setOnDuty(getGloryKing().isPrinceSelected(this));
-            } else if (getGloryKing().isPickMode()) {
-                setOnDuty(getGloryKing().isPrincePicked(this));
+            if (getGloryKing().hasCrown()) {
+                setOnDuty(getGloryKing().isCrown(this));
+            } else if (getGloryKing().hasHover()) {
+                setOnDuty(getGloryKing().isHover(this));
             } else {
                 if (touchedInside) {
-                    getGloryKing().focusPrince(this);
+                    getGloryKing().setHoverPrince(this);
                 }
                 setOnDuty(touchedInside);
             }
@@ -1571,7 +1571,7 @@ public class PrinceView extends View implements Target {
                     handleImageTouch(event);
 
                     setOnDuty(false);
-                    getGloryKing().onPrinceGestureEnd();
+                    getGloryKing().clearHover();
                     // The snap shown during the gesture becomes permanent here.
                     if (autoAligned) {
                         userMatrix.postConcat(autoAlignMatrix);

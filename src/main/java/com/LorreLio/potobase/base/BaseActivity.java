@@ -61,6 +61,13 @@ public abstract class BaseActivity extends MainBaseActivity implements View.OnCl
     }
 
     /**
+     * Where the screen's picture comes from; screens that take one override it.
+     */
+    public int getSourceType() {
+        return 0;
+    }
+
+    /**
      * Called by the toolbar's up button; finishes the screen.
      */
     protected void navigateUp() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
-import com.LorreLio.potobase.editor.fragment.CropViewFragment;
+import com.LorreLio.potobase.editor.fragment.CropFragment;
 import com.LorreLio.potobase.utils.MediaUtils;
 import com.LorreLio.potobase.utils.RandomUtils;
 import com.LorreLio.potobase.utils.density.DensityUtils;
@@ -50,7 +50,7 @@ public class CropActivity extends BaseActivity {
 
 
 
-    private CropViewFragment cropFragment;
+    private CropFragment cropFragment;
     private RatioLayout ratioLayout;
     private RectF lastCropRect;
 
@@ -121,7 +121,7 @@ public class CropActivity extends BaseActivity {
         }
 
 
-        cropFragment = CropViewFragment.newInstance(0);
+        cropFragment = CropFragment.newInstance(0);
         cropFragment.setCropMode(cropMode);
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_crop, cropFragment).commit();
     }

@@ -258,7 +258,7 @@ public class StickerDetailFragment extends BaseFragment {
                 // Percent from bytes: 512 of 2048 gives 25. With a total of 0 the float division
                 // gives NaN when current is 0, which casts to 0; otherwise it gives Infinity,
                 // which casts to Integer.MAX_VALUE.
-                AdDownLoadActivity.setProgress((int) ((float) current / (float) total * 100));
+                AdDownLoadActivity.postProgress((int) ((float) current / (float) total * 100));
             }
 
             @Override
@@ -267,7 +267,7 @@ public class StickerDetailFragment extends BaseFragment {
                     // Set before the result is delivered, so closing the progress screen
                     // afterwards does not cancel a finished download.
                     downloadDone = true;
-                    AdDownLoadActivity.setProgress(100);
+                    AdDownLoadActivity.postProgress(100);
 
                     // A success with a blank key or path only fills the progress bar; nothing is
                     // delivered.
@@ -285,8 +285,8 @@ public class StickerDetailFragment extends BaseFragment {
                     }
 
                 } else {
-                    AdDownLoadActivity.setProgress(-1);
-                    AdDownLoadActivity.setProgress(-1);
+                    AdDownLoadActivity.postProgress(-1);
+                    AdDownLoadActivity.postProgress(-1);
                     showToast(getString(R.string.download_failed));
                 }
             }

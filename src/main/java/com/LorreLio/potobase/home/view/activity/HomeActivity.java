@@ -78,7 +78,7 @@ import com.LorreLio.potobase.utils.cache.ViewValueParser;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.utils.density.DensityUtils;
-import com.LorreLio.potobase.utils.download.listener.DownloadListener;
+import com.LorreLio.potobase.utils.download.DownloadManager;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
 import com.LorreLio.potobase.widget.ExpandIndicatorView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
@@ -1109,7 +1109,7 @@ public class HomeActivity extends BaseHomeActivity {
             bundle.putString("from", fromName);
             bundle.putString("resourceId", String.valueOf(storeItem.getResourceId()));
             tracker.logEvent("event_name_download_resource", bundle);
-            storeItem.startDownload(new DownloadListener() {
+            storeItem.startDownload(new DownloadManager.DownloadListener() {
                 @Override
                 public void onProgress(String key, long progress, long count) {
 
@@ -1122,7 +1122,7 @@ public class HomeActivity extends BaseHomeActivity {
                 }
 
                 @Override
-                public void onResult(String itemName, AndroidException error, final String resourcePath) {
+                public void onComplete(String itemName, AndroidException error, final String resourcePath) {
                     // On success the progress is forced to 100. A result intent is set only when
                     // both the item name and the path are non-blank.
                     if (error == null) {

@@ -1,9 +1,10 @@
 // Stand-in for the maker's camera library (cn.beltevo.glcamera) CameraController: a plain virtual
 // camera device, since no camera hardware or GL runs here. Opening always succeeds (back camera
 // first, each further switchCamera turns to the other side); a started preview shows one plain
-// frame of the preview's size in the GPUImage and tells the preview callback; a capture hands back
-// a bitmap of the preview's size, drawn from that frame (the filter chain is not run: no GL), and
-// saves it as a JPEG. The device has a fixed focus, and a flash on the back side only.
+// frame of the preview's size in the GPUImage and tells the preview callback once the preview's
+// window shows (as a real device's first frame arrives); a capture hands back a bitmap of the
+// preview's size, drawn from that frame (the filter chain is not run: no GL), and saves it as a
+// JPEG. The device has a fixed focus, and a flash on the back side only.
 package cn.beltevo.glcamera.camera;
 
 import android.content.Context;
@@ -194,11 +195,9 @@ public class CameraController {
                 }
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            mainHandler.post(show);
-        }
+        // Frames reach the preview through its surface, which exists only once the view is
+        // attached to a shown window: View.post holds the frame until then.
+        gpuImage.getView().post(show);
     }
 
     /** The shown frame drawn at the preview's size. */

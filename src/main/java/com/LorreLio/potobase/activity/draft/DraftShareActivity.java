@@ -3,6 +3,7 @@ package com.LorreLio.potobase.activity.draft;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -251,7 +252,7 @@ public class DraftShareActivity extends BaseActivity {
                 if (path != null) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DraftShareActivity.this, "com.alphatech.photable.provider", path));
                     startActivity(Intent.createChooser(shareIntent, "other"));
                 } else if (isSaving) {
                     showToastRes(R.string.wait);

@@ -2252,7 +2252,9 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
      * views match the render.
      */
     protected void undo() {
-        if (render.getSaveEvents().canUndo()) {
+        // HistoryBase counts from the other side: canRedo() holds while a save past the base is
+        // there to take back, canUndo() while a taken-back save is there to apply again.
+        if (render.getSaveEvents().canRedo()) {
             render.pollSaveEvent();
             render.getSaveEvent().restoreGlobal();
             currentDegree = render.getClipState().getRotation();
@@ -2263,7 +2265,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     }
 
     protected void redo() {
-        if (render.getSaveEvents().canRedo()) {
+        if (render.getSaveEvents().canUndo()) {
             render.duelSave().restoreGlobal();
             currentDegree = render.getClipState().getRotation();
             aspectRatio = render.getClipState().getAspectRatio();
@@ -2598,7 +2600,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
 
                         protected void refreshMenu() {
                             if (currentFragment != null && currentFragment instanceof MosaicBrushFragment) {
-                                ((MosaicBrushFragment) currentFragment).updateState(redoState, undoState);
+                                ((MosaicBrushFragment) currentFragment).updateState(undoState, redoState);
                             }
                         }
                     });

@@ -808,6 +808,7 @@ public class PotoCameraActivity
         bottomPanel.setVisibility(View.VISIBLE);
         tabFilter.setVisibility(View.VISIBLE);
         tabEffects.setVisibility(View.VISIBLE);
+        tabSticker.setVisibility(View.VISIBLE);
         gestureView.setVisibility(View.VISIBLE);
         topBar.setVisibility(View.VISIBLE);
         resultContainer.setVisibility(View.GONE);

@@ -674,6 +674,7 @@ public class ShareActivity extends BaseActivity {
 
         // Request code 101 identifies the rate guide's result. The rate dialog is shown only when
         // the guide is not due.
+        PrefsUtils.setFeedbackShowTime(System.currentTimeMillis());
         if(FeedbackPrompts.shouldShowRateGuide()){
             startActivityForResult(new Intent(this, RateGuideActivity.class), 101);
         }else {

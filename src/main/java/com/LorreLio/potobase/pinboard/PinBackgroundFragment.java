@@ -324,7 +324,7 @@ public class PinBackgroundFragment extends BaseFragment implements SeekBar.OnSee
                         // 应用纹理
                         if (item instanceof TextureEntity) {
                             TextureEntity textureEntity = (TextureEntity) item;
-                            int[] colors = {};
+                            int[] colors = {textureEntity.getColor(), textureEntity.getColor()};
                             // 应用纹理
                             listener.applyTexture(textureEntity, colors);
                             // 显示颜色展示
@@ -340,7 +340,7 @@ public class PinBackgroundFragment extends BaseFragment implements SeekBar.OnSee
                                 showCollageFragment();
                             } else if (item instanceof GradientItem) {
                                 if (listener.getGradientColors()[0] == listener.getGradientColors()[1]) {
-                                    int[] color = {};
+                                    int[] color = {0xFFA7D459, 0xFFD4F2B3};
                                     listener.applyGradient(color);
                                 } else {
                                     listener.applyGradient(listener.getGradientColors());

@@ -50,6 +50,12 @@ public class StorePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Views discarded by setItems leave the pager, which then takes the new ones.
+        return POSITION_NONE;
+    }
     /**
      * Discards all views and builds one per section. An empty list gives zero pages, and a null
      * list throws.

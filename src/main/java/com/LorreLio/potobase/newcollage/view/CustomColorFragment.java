@@ -105,9 +105,13 @@ public class CustomColorFragment extends BaseFragment {
 
     private void loadColors() {
         colors.clear();
-        for (Integer color : FilterIdCache.getInstance().getSavedIds()) {
-            if (color != null && !colors.contains(color)) {
-                colors.add(color);
+        // The saved list is null until the picker has stored a colour.
+        ArrayList<Integer> saved = FilterIdCache.getInstance().getSavedIds();
+        if (saved != null) {
+            for (Integer color : saved) {
+                if (color != null && !colors.contains(color)) {
+                    colors.add(color);
+                }
             }
         }
         ArrayList<Integer> palette = getArguments() == null ? null : getArguments().getIntegerArrayList(ARG_COLORS);

@@ -1,0 +1,263 @@
+package com.LorreLio.potobase.editor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.editor.fragment.CropFragment;
+import com.LorreLio.potobase.editor.fragment.FilterFragment2;
+import com.LorreLio.potobase.editor.fragment.FocusFragment;
+import com.LorreLio.potobase.editor.fragment.MosaicBrushFragment;
+import com.LorreLio.potobase.editor.fragment.RotateFragment;
+import com.LorreLio.potobase.editor.fragment.StickerPickerFragment;
+import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.service.MediaUpdateService;
+import com.LorreLio.potobase.utils.DeepLinkRouter;
+import com.LorreLio.potobase.widget.cropview.CropView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import cn.beltevo.slamtexture.waaaaahhh.event.BgSetEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.SaveEvent;
+import cn.beltevo.slamtexture.waaaaahhh.event.model.UndoStack;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinglePhotoEditorJobTest {
+
+    /** The gallery as MediaUpdateService reads it: one photo. */
+    public static class OnePhotoGallery extends ContentProvider {
+        static File photo;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                String column = projection[i];
+                if (column.equals(MediaStore.Images.Media.DATA)) row[i] = photo.getPath();
+                else if (column.equals(MediaStore.Images.Media.DISPLAY_NAME)) row[i] = photo.getName();
+                else if (column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)) row[i] = "Camera";
+                else if (column.equals(MediaStore.Images.Media.WIDTH)) row[i] = 400;
+                else if (column.equals(MediaStore.Images.Media.HEIGHT)) row[i] = 300;
+                else row[i] = 1;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File photo(Application app) throws Exception {
+        File file = new File(app.getFilesDir(), "holiday.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the user has let the app read the gallery
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        return file;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the editor has decoded the photo on its loader thread and handed it to the render. */
+    private static void awaitPhoto(NewSinglePhotoEditActivity editor) throws InterruptedException {
+        for (int i = 0; i < 200 && editor.render.getEventStack().isEmpty(); i++) {
+            idle(1);
+        }
+    }
+
+    /** Lays the tool row out wide enough for every tab and taps the one with the label. */
+    private static void tapTool(NewSinglePhotoEditActivity editor, String label) throws InterruptedException {
+        idle(6);
+        RecyclerView tools = editor.recyclerView;
+        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 4000, 200);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            View tab = tools.getChildAt(i);
+            if (label.contentEquals(((TextView) tab.findViewById(R.id.bp_text)).getText())) {
+                tab.performClick();
+                idle(6);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + label);
+    }
+
+    @Test
+    public void enhanceLinkPicksAGalleryPhotoAndOpensEveryEditorTool() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OnePhotoGallery.photo = photo(app);
+        Robolectric.setupContentProvider(OnePhotoGallery.class, MediaStore.AUTHORITY);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DeepLinkRouter.route(home, Uri.parse(DeepLinkRouter.getEnhanceUrl()), null);
+        Intent toPicker = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), toPicker.getComponent().getClassName());
+        EditActivity picker = Robolectric.buildActivity(EditActivity.class, toPicker).setup().get();
+
+        // the picker asks for a gallery scan; the service fills the grid
+        Intent scan = shadowOf(app).getNextStartedService();
+        assertEquals(MediaUpdateService.class.getName(), scan.getComponent().getClassName());
+        Robolectric.buildIntentService(MediaUpdateService.class, scan).create().handleIntent();
+        idle(20);
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.image_picker_recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1800);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+
+        Intent toEditor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(NewSinglePhotoEditActivity.class.getName(), toEditor.getComponent().getClassName());
+        assertEquals(OnePhotoGallery.photo.getPath(), ((ImageEntity) toEditor.getSerializableExtra("extraImage")).getUrl());
+        NewSinglePhotoEditActivity editor = Robolectric.buildActivity(NewSinglePhotoEditActivity.class, toEditor).setup().get();
+        awaitPhoto(editor);
+        assertEquals(4f / 3f, editor.aspectRatio, 0.001f);
+        assertTrue(editor.render.getEventStack().get(0) instanceof BgSetEvent);
+
+        Object[][] tools = {
+                {"Sticker", StickerPickerFragment.class}, {"Filter", FilterFragment2.class}, {"Adjust", AdjustFragment.class},
+                {"Focus", FocusFragment.class}, {"Brush", MosaicBrushFragment.class}, {"Crop", CropFragment.class}, {"Rotate", RotateFragment.class}};
+        for (Object[] tool : tools) {
+            tapTool(editor, (String) tool[0]);
+            Fragment open = editor.currentFragment;
+            assertTrue(tool[0] + " opened " + open, ((Class<?>) tool[1]).isInstance(open) && open.isAdded());
+            editor.findViewById(R.id.expandPanel_cancel).performClick();
+            idle(6);
+        }
+        tapTool(editor, "Text");
+        assertEquals(NewTextStickerActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // The GL thread never gets a surface here, so the render has drawn no frame and made no
+        // save: OK starts no saver.
+        assertNull(editor.render.getSaveEvent());
+        editor.okButton.performClick();
+        idle(6);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void undoAndRedoButtonsStepThroughTheSavedEdits() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = photo(app);
+        Intent intent = new Intent(app, NewSinglePhotoEditActivity.class)
+                .putExtra("extraImage", new ImageEntity(null, file.getPath(), file.getName(), 1, 1, "Camera", 1, 400, 300));
+        NewSinglePhotoEditActivity editor = Robolectric.buildActivity(NewSinglePhotoEditActivity.class, intent).setup().get();
+        awaitPhoto(editor);
+
+        // What the GL thread's save step pushes: the photo as first loaded, then an edit turned 90°.
+        @SuppressWarnings("unchecked")
+        UndoStack<SaveEvent> saves = (UndoStack<SaveEvent>) editor.render.getSaveEvents();
+        SaveEvent base = new SaveEvent(new ArrayList<GlQueneEvent>(), null, new File(app.getCacheDir(), "0.jpg"), new float[9], 0f, new float[]{0, 0, 1, 1});
+        SaveEvent turned = new SaveEvent(new ArrayList<GlQueneEvent>(), null, new File(app.getCacheDir(), "1.jpg"), new float[9], 90f, new float[]{0, 0, 1, 1});
+        base.setFreedomRender(editor.render);
+        turned.setFreedomRender(editor.render);
+        saves.push(base);
+        idle(2);
+        assertFalse(editor.undoButton.isClickable());
+        saves.push(turned);
+        idle(2);
+        assertTrue(editor.undoButton.isClickable());
+        assertFalse(editor.redoButton.isClickable());
+
+        editor.undoButton.performClick();
+        idle(2);
+        assertSame(base, editor.render.getSaveEvent());
+        assertEquals(0f, editor.render.getClipState().getRotation(), 0f);
+        assertFalse(editor.undoButton.isClickable());
+        assertTrue(editor.redoButton.isClickable());
+
+        editor.redoButton.performClick();
+        idle(2);
+        assertSame(turned, editor.render.getSaveEvent());
+        assertEquals(90f, editor.render.getClipState().getRotation(), 0f);
+        assertTrue(editor.undoButton.isClickable());
+        assertFalse(editor.redoButton.isClickable());
+    }
+
+    @Test
+    public void cropFrameKeepsTheChosenRatioAndHandsOutMirroredRects() {
+        CropView crop = new CropView(RuntimeEnvironment.getApplication());
+        crop.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        crop.layout(0, 0, 800, 600);
+        RectF free = crop.getCroppedRatioRectWithFlip();
+        assertEquals(new RectF(0, 0, 1, 1), free);
+
+        // 16:9 on an 800x600 view: the full width, 450 high, centred
+        crop.setCropMode(CropView.CropMode.RATIO_16_9);
+        RectF wide = crop.getCroppedRatioRectWithFlip();
+        assertEquals(16f / 9f, wide.width() * 800 / (wide.height() * 600), 0.001f);
+        assertEquals(75f / 600, wide.top, 0.001f);
+        // a square is as high as the view, centred across
+        crop.setCropMode(CropView.CropMode.SQUARE);
+        RectF square = crop.getCroppedRatioRectWithFlip();
+        assertEquals(square.width() * 800, square.height() * 600, 0.01f);
+        assertEquals(1f, square.height(), 0.001f);
+        assertEquals(100f / 800, square.left, 0.001f);
+
+        // a mirrored picture's rect (left > right) comes back mirrored, with the ratio kept
+        crop.setCropMode(CropView.CropMode.FREE);
+        crop.setLastCropRect(new RectF(0.9f, 0.1f, 0.4f, 0.6f));
+        RectF mirrored = crop.getCroppedRatioRectWithFlip();
+        assertEquals(0.9f, mirrored.left, 0.001f);
+        assertEquals(0.4f, mirrored.right, 0.001f);
+        assertEquals(0.1f, mirrored.top, 0.001f);
+    }
+}

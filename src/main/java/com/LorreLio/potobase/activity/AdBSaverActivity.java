@@ -25,6 +25,7 @@ import com.LorreLio.potobase.service.EditorSaveParser;
 import com.LorreLio.potobase.service.PinImageExporter;
 import com.LorreLio.potobase.service.StickerOverlayExporter;
 import com.LorreLio.potobase.utils.FeedbackPrompts;
+import com.LorreLio.potobase.utils.PrefsUtils;
 import com.LorreLio.potobase.utils.ad.AdUtil;
 import com.LorreLio.potobase.utils.ad.NativeAdManager;
 import com.LorreLio.potobase.utils.click.SafeClickListener;
@@ -181,6 +182,7 @@ public class AdBSaverActivity extends BaseAdSaverActivity implements AdUtil.AdLi
 		}
 
 		// Exactly one of the rate guide (request code 0x65) or the RateDialog opens.
+		PrefsUtils.setFeedbackShowTime(System.currentTimeMillis());
 		if(FeedbackPrompts.shouldShowRateGuide())
 			startActivityForResult(new Intent(this,RateGuideActivity.class), 0x65);
 		else

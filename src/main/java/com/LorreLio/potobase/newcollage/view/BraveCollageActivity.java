@@ -287,6 +287,15 @@ public class BraveCollageActivity extends BaseActivity implements
         setOnClickListeners(tabs);
         setOnClickListeners(findViewByRes(R.id.bc_back), findViewByRes(R.id.bc_save));
         emperorLayout.setCrownListener(this);
+        // an opened panel shrinks the space: the canvas fits it again
+        canvasContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                if (r - l != oldR - oldL || b - t != oldB - oldT) {
+                    fitCanvas();
+                }
+            }
+        });
     }
 
     @Override

@@ -300,9 +300,9 @@ public class PosterExporter implements PinExporter {
             PosterMaskView mask = new PosterMaskView(PotoApplication.getAppContext());
             mask.setState(maskState);
             int left = (int) (maskState.leftPercent * drawWidth);
-            int top = (int) (maskState.topPercent * drawWidth);
+            int top = (int) (maskState.topPercent * drawHeight);
             int toX = (int) (maskState.widthPercent * drawWidth);
-            int toY = (int) (maskState.heightPercent * drawWidth);
+            int toY = (int) (maskState.heightPercent * drawHeight);
             mask.layout(0, 0, toX, toY);
             canvas.save();
             canvas.translate(left, top);
@@ -349,9 +349,9 @@ public class PosterExporter implements PinExporter {
             calendarView.setState(stickerState);
 
             int left = (int) (stickerState.leftPercent * drawWidth);
-            int top = (int) (stickerState.topPercent * drawWidth);
+            int top = (int) (stickerState.topPercent * drawHeight);
             int toX = (int) (stickerState.widthPercent * drawWidth);
-            int toY = (int) (stickerState.heightPercent * drawWidth);
+            int toY = (int) (stickerState.heightPercent * drawHeight);
             calendarView.measure(View.MeasureSpec.makeMeasureSpec(toX, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(toY, View.MeasureSpec.EXACTLY));
 

@@ -1,0 +1,122 @@
+package com.LorreLio.potobase.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.LorreLio.potobase.ServerStandIn;
+import com.LorreLio.potobase.activity.ClickActivity;
+import com.LorreLio.potobase.activity.LogoActivity;
+import com.LorreLio.potobase.base.PotoApplication;
+import com.LorreLio.potobase.home.view.activity.HomeActivity;
+import com.LorreLio.potobase.shop.NewStoreActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 12: a push message received while the app is in the background posts a notification; its
+ * click goes through ClickActivity and the splash to Home, which acts on the message's action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageJobTest {
+
+    @After
+    public void tearDown() {
+        PotoApplication.cachedParams.clear();
+        PotoApplication.appFlags = 0;
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent next(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+    }
+
+    @Test
+    public void aStoreMessageNotifiesAndItsClickOpensTheStoreFromHome() throws Exception {
+        ServerStandIn.ensureRunning();
+        Context app = RuntimeEnvironment.getApplication();
+        // the app is in the background
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+
+        Bundle delivery = new Bundle();
+        delivery.putString("from", "sender");
+        delivery.putString("message_title", "New stickers");
+        delivery.putString("message", "Come and see");
+        delivery.putString("message_id", "42");
+        delivery.putString("action", "store");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(delivery));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New stickers", posted.extras.getString(Notification.EXTRA_TITLE));
+        Intent click = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(ClickActivity.class.getName(), click.getComponent().getClassName());
+
+        Activity clicked = start(click);
+        assertTrue(clicked.isFinishing());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        Intent launch = next(clicked);
+        assertEquals(LogoActivity.class.getName(), launch.getComponent().getClassName());
+        Intent toHome = next(start(launch));
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        Activity home = start(toHome);
+        assertEquals(NewStoreActivity.class.getName(), next(home).getComponent().getClassName());
+        // acted on once
+        assertTrue(PotoApplication.cachedParams.isEmpty());
+    }
+
+    @Test
+    public void inTheForegroundNothingIsPostedAndBlankPairsAreNeverCached() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Bundle delivery = new Bundle();
+        delivery.putString("action", "plus");
+        delivery.putString("id", " ");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        // Robolectric's own process is in the foreground
+        service.onMessageReceived(new RemoteMessage(delivery));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(PotoApplication.cachedParams.isEmpty());
+
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        service.onMessageReceived(new RemoteMessage(delivery));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(Collections.singletonMap("action", "plus"), PotoApplication.cachedParams.get(PotoApplication.appFlags));
+    }
+}

@@ -94,6 +94,8 @@ public class PosterCalendarView extends View implements PosterComponent {
         if (state == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
+        // The exporter draws the view straight onto the poster, with no parent to clip it.
+        canvas.clipRect(0, 0, getWidth(), getHeight());
         canvas.drawColor(state.backgroundColor);
 
         float width = getWidth();

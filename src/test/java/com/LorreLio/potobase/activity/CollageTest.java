@@ -1,0 +1,184 @@
+package com.LorreLio.potobase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.newcollage.view.BraveCollageActivity;
+import com.LorreLio.potobase.service.MediaUpdateService;
+import com.LorreLio.potobase.service.SaverService;
+import com.LorreLio.potobase.utils.DeepLinkRouter;
+import com.LorreLio.potobase.utils.newsvg.LayoutConfigManager;
+import com.LorreLio.potobase.utils.newsvg.SvgLayout;
+
+import cn.beltevo.serialization.entity.LayoutConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageTest {
+
+    @Test
+    public void twoPhotosFromTheCollageLinkAreSavedAsACollageJpeg() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<ImageEntity> photos = new ArrayList<>();
+        photos.add(photo(app, "a.jpg", Color.RED, 400, 300));
+        photos.add(photo(app, "b.jpg", Color.BLUE, 300, 400));
+
+        // the phone's gallery holds the two photos
+        MediaProvider.photos = photos;
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+
+        // photable://collage opens the photo picker
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DeepLinkRouter.route(home, Uri.parse(DeepLinkRouter.getCollageUrl()), null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainCollageActivity.class.getName(), next.getComponent().getClassName());
+        MainCollageActivity main = Robolectric.buildActivity(MainCollageActivity.class, next).setup().get();
+        // which scans the media store
+        Intent scan = shadowOf(app).getNextStartedService();
+        assertEquals(MediaUpdateService.class.getName(), scan.getComponent().getClassName());
+        Robolectric.buildIntentService(MediaUpdateService.class, scan).create().handleIntent();
+        idle();
+
+        // tap both photos in the grid, then the first layout offered for two
+        RecyclerView grid = main.findViewById(R.id.image_picker_recycler);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        idle();
+        RecyclerView layouts = main.findViewById(R.id.maincollage_layout_recycler);
+        layouts.getChildAt(0).findViewById(R.id.layoutview).performClick();
+        idle();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BraveCollageActivity.class.getName(), next.getComponent().getClassName());
+        BraveCollageActivity editor = Robolectric.buildActivity(BraveCollageActivity.class, next).setup().get();
+        idle();
+
+        // Save opens the share screen, which has the saver service draw the collage
+        editor.findViewById(R.id.bc_save).performClick();
+        next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ShareActivity.class, next).setup();
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(SaverService.class.getName()));
+        Robolectric.buildIntentService(SaverService.class, service).create().handleIntent();
+
+        String path = null;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            assertNull(broadcast.getStringExtra("ERROR"));
+            path = broadcast.hasExtra("SaverPath") ? broadcast.getStringExtra("SaverPath") : path;
+        }
+        assertNotNull(path);
+        File saved = new File(path);
+        assertTrue(saved.getName(), saved.getName().matches("collage\\d+\\.jpg"));
+        assertEquals("Album_Photable", saved.getParentFile().getName());
+        // the first layout offered is 4:5, drawn 2048 pixels high
+        Bitmap result = BitmapFactory.decodeFile(path);
+        assertEquals(2048, result.getHeight());
+        assertEquals(2048 * 4 / 5, result.getWidth());
+    }
+
+    @Test
+    public void everyPhotoCountUpToSixteenGetsLayoutsOfThatManyCells() {
+        LayoutConfigManager layouts = LayoutConfigManager.getInstance();
+        for (int count = 1; count <= 16; count++) {
+            assertEquals(count, layouts.findByCount(count).getCount());
+            List<LayoutConfig> offered = layouts.getConfigsWithFallbacks(count, SvgLayout.RATIO_4_5, true);
+            assertTrue("no 4:5 layout for " + count, !offered.isEmpty());
+            assertEquals(count, offered.get(0).getCount());
+            for (LayoutConfig config : offered) {
+                // one photo is also offered the first layout of each larger count
+                assertTrue(count == 1 || config.getCount() == count);
+                assertEquals(config, layouts.findById(config.getId()));
+            }
+        }
+        assertEquals(16, layouts.findByCount(40).getCount());
+        assertNull(layouts.findByCount(0));
+        assertNull(layouts.findById("no such layout"));
+    }
+
+    /** The phone's media store: one row per photo, as MediaUpdateService reads it. */
+    public static class MediaProvider extends ContentProvider {
+        static List<ImageEntity> photos;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < photos.size(); i++) {
+                ImageEntity photo = photos.get(i);
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case MediaStore.Images.Media._ID: row[c] = String.valueOf(i + 1); break;
+                        case MediaStore.Images.Media.DATA: row[c] = photo.getUrl(); break;
+                        case MediaStore.Images.Media.DISPLAY_NAME: row[c] = photo.getFile().getName(); break;
+                        case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[c] = "Camera"; break;
+                        case MediaStore.Images.Media.BUCKET_ID: row[c] = 7; break;
+                        case MediaStore.Images.Media.WIDTH: row[c] = photo.getWidth(); break;
+                        case MediaStore.Images.Media.HEIGHT: row[c] = photo.getHeight(); break;
+                        default: row[c] = 100 - i;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static ImageEntity photo(Application app, String name, int color, int w, int h) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new ImageEntity(null, file.getAbsolutePath(), name, 1, 1, "b", 1, w, h);
+    }
+}

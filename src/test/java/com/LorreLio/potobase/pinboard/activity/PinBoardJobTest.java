@@ -1,0 +1,138 @@
+package com.LorreLio.potobase.pinboard.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.ServerStandIn;
+import com.LorreLio.potobase.activity.ShareActivity;
+import com.LorreLio.potobase.pinboard.PinBoardActivity;
+import com.LorreLio.potobase.service.MediaUpdateService;
+import com.LorreLio.potobase.service.SaverService;
+import com.LorreLio.potobase.utils.DeepLinkRouter;
+import com.LorreLio.potobase.widget.pieceview.PinEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Job 5: photable://pin → pick photos → pin board → Save → pin<ts>.jpg in the album. */
+@RunWith(RobolectricTestRunner.class)
+public class PinBoardJobTest {
+
+    /** The phone's gallery as MediaStore's image table, over photos made by the test. */
+    public static class PinGallery extends ContentProvider {
+        public final MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED,
+                MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT});
+
+        public void addPhoto(File dir, int id, int width, int height) throws Exception {
+            File f = new File(dir, "photo" + id + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            rows.addRow(new Object[]{"" + id, f.getPath(), f.getName(), 100 - id, 100 - id, dir.getName(), 7, width, height});
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { rows.moveToPosition(-1); return rows; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " not started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return screen;
+    }
+
+    @Test
+    public void pickedPhotosArePinnedAndSavedAsPinJpg() throws Exception {
+        ServerStandIn.ensureRunning();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        PinGallery gallery = new PinGallery();
+        for (int i = 1; i <= 3; i++) {
+            gallery.addPhoto(camera, i, 200 + 100 * i, 400);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        // the scan that the app's start runs fills the gallery's folders
+        Robolectric.buildIntentService(MediaUpdateService.class, new Intent(app, MediaUpdateService.class)).create().handleIntent();
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DeepLinkRouter.route(caller, Uri.parse(DeepLinkRouter.getPinUrl()), null);
+        PinBoardSelectPhotoActivity select = follow(caller, PinBoardSelectPhotoActivity.class);
+        RecyclerView grid = (RecyclerView) select.findViewById(R.id.image_picker_recycler);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        select.findViewById(R.id.tv_done).performClick();
+
+        PinBoardActivity board = follow(select, PinBoardActivity.class);
+        assertEquals(2, ((ViewGroup) board.findViewById(R.id.focusparent)).getChildCount());
+        assertTrue(shadowOf(board).clickMenuItem(R.id.action_save));
+        idle();
+        ShareActivity share = follow(board, ShareActivity.class);
+        List<?> pins = (List<?>) share.getIntent().getSerializableExtra("c_stickers");
+        assertEquals(2, pins.size());
+        assertTrue(pins.get(0) instanceof PinEntity);
+
+        Intent save = shadowOf(app).getNextStartedService();
+        assertNotNull("no save started", save);
+        assertEquals(SaverService.class.getName(), save.getComponent().getClassName());
+        Robolectric.buildIntentService(SaverService.class, save).create().handleIntent();
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Album_Photable")
+                .listFiles((dir, name) -> name.matches("pin\\d+\\.jpg"));
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        // the picture has the board's shape, its long side 2048 px
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0].getPath(), size);
+        float ratio = share.getIntent().getFloatExtra("c_ratio", 0);
+        assertEquals(2048, Math.max(size.outWidth, size.outHeight));
+        assertEquals(ratio, size.outWidth / (float) size.outHeight, 0.01f);
+    }
+}

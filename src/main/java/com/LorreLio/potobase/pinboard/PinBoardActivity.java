@@ -84,7 +84,7 @@ import com.LorreLio.potobase.utils.EventTracker;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.LorreLio.potobase.utils.ImageSizes;
 import com.LorreLio.potobase.utils.ScreenUtil;
-import com.LorreLio.potobase.utils.TempFileManager;
+import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 import com.LorreLio.potobase.utils.blur.BlurUtils;
 import com.LorreLio.potobase.utils.click.DebouncedClickListener;
 import com.LorreLio.potobase.utils.click.SafeClickListener;
@@ -484,7 +484,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 							{
 								try
 								{
-									File tempFile = TempFileManager.PhotoFileManager.getInstance().getTempFile();
+									File tempFile = PhotoFileManager.getInstance().getTempFile();
 									copy.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tempFile));
 									// Posted only after compress returns. A FileNotFoundException
 									// skips the event.

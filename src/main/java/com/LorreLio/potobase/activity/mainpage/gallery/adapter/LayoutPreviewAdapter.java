@@ -11,7 +11,7 @@ import com.LorreLio.potobase.activity.mainpage.gallery.ImageSelection;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.newcollage.thumb.ThumbnailLoader;
-import com.LorreLio.potobase.utils.ClickUtils;
+import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.LorreLio.potobase.utils.newsvg.LayoutConfigManager;
@@ -87,7 +87,7 @@ public class LayoutPreviewAdapter extends RecyclerView.Adapter implements ImageL
         holder.layoutView.setPreviewProvider(previewLoader);
         // Previews are drawn square regardless of the layout's own ratio.
         holder.layoutView.setCustomRatio(true, 1.0);
-        holder.layoutView.setOnClickListener(new ClickUtils.SafeClickListener() {
+        holder.layoutView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 if (clickListener != null) {

@@ -1,5 +1,6 @@
 package com.prilalio;
 
+import static com.LorreLio.potobase.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.LorreLio.potobase.Looping.Check;
 import com.LorreLio.potobase.activity.ShareActivity;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.LorreLio.potobase.utils.cache.PhotoFileManager;
@@ -141,19 +143,4 @@ public class PotoCameraJobTest {
         assertTrue(camera.findViewById(R.id.fb).isClickable());
     }
 
-    interface Check {
-        boolean ok();
-    }
-
-    /** Runs the main looper while the virtual camera saves on its own thread. */
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            if (check.ok()) {
-                return;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 }

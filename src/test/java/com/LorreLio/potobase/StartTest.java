@@ -1,5 +1,6 @@
 package com.LorreLio.potobase;
 
+import static com.LorreLio.potobase.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.LorreLio.potobase.Looping.Check;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 
 import org.junit.Test;
@@ -86,22 +88,6 @@ public class StartTest {
     private static int serverHomeBottomCount() throws IOException {
         String home = new String(java.nio.file.Files.readAllBytes(new File("stubs/server/material/home.json").toPath()), "UTF-8");
         return new com.google.gson.JsonParser().parse(home).getAsJsonObject().getAsJsonArray("bottom").size();
-    }
-
-    interface Check {
-        boolean ok();
-    }
-
-    /** Runs the main looper, in app time and in real time (the server answers on other threads). */
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (check.ok()) {
-                return;
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     @SuppressWarnings("unchecked")

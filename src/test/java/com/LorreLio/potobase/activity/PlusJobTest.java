@@ -1,5 +1,6 @@
 package com.LorreLio.potobase.activity;
 
+import static com.LorreLio.potobase.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.LorreLio.potobase.Looping.Check;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
 import com.LorreLio.potobase.config.SkuHolder;
@@ -43,21 +45,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlusJobTest {
-
-    interface Check {
-        boolean ok();
-    }
-
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (check.ok()) {
-                return;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
     @Test
     public void plusScreenOffersTheServersSubscriptionsAndBuyingLeavesTheUserUnpaid() throws Exception {

@@ -1,5 +1,6 @@
 package com.LorreLio.potobase.shop;
 
+import static com.LorreLio.potobase.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.LorreLio.potobase.Looping.Check;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
 import com.LorreLio.potobase.activity.AdDownLoadActivity;
@@ -52,21 +54,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobTest {
-
-    interface Check {
-        boolean ok();
-    }
-
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (check.ok()) {
-                return;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private static Intent route(String link) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

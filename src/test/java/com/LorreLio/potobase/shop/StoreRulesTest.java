@@ -1,5 +1,6 @@
 package com.LorreLio.potobase.shop;
 
+import static com.LorreLio.potobase.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.AndroidException;
 
+import com.LorreLio.potobase.Looping.Check;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
 import com.LorreLio.potobase.base.ResourceUtils;
@@ -48,21 +50,6 @@ import rx.Observable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
-
-    interface Check {
-        boolean ok();
-    }
-
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (check.ok()) {
-                return;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

@@ -2,17 +2,14 @@ package cn.beltevo.slamtexture.waaaaahhh.program;
 
 import android.opengl.GLES20;
 
-import cn.beltevo.slamtexture.waaaaahhh.entity.FloatUniform;
 import cn.beltevo.slamtexture.waaaaahhh.entity.Vec2Uniform;
-import cn.beltevo.slamtexture.waaaaahhh.entity.Vec4Uniform;
-import cn.beltevo.slamtexture.waaaaahhh.event.StickerEvent;
 
 /**
  * Sticker filter that multiplies the sticker into the picture below it. The background is read
  * at the fragment's own position in the viewport. Colour mask and opacity work as in
  * ColorProgram; extraParams is the StickerEvent being drawn.
  */
-public class ShaderProgram extends BaseFilter {
+public class ShaderProgram extends ColorProgram {
     private static final String FRAGMENT_SHADER =
             "precision mediump float;\n" +
             "varying vec2 textureCoordinate;\n" +
@@ -30,15 +27,11 @@ public class ShaderProgram extends BaseFilter {
             "    gl_FragColor = vec4(s.rgb * b.rgb + s.rgb * (1.0 - b.a), s.a);\n" +
             "}\n";
 
-    private Vec4Uniform maskColorUniform = new Vec4Uniform("maskColor");
-    private FloatUniform tintUniform = new FloatUniform("tint");
     private Vec2Uniform viewSizeUniform = new Vec2Uniform("viewSize");
 
     @Override
     public void create() {
         super.create();
-        maskColorUniform.locate(getProgramHandle());
-        tintUniform.locate(getProgramHandle());
         viewSizeUniform.locate(getProgramHandle());
     }
 
@@ -52,13 +45,6 @@ public class ShaderProgram extends BaseFilter {
         int[] viewport = new int[4];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         viewSizeUniform.setVector2(Math.max(1, viewport[2]), Math.max(1, viewport[3]));
-        if (params instanceof StickerEvent) {
-            StickerEvent event = (StickerEvent) params;
-            maskColorUniform.setVector4(event.getMaskColor());
-            tintUniform.setValue(event.isHasColorOrAlphaMask() ? 1.0f : 0.0f);
-        } else {
-            maskColorUniform.setVector4(1.0f, 1.0f, 1.0f, 1.0f);
-            tintUniform.setValue(0.0f);
-        }
+        super.bindExtraParams(params);
     }
 }

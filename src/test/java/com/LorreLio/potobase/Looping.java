@@ -1,0 +1,30 @@
+package com.LorreLio.potobase;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the main looper in app time and in real time (the server stand-in and Rx answer on other
+ * threads) until a check holds, for at most 30 s of app time.
+ */
+public final class Looping {
+
+    public interface Check {
+        boolean ok();
+    }
+
+    private Looping() {
+    }
+
+    public static void waitFor(Check check) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (check.ok()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -167,6 +167,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 });
 
+        // Settings -> Notifications off: the message is still logged and reported, but not shown.
+        if (!ResourceUtils.getPreferences("setting").getBoolean(getString(R.string.setting_notification), true)) return;
         String imgUrl = imageUrl;
         String icUrl = iconUrl;
         try {

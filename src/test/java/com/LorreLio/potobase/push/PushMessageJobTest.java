@@ -11,14 +11,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
 import com.LorreLio.potobase.activity.ClickActivity;
 import com.LorreLio.potobase.activity.LogoActivity;
+import com.LorreLio.potobase.activity.SettingActivity;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.shop.NewStoreActivity;
+import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -118,5 +124,43 @@ public class PushMessageJobTest {
         service.onMessageReceived(new RemoteMessage(delivery));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals(Collections.singletonMap("action", "plus"), PotoApplication.cachedParams.get(PotoApplication.appFlags));
+    }
+
+    /** Taps the Notifications row of the settings screen, which flips its switch. */
+    private static void tapNotificationsSetting(Activity settings) {
+        ViewGroup list = (ViewGroup) settings.findViewById(R.id.setting_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.setting_item_title);
+            if (title != null && settings.getString(R.string.setting_notification).contentEquals(title.getText())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no Notifications row");
+    }
+
+    @Test
+    public void theSettingsNotificationsSwitchDecidesWhetherAMessageIsShown() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DeepLinkRouter.route(home, Uri.parse(DeepLinkRouter.getSettingUrl()), null);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Bundle delivery = new Bundle();
+        delivery.putString("message", "Come and see");
+        delivery.putString("message_id", "7");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        tapNotificationsSetting(settings);
+        service.onMessageReceived(new RemoteMessage(delivery));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        // still reported and cached as before
+        assertEquals(Collections.singletonMap("message_id", "7"), PotoApplication.cachedParams.get(PotoApplication.appFlags));
+
+        tapNotificationsSetting(settings);
+        service.onMessageReceived(new RemoteMessage(delivery));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 }

@@ -67,10 +67,10 @@ public class StartTest {
                 });
                 // the row under the tiles lists the bundles that the server's home feed names
                 assertEquals(serverHomeBottomCount(), resources.getAdapter().getItemCount());
-                shoot(screen, reached.size());
+                shoot(screen, new File(OUT, reached.size() + "-" + screen.getClass().getSimpleName() + ".png"));
                 break;
             }
-            shoot(screen, reached.size());
+            shoot(screen, new File(OUT, reached.size() + "-" + screen.getClass().getSimpleName() + ".png"));
             final Activity current = screen;
             final Intent[] next = new Intent[1];
             waitFor(new Check() {
@@ -112,13 +112,14 @@ public class StartTest {
         return null;
     }
 
-    private static void shoot(Activity screen, int index) throws IOException {
+    /** Draws the screen's window to a PNG, as a user sees it. */
+    public static void shoot(Activity screen, File png) throws IOException {
         ShadowLooper.idleMainLooper();
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        OUT.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(OUT, index + "-" + screen.getClass().getSimpleName() + ".png"))) {
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

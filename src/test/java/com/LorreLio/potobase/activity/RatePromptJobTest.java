@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
+import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.activity.dialog.RateDialog;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.config.AppStateHolder;
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -135,11 +139,17 @@ public class RatePromptJobTest {
     }
 
     @Test
-    public void theRateGuideLeadsAHappyUserToTheStoreAndCountsItself() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theRateGuideLeadsAHappyUserToTheStoreAndCountsItself() throws Exception {
         // as ShareActivity starts it (for result 101) when the guide is due
         RateGuideActivity guide = Robolectric.buildActivity(RateGuideActivity.class,
                 new Intent(editor, RateGuideActivity.class)).setup().get();
         assertEquals(1, prefs.getInt("key_has_feedback_guide_count", 0));
+        // the first step reads as plain text, no format placeholders
+        assertFalse(((TextView) guide.findViewById(R.id.rate_guide_title)).getText().toString().contains("%"));
+        assertFalse(((TextView) guide.findViewById(R.id.rate_guide_body)).getText().toString().contains("%"));
+        StartTest.shoot(guide, new File("target/jobs/rate_guide.png"));
         guide.findViewById(R.id.rate_guide_start_now).performClick();
         ((RatingBar) guide.findViewById(R.id.rate_guide_rating_bar)).setRating(5);
         guide.findViewById(R.id.rate_guide_like).performClick();

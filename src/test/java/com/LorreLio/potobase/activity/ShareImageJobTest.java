@@ -15,9 +15,11 @@ import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
+import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.activity.draft.DraftShareActivity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
 import com.LorreLio.potobase.service.CollageExporter;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +64,8 @@ public class ShareImageJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void otherAppsGetsTheSavedImageThroughTheFileProvider() throws Exception {
         ServerStandIn.ensureRunning();
         File saved = new File(PhotoFileManager.getAlbumDir(), "selfie1.jpg");
@@ -79,6 +85,7 @@ public class ShareImageJobTest {
         ShadowLooper.idleMainLooper();
         View other = share.findViewById(R.id.sharebtn_oth);
         assertNotNull("the saved row shows its share buttons", other);
+        StartTest.shoot(share, new File("target/jobs/share.png"));
         other.performClick();
 
         Intent chooser = shadowOf(share).getNextStartedActivity();
@@ -95,6 +102,9 @@ public class ShareImageJobTest {
             assertEquals("selfie1.jpg", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(saved.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
+        // the toolbar's back button leaves the screen
+        ((ViewGroup) share.findViewById(R.id.toolbar)).getChildAt(0).performClick();
+        assertTrue(share.isFinishing());
     }
 
     @Test

@@ -51,6 +51,7 @@ import com.LorreLio.potobase.editor.fragment.FilterFragment;
 import com.LorreLio.potobase.editor.utils.BitmapNativeManager;
 import com.LorreLio.potobase.entity.Filter2Proxy;
 import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.entity.poster.PosterBundle;
 import com.LorreLio.potobase.entity.poster.Theme;
 import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.event.GalleryUpdatedEvent;
@@ -1298,6 +1299,9 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
             }
         }
         List<PrinceView> shouldShowViews = posterEditor.reload();
+        // The canvas keeps the poster's design shape, as the saved poster does.
+        PosterBundle bundle = getPostcardViewModel().currentSelectedBundle();
+        canvasLayout.setRatio(Double.parseDouble(bundle.getWidth()) / Double.parseDouble(bundle.getHeight()));
         if (shouldShowViews == null || shouldShowViews.size() == 0) {
             isLayoutEmpty = true;
             showTitleBar(false);

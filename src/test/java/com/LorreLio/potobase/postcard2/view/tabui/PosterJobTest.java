@@ -244,6 +244,10 @@ public class PosterJobTest {
         idle();
         assertTrue(shadowOf(editor).clickMenuItem(R.id.action_next));
         idle();
+        // the canvas has the template's 750x1000 shape
+        View canvas = editor.findViewById(R.id.bc_canvas);
+        assertEquals(0.75, (double) canvas.getWidth() / canvas.getHeight(), 0.01);
+        com.LorreLio.potobase.StartTest.shoot(editor, new File("target/jobs/poster_editor.png"));
         editor.findViewById(R.id.text_done).performClick();
         follow(editor, ShareActivity.class);
         idle();

@@ -31,7 +31,7 @@ public class ImageEntity implements Serializable {
     @Expose
     private Filter2Proxy filterProxy;
     private long mFilterTimeStamp;
-    File mFile;
+    transient File mFile;
 
     public ImageEntity() {
         // Only this constructor numbers instances; the others leave constructId null.

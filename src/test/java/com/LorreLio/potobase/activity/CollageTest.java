@@ -18,12 +18,22 @@ import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.graphics.Color;
 import android.net.Uri;
 
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.activity.mainpage.gallery.adapter.LayoutPreviewAdapter;
 import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.entity.prince.PrinceEntity;
 import com.LorreLio.potobase.newcollage.view.BraveCollageActivity;
+import com.LorreLio.potobase.newcollage.view.addactivity.CollageAddActivity;
+import com.LorreLio.potobase.newcollage.view.widget.emperor.EmperorLayout;
+import com.LorreLio.potobase.newcollage.view.widget.emperor.PrinceView;
 import com.LorreLio.potobase.service.MediaUpdateService;
 import com.LorreLio.potobase.service.SaverService;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
@@ -37,26 +47,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class CollageTest {
 
     @Test
-    public void twoPhotosFromTheCollageLinkAreSavedAsACollageJpeg() throws Exception {
+    public void twoPhotosGetAThirdAndOneCellAFilterAndAreSavedAsACollageJpeg() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<ImageEntity> photos = new ArrayList<>();
         photos.add(photo(app, "a.jpg", Color.RED, 400, 300));
         photos.add(photo(app, "b.jpg", Color.BLUE, 300, 400));
+        photos.add(photo(app, "c.jpg", Color.GREEN, 400, 400));
 
-        // the phone's gallery holds the two photos
+        // a downloaded filter bundle
+        File warm = new File(app.getDir("filter", 0), "warm");
+        warm.mkdirs();
+        for (File file : new File("stubs/server/material/filter/warm").listFiles()) {
+            Files.copy(file.toPath(), new File(warm, file.getName()).toPath());
+        }
+
+        // the phone's gallery holds three photos
         MediaProvider.photos = photos;
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
 
@@ -74,7 +98,7 @@ public class CollageTest {
 
         // tap both photos in the grid, then the first layout offered for two
         RecyclerView grid = main.findViewById(R.id.image_picker_recycler);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         idle();
@@ -83,24 +107,64 @@ public class CollageTest {
         idle();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(BraveCollageActivity.class.getName(), next.getComponent().getClassName());
-        BraveCollageActivity editor = Robolectric.buildActivity(BraveCollageActivity.class, next).setup().get();
+        ActivityController<BraveCollageActivity> editing = Robolectric.buildActivity(BraveCollageActivity.class, next).setup();
+        BraveCollageActivity editor = editing.get();
+        idle();
+
+        // the Add tab offers layouts for the two; the third photo picked, a layout for three
+        editor.findViewById(R.id.bc_tab_add).performClick();
+        next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CollageAddActivity.class.getName(), next.getComponent().getClassName());
+        CollageAddActivity add = Robolectric.buildActivity(CollageAddActivity.class, next).setup().get();
+        idle();
+        layouts = add.findViewById(R.id.maincollage_layout_recycler);
+        assertEquals(2, ((LayoutPreviewAdapter) layouts.getAdapter()).getLayoutConfig(0).getCount());
+        ((RecyclerView) add.findViewById(R.id.image_picker_recycler)).getChildAt(2).performClick();
+        idle();
+        assertEquals(3, ((LayoutPreviewAdapter) layouts.getAdapter()).getLayoutConfig(0).getCount());
+        layouts.getChildAt(0).findViewById(R.id.layoutview).performClick();
+        idle();
+        next = shadowOf(add).getNextStartedActivity();
+        assertEquals(BraveCollageActivity.class.getName(), next.getComponent().getClassName());
+        editing.newIntent(next);
+        idle();
+
+        // with the Filter tab open, one cell tapped gets a filter of its own
+        editor.findViewById(R.id.bc_tab_filter).performClick();
+        idle();
+        EmperorLayout canvas = editor.findViewById(R.id.bc_emperor);
+        tap(canvas, canvas.getWidth() / 4f, canvas.getHeight() * 3 / 4f);
+        idle();
+        // Store, Original, Warm1, Warm2
+        ((RecyclerView) editor.findViewById(R.id.filter_recycler_view)).getChildAt(2).performClick();
         idle();
 
         // Save opens the share screen, which has the saver service draw the collage
         editor.findViewById(R.id.bc_save).performClick();
         next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(ShareActivity.class, next).setup();
+        List<String> filtered = new ArrayList<>();
+        for (PrinceEntity entity : (List<PrinceEntity>) next.getSerializableExtra("c_layout")) {
+            filtered.add(entity.getImage().getFile().getName() + ":" + (entity.getFilter() == null ? null : entity.getFilter().getFilterId()));
+        }
+        assertEquals("[a.jpg:null, b.jpg:warm1, c.jpg:null]", filtered.toString());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        idle();
+        assertNotNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.ss_preview)).getDrawable()).getBitmap());
         Intent service;
         do {
             service = shadowOf(app).getNextStartedService();
         } while (!service.getComponent().getClassName().equals(SaverService.class.getName()));
-        Robolectric.buildIntentService(SaverService.class, service).create().handleIntent();
+        // on its own worker thread, as a device runs it
+        Robolectric.buildIntentService(SaverService.class, service).create().get().onStartCommand(service, 0, 1);
 
         String path = null;
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            assertNull(broadcast.getStringExtra("ERROR"));
-            path = broadcast.hasExtra("SaverPath") ? broadcast.getStringExtra("SaverPath") : path;
+        for (int i = 0; i < 100 && path == null; i++) {
+            idle();
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                assertNull(broadcast.getStringExtra("ERROR"));
+                path = broadcast.hasExtra("SaverPath") ? broadcast.getStringExtra("SaverPath") : path;
+            }
         }
         assertNotNull(path);
         File saved = new File(path);
@@ -110,6 +174,10 @@ public class CollageTest {
         Bitmap result = BitmapFactory.decodeFile(path);
         assertEquals(2048, result.getHeight());
         assertEquals(2048 * 4 / 5, result.getWidth());
+        // the first layout for three: one photo on top, two below
+        assertEquals(0xFFE00000, result.getPixel(819, 500) & 0xFFE0E0E0);
+        assertEquals(0xFF0000E0, result.getPixel(400, 1500) & 0xFFE0E0E0);
+        assertEquals(0xFF00E000, result.getPixel(1200, 1500) & 0xFFE0E0E0);
     }
 
     @Test
@@ -163,6 +231,12 @@ public class CollageTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void idle() throws InterruptedException {

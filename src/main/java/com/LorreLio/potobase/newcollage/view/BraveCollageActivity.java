@@ -24,6 +24,7 @@ import com.LorreLio.potobase.activity.mainpage.gallery.GalleryHost;
 import com.LorreLio.potobase.activity.mainpage.gallery.GalleryPresenter;
 import com.LorreLio.potobase.activity.mainpage.gallery.ImageSelection;
 import com.LorreLio.potobase.activity.mainpage.gallery.SelectionFactory;
+import com.LorreLio.potobase.activity.scer.ImageScerActivity;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.editor.fragment.CollageFilterFragment;
@@ -680,10 +681,16 @@ public class BraveCollageActivity extends BaseActivity implements
 
     @Override
     public void onCrownChanged(PrinceView princeView) {
+        if (filterFragment != null && currentPanel == filterFragment) {
+            filterFragment.refresh(null);
+        }
     }
 
     @Override
     public void onCrownCleared() {
+        if (filterFragment != null && currentPanel == filterFragment) {
+            filterFragment.refresh(null);
+        }
     }
 
     // ---------------------------------------------------------------- layouts and new photos
@@ -1133,6 +1140,7 @@ public class BraveCollageActivity extends BaseActivity implements
         saveDraft(collage);
 
         Bundle data = new Bundle();
+        ImageScerActivity.putViewBundle(data, emperorLayout);
         data.putSerializable("c_layout", collage.getPrinceEntities());
         if (collage.isBlur()) {
             data.putBoolean("c_isblur", true);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +48,8 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class CollageDraftTest {
 
     @Test
@@ -82,10 +87,12 @@ public class CollageDraftTest {
         List<String> shown = new ArrayList<>();
         for (PrinceView prince : ((EmperorLayout) reopened.findViewById(R.id.bc_emperor)).getPrinceList()) {
             if (prince.getVisibility() == View.VISIBLE && prince.getImageEntity() != null) {
-                shown.add(prince.getImageEntity().getFile().getName());
+                // each cell shows its photo's colour
+                shown.add(prince.getImageEntity().getFile().getName() + ":"
+                        + (prince.getBitmap() == null ? "grey" : Integer.toHexString(prince.getBitmap().getPixel(1, 1) & 0xFFE0E0E0)));
             }
         }
-        assertEquals("[a.jpg, b.jpg]", shown.toString());
+        assertEquals("[a.jpg:ffe00000, b.jpg:ff0000e0]", shown.toString());
 
         // its share button draws it through the saver
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -104,6 +111,10 @@ public class CollageDraftTest {
             saved = broadcast.hasExtra("SaverPath") ? broadcast.getStringExtra("SaverPath") : saved;
         }
         assertTrue(saved, new File(saved).getName().matches("collage\\d+\\.jpg"));
+        // the jpeg holds both photos side by side
+        Bitmap result = BitmapFactory.decodeFile(saved);
+        assertEquals(0xFFE00000, result.getPixel(400, 1000) & 0xFFE0E0E0);
+        assertEquals(0xFF0000E0, result.getPixel(1200, 1000) & 0xFFE0E0E0);
 
         // More > Select, tick it, Copy
         shadowOf(drafts).clickMenuItem(R.id.action_more);

@@ -70,7 +70,7 @@ public class CollageAddActivity extends BaseActivity implements MainCollageFragm
                         clearItem.setEnabled(true);
                     }
                     // onSelectionChanged does not use the view or image arguments, so nulls are
-                    // accepted; it only refreshes previews and updates the open state from the
+                    // accepted; it only reloads the layouts and updates the open state from the
                     // selection size.
                     galleryFragment.onSelectionChanged(false, null, null);
                     // Pushes the new count so the gallery's counter matches the emptied selection.

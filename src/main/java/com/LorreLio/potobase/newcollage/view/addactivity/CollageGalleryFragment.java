@@ -89,7 +89,7 @@ public final class CollageGalleryFragment extends BaseFragment implements Galler
     @Override
     public void onSelectionChanged(boolean add, View itemView, ImageEntity image) {
         if (adapter != null) {
-            adapter.refreshPreviews();
+            adapter.reloadLayouts();
         }
         if (galleryManager.getSelection().getImages().size() > 0) {
             if (!galleryOpen) {
@@ -190,6 +190,7 @@ public final class CollageGalleryFragment extends BaseFragment implements Galler
                 }
             }
         }, galleryManager.getSelection()));
+        adapter.reloadLayouts();
         // Initial count push, made after the presenter and adapter both exist.
         galleryManager.getListener().updateSelectedCount(galleryManager.getSelection().getImages().size());
     }

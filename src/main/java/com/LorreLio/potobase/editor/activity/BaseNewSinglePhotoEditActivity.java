@@ -1814,6 +1814,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                         });
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout
                                 .LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                         stickerParent.addView(mTextView, lp);
                         setBarsVisible(false, true);
                         showPanel(textDetailPanel, true, true);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -33,15 +34,19 @@ import com.LorreLio.potobase.editor.fragment.MosaicBrushFragment;
 import com.LorreLio.potobase.editor.fragment.RotateFragment;
 import com.LorreLio.potobase.editor.fragment.StickerPickerFragment;
 import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
-import com.LorreLio.potobase.utils.DeepLinkRouter;
+import com.LorreLio.potobase.widget.PopSeekbar;
 import com.LorreLio.potobase.widget.cropview.CropView;
+import com.LorreLio.potobase.widget.stickertext.TextSticker_new;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -55,6 +60,8 @@ import cn.beltevo.slamtexture.waaaaahhh.event.SaveEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.UndoStack;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class SinglePhotoEditorJobTest {
 
     /** The gallery as MediaUpdateService reads it: one photo. */
@@ -141,26 +148,43 @@ public class SinglePhotoEditorJobTest {
         throw new AssertionError("no tool " + label);
     }
 
+    /** Draws the window to target/editor/NAME.png, to be looked at. */
+    private static void shoot(Activity screen, String name) throws Exception {
+        idle(6);
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/editor").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/editor/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
-    public void enhanceLinkPicksAGalleryPhotoAndOpensEveryEditorTool() throws Exception {
+    public void editorTileOpensThePickerTwiceAndEveryEditorTool() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         OnePhotoGallery.photo = photo(app);
         Robolectric.setupContentProvider(OnePhotoGallery.class, MediaStore.AUTHORITY);
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        DeepLinkRouter.route(home, Uri.parse(DeepLinkRouter.getEnhanceUrl()), null);
-        Intent toPicker = shadowOf(home).getNextStartedActivity();
-        assertEquals(EditActivity.class.getName(), toPicker.getComponent().getClassName());
-        EditActivity picker = Robolectric.buildActivity(EditActivity.class, toPicker).setup().get();
-
-        // the picker asks for a gallery scan; the service fills the grid
-        Intent scan = shadowOf(app).getNextStartedService();
-        assertEquals(MediaUpdateService.class.getName(), scan.getComponent().getClassName());
-        Robolectric.buildIntentService(MediaUpdateService.class, scan).create().handleIntent();
-        idle(20);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        EditActivity picker = null;
+        // the second visit finds the gallery scan of the first cached
+        for (int visit = 1; visit <= 2; visit++) {
+            idle(10);
+            home.findViewById(R.id.myh_editor).performClick();
+            // the tile asks for a gallery scan, which fills the picker's albums and grid
+            for (Intent scan; (scan = shadowOf(app).getNextStartedService()) != null; ) {
+                assertEquals(MediaUpdateService.class.getName(), scan.getComponent().getClassName());
+                Robolectric.buildIntentService(MediaUpdateService.class, scan).create().handleIntent();
+            }
+            Intent toPicker = shadowOf(home).getNextStartedActivity();
+            assertEquals(EditActivity.class.getName(), toPicker.getComponent().getClassName());
+            picker = Robolectric.buildActivity(EditActivity.class, toPicker).setup().get();
+            idle(20);
+            assertEquals("ALL PHOTOS", ((TextView) picker.findViewById(R.id.text_current_bucket)).getText().toString());
+            shoot(picker, "picker" + visit);
+        }
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.image_picker_recycler);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1800);
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
 
@@ -179,11 +203,32 @@ public class SinglePhotoEditorJobTest {
             tapTool(editor, (String) tool[0]);
             Fragment open = editor.currentFragment;
             assertTrue(tool[0] + " opened " + open, ((Class<?>) tool[1]).isInstance(open) && open.isAdded());
+            if (open instanceof AdjustFragment) {
+                // choosing Contrast shows its slider; moving it to 150 of 200 stores 0.75 for contrast
+                editor.findViewById(R.id.adjust_contrast).performClick();
+                PopSeekbar slider = (PopSeekbar) editor.findViewById(R.id.seek_bar_adjust);
+                assertEquals(View.VISIBLE, slider.getVisibility());
+                slider.setProgress(150);
+                assertEquals(0.75f, editor.adjustValues[1], 0.001f);
+            }
+            shoot(editor, (String) tool[0]);
             editor.findViewById(R.id.expandPanel_cancel).performClick();
             idle(6);
         }
         tapTool(editor, "Text");
-        assertEquals(NewTextStickerActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Intent toText = shadowOf(editor).getNextStartedActivity();
+        assertEquals(NewTextStickerActivity.class.getName(), toText.getComponent().getClassName());
+        NewTextStickerActivity typing = Robolectric.buildActivity(NewTextStickerActivity.class, toText).setup().get();
+        ((TextView) typing.findViewById(R.id.new_text_edit_edit_text)).setText("Hello");
+        typing.findViewById(R.id.new_text_edit_done).performClick();
+        shadowOf(editor).receiveResult(toText, shadowOf(typing).getResultCode(), shadowOf(typing).getResultIntent());
+        shoot(editor, "Text");
+        // the typed text stands in the middle of the photo area
+        TextView typed = ((TextSticker_new) editor.stickerParent.getChildAt(0)).getComponentView();
+        int[] at = new int[2];
+        typed.getLocationInWindow(at);
+        assertEquals("Hello", typed.getText().toString());
+        assertEquals(editor.stickerParent.getWidth() / 2f, at[0] + typed.getWidth() / 2f, 2f);
 
         // The GL thread never gets a surface here, so the render has drawn no frame and made no
         // save: OK starts no saver.

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -27,6 +26,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.editor.fragment.CropFragment;
 import com.LorreLio.potobase.editor.fragment.FilterFragment2;
 import com.LorreLio.potobase.editor.fragment.FocusFragment;
@@ -151,13 +151,7 @@ public class SinglePhotoEditorJobTest {
     /** Draws the window to target/editor/NAME.png, to be looked at. */
     private static void shoot(Activity screen, String name) throws Exception {
         idle(6);
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/editor").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/editor/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        StartTest.shoot(screen, new File("target/editor/" + name + ".png"));
     }
 
     @Test

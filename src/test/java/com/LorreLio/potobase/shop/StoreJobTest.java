@@ -11,16 +11,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.LorreLio.potobase.Looping.Check;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
+import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.activity.AdDownLoadActivity;
 import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.editor.activity.EditActivity;
+import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.shop.model.ResourceItem;
 import com.LorreLio.potobase.shop.view.ShopButton;
 import com.LorreLio.potobase.shop.view.StoreMainListItemView;
@@ -40,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -48,11 +56,13 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The store job: photable://store lists the server's bundles in the tabs; photable://store?type&id
- * opens a bundle's detail, which downloads a free bundle and applies it in the editor, and sends a
- * VIP bundle to the Plus screen.
+ * The store job: Home's store tile (photable://store) lists the server's bundles in the tabs;
+ * photable://store?type&id opens a bundle's detail, which downloads a free bundle and applies it in
+ * the editor, and sends a VIP bundle to the Plus screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StoreJobTest {
 
     private static Intent route(String link) {
@@ -71,9 +81,29 @@ public class StoreJobTest {
         return Realm.getDefaultInstance().where(ResourceItem.class).equalTo("id", id).findFirst();
     }
 
+    /** Taps the view where the user sees it: at its centre in the window, which it must lie within. */
+    private static void tap(Activity screen, View view) {
+        View window = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+                && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight());
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        while (view.isPressed()) { // up to the click that the tap posts, not what the click sets going
+            ShadowLooper.runMainLooperOneTask();
+        }
+    }
+
     private static NewStoreActivity openStore(ActivityController<NewStoreActivity>[] holder) throws Exception {
-        Intent intent = route("photable://store");
-        assertEquals(NewStoreActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.myh_store).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(home).getNextStartedActivity();
+        } while (!NewStoreActivity.class.getName().equals(intent.getComponent().getClassName()));
         holder[0] = Robolectric.buildActivity(NewStoreActivity.class, intent).setup();
         final NewStoreActivity store = holder[0].get();
         waitFor(new Check() {
@@ -143,12 +173,18 @@ public class StoreJobTest {
         final StoreMaterialDetailActivity detail = Robolectric.buildActivity(StoreMaterialDetailActivity.class, intent).setup().get();
         final ShopButton button = (ShopButton) detail.findViewById(R.id.bottom_right_button);
         final String unlock = detail.getString(R.string.unlock_free);
+        final RecyclerView previews = (RecyclerView) detail.findViewById(R.id.recycle_view);
         waitFor(new Check() {
             public boolean ok() {
-                return unlock.equals(button.getTitleView().getText().toString());
+                return unlock.equals(button.getTitleView().getText().toString())
+                        && previews.getChildCount() > 0 && ((ImageView) previews.getChildAt(0)).getDrawable() != null;
             }
         });
-        button.performClick();
+        // a new bundle: its header gives way to the black close button
+        assertEquals(View.GONE, detail.findViewById(R.id.head_layout).getVisibility());
+        assertTrue(detail.findViewById(R.id.close_black).isShown());
+        StartTest.shoot(detail, new File("target/jobs/store_detail.png"));
+        tap(detail, button);
         Intent waitIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(AdDownLoadActivity.class.getName(), waitIntent.getComponent().getClassName());
         AdDownLoadActivity waiting = Robolectric.buildActivity(AdDownLoadActivity.class, waitIntent).setup().get();
@@ -167,6 +203,7 @@ public class StoreJobTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         View done = waiting.findViewById(R.id.img_done);
         assertEquals(View.VISIBLE, done.getVisibility());
+        StartTest.shoot(waiting, new File("target/jobs/store_download.png"));
         done.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent editor = shadowOf(detail).getNextStartedActivity();
@@ -192,12 +229,14 @@ public class StoreJobTest {
                 return getIt.equals(button.getTitleView().getText().toString());
             }
         });
-        button.performClick();
+        tap(detail, button);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlusDetailActivity.class.getName(), next.getComponent().getClassName());
         assertNull(DownloadManager.getInstance().findTask(102));
         assertNull(storedRow(102).realmGet$absolutePath());
         assertFalse(new File(PhotoFileManager.getInstance().getNamedCacheDir("sticker"), "hearts_1").exists());
+        tap(detail, detail.findViewById(R.id.close_black));
+        assertTrue(detail.isFinishing());
     }
 }

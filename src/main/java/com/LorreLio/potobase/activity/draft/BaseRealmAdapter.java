@@ -78,6 +78,19 @@ abstract class BaseRealmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return isDataValid() && index >= 0 && index < data.size() ? data.get(index) : null;
     }
 
+    /**
+     * Shows another collection, such as the results of a reopened Realm, moving the listener to it.
+     */
+    @SuppressWarnings("unchecked")
+    public void updateData(@Nullable OrderedRealmCollection data) {
+        if (autoUpdate) {
+            if (isDataValid()) removeListener(this.data);
+            if (data != null) addListener(data);
+        }
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
     @Nullable
     public OrderedRealmCollection<DraftEntityRealm> getCollection() {
         return data;

@@ -361,8 +361,9 @@ public class DraftActivity extends BaseActivity{
     protected void onStart() {
         super.onStart();
         // On first launch this follows the openRealm call in initData, and it pairs with
-        // requestClose in onStop.
+        // requestClose in onStop. The adapter then lists the drafts of the reopened Realm.
         collageManager.openRealm();
+        adapter.updateData(collageManager.getCollages());
     }
 
     @Override

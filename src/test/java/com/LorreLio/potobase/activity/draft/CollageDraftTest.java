@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +72,8 @@ public class CollageDraftTest {
         main.findViewById(R.id.tv_draft).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DraftActivity.class.getName(), next.getComponent().getClassName());
-        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, next).setup().get();
+        ActivityController<DraftActivity> draftsScreen = Robolectric.buildActivity(DraftActivity.class, next).setup();
+        DraftActivity drafts = draftsScreen.get();
         idle();
         RecyclerView list = drafts.findViewById(R.id.draft_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -93,6 +95,10 @@ public class CollageDraftTest {
             }
         }
         assertEquals("[a.jpg:ffe00000, b.jpg:ff0000e0]", shown.toString());
+        // coming back to the list, which closed its Realm when the editor hid it, still lists it
+        draftsScreen.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
 
         // its share button draws it through the saver
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -115,6 +121,10 @@ public class CollageDraftTest {
         Bitmap result = BitmapFactory.decodeFile(saved);
         assertEquals(0xFFE00000, result.getPixel(400, 1000) & 0xFFE0E0E0);
         assertEquals(0xFF0000E0, result.getPixel(1200, 1000) & 0xFFE0E0E0);
+        // and so does coming back from the share screen
+        draftsScreen.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
 
         // More > Select, tick it, Copy
         shadowOf(drafts).clickMenuItem(R.id.action_more);

@@ -102,6 +102,8 @@ public class CollageTest {
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         idle();
+        // the bar's Selected button, which opens the chosen photos, stands laid out
+        assertTrue(main.findViewById(R.id.gallery_selectedbtn).getWidth() > 0);
         RecyclerView layouts = main.findViewById(R.id.maincollage_layout_recycler);
         layouts.getChildAt(0).findViewById(R.id.layoutview).performClick();
         idle();

@@ -97,7 +97,7 @@ public class CollageTest {
         idle();
 
         // tap both photos in the grid, then the first layout offered for two
-        RecyclerView grid = main.findViewById(R.id.image_picker_recycler);
+        RecyclerView grid = main.findViewById(R.id.gallery_content_pager).findViewById(R.id.image_picker_recycler);
         assertEquals(3, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();

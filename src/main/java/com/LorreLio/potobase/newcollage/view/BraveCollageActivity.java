@@ -27,6 +27,7 @@ import com.LorreLio.potobase.activity.mainpage.gallery.SelectionFactory;
 import com.LorreLio.potobase.activity.scer.ImageScerActivity;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoApplication;
+import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.editor.fragment.CollageFilterFragment;
 import com.LorreLio.potobase.editor.fragment.FilterFragment;
 import com.LorreLio.potobase.editor.utils.FilterBitmapUtils;
@@ -52,6 +53,8 @@ import com.LorreLio.potobase.utils.blur.BlurUtils;
 import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 import com.LorreLio.potobase.utils.newsvg.LayoutConfigManager;
 import com.LorreLio.potobase.utils.newsvg.SvgLayout;
+import com.LorreLio.potobase.utils.cache.PhotoFileManager;
+import com.LorreLio.potobase.widget.mosaic.MosaicUtils;
 import com.LorreLio.potobase.widget.hsvpicker.ColorPickerFragment;
 import com.LorreLio.potobase.widget.hsvpicker.HSVPickerListener;
 import com.google.gson.Gson;
@@ -59,6 +62,7 @@ import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1138,6 +1142,13 @@ public class BraveCollageActivity extends BaseActivity implements
         emperorLayout.clearCrownAndHandles();
         CollageEntity collage = toCollageEntity();
         saveDraft(collage);
+        // The picker shows the last saved collage (MainCollageFragment reads BRAVE/TEMPLATE and the temp file).
+        try (FileOutputStream out = new FileOutputStream(PhotoFileManager.getInstance().getTempFile())) {
+            MosaicUtils.captureViewBitmap(emperorLayout).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            ResourceUtils.getPreferences("BRAVE").edit().putString("TEMPLATE", Uri.fromFile(PhotoFileManager.getInstance().getTempFile()).toString()).apply();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Bundle data = new Bundle();
         ImageScerActivity.putViewBundle(data, emperorLayout);

@@ -27,6 +27,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.activity.mainpage.gallery.adapter.LayoutPreviewAdapter;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
@@ -180,6 +181,16 @@ public class CollageTest {
         assertEquals(0xFFE00000, result.getPixel(819, 500) & 0xFFE0E0E0);
         assertEquals(0xFF0000E0, result.getPixel(400, 1500) & 0xFFE0E0E0);
         assertEquals(0xFF00E000, result.getPixel(1200, 1500) & 0xFFE0E0E0);
+
+        // the picker opened again previews that collage above the gallery
+        MainCollageActivity again = Robolectric.buildActivity(MainCollageActivity.class, main.getIntent()).setup().get();
+        ImageView resume = again.findViewById(R.id.maincollage_resume_view);
+        for (int i = 0; i < 20 && resume.getDrawable() == null; i++) {
+            idle();
+        }
+        assertNotNull(resume.getDrawable());
+        assertTrue(resume.isShown());
+        StartTest.shoot(again, new File("target/jobs/collage_picker_again.png"));
     }
 
     @Test

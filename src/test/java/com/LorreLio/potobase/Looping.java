@@ -1,5 +1,10 @@
 package com.LorreLio.potobase;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -26,5 +31,18 @@ public final class Looping {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The next activity that the screen starts, waiting up to 20 s of app time for it. */
+    public static Intent next(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
     }
 }

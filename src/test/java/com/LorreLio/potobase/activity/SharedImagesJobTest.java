@@ -1,5 +1,6 @@
 package com.LorreLio.potobase.activity;
 
+import static com.LorreLio.potobase.Looping.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job 13: images that another app shares reach the splash (ACTION_SEND / ACTION_SEND_MULTIPLE
@@ -41,18 +40,6 @@ public class SharedImagesJobTest {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
-    }
-
-    private static Intent next(Activity from) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
     }
 
     /** The splash takes the shared intent and hands over to Home; returns what Home opens. */

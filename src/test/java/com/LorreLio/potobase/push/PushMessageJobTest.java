@@ -1,5 +1,6 @@
 package com.LorreLio.potobase.push;
 
+import static com.LorreLio.potobase.Looping.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job 12: a push message received while the app is in the background posts a notification; its
@@ -55,18 +54,6 @@ public class PushMessageJobTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -27,17 +26,18 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.Looping;
 import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.activity.mainpage.gallery.adapter.LayoutPreviewAdapter;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
+import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.newcollage.view.BraveCollageActivity;
 import com.LorreLio.potobase.newcollage.view.addactivity.CollageAddActivity;
 import com.LorreLio.potobase.newcollage.view.widget.emperor.EmperorLayout;
 import com.LorreLio.potobase.newcollage.view.widget.emperor.PrinceView;
 import com.LorreLio.potobase.service.MediaUpdateService;
 import com.LorreLio.potobase.service.SaverService;
-import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.LorreLio.potobase.utils.newsvg.LayoutConfigManager;
 import com.LorreLio.potobase.utils.newsvg.SvgLayout;
 
@@ -68,7 +68,7 @@ public class CollageTest {
     @Test
     public void twoPhotosGetAThirdAndOneCellAFilterAndAreSavedAsACollageJpeg() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         List<ImageEntity> photos = new ArrayList<>();
         photos.add(photo(app, "a.jpg", Color.RED, 400, 300));
         photos.add(photo(app, "b.jpg", Color.BLUE, 300, 400));
@@ -85,10 +85,19 @@ public class CollageTest {
         MediaProvider.photos = photos;
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
 
-        // photable://collage opens the photo picker
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        DeepLinkRouter.route(home, Uri.parse(DeepLinkRouter.getCollageUrl()), null);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        // a view touched off the main thread fails the test
+        final List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                uncaught.add(e);
+            }
+        });
+
+        // Home's Collage tile opens the photo picker
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.myh_grid).performClick();
+        Intent next = Looping.next(home);
         assertEquals(MainCollageActivity.class.getName(), next.getComponent().getClassName());
         MainCollageActivity main = Robolectric.buildActivity(MainCollageActivity.class, next).setup().get();
         // which scans the media store
@@ -139,8 +148,28 @@ public class CollageTest {
         tap(canvas, canvas.getWidth() / 4f, canvas.getHeight() * 3 / 4f);
         idle();
         // Store, Original, Warm1, Warm2
-        ((RecyclerView) editor.findViewById(R.id.filter_recycler_view)).getChildAt(2).performClick();
+        RecyclerView filters = editor.findViewById(R.id.filter_recycler_view);
+        filters.getChildAt(2).performClick();
         idle();
+        assertTrue(editor.findViewById(R.id.bc_seekbar).isShown());
+        // tapped again, the cell is let go; the filters' loading thread leaves the slider to the
+        // main thread, which hides it
+        tap(canvas, canvas.getWidth() / 4f, canvas.getHeight() * 3 / 4f);
+        while (canvas.hasCrown()) {
+            ShadowLooper.runMainLooperOneTask();
+        }
+        Thread.sleep(1000);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.bc_seekbar).getVisibility());
+        idle();
+        assertEquals(View.GONE, editor.findViewById(R.id.bc_seekbar).getVisibility());
+        // the next cell gets Original
+        tap(canvas, canvas.getWidth() * 3 / 4f, canvas.getHeight() * 3 / 4f);
+        idle();
+        filters.getChildAt(1).performClick();
+        idle();
+        assertEquals("[]", uncaught.toString());
+        StartTest.shoot(editor, new File("target/jobs/collage_filters.png"));
+        Thread.setDefaultUncaughtExceptionHandler(before);
 
         // Save opens the share screen, which has the saver service draw the collage
         editor.findViewById(R.id.bc_save).performClick();

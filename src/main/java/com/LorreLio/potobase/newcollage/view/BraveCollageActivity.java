@@ -882,19 +882,35 @@ public class BraveCollageActivity extends BaseActivity implements
                 .replace(R.id.bc_panel_container, panel).commitAllowingStateLoss();
     }
 
+    // The filter panel's loading thread can call these three, so they run on the main thread.
     @Override
-    public void onValueChanged(float value) {
-        seekBar.setProgress(Math.round(value * seekBar.getMax()));
+    public void onValueChanged(final float value) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                seekBar.setProgress(Math.round(value * seekBar.getMax()));
+            }
+        });
     }
 
     @Override
     public void onFinish() {
-        seekBar.setVisibility(View.VISIBLE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                seekBar.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @Override
     public void onReset() {
-        seekBar.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                seekBar.setVisibility(View.GONE);
+            }
+        });
     }
 
     // ---------------------------------------------------------------- border

@@ -11,10 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,21 +79,6 @@ public class StoreJobTest {
         return Realm.getDefaultInstance().where(ResourceItem.class).equalTo("id", id).findFirst();
     }
 
-    /** Taps the view where the user sees it: at its centre in the window, which it must lie within. */
-    private static void tap(Activity screen, View view) {
-        View window = screen.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue(view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= window.getWidth()
-                && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight());
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        while (view.isPressed()) { // up to the click that the tap posts, not what the click sets going
-            ShadowLooper.runMainLooperOneTask();
-        }
-    }
 
     private static NewStoreActivity openStore(ActivityController<NewStoreActivity>[] holder) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -184,7 +167,7 @@ public class StoreJobTest {
         assertEquals(View.GONE, detail.findViewById(R.id.head_layout).getVisibility());
         assertTrue(detail.findViewById(R.id.close_black).isShown());
         StartTest.shoot(detail, new File("target/jobs/store_detail.png"));
-        tap(detail, button);
+        StartTest.tap(detail, button);
         Intent waitIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(AdDownLoadActivity.class.getName(), waitIntent.getComponent().getClassName());
         AdDownLoadActivity waiting = Robolectric.buildActivity(AdDownLoadActivity.class, waitIntent).setup().get();
@@ -229,14 +212,14 @@ public class StoreJobTest {
                 return getIt.equals(button.getTitleView().getText().toString());
             }
         });
-        tap(detail, button);
+        StartTest.tap(detail, button);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlusDetailActivity.class.getName(), next.getComponent().getClassName());
         assertNull(DownloadManager.getInstance().findTask(102));
         assertNull(storedRow(102).realmGet$absolutePath());
         assertFalse(new File(PhotoFileManager.getInstance().getNamedCacheDir("sticker"), "hearts_1").exists());
-        tap(detail, detail.findViewById(R.id.close_black));
+        StartTest.tap(detail, detail.findViewById(R.id.close_black));
         assertTrue(detail.isFinishing());
     }
 }

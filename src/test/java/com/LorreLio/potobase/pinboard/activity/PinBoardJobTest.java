@@ -20,14 +20,17 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.LorreLio.potobase.Looping;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
+import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.activity.ShareActivity;
+import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.pinboard.PinBoardActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
 import com.LorreLio.potobase.service.SaverService;
-import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.LorreLio.potobase.widget.pieceview.PinEntity;
 
 import org.junit.Test;
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,8 +48,10 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: photable://pin → pick photos → pin board → Save → pin<ts>.jpg in the album. */
+/** Job 5: Home's Pin tile → pick photos → pin board → Save → pin<ts>.jpg in the album. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class PinBoardJobTest {
 
     /** The phone's gallery as MediaStore's image table, over photos made by the test. */
@@ -78,8 +85,7 @@ public class PinBoardJobTest {
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(expected.getSimpleName() + " not started", next);
+        Intent next = Looping.next(from);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         T screen = Robolectric.buildActivity(expected, next).setup().get();
         idle();
@@ -90,38 +96,46 @@ public class PinBoardJobTest {
     public void pickedPhotosArePinnedAndSavedAsPinJpg() throws Exception {
         ServerStandIn.ensureRunning();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         PinGallery gallery = new PinGallery();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 4; i++) {
             gallery.addPhoto(camera, i, 200 + 100 * i, 400);
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
         // the scan that the app's start runs fills the gallery's folders
         Robolectric.buildIntentService(MediaUpdateService.class, new Intent(app, MediaUpdateService.class)).create().handleIntent();
 
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        DeepLinkRouter.route(caller, Uri.parse(DeepLinkRouter.getPinUrl()), null);
-        PinBoardSelectPhotoActivity select = follow(caller, PinBoardSelectPhotoActivity.class);
-        RecyclerView grid = (RecyclerView) select.findViewById(R.id.image_picker_recycler);
-        assertEquals(3, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.myh_pin).performClick();
+        PinBoardSelectPhotoActivity select = follow(home, PinBoardSelectPhotoActivity.class);
+        RecyclerView grid = (RecyclerView) select.findViewById(R.id.gallery_content_pager).findViewById(R.id.image_picker_recycler);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        // a finger on each cell of the first row picks its photo; the chosen ones show in a strip below
+        TextView count = (TextView) select.findViewById(R.id.gallery_selectednum);
+        for (int i = 0; i < 4; i++) {
+            StartTest.tap(select, grid.getChildAt(i));
+            idle();
+            assertEquals("" + (i + 1), count.getText().toString());
+        }
+        StartTest.shoot(select, new File("target/jobs/pin_picker.png"));
         select.findViewById(R.id.tv_done).performClick();
 
         PinBoardActivity board = follow(select, PinBoardActivity.class);
-        assertEquals(2, ((ViewGroup) board.findViewById(R.id.focusparent)).getChildCount());
+        assertEquals(4, ((ViewGroup) board.findViewById(R.id.focusparent)).getChildCount());
         assertTrue(shadowOf(board).clickMenuItem(R.id.action_save));
         idle();
         ShareActivity share = follow(board, ShareActivity.class);
         List<?> pins = (List<?>) share.getIntent().getSerializableExtra("c_stickers");
-        assertEquals(2, pins.size());
+        assertEquals(4, pins.size());
         assertTrue(pins.get(0) instanceof PinEntity);
 
-        Intent save = shadowOf(app).getNextStartedService();
-        assertNotNull("no save started", save);
-        assertEquals(SaverService.class.getName(), save.getComponent().getClassName());
+        Intent save;
+        do { // past the gallery scan that the tile asked for
+            save = shadowOf(app).getNextStartedService();
+            assertNotNull("no save started", save);
+        } while (!SaverService.class.getName().equals(save.getComponent().getClassName()));
         Robolectric.buildIntentService(SaverService.class, save).create().handleIntent();
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Album_Photable")
                 .listFiles((dir, name) -> name.matches("pin\\d+\\.jpg"));

@@ -167,9 +167,9 @@ public class CollageTest {
         idle();
         filters.getChildAt(1).performClick();
         idle();
+        Thread.setDefaultUncaughtExceptionHandler(before);
         assertEquals("[]", uncaught.toString());
         StartTest.shoot(editor, new File("target/jobs/collage_filters.png"));
-        Thread.setDefaultUncaughtExceptionHandler(before);
 
         // Save opens the share screen, which has the saver service draw the collage
         editor.findViewById(R.id.bc_save).performClick();

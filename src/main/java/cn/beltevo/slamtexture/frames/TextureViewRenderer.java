@@ -95,8 +95,8 @@ public class TextureViewRenderer implements TextureView.SurfaceTextureListener {
     }
 
     /**
-     * Stops the stage and tears down GL on the GL thread, then ends the thread. The view releases
-     * the surface texture itself.
+     * Stops the stage and tears down GL on the GL thread, then ends the thread and waits for it to
+     * finish. The view releases the surface texture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
@@ -121,6 +121,11 @@ public class TextureViewRenderer implements TextureView.SurfaceTextureListener {
                     t.quit();
                 }
             });
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return true;
     }

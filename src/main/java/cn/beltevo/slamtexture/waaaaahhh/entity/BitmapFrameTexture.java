@@ -37,8 +37,8 @@ public class BitmapFrameTexture extends BitmapTexture {
     public void glInit(){
         super.glInit();
         // The draw uses flipped texture coordinates. Afterwards the uploaded texture is deleted,
-        // and -1 marks it as gone.
-        if(!isSaved) {
+        // and -1 marks it as gone, so a later call keeps the frame texture it made.
+        if(!isSaved && mTextureId != -1) {
             this.mFrameTexture = FrameTexture.newInstance(Math.round(mWidth), Math.round(mHeight));
             this.mFrameTexture.glInit();
             FloatBuffer vertexBuffer = GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS);

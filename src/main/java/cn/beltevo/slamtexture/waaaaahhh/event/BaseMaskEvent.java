@@ -156,7 +156,7 @@ public abstract class BaseMaskEvent implements GlQueneEvent, Parcelable{
                                 currentRender().getHalfFrame().getViewPort(),
                                 pathRect.getScale(),
                                 TextureTransform.normalizeCoords(pathRect.getVertex()),
-                                getCurrentPath().getStrength());
+                                proxy.getStrength());
                     }
                     currentRender().getRenderPair().draw(currentRender().getTextureProgram());
 

@@ -87,7 +87,9 @@ public class BeardEvent implements Parcelable, GlQueneEvent{
         getFreedomRender().post(new Runnable() {
             @Override
             public void run() {
-                oldTexture.glRelease();
+                if (oldTexture != null) {
+                    oldTexture.glRelease();
+                }
                 glLoadTexture();
             }
         });

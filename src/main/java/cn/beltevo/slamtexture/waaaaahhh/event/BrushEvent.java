@@ -56,6 +56,10 @@ public class BrushEvent implements GlQueneEvent {
         // one.
         final PathProxy current = mRedoUndoProxy.peek();
         final PathProxy redone = mRedoUndoProxy.redo();
+        if (current == null) {
+            restore();
+            return;
+        }
         getRenderer().post(new Runnable() {
             @Override
             public void run() {
@@ -295,6 +299,7 @@ public class BrushEvent implements GlQueneEvent {
      */
     @Override
     public void restore() {
+        final List<PathProxy> paths = new ArrayList<>(mRedoUndoProxy.getUndoStack());
         mFreedomRender.post(new Runnable() {
             @Override
             public void run() {
@@ -311,8 +316,8 @@ public class BrushEvent implements GlQueneEvent {
                         new float[]{0.f, 0.f, 0.f, 0.f});
 
                 // size - 1 skips the top entry; with one or zero entries nothing is baked.
-                for (int i = 0; i < mRedoUndoProxy.getUndoStack().size() - 1; i++) {
-                    PathProxy proxy = mRedoUndoProxy.getUndoStack().get(i);
+                for (int i = 0; i < paths.size() - 1; i++) {
+                    PathProxy proxy = paths.get(i);
                     // The half frame was just cleared, so each path's mask is drawn here before
                     // its effect is blended.
                     for (PathProxy.PathRect rect : proxy.getRects()) {
@@ -346,13 +351,15 @@ public class BrushEvent implements GlQueneEvent {
                             GlUtils.toFloatBuffer(GlUtils.VERTEX_COORDS),
                             GlUtils.toFloatBuffer(GlUtils.TEXTURE_COORDS));
 
+                    getRenderer().getRenderPair().releaseOutput();
+
                     // Cleared after each path so the next path's mask starts empty.
                     getRenderer().getColorFilter().draw(getRenderer().getHalfFrame().getFrameBufferId(),
                             getRenderer().getHalfFrame().getViewPort(),
                             new float[]{0.f, 0.f, 0.f, 0.f});
                 }
 
-                PathProxy current = mRedoUndoProxy.peek();
+                PathProxy current = paths.isEmpty() ? null : paths.get(paths.size() - 1);
                 // Empty stack: the textures stay at the reset state.
                 if (current == null) {
                     return;

@@ -29,7 +29,9 @@ public class ColorMaskEvent extends BaseMaskEvent implements Parcelable {
 
     @Override
     public GlQueneEvent newCopy() {
-        return new ColorMaskEvent(mProxies);
+        ColorMaskEvent copy = new ColorMaskEvent(mProxies);
+        copy.setColor(mColor);
+        return copy;
     }
 
     public int getContentColor() {

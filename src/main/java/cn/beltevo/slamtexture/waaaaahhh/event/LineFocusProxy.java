@@ -15,7 +15,7 @@ public class LineFocusProxy implements GlQueneEvent {
     /**
      * Scratch space for the aspect scale. It is reused on every glDuel and not shared with copies.
      */
-    private final transient float[] temp = new float[2];
+    private transient float[] temp = new float[2];
     @Deprecated
     public float getK() {
         return mK;
@@ -112,6 +112,9 @@ public class LineFocusProxy implements GlQueneEvent {
     public void glDuel(final FrameTextureBuffer buffer) {
         float k = getK();
         buffer.draw(getFreedomRender().getTextureProgram());
+        if (this.temp == null) {
+            this.temp = new float[2];
+        }
         final float[] temp = this.temp;
         // 计算自适应的缩放系数
         if(buffer.getWidth() > buffer.getHeight()){

@@ -175,6 +175,7 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
         getFreedomRender().post(new Runnable() {
             @Override
             public void run() {
+            synchronized (MuscleEvent.this) {
             FrameTextureBuffer.drawTexture(getFreedomRender().getTextureProgram(), getFreedomRender()
                     .getFramePair().getInputTexture(),
                     getFreedomRender().getRenderPairB().getInputTexture());
@@ -234,6 +235,7 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
                 mOffscreenArrayPair.markDirty(mUpdatedPoints);
                 mUpdatedPoints.clear();
                 glDuel(getFreedomRender().getRenderPairB());
+            }
             }
             }
         });
@@ -299,8 +301,9 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
      * Starts a new muscle with strength 0. The center is copied, so later changes to the caller's
      * point do not move it. Returns redoCount() after the push.
      */
-    public synchronized int pin(PointF center, float radius) {
+    public int pin(PointF center, float radius) {
         PointF pivot = new PointF(center.x, center.y);
+        synchronized (this) {
         mMuscleRedoUndoProxy.push(new Muscle(radius, pivot, 0));
         final float extraY = mRatio * radius;
         final float[] coordCache = new float[8];
@@ -315,6 +318,9 @@ public class MuscleEvent implements Parcelable, GlQueneEvent {
 
         mOffscreenArrayPair = new OffscreenArrayPair((int) Math.ceil((radius / 2f + 0.5f) * 30f)
                 , (int) Math.ceil((radius / 2f + 0.5f) * 30f), coordCache, coordCache);
+        }
+        // Posted outside the lock: a running restore holds the render's lock while it waits for
+        // this one.
         getFreedomRender().post(new Runnable() {
             @Override
             public void run() {

@@ -163,6 +163,7 @@ public class PathProxy implements Parcelable {
         proxy.rects.addAll(rects);
         proxy.mode = this.mode;
         proxy.strength = this.strength;
+        proxy.length = this.length;
         return proxy;
     }
 
@@ -176,6 +177,7 @@ public class PathProxy implements Parcelable {
         dest.writeFloat(this.strength);
         dest.writeTypedList(this.rects);
         dest.writeInt(this.mode);
+        dest.writeFloat(this.length);
     }
 
     protected PathProxy(Parcel parcel) {
@@ -183,6 +185,7 @@ public class PathProxy implements Parcelable {
         this.rects.clear();
         this.rects.addAll(parcel.createTypedArrayList(PathRect.CREATOR));
         this.mode = parcel.readInt();
+        this.length = parcel.readFloat();
     }
 
     public static final Parcelable.Creator<PathProxy> CREATOR = new Parcelable.Creator<PathProxy>() {

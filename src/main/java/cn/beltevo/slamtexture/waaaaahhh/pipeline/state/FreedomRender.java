@@ -688,7 +688,7 @@ public class FreedomRender implements RenderStage {
                 // filled fully transparent.
                 FreedomRender.this.getColorFilter().draw(FreedomRender.this.getRenderPair().getInputTexture().getFrameBufferId(), FreedomRender.this.getRenderPair().getInputTexture().getViewPort(), new float[]{0.0f, 0.0f, 0.0f, 1.0f});
                 FreedomRender.this.getColorFilter().draw(FreedomRender.this.getHalfFrame().getFrameBufferId(), FreedomRender.this.getHalfFrame().getViewPort(), new float[]{0.0f, 0.0f, 0.0f, 0.0f});
-                FreedomRender.this.getColorFilter().draw(FreedomRender.this.getFullFrame().getFrameBufferId(), FreedomRender.this.getHalfFrame().getViewPort(), new float[]{0.0f, 0.0f, 0.0f, 0.0f});
+                FreedomRender.this.getColorFilter().draw(FreedomRender.this.getFullFrame().getFrameBufferId(), FreedomRender.this.getFullFrame().getViewPort(), new float[]{0.0f, 0.0f, 0.0f, 0.0f});
             }
         });
     }

@@ -83,6 +83,7 @@ public class AlphaFilter  {
         // bgTexture uses unit 0 and sTexture uses unit 1.
         bgTextureUniform.bindTexture(bgTexture, 0);
         sTextureUniform.bindTexture(sTexture, 1);
+        alphaUniform.setValue(alpha);
         // 4 is GL_TRIANGLES, so count should be a multiple of 3.
         GLES20.glDrawArrays(4, 0, count);
         GLES20.glDisable(3042);

@@ -18,21 +18,24 @@ public class ShaderProgram extends ColorProgram {
             "uniform vec4 maskColor;\n" +
             "uniform float tint;\n" +
             "uniform vec2 viewSize;\n" +
+            "uniform vec2 viewOrigin;\n" +
             "void main() {\n" +
             "    vec4 s = texture2D(sTexture, textureCoordinate);\n" +
             "    s = vec4(mix(s.rgb, maskColor.rgb * s.a, tint), s.a) * maskColor.a;\n" +
-            "    vec4 b = texture2D(bgTexture, gl_FragCoord.xy / viewSize);\n" +
+            "    vec4 b = texture2D(bgTexture, (gl_FragCoord.xy - viewOrigin) / viewSize);\n" +
             // The filter blends as dst = src + dst * (1 - src.a); this src makes the sum the
             // multiply blend s * b + s * (1 - b.a) + b * (1 - s.a).
             "    gl_FragColor = vec4(s.rgb * b.rgb + s.rgb * (1.0 - b.a), s.a);\n" +
             "}\n";
 
     private Vec2Uniform viewSizeUniform = new Vec2Uniform("viewSize");
+    private Vec2Uniform viewOriginUniform = new Vec2Uniform("viewOrigin");
 
     @Override
     public void create() {
         super.create();
         viewSizeUniform.locate(getProgramHandle());
+        viewOriginUniform.locate(getProgramHandle());
     }
 
     @Override
@@ -45,6 +48,7 @@ public class ShaderProgram extends ColorProgram {
         int[] viewport = new int[4];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         viewSizeUniform.setVector2(Math.max(1, viewport[2]), Math.max(1, viewport[3]));
+        viewOriginUniform.setVector2(viewport[0], viewport[1]);
         super.bindExtraParams(params);
     }
 }

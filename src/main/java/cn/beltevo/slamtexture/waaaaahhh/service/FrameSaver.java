@@ -107,32 +107,45 @@ public class FrameSaver {
         render.addEvents(events);
         // glrender
         EglCore eglCore = new EglCore(EGL10.EGL_NO_CONTEXT, 2);
-        EGLSurface eglSurface = eglCore.createPbufferSurface(mw, mh);
-        eglCore.makeCurrent(eglSurface);
-        render.start();
-        render.drawEvents(true);
-        // One int per pixel holds the four RGBA bytes read below; 2048x1536 needs 3,145,728 ints.
-        IntBuffer buffer = IntBuffer.allocate(mw * mh);
-        GLES20.glReadPixels(0, 0, mw, mh, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-
-        render.stop();
-        //6. save
-        Bitmap bitmap = Bitmap.createBitmap(mw, mh, Bitmap.Config.ARGB_8888);
-
-
-        bitmap.copyPixelsFromBuffer(buffer);
-
-        FileOutputStream out = null;
+        EGLSurface eglSurface = null;
         try {
-            out = new FileOutputStream(outputFile);
-        } catch (Exception e) {
-            e.printStackTrace();
+            eglSurface = eglCore.createPbufferSurface(mw, mh);
+            eglCore.makeCurrent(eglSurface);
+            render.start();
+            IntBuffer buffer;
+            try {
+                render.drawEvents(true);
+                // One int per pixel holds the four RGBA bytes read below; 2048x1536 needs 3,145,728 ints.
+                buffer = IntBuffer.allocate(mw * mh);
+                GLES20.glReadPixels(0, 0, mw, mh, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+            } finally {
+                render.stop();
+            }
+            //6. save
+            Bitmap bitmap = Bitmap.createBitmap(mw, mh, Bitmap.Config.ARGB_8888);
+
+
+            bitmap.copyPixelsFromBuffer(buffer);
+
+            FileOutputStream out = null;
+            try {
+                try {
+                    out = new FileOutputStream(outputFile);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw e;
+                }
+                // Quality 100 is the JPEG maximum.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                if (out != null) out.close();
+            }
+            bitmap.recycle();
+        } finally {
+            if (eglSurface != null) eglCore.destroySurface(eglSurface);
+            eglCore.release();
         }
-        // Quality 100 is the JPEG maximum.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        bitmap.recycle();
-        eglCore.destroySurface(eglSurface);
-        eglCore.release();
         return outputFile.getAbsolutePath();
     }
 

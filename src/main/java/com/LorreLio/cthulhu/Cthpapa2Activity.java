@@ -235,7 +235,7 @@ public class Cthpapa2Activity extends AdActivity implements AdUtil.AdListener2 {
 			if (clipAnimating) {
 				progressBar.setVisibility(View.INVISIBLE);
 			} else {
-				progressBar.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(adContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 		}
 
@@ -379,8 +379,8 @@ public class Cthpapa2Activity extends AdActivity implements AdUtil.AdListener2 {
 			finish();
 		}
 		countdownRunning = true;
-		// Gift-box pages post the countdown from showAd instead.
-		if (!startByGiftbox) {
+		// Gift-box pages start the countdown only after showAd has shown the ad.
+		if (!startByGiftbox || adContainer.getVisibility() == View.VISIBLE) {
 			removeFromUi(countdownTask);
 			postDelayedOnUi(countdownTask, 1000);
 		}

@@ -82,6 +82,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(CollageExporter.saveCollageDir);
         filter.addAction(PosterExporter.savePosterAuthority);
+        filter.addAction(PinImageExporter.savePinPath);
         filter.addAction(StickerOverlayExporter.SAVE_TEXT_OVERLAY_ACTION);
 
         // The receiver is built on every call but registered only in the waiting branch below.

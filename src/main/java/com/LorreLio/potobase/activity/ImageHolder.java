@@ -44,6 +44,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Callback {
 	public void onSuccess() {
 		// remote images are saved to the local cache once loaded
 		if (!imageUrl.startsWith("file")) {
+			final String loadedUrl = imageUrl;
 			Observable.just(((BitmapDrawable) imageView.getDrawable()).getBitmap()).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1() {
 				@Override
 				public void call(Object o) {
@@ -51,9 +52,9 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Callback {
 				}
 
 				public void saveBitmap(Bitmap bitmap) {
-					int position = imageUrl.lastIndexOf("/");
+					int position = loadedUrl.lastIndexOf("/");
 					if (position != -1) {
-						String cachedName = imageUrl.substring(position);
+						String cachedName = loadedUrl.substring(position);
 						if (!StringUtils.isBlank(cachedName)) {
 							PhotoFileManager.saveBitmapSafely(bitmap, cachedName, false);
 						}

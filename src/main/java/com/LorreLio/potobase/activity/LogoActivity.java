@@ -73,7 +73,7 @@ public class LogoActivity extends BaseActivity {
     boolean homeLaunched;
     private TextView logText;
     private View actionButton;
-	private boolean loadingDone, splashTimerDone, adTimerDone = false, adReady = false;
+	private volatile boolean loadingDone, splashTimerDone, adTimerDone = false, adReady = false;
     private AdUtil.AdListener2 adListener;
 	private Runnable splashTimeoutTask = new Runnable() {
 		
@@ -226,7 +226,7 @@ public class LogoActivity extends BaseActivity {
 					try {
 						URI uri = new URI(imageUri.toString());
 						file = new File(uri);
-					} catch (URISyntaxException ex) {
+					} catch (URISyntaxException | IllegalArgumentException ex) {
 						ex.printStackTrace();
 					}
 				}
@@ -275,7 +275,7 @@ public class LogoActivity extends BaseActivity {
 			int i = 0;
 			for (Uri u : imageUris) {
 				File file = null;
-				if(u.getScheme().equals(ContentResolver.SCHEME_CONTENT)){
+				if(ContentResolver.SCHEME_CONTENT.equals(u.getScheme())){
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					try {
 						Cursor cursor = managedQuery(u, filePathColumn, null, null, null);
@@ -287,13 +287,13 @@ public class LogoActivity extends BaseActivity {
 						ex.printStackTrace();
 					}
 					
-				}else if(u.getScheme().equals(ContentResolver.SCHEME_FILE)){
+				}else if(ContentResolver.SCHEME_FILE.equals(u.getScheme())){
 					file = new File(u.getPath());
 				}else{
 					try {
 						URI uri = new URI(u.toString());
 						file = new File(uri);
-					} catch (URISyntaxException ex) {
+					} catch (URISyntaxException | IllegalArgumentException ex) {
 						ex.printStackTrace();
 					}
 				}

@@ -89,14 +89,17 @@ public class SettingSexActivity extends BaseActivity {
 		case R.id.setting_sex_male_parent:
 			maleSelect.setSelected(true);
 			ResourceUtils.getPreferences("setting").edit().putInt("key_user_sex", 1).apply();
+			sexChosen=true;
 			break;
 		case R.id.setting_sex_female_parent:
 			femaleSelect.setSelected(true);
 			ResourceUtils.getPreferences("setting").edit().putInt("key_user_sex", 2).apply();
+			sexChosen=true;
 			break;
 		case R.id.setting_sex_default_parent:
 			defaultSelect.setSelected(true);
 			ResourceUtils.getPreferences("setting").edit().putInt("key_user_sex", 0).apply();
+			sexChosen=true;
 			break;
 		}
 	}

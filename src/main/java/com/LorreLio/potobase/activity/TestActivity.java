@@ -20,7 +20,9 @@ public class TestActivity extends BaseActivity {
 
 	@Override
 	protected void initListeners() {
-		// Adds a new fragment instance each time this runs, with no tag or back-stack entry.
-		getSupportFragmentManager().beginTransaction().add(R.id.root_view,new TemplatePickerFragment()).commit();
+		// Adds a new fragment instance when the container holds none, with no tag or back-stack entry.
+		if (getSupportFragmentManager().findFragmentById(R.id.root_view) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.root_view,new TemplatePickerFragment()).commit();
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
@@ -288,6 +289,8 @@ public class DraftActivity extends BaseActivity{
                     }
                     @Override
                     public void onError(Throwable e) {
+                        Log.e("draft", "share draft failed", e);
+                        Toast.makeText(DraftActivity.this, "Unable to share this draft", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onNext(BraveCollageActivity.CollageEntity entity) {

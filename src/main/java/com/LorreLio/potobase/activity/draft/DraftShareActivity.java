@@ -118,6 +118,19 @@ public class DraftShareActivity extends BaseActivity {
         BaseAdSaverActivity.saveWithPermission(null, self);
     }
     
+    @Override
+    protected void onDestroy() {
+        if (saverReceiver != null){
+            try {
+                unregisterReceiver(saverReceiver);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            saverReceiver = null;
+        }
+        super.onDestroy();
+    }
+    
     private void initShareButtons() {
         
         instagramButton.setOnClickListener(new DebouncedClickListener() {

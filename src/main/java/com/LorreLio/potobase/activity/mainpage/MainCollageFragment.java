@@ -113,6 +113,7 @@ public final class MainCollageFragment extends BaseFragment implements GalleryHo
         SharedPreferences brave = ResourceUtils.getPreferences("BRAVE");
         String templateUri = brave.getString("TEMPLATE", "");
         if (!TextUtils.isEmpty(templateUri)) {
+            templateView.setVisibility(View.VISIBLE);
             noTemplateLayout.setVisibility(View.INVISIBLE);
         } else {
 

@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Fills the list at once; its notification is posted after the one above.
+        // Fills the list on the main thread; it is posted after the notification above.
         reloadFolders();
     }
 
@@ -126,8 +126,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(folder.getBucketName());
         holder.countView.setText(String.format(Locale.US, "%d", folder.getImageCount()));
         try {
-            // An empty folder throws here and is caught below; the thumbnail is then left as it
-            // was.
+            // An empty folder throws here and is caught below; the thumbnail is then cleared.
             ImageEntity firstImage = folder.getImages().get(0);
             RequestCreator creator = PicassoProvider.getInstance(ResourceUtils.getAppContext()).load(firstImage.getFile());
             // Without known dimensions no resize is asked for and the image is only kept from
@@ -152,6 +151,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
             creator.onlyScaleDown().into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
+            PicassoProvider.getInstance(ResourceUtils.getAppContext()).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
         ImageBucket theCurrentFolder = getCurrentFolder2();
         Integer theCurrentFolderId = theCurrentFolder == null ? null : theCurrentFolder.getBucketId();
@@ -165,16 +166,17 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The list changes at once but observers are only told once the posted notification runs on
+     * The list is replaced and observers are told together when the posted runnable runs on
      * the main thread.
      */
     public synchronized void reloadFolders() {
-        folders.clear();
-        folders.addAll(host.getPresenter().getBucketManager().getBuckets());
+        final List<ImageBucket> buckets = new ArrayList<>(host.getPresenter().getBucketManager().getBuckets());
         try {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    folders.clear();
+                    folders.addAll(buckets);
                     notifyDataSetChanged();
                 }
             });

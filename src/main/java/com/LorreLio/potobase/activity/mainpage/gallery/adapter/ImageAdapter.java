@@ -140,9 +140,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(ImageViewHolder holder, int position) {
-        // Uses the holder's adapter position, which is -1 during layout changes; getImage then
-        // returns null and the cell is left unbound.
-        ImageEntity image = getImage(holder.getAdapterPosition());
+        // Uses the position passed in by RecyclerView, which stays valid during layout changes.
+        ImageEntity image = getImage(position);
         if (image != null) {
             /* Image size */
             int[] size = ImageSizes.computeThumbnailSize(image, null);
@@ -165,9 +164,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     private void updateChosenState(ImageViewHolder holder, int position) {
-        if (holder.getAdapterPosition() < 0 || holder.getAdapterPosition() >= getItemCount())
+        if (position < 0 || position >= getItemCount())
             return;
-        ImageEntity image = getImage(holder.getAdapterPosition());
+        ImageEntity image = getImage(position);
         if (image != null) {
             if (host.getPresenter() != null && host.getPresenter().getSelection().indexOf(image) >= 0) {
                 if(!isSingleSelect()) {

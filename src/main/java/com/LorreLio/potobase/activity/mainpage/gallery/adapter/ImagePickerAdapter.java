@@ -233,7 +233,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
 
     // Keeps only the first image for each native id.
     public synchronized void rebuildItems() {
-        entities.clear();
+        final List<ImageEntity> items = new ArrayList<ImageEntity>();
         if (host.getPresenter() != null) {
             Map<String, Integer> map = new HashMap<>();
             List<ImageEntity> images = host.getPresenter().getSelection().getImages();
@@ -242,20 +242,22 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 Integer count = map.get(id);
                 if (count == null) {
                     map.put(id, 1);
-                    entities.add(entity);
+                    items.add(entity);
                 } else {
                     map.put(id, count + 1);
                 }
             }
-            // Notification is posted to the main looper so rebuildItems can run on any thread,
-            // while synchronized keeps the clear-and-fill from interleaving.
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    ImagePickerAdapter.this.notifyDataSetChanged();
-                }
-            });
         }
+        // The list swap and notification are posted to the main looper so rebuildItems can run on
+        // any thread, while the main thread only ever sees a complete list.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                entities.clear();
+                entities.addAll(items);
+                ImagePickerAdapter.this.notifyDataSetChanged();
+            }
+        });
     }
 
     public List<ImageEntity> getItems() {

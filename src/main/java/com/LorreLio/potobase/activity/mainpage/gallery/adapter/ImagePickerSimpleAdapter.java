@@ -123,20 +123,22 @@ public class ImagePickerSimpleAdapter extends RecyclerView.Adapter {
 
     /**
      * Copies the selection as is, so repeated images appear repeatedly. With no presenter the list
-     * stays empty and nothing is notified.
+     * is left as it is and nothing is notified.
      */
     public synchronized void rebuildItems() {
-        entities.clear();
+        final List<ImageEntity> rebuilt = new ArrayList<ImageEntity>();
         if (host.getPresenter() != null) {
             Map<String, Integer> map = new HashMap<>();
             List<ImageEntity> images = host.getPresenter().getSelection().getImages();
             for (ImageEntity entity : images) {
-                entities.add(entity);
+                rebuilt.add(entity);
             }
             // Posted to the main looper so rebuilding may happen off the main thread.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    entities.clear();
+                    entities.addAll(rebuilt);
                     ImagePickerSimpleAdapter.this.notifyDataSetChanged();
                 }
             });

@@ -49,8 +49,7 @@ public abstract class ImageScerActivity extends BaseActivity {
 
 	/**
 	 * Holds bitmaps too large for the intent, keyed by the id put under "scer_picid". Entries are
-	 * removed only when readIntentExtras finds an id, and then every entry goes, not just the one
-	 * read.
+	 * removed only when readIntentExtras finds an id, and then only the entry read goes.
 	 */
 	public static final Map<String, Bitmap> bitmapCache = new HashMap<>();
 
@@ -163,9 +162,8 @@ public abstract class ImageScerActivity extends BaseActivity {
 	 * setting initial size and position
 	 */
 	public void readIntentExtras(Intent intent) {
-		// Missing extras read as 0, giving an empty block at the screen origin. This runs only
-		// when the enter animation ends, so position and size stay null until then unless
-		// setSizeAndPosition sets them.
+		// Missing extras read as 0, giving an empty block at the screen origin. This runs when
+		// the enter animation starts.
 		position = new Point(intent.getIntExtra("scer_posx", 0), intent.getIntExtra("scer_posy", 0));
 		size = new Point(intent.getIntExtra("scer_width", 0), intent.getIntExtra("scer_height", 0));
 
@@ -173,8 +171,8 @@ public abstract class ImageScerActivity extends BaseActivity {
 		String bitmapId = intent.getStringExtra("scer_picid");
 		if (!TextUtils.isEmpty(bitmapId)) {
 			bitmap = bitmapCache.get(bitmapId);
-			// Clears every cached bitmap, including ones put for other pending transitions.
-			bitmapCache.clear();//as the bitmap has been retrieved
+			// Removes only this entry, keeping ones put for other pending transitions.
+			bitmapCache.remove(bitmapId);//as the bitmap has been retrieved
 		} else {
 			try {
 				bitmap = intent.getParcelableExtra("scer_pic");
@@ -233,9 +231,9 @@ public abstract class ImageScerActivity extends BaseActivity {
 			lp.height = size.y;
 			blockView.setLayoutParams(lp);
 
-			// toBlockCoords shifts this point in place, so a Point passed in by the caller ends up
-			// in parent coordinates.
-			Point blockCoords = toBlockCoords(position);
+			// toBlockCoords shifts a copy, so a Point passed in by the caller stays in screen
+			// coordinates.
+			Point blockCoords = toBlockCoords(new Point(position));
 			blockView.setX(blockCoords.x);
 			blockView.setY(blockCoords.y);
 			// Copying the target's scale type makes the block fit its image the same way the
@@ -292,6 +290,8 @@ public abstract class ImageScerActivity extends BaseActivity {
 			//capture target position
 			captureTargetBounds();
 		}
+
+		readIntentExtras(intent);
 
 		animator.start();
 	}
@@ -411,11 +411,6 @@ public abstract class ImageScerActivity extends BaseActivity {
 				if (getTargetView() != null) {
 					getTargetView().setVisibility(View.VISIBLE);
 				}
-
-				// Start bounds and the passed bitmap are loaded only now. finish() relies on
-				// position and size being set.
-				readIntentExtras(getIntent());
-
 
 				onEnterFinished();
 

@@ -196,7 +196,7 @@ public class BaseEditActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Window window = getWindow();
         View focus = window.getDecorView().findFocus();
-        Log.e("msc", focus.toString());
+        Log.e("msc", String.valueOf(focus));
         // Focus on the grid (a RecyclerView or SquareLayout) passes 1 to the fragment; any other
         // focus passes 0.
         if (focus instanceof RecyclerView || focus instanceof SquareLayout) {

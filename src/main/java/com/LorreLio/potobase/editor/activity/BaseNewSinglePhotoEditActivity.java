@@ -819,7 +819,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                             }
                             int[] fillSize = ImageSizes.fitInside(maxSize, bitmap.getWidth(),
                                     bitmap.getHeight());
-                            if (fillSize[0] > 0 || fillSize[1] > 0) {
+                            if (fillSize[0] > 0 && fillSize[1] > 0) {
                                 // Create thumbnail
                                 thumbBitmap = Bitmap.createScaledBitmap(bitmap, fillSize[0], fillSize[1],
                                         false);
@@ -1605,7 +1605,6 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     public void filterChanged(final FilterItem filterEvent) {
         if (filterEvent != null) {
             filter = filterEvent.filter;
-            filterProvider = new FilterProvider();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1623,6 +1622,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
                         filterProvider.putFilter(filterId, gpuFilter);
                         render.addFilter(filterId, 1.0F);
                     } else {
+                        filterProvider.putFilter(filterId, gpuFilter);
                         token.setCurrentFilter(filterId);
                         token.setCurrentFilterProgress(1.0F);
                         render.notifyListener();
@@ -2350,7 +2350,10 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
      * again and the user is asked to retry.
      */
     protected void saveEdit() {
-        if (render == null || render.getSaveEvent() == null) return;
+        if (render == null || render.getSaveEvent() == null) {
+            okButton.setClickable(true);
+            return;
+        }
         if (saving) {
             showToast("please wait for 2 sec and try again");
             okButton.setClickable(true);
@@ -2359,6 +2362,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         final File outputImage = render.getSaveEvent().getSavedFile();
         if (outputImage == null) {
             showToast("Picture save failed");
+            okButton.setClickable(true);
             return;
         }
         // Cleared so that leaving no longer asks for confirmation.
@@ -2651,6 +2655,7 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
         hsvContainer.setLayoutParams(lp);
         final ColorPickerFragment pickerFragment = ColorPickerFragment
                 .newInstance(initialColor);
+        hsvFragment = pickerFragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_no_anim_hsv, pickerFragment).commitAllowingStateLoss();
         animateHsvIn(hsvPanel.height, pickerFragment, hsvContainer);
     }

@@ -90,7 +90,7 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
             activity.startActivity(intent);
             // Both values are reset on the caller's intent, so they are forwarded only once.
             activity.getIntent().putExtra("RESTYPE", -1);
-            activity.getIntent().putExtra("RESID", -1);
+            activity.getIntent().putExtra("RID", -1);
             // Passing 0 and 0 turns off the transition animation.
             activity.overridePendingTransition(0, 0);
         }

@@ -121,8 +121,8 @@ public class NewTextStickerActivity extends BaseActivity implements View.OnLayou
                     return;
                 }
 
-                // Example: start 4, before 1, count 3 checks s[5, 7).
-                CharSequence cs = s.subSequence(start + before, start + count);
+                // Example: start 4, before 1, count 3 checks s[4, 7).
+                CharSequence cs = s.subSequence(start, start + count);
                 String text = cs.toString();
 
                 // Multi-character insertions with invalid characters are reverted to the previous text
@@ -133,7 +133,7 @@ public class NewTextStickerActivity extends BaseActivity implements View.OnLayou
 
                     Editable editable = editText.getText();
                     if (editable instanceof Spannable) {
-                        Selection.setSelection((Spannable) editable, editable.length());
+                        Selection.setSelection((Spannable) editable, cursorPosition);
                     }
                 }
             }

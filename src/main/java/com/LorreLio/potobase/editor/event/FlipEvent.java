@@ -9,4 +9,8 @@ public class FlipEvent {
     public FlipEvent(int direction) {
         this.direction = direction;
     }
+
+    public int getDirection() {
+        return direction;
+    }
 }

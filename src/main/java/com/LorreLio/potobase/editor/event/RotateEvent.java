@@ -9,4 +9,8 @@ public class RotateEvent {
     public RotateEvent(int direction) {
         this.direction = direction;
     }
+
+    public int getDirection() {
+        return direction;
+    }
 }

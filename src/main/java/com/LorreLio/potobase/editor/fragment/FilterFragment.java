@@ -161,6 +161,7 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 		if (getParentFragment() instanceof EditorCallback) {
 			listener = (EditorCallback) getParentFragment();
 		}
+		loadDataAsync();
 	}
 
 	private boolean interactive = true;
@@ -220,7 +221,6 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 		View view = inflater.inflate(R.layout.fragment_filter, container, false);
 		initViews(view);
 		initListeners();
-		loadDataAsync();
 		return view;
 	}
 
@@ -648,7 +648,7 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 			/**
 			 * Widens the target's bounds by base on each side so the item comes to rest near the
 			 * panel's centre. For a 1080 px panel and 200 px items, base = 540 - 100 = 440. Panel
-			 * width and the panel's layout manager are used for both the offset and the scroll
+			 * width is used for the offset, and the index list's layout manager gives the scroll
 			 * direction.
 			 */
 			LinearSmoothScroller scroller = new LinearSmoothScroller(filterPanel.getContext()) {
@@ -674,7 +674,7 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 
 				@Override
 				public PointF computeScrollVectorForPosition(int targetPosition) {
-					return ((WrapContentLinearLayoutManager) filterPanel.getLayoutManager())
+					return ((WrapContentLinearLayoutManager) getLayoutManager())
 						.computeScrollVectorForPosition(targetPosition);
 				}
 			};
@@ -888,7 +888,7 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 								StoreMaterialDetailActivity.startForResult(
 									getActivity(),
 									FilterFragment.this,
-									bundles.get(holder.getAdapterPosition() - 1).getId(),
+									category.getId(),
 									100,
 									FilterFragment.this.source,
 									eventId);

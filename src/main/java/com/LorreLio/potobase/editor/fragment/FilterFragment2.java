@@ -232,9 +232,9 @@ public class FilterFragment2 extends BaseFragment implements FilterCallback {
                     // scroll.
                     if (initialResId >= 0) {
                         // getBundlePosition returns the number of filters in bundles before the
-                        // matching id, or 0 when no id matches, which gives index 2. Example: a
-                        // 5-filter bundle ahead of the target gives 7.
-                        int index = adapter.getBundlePosition(initialResId) + 2; // 2 -> Original, Beauty
+                        // matching id, or 0 when no id matches, which gives index 3. Example: a
+                        // 5-filter bundle ahead of the target gives 8.
+                        int index = adapter.getBundlePosition(initialResId) + 3; // 3 -> Store, Original, Beauty
                         recyclerView.getLayoutManager().startSmoothScroll(adapter.scrollerTo(index));
                         adapter.selectPosition(index);
                     }

@@ -17,6 +17,8 @@ import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.widget.PopSeekbar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Lets the user pick a focus shape, circle (selection 1) or line (selection 2), and a focus
@@ -88,7 +90,7 @@ public class FocusFragment extends BaseFragment {
                     // 0.37.
                     float range = (max - min) * ((float) i / (float) seekBar.getMax()) + min;
 
-                    DecimalFormat df = new DecimalFormat("0.0");
+                    DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
                     float calculatedValue=0;
                     try{
                         // Rounds to one decimal by formatting and parsing back, so 0.37 becomes

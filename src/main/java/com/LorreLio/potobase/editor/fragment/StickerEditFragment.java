@@ -85,7 +85,7 @@ public class StickerEditFragment extends BaseFragment {
 
     private void setUp() {
         // Set before the change listener is attached, so this starting value of 100 is never sent
-        // to listener.onOpacityChanged.
+        // to listener.onIndexSelected, which the hosts take as the sticker opacity.
         seekBar.setProgress(100);
         setOnClickListeners(colourButton, opacityButton, eraserButton, flipButton, addButton);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -129,8 +129,8 @@ public class StickerEditFragment extends BaseFragment {
         // The same colour is passed for both gradient ends, which gives a solid swatch.
         colourIconBackground.setGradientColors(colour, colour);
         if (selectedTool != null) {
-            ((ImageView) ((LinearLayout) selectedTool).getChildAt(1)).setColorFilter(null);
-            ((TextView) ((LinearLayout) selectedTool).getChildAt(2)).setTextColor(getResources().getColor(R.color.black));
+            ((ImageView) ((LinearLayout) selectedTool).getChildAt(0)).setColorFilter(null);
+            ((TextView) ((LinearLayout) selectedTool).getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
         }
 
     }

@@ -178,8 +178,8 @@ public    class StickerEditFragment2 extends BaseFragment{
 		// On a fresh view the previous tool's highlight is cleared and the size tool starts
 		// highlighted.
 		if (selectedTool!=null){
-			((ImageView) ((LinearLayout) selectedTool).getChildAt(1)).setColorFilter(null);
-			((TextView) ((LinearLayout) selectedTool).getChildAt(2)).setTextColor(getResources().getColor(R.color.black));
+			((ImageView) ((LinearLayout) selectedTool).getChildAt(0)).setColorFilter(null);
+			((TextView) ((LinearLayout) selectedTool).getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
 		}
 		((ImageView)sizeLayout.getChildAt(0)).setColorFilter(getResources().getColor(R.color.color_0089ff));
 		((TextView)sizeLayout.getChildAt(1)).setTextColor(getResources().getColor(R.color.color_0089ff));
@@ -334,7 +334,9 @@ public    class StickerEditFragment2 extends BaseFragment{
 
 			case R.id.sticker_edit_add:
 				// Reports the state change without touching any highlight.
-				listener.onStateChanged(true, -1);
+				if(listener != null) {
+					listener.onStateChanged(true, -1);
+				}
 				break;
 			case R.id.sticker_edit_delete:
 				resetToolHighlights();
@@ -376,7 +378,9 @@ public    class StickerEditFragment2 extends BaseFragment{
 				// Flip also brings the tools bar back and reports onReset.
 				selectedTool = flipLayout;
 				showToolsBar();
-				listener.onReset();
+				if(listener != null) {
+					listener.onReset();
+				}
 				break;
 			case R.id.sticker_edit_reshape:
 				resetToolHighlights();

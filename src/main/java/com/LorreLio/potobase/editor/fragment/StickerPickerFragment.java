@@ -99,7 +99,7 @@ public class StickerPickerFragment extends BaseFragment {
 
             if (finished - start < 300) {
                 try {
-                    Thread.sleep(finished - start);
+                    Thread.sleep(300 - (finished - start));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -197,7 +197,7 @@ public class TextStickerEditFragment extends BaseFragment {
                     selectedIndex = opacityMode;
                     // Opacity is shown inverted. A text opacity of 0.8 opens the bar at 20, and
                     // onProgressChanged maps it back with max minus progress (80 when max is 100).
-                    showSeekBar((int) ((1 - attributes.getTextOpacity()) * 100));
+                    showSeekBar(Math.round((1 - attributes.getTextOpacity()) * 100));
                     break;
                 case R.id.text_sticker_edit_remake_shadow:
                     ((ImageView)shadowButton.getChildAt(0)).setColorFilter(getResources().getColor(R.color.color_0089ff));

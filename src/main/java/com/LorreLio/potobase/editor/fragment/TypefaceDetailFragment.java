@@ -118,6 +118,7 @@ public class TypefaceDetailFragment extends BaseFragment{
                     @Override
                     public void onError(Throwable e) {
                         AndroidException exception = new AndroidException("ResourceItem", e);
+                        Log.e("msc", "ResourceItem request failed", exception);
                     }
 
                     @Override
@@ -248,8 +249,14 @@ public class TypefaceDetailFragment extends BaseFragment{
 
         public void bindTextViewHolder(final FontViewHolder holder, int position){
             FontDir fontDir = getFontDirAt(position);
-            // A row whose FontDir or font file cannot be resolved is left without text, colours or
-            // a click listener.
+            // A row whose FontDir or font file cannot be resolved is cleared and left without a
+            // name, highlight or click listener.
+            holder.nameText.setText("");
+            holder.previewText.setTypeface(null);
+            holder.previewText.setTextColor(Color.BLACK);
+            holder.nameText.setTextColor(Color.BLACK);
+            holder.selectIcon.setVisibility(View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
             if(fontDir==null)
                 return;
             FontEntry typeface = FontLoader.getFontFile(fontDir);

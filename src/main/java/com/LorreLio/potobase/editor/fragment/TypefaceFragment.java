@@ -45,9 +45,14 @@ public class TypefaceFragment extends BaseFragment{
 
     // Rebuilds the pager on the main thread once the bundles have been loaded
     private Handler handler = new Handler(){
-        // The message value is ignored; any message rebuilds the pager.
+        // The message code is ignored; the message carries the loaded bundles and rebuilds the pager.
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            // The same list instance is kept, because FontPagerAdapter.setBundles shares it
+            // rather than copying it.
+            bundles.clear();
+            bundles.addAll((List<FontBundle>) msg.obj);
             populatePager();
         }
     };
@@ -72,17 +77,16 @@ public class TypefaceFragment extends BaseFragment{
             @Override
             public void run() {
 
-                // The same list instance is kept, because FontPagerAdapter.setBundles shares it
-                // rather than copying it.
-                bundles.clear();
-                bundles.addAll(loadBundles());
-                handler.sendEmptyMessage(msg);
+                List<FontBundle> loaded = loadBundles();
+                handler.sendMessage(handler.obtainMessage(msg, loaded));
 
             }
         }).start();
     }
 
     private void populatePager(){
+        if (!isAdded() || getView() == null)
+            return;
         // A new adapter is created so the page fragments are rebuilt for the reloaded bundles.
         pagerAdapter = new FontPagerAdapter(getChildFragmentManager());
         pagerAdapter.setBundles();

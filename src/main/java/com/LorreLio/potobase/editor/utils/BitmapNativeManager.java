@@ -128,6 +128,7 @@ public class BitmapNativeManager {
             releaseGpuImage(id);
             //从id集合中删除
             registeredIds.remove(id);
+            proxies.remove(id);
         }
     }
 

@@ -151,7 +151,15 @@ public class FilterBitmapUtils {
 
         if (in != null) {
             filter = new CurveFilter();
-            filter.load(in);
+            try {
+                filter.load(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return filter;
     }

@@ -222,8 +222,8 @@ public class FilterHelper {
                                     }
                                 }
 
-                                // If finalId was never registered, the exception is caught and the
-                                // callback is not called at all.
+                                // If finalId was never registered, the exception is caught and
+                                // onFailure is posted to the main thread.
                                 BitmapNativeManager.getInstance().requestBitmap(context,
                                         finalId, proxy,
                                         new BitmapNativeManager.ResultCallback() {
@@ -249,6 +249,12 @@ public class FilterHelper {
                                         });
                             } catch (BitmapNativeManager.UnRegistedException e) {
                                 e.printStackTrace();
+                                new Handler(PotoApplication.getAppContext().getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onFailure();
+                                    }
+                                });
                             }
                         } else {
                             final Bitmap finalBitmap = bitmap;

@@ -119,7 +119,7 @@ public class BucketManager2 {
             }
         } else {
             synchronized (BucketManager2.class) {
-                ImageBucket bucket = bucketsById.get(bucketId);
+                ImageBucket bucket = bucketsById.get(Integer.valueOf(bucketId));
                 images = bucket.getImages();
             }
         }
@@ -192,7 +192,7 @@ public class BucketManager2 {
         if (buckets == null) {
             resetBuckets();
         }
-        synchronized (lock) {
+        synchronized (BucketManager2.class) {
             bucketsById.put(bucket.getBucketId(), bucket);
             buckets.add(bucket);
         }

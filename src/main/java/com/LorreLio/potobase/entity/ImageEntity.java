@@ -152,7 +152,7 @@ public class ImageEntity implements Serializable {
     public Uri getUri() {
 
         Uri uri;
-        if (id == null || id.startsWith("potoShare")) {
+        if (TextUtils.isEmpty(id) || id.startsWith("potoShare")) {
             uri = Uri.parse(url);
             if (uri.isRelative() || url.startsWith("/")) {
                 File file = getFile();

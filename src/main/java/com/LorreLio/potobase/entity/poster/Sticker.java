@@ -101,7 +101,8 @@ public class Sticker implements Parcelable,PosterEntity {
             // Font size relative to design width, e.g. 24 / 240 = 0.1. The same 0.1 is the
             // fallback.
             try {
-                ((PosterStickerState) vs).textRadio = ((PosterStickerState) vs).fontSize / vs.designWidth;
+                ((PosterStickerState) vs).textRadio = vs.designWidth != 0
+                        ? ((PosterStickerState) vs).fontSize / vs.designWidth : 0.1f;
             } catch (Exception e) {
                 ((PosterStickerState) vs).textRadio = 0.1f;
                 e.printStackTrace();

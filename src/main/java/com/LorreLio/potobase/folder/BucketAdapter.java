@@ -92,6 +92,7 @@ public class BucketAdapter extends RecyclerView.Adapter implements ViewSwitcher.
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
         selectedBucket = buckets.get(positon);
         currentBucketText.setText(selectedBucket.getBucketName());
     }

@@ -100,7 +100,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         } else {
             holder.chosenMark.setVisibility(View.GONE);
         }
-        if (position == selectedPosition) {
+        if (position == selectedPosition || (selectedUrls.contains(image.getUrl()) && selectionMode != 1)) {
             holder.chosenMark.setVisibility(View.VISIBLE);
         } else {
             holder.chosenMark.setVisibility(View.GONE);

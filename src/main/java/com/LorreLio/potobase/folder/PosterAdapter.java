@@ -207,6 +207,7 @@ public abstract class PosterAdapter extends RecyclerView.Adapter {
             if (!path.startsWith("file")){
                 Drawable drawable = posterImage.getDrawable();
                 Bitmap bitmap = drawable instanceof RoundedDrawable?((RoundedDrawable)drawable).getBitmap():((BitmapDrawable) drawable).getBitmap();
+               final String loadedPath = path;
                Observable.just(bitmap)
                        .observeOn(Schedulers.io())
                        .subscribe(new Action1() {
@@ -219,9 +220,9 @@ public abstract class PosterAdapter extends RecyclerView.Adapter {
                                // The file name keeps the leading slash. For example,
                                // ".../posters/b.jpg" gives "/b.jpg". A path with no slash is never
                                // saved.
-                               int lastIndex1 =path.lastIndexOf("/");
+                               int lastIndex1 =loadedPath.lastIndexOf("/");
                                if (lastIndex1!=-1) {
-                                   String fileName = path.substring(lastIndex1);
+                                   String fileName = loadedPath.substring(lastIndex1);
                                    if (!StringUtils.isBlank(fileName)){
                                        PhotoFileManager.saveBitmapSafely(bitmap, fileName,false);
                                    }

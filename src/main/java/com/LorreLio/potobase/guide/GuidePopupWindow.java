@@ -114,9 +114,9 @@ public class GuidePopupWindow extends PopupWindow {
         }else {
             // The arrow's left margin is measured from the popup's left edge, which sits at
             // arrowOffset. This puts the arrow's left edge at the anchor's center, clamped near
-            // the screen sides. With 90 px each and a 1080 px screen, centerX ≤ 180 gives 0,
+            // the screen sides. With 90 px each and a 1080 px screen, centerX ≤ 90 gives 0,
             // centerX ≥ 900 gives 810, and 540 gives 450.
-            int leftDistance = centerX <= arrowMargin + arrowOffset ? 0
+            int leftDistance = centerX <= arrowOffset ? 0
                     : centerX >= (screenWidth - (arrowMargin + arrowOffset))
                     ? screenWidth - arrowMargin - arrowOffset * 2 : centerX - arrowOffset;
             if (arrowPosition == 1) {

@@ -330,11 +330,18 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         String id = params.get("id");
                         Log.e("msc", "id = " + id);
                         if (id != null && !id.equals("")) {
-                            // Integer.parseInt throws on a non-numeric id. An installed template
-                            // opens in the editor, any other in the preview.
-                            PostcardListViewModelManager.getInstance().getViewModel().setCurentId(Integer.parseInt(id));
+                            // A non-numeric id is skipped. An installed template
+                            // opens in the editor, any other in the preview, which reads
+                            // cachedParams and clears them when it opens the editor.
+                            try {
+                                PostcardListViewModelManager.getInstance().getViewModel().setCurentId(Integer.parseInt(id));
+                            } catch (NumberFormatException e) {
+                                Log.e("msc", "invalid id = " + id);
+                                continue;
+                            }
                             if (PostcardListViewModelManager.getInstance().getViewModel().currentTemplateIsExists()) {
                                 PosterEditActivity.startEditor((Context) this, (ImageView) null);
+                                PotoApplication.cachedParams.clear();
                             } else {
                                 PostcardPreviewActivity.start((Context) this, (ImageView) null);
                             }

@@ -300,7 +300,7 @@ public class HomeActivity extends BaseHomeActivity {
         versionText.setText(ResourceUtils.getString2(R.string.potoapp_name) + " " + AppUtils.getVersionName(self));
         resourceRecycler.setAdapter(resourceAdapter = new ResourceAdapter());
 
-        runOnUiThread(new Runnable() {
+        dragerView.post(new Runnable() {
             @Override
             public void run() {
                 // Places the drag view flush with the right screen edge. With a 1080 px screen and
@@ -1062,6 +1062,7 @@ public class HomeActivity extends BaseHomeActivity {
          * callback decides between cancelling the item and opening it.
          */
         public void download(final ResourceStoreItem storeItem, String fromName, String name) {
+            downloadSucceeded = false;
             trackCategory(storeItem.getType());
 
             EventTracker.create2(self).logEvent(AnalyticsKeys.DOWNLOAD_EVENT, getClass().getSimpleName());

@@ -53,7 +53,9 @@ public class HomeRepository {
     }
 
     public List<BannerViewModel> getBannerItems() {
-        return new ArrayList<BannerViewModel>(topItems);
+        synchronized (HomeRepository.class) {
+            return new ArrayList<BannerViewModel>(topItems);
+        }
     }
 
 

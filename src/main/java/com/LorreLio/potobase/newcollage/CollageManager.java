@@ -24,6 +24,7 @@ import io.realm.RealmResults;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -121,6 +122,7 @@ public class CollageManager {
         }
         // Set before the async work starts, so a requestClose during the restore is deferred.
         saving = true;
+        final String draftId = draft.getDraftId();
 
         Observable.just(draft.getCollageJson())
                 .subscribeOn(Schedulers.io())
@@ -161,7 +163,7 @@ public class CollageManager {
                         // being parsed.
                         if (!activity.isFinishing()) {
                             DeepLinkRouter.route(activity, DeepLinkRouter.buildUri(BraveCollageActivity.LAUNCHER),
-                                    BraveCollageActivity.buildLaunchArgs(draft.getDraftId(), entity, sharedView));
+                                    BraveCollageActivity.buildLaunchArgs(draftId, entity, sharedView));
                         }
                     }
                 });
@@ -193,12 +195,22 @@ public class CollageManager {
                         // id overwrites its preview. deleteDrafts removes files by the same name.
                         File previewFile = getDraftFile(id);
 
+                        FileOutputStream out = null;
                         try {
                             // If the file cannot be opened, the draft is still stored, pointing at
                             // this path.
-                            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(previewFile));
+                            out = new FileOutputStream(previewFile);
+                            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                         final CollageDraft draft = CollageDraft.createFromCollage(id, collageEntity, previewFile);

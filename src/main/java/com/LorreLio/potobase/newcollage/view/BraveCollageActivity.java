@@ -350,9 +350,7 @@ public class BraveCollageActivity extends BaseActivity implements
             e.printStackTrace();
         }
         if (list != null && !list.isEmpty()) {
-            if (draftId == null) {
-                draftId = CollageManager.generateDraftId();
-            }
+            draftId = CollageManager.generateDraftId();
             showCollage(list, LayoutConfigManager.getInstance().findById(extras.getString(KEY_LAYOUT_ID)));
         }
     }

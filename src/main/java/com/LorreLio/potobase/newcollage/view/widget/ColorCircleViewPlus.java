@@ -137,7 +137,7 @@ public class ColorCircleViewPlus extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        viewHeight = getHeight() - getPaddingLeft() - getPaddingRight();
+        viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         // The smaller side decides: 80×60 content gives a radius of 30.
         radius = Math.min(viewWidth, viewHeight) / 2;
         // 15/40 of the radius: a radius of 40 gives 15.
@@ -173,7 +173,7 @@ public class ColorCircleViewPlus extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
         // Clips to the padded content and moves the origin there, so every circle is measured from
         // the content's top-left.
         canvas.clipRect(getPaddingLeft(), getPaddingTop(), getRight() - getLeft() - getPaddingRight(), getBottom() - getTop() - getPaddingBottom());

@@ -616,7 +616,7 @@ public class EmperorLayout extends PercentRelativeLayout {
 		this.outerPaddingPercent = outerPaddingPercent;
 		if (useSoftwareCanvas) {
 			if (unionBitmap != null) {
-				getSupportCanvas().drawColor(0x00FFFFFF);
+				unionBitmap.eraseColor(Color.TRANSPARENT);
 			}
 		}
 

@@ -1387,11 +1387,11 @@ public class PrinceView extends View implements Target {
         // scale
         float distance = GeometryUtils.distance(p1, p2);
         float scale = distance / startDistance;
-        if (scale == Float.NaN
+        if (Float.isNaN(scale)
                 || scale == Float.NEGATIVE_INFINITY
                 || scale == Float.POSITIVE_INFINITY
                 || Math.abs(scale) < 0.05) {
-            scale = scale > 0 ? 1 : -1;
+            scale = Float.isNaN(scale) || scale > 0 ? 1 : -1;
         }
         startDistance = distance;
         // The per-step factor is kept within [0.05, 10], so a single event cannot blow up or
@@ -1525,7 +1525,10 @@ public class PrinceView extends View implements Target {
         int actionIndex = event.getActionIndex();
         boolean oneFinger = event.getPointerCount() == 1; // bitmap single moved
 
-        lastEvent = event;
+        if (lastEvent != null) {
+            lastEvent.recycle();
+        }
+        lastEvent = MotionEvent.obtain(event);
         // Hit-testing runs on every event, and the tap listener reads the result.
         touchedInside = hitTest(event);
 
@@ -1694,7 +1697,7 @@ public class PrinceView extends View implements Target {
 
     public void rotate() {
         // Ignored while any morph or rotation is running.
-        if (!animating) {
+        if (!animating && targetRect != null) {
             getRotateAnimator().start();
         }
     }
@@ -1781,7 +1784,9 @@ public class PrinceView extends View implements Target {
         // The flag flips immediately, and the animation fades out the old orientation over the new
         // one.
         flipped = !flipped;
-        getFlipAnimator().start();
+        if (bitmap != null) {
+            getFlipAnimator().start();
+        }
     }
 
     public void setFlip(boolean flip) {

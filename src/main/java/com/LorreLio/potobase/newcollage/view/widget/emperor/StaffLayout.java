@@ -122,7 +122,7 @@ public class StaffLayout {
             if (approxEquals(originPer, top.getEntity().getOriginPer())) {
                 return top;
             }
-            if (approxEquals(originPer, bottom.getEntity().getOrientation())) {
+            if (approxEquals(originPer, bottom.getEntity().getOriginPer())) {
                 return bottom;
             }
         }

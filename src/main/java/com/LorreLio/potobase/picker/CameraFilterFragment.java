@@ -228,16 +228,22 @@ public final class CameraFilterFragment extends BaseFragment {
             @Override
             public void run() {
                 if (isAdded()) {
-                    bundles.clear();
-                    bundles.addAll(host.onTemplateShown().getBundles());
-                    refreshVisibleIds();
+                    final List<Filter2Bundle> loaded = new ArrayList<>(host.onTemplateShown().getBundles());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bundles.clear();
+                            bundles.addAll(loaded);
+                            refreshVisibleIds();
 
-                    // refreshPending is set by refresh() and never cleared here, so after the
-                    // first RefreshEvent every load takes the refresh path.
-                    if (refreshPending)
-                        handler.sendEmptyMessage(2);
-                    else
-                        handler.sendEmptyMessage(1);
+                            // refreshPending is set by refresh() and never cleared here, so after the
+                            // first RefreshEvent every load takes the refresh path.
+                            if (refreshPending)
+                                handler.sendEmptyMessage(2);
+                            else
+                                handler.sendEmptyMessage(1);
+                        }
+                    });
                 }
             }
         }).start();
@@ -441,6 +447,10 @@ public final class CameraFilterFragment extends BaseFragment {
                         }
 
                         public void handleProgress(DownloadManager.DownloadProgress progress1) {
+                            if (!isAdded()) {
+                                unsubscribe();
+                                return;
+                            }
                             if (progress1.id == bundleId) {
                                 float p = (float) (progress1.downloaded) / progress1.total;
                                 bundleViewHolder.progressRing.setProgress(p);
@@ -537,6 +547,7 @@ public final class CameraFilterFragment extends BaseFragment {
                 // A preview returned at once is shown directly; otherwise the image is cleared so
                 // a recycled holder does not show the old filter while loading.
                 if (previewBitmap != null) {
+                    filterItemViewHolder.progressBar.setVisibility(View.GONE);
                     filterItemViewHolder.previewView.setImageBitmap(previewBitmap);
                 } else {
                     filterItemViewHolder.previewView.setImageDrawable(null);

@@ -39,8 +39,8 @@ public final class ImagePickerFragment extends BaseFragment {
 	private ImageAdapter adapter;
 	private View emptyTips;
 	/**
-	 * Set when an editor launch starts so that a second tap cannot start another one. Cleared only
-	 * in onResume.
+	 * Set when an editor launch starts so that a second tap cannot start another one. Cleared in
+	 * onResume, or when the tapped file is missing.
 	 */
 	private boolean launching;
 	// 1: single photo for the editor, 2: multiple selection
@@ -122,6 +122,7 @@ public final class ImagePickerFragment extends BaseFragment {
 								final File tmp = new File(entity.getUrl());
 								if (!tmp.exists()) {
 									showToast(getString(R.string.file_not_exits));
+									launching = false;
 									return false;
 								}
 								adapter.clearSelection();
@@ -191,6 +192,7 @@ public final class ImagePickerFragment extends BaseFragment {
 						final File tmp = new File(entity.getUrl());
 						if (!tmp.exists()) {
 							showToast(getString(R.string.file_not_exits));
+							launching = false;
 							return false;
 						}
 						adapter.clearSelection();
@@ -271,10 +273,9 @@ public final class ImagePickerFragment extends BaseFragment {
 						else
 							focusIndex = recyclerView.getAdapter().getItemCount() - 1;
 						break;
-					// Enter puts focus on item 0, and the click further down then acts on that
-					// item.
+					// Enter keeps focus where it is, and the click further down then acts on the
+					// focused item.
 					case KeyEvent.KEYCODE_ENTER:
-						focusIndex = 0;
 						break;
 				}
 			} else {

@@ -111,6 +111,7 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -485,11 +486,18 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 								try
 								{
 									File tempFile = PhotoFileManager.getInstance().getTempFile();
-									copy.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tempFile));
-									// Posted only after compress returns. A FileNotFoundException
+									FileOutputStream out = new FileOutputStream(tempFile);
+									try
+									{
+										copy.compress(Bitmap.CompressFormat.JPEG, 100, out);
+									} finally
+									{
+										out.close();
+									}
+									// Posted only after compress returns. An IOException
 									// skips the event.
 									BusProvider.getInstance().post(new CollageSavedEvent(copy));
-								} catch (FileNotFoundException e)
+								} catch (IOException e)
 								{
 									e.printStackTrace();
 								}
@@ -710,6 +718,8 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 			if (currentFragment instanceof StickerEditFragment3)
 			{
 				action = "Sticker";
+				stickerView.savePreColor();
+				stickerView.savePreAlpha();
 				closeEditor();
 			} else if (currentFragment instanceof TextStickerEditFragment2)
 			{
@@ -827,6 +837,15 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 			closeEditor();
 			// Drops the cancel snapshots so the next filter session takes fresh ones.
 			resetFilterState();
+		} else if (currentFragment instanceof PinBackgroundFragment)
+		{
+			if (savedIsColor)
+				loadBlurBackground();
+			else if (savedTexture == null)
+				applyColors(savedColors);
+			else
+				applyTexture2(savedTexture, savedColors);
+			closeEditor();
 		} else
 		{
 			closeEditor();
@@ -908,6 +927,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		hsvContainer.setLayoutParams(layoutParams);
 
 		final ColorPickerFragment fragment = ColorPickerFragment.newInstance(color);
+		hsvPickerFragment = fragment;
 
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_no_anim_hsv, fragment).commitAllowingStateLoss();
 
@@ -2362,6 +2382,8 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 
 		if (getCurrentImagePin() != null)
 		{
+			if (!(currentFragment instanceof CollageFilterFragment))
+				filterList = null;
 			filterProxy = getCurrentImagePin().getFilterProxy();
 			filterProgress = getCurrentImagePin().getFilterProgress();
 		} else

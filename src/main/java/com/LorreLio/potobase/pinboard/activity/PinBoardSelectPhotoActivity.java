@@ -352,7 +352,7 @@ public class PinBoardSelectPhotoActivity extends BaseActivity implements Gallery
     @Override
     public void showLimitTips(int limit) {
         Log.e("msc", "notifyFullTips");
-        showToast("already 9 pictures");
+        showToast("already " + limit + " pictures");
     }
 
 

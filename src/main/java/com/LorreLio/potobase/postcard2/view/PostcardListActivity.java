@@ -145,6 +145,10 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
         if (operationResult.isNoError()) {
             adapter.notifyDataSetChanged();
+            if (errorTipView != null) {
+                rootLayout.removeView(errorTipView);
+                errorTipView = null;
+            }
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

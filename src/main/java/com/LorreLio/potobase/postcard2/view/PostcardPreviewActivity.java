@@ -54,6 +54,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
     private boolean downloaded;
     private CardView shadowBorder;
     private String coverUri;
+    private Target coverTarget;
 
     /**
      * The extras chosen here control how onBitmapLoaded2 fills the cover. With no source view the
@@ -125,7 +126,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
                 try {
                     String postcardPreviewUrl = cachedParams.get("posterPreviewUrl");
                     coverUri = postcardPreviewUrl;
-                    Picasso.with(this).load(postcardPreviewUrl).into(new Target() {
+                    coverTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             coverImage.setImageBitmap(bitmap);
@@ -140,7 +141,8 @@ public class PostcardPreviewActivity extends ImageScerActivity {
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    };
+                    Picasso.with(this).load(postcardPreviewUrl).into(coverTarget);
                 } catch (Exception e) {
                 }
             }

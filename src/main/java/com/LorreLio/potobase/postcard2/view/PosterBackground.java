@@ -13,6 +13,7 @@ import com.LorreLio.potobase.postcard2.model.PosterBackgroundState;
 import com.LorreLio.potobase.postcard2.model.PosterComponentBaseState;
 import com.LorreLio.potobase.utils.StackBlur;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -25,6 +26,8 @@ import rx.schedulers.Schedulers;
 public class PosterBackground extends android.widget.ImageView implements PosterComponent {
 
     private PosterBackgroundState state;
+
+    private Subscription blurSubscription;
 
     public PosterBackground(Context context) {
         super(context);
@@ -45,11 +48,19 @@ public class PosterBackground extends android.widget.ImageView implements Poster
 
     @Override
     public void release() {
+        cancelBlur();
+    }
 
+    private void cancelBlur() {
+        if (blurSubscription != null) {
+            blurSubscription.unsubscribe();
+            blurSubscription = null;
+        }
     }
 
     @Override
     public void setState(PosterComponentBaseState state) {
+        cancelBlur();
         // Java assertions are normally off at runtime. A state of the wrong type therefore fails
         // at the cast below with ClassCastException.
         assert state instanceof PosterBackgroundState;
@@ -84,7 +95,7 @@ public class PosterBackground extends android.widget.ImageView implements Poster
                     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                     if (this.state.filter != null) {
                         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                            StackBlur.stackBlurAsync(bitmap, this.state.blurRadius)
+                            blurSubscription = StackBlur.stackBlurAsync(bitmap, this.state.blurRadius)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(Schedulers.io())
                                     .map(new Func1<Bitmap, Bitmap>() {
@@ -106,7 +117,7 @@ public class PosterBackground extends android.widget.ImageView implements Poster
                             setImageBitmap(StackBlur.stackBlur(result, this.state.blurRadius));
                         }
                     } else {
-                        StackBlur.stackBlurAsync(bitmap, this.state.blurRadius)
+                        blurSubscription = StackBlur.stackBlurAsync(bitmap, this.state.blurRadius)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Bitmap>() {

@@ -82,6 +82,9 @@ public class PosterDownloadFragment extends BaseFragment {
 
                     @Override
                     public void onError() {
+                        if (getContext() == null) {
+                            return;
+                        }
                         Toast.makeText(getContext(), "Loading Failed Please try again", Toast.LENGTH_SHORT).show();
 
                     }

@@ -361,7 +361,7 @@ public class PosterEditActivity extends BaseActivity implements PosterTabFragmen
                             @Override
                             public void onDownloadError(Throwable t, String msg) {
                                 if (t != null) {
-                                    showToast(t.getCause().getMessage());
+                                    showToast(t.getCause() != null ? t.getCause().getMessage() : t.getMessage());
                                     exitWithTransition();
                                 } else {
                                     showEditor(false);
@@ -386,6 +386,7 @@ public class PosterEditActivity extends BaseActivity implements PosterTabFragmen
         if (withoutAnim) {
             super.finish();
             overridePendingTransition(0, 0);
+            return;
         }
 
         // A second exit request made while any transition is running is ignored.
@@ -619,6 +620,7 @@ public class PosterEditActivity extends BaseActivity implements PosterTabFragmen
         if (PostcardListViewModelManager.getInstance().getViewModel().currentSelectedBundle() == null) {
             showToast(getString(R.string.download_failed));
             exitWithTransition();
+            return;
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -74,10 +74,12 @@ public class PosterMaskView extends ImageView implements PosterComponent {
             String filePath = state.pngFilePath;
             setScaleType(ScaleType.CENTER_CROP);
 
-            // On the main thread, Picasso loads the file asynchronously. Elsewhere the file is
-            // decoded synchronously so the bitmap is set before setState returns. If decoding
-            // yields null, the previous drawable stays.
-            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            // On the main thread without a filter, Picasso loads the file asynchronously.
+            // Otherwise the file is decoded synchronously so the bitmap is set before setState
+            // returns and the filter step can use it. If decoding yields null, the previous
+            // drawable stays.
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()
+                    && state.filterFilePath == null) {
                 String path = "file://" + filePath;
                 PicassoProvider.getInstance(PotoApplication.getAppContext()).load(path).noFade().into(this);
             } else {

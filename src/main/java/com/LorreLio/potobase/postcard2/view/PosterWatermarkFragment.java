@@ -106,7 +106,7 @@ public class PosterWatermarkFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Clicks that arrive after the fragment is detached are dropped, because
                     // getActivity() is needed to open the Plus screen.
-                    if (isAdded()) {
+                    if (isAdded() && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         int adapterPosition = holder.getAdapterPosition();
                         // Item 0 is only selectable by Plus members. Anyone else is sent to the
                         // Plus detail screen, and the current selection and event stay unchanged.

@@ -118,9 +118,11 @@ public class BasePosterSelectorActivity extends BaseActivity implements PosterTa
         if(tabTitles == null)
             tabTitles = new ArrayList<>();
 
+        fragmentsByPosition.clear();
         pagerAdapter = new PosterPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
+        tabLayout.clearOnTabSelectedListeners();
         // setupWithViewPager recreates the tabs from the adapter, so custom views can only be
         // attached after it.
         tabLayout.setupWithViewPager(viewPager);

@@ -259,6 +259,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
          * onComplete of that screen decides whether the download is kept.
          */
         private void downloadPoster(final PostcardListViewModel templateModel, final int pos) {
+            downloaded = false;
             MaterialAnalyticUtils.recordCount(MaterialAnalyticUtils.CountType.DOWNLOAD, templateModel.getCurrentResourceId());
             templateModel.downloadCurrentTemp(new DownloadManager.DownloadListener() {
                 @Override

@@ -154,7 +154,8 @@ public class PostcardListViewModel {
         if (mRealm != null && !mRealm.isClosed()) {
             PostCardInfoEntity entity = mRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
             if (entity == null || entity.getCoverUri() == null) {
-                entity = mLocalPosterRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
+                PostCardInfoEntity localEntity = mLocalPosterRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
+                if (localEntity != null) entity = localEntity;
             }
             if (entity == null) {
                 entity = new PostCardInfoEntity();
@@ -224,7 +225,7 @@ public class PostcardListViewModel {
 
     public PosterBundle currentSelectedBundle() {
         PostCardInfoEntity entity = getEntity(mCurrentId);
-        if (entity == null) return null;
+        if (entity == null || entity.realmGet$absolutePath() == null) return null;
         return getBundle(entity.realmGet$absolutePath());
     }
 
@@ -403,10 +404,14 @@ public class PostcardListViewModel {
      */
     public synchronized void initPostCardSources(String tag) {
         if (mRealm == null || mRealm.isClosed()) mRealm = Realm.getDefaultInstance();
+        if (mLocalPosterRealm == null || mLocalPosterRealm.isClosed()) {
+            mLocalPosterRealm = Realm.getInstance(new RealmConfiguration.Builder().schemaVersion(7L).migration(new SchemaMigration()).name("localPoster.realm").build());
+        }
         if (mAllPostInfoSources == null) {
             mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).findAll();
         }
         mPage = 1;
+        mPageMap.remove(tag);
         if (tag != null) {
             initAllPostList(false);
             EventBus.getInstance().post(new OperationResult(null, tag, true));
@@ -580,6 +585,7 @@ public class PostcardListViewModel {
             }
 
             public void handleResponse(final PostCardInfoListEntity entity) {
+                if (mRealm == null || mRealm.isClosed()) return;
                 mergeAllPostList(entity);
                 // For a tag's first page, the tag's id list is replaced through update. The
                 // success event waits for the RealmChangeListener. Later pages merge ids into the
@@ -686,6 +692,7 @@ public class PostcardListViewModel {
                         }
                     });
                 } else {
+                    if (mRealm == null || mRealm.isClosed()) return;
                     mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {

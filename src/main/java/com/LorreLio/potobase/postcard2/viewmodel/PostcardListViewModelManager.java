@@ -2,9 +2,11 @@ package com.LorreLio.potobase.postcard2.viewmodel;
 
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
+
 public class PostcardListViewModelManager {
     private PostcardListViewModel viewModel;
-    private ImageView imageView;
+    private WeakReference<ImageView> imageView;
     private static class InstanceHolder {
         public static PostcardListViewModelManager instance = new PostcardListViewModelManager();
     }
@@ -49,7 +51,7 @@ public class PostcardListViewModelManager {
      * Setting a different instance releases and clears the old one. Setting the same one changes
      * nothing.
      */
-    public void setViewModel(PostcardListViewModel viewModel) {
+    public synchronized void setViewModel(PostcardListViewModel viewModel) {
         if (this.viewModel != viewModel) {
             releaseViewModel();
             this.viewModel = viewModel;
@@ -57,10 +59,10 @@ public class PostcardListViewModelManager {
     }
 
     public ImageView getImageView() {
-        return imageView;
+        return imageView == null ? null : imageView.get();
     }
 
     public void setImageView(ImageView imageView) {
-        this.imageView = imageView;
+        this.imageView = imageView == null ? null : new WeakReference<ImageView>(imageView);
     }
 }

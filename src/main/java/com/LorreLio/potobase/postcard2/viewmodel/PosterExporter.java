@@ -195,8 +195,8 @@ public class PosterExporter implements PinExporter {
             vbound.top += blankPadding /2.0f;
             vbound.bottom -= blankPadding /2.0f;
 
-            if (prince.getImage() != null) {
-                Bitmap pathImage = decodeRotatedBitmap(prince.getImage().getFile());
+            Bitmap pathImage = prince.getImage() != null ? decodeRotatedBitmap(prince.getImage().getFile()) : null;
+            if (pathImage != null) {
                 Bitmap resultImage = FilterBitmapUtils.applyFilterWithStrength(pathImage, FilterBitmapUtils.createFilter(prince.getFilter()), prince.getFilterProgress());
                 if (resultImage != null ) {
                     // The filter may return the same bitmap or null; the source is recycled only
@@ -392,7 +392,12 @@ public class PosterExporter implements PinExporter {
         File file = PhotoFileManager.getInstance().getAlbumFile("poster" + System.currentTimeMillis() + ".jpg");
         // Written as JPEG at quality 100, so any transparency left in the result is not kept in
         // the saved file.
-        result.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            out.close();
+        }
 
         result.recycle();
 
@@ -411,7 +416,7 @@ public class PosterExporter implements PinExporter {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         int orientation = ExifUtils.getRotationDegree(file.toString());
-        if (orientation > 0)
+        if (orientation > 0 && bitmap != null)
             bitmap = ExifUtils.rotateBitmap(orientation, bitmap);
         return bitmap;
     }

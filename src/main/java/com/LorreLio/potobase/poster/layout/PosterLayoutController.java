@@ -614,6 +614,7 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
         // A fresh map drops the old views as keys; loadImage binds the new ones.
         entityMap = new HashMap<>();
         if (prince != null) {
+            princeViews = prince;
             // 把原有图片迁移到新的view上
             for (int index = 0; index < prince.size() && index < entities.size(); index ++) {
                 ImageEntity entity = entities.get(index);
@@ -623,8 +624,8 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
         } else {
             prince = new ArrayList<>();
         }
-        // princeViews is assigned only after the migration loop, so the size check inside
-        // loadImage still counts the previous list's slots while those images are reloaded.
+        // princeViews is assigned before the migration loop, so the size check inside
+        // loadImage counts the new list's slots while those images are reloaded.
         princeViews = prince;
         return princeViews;
     }
@@ -677,11 +678,11 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
         // 更换背景
         if (theme.getBgReplacement() != null) {
             PosterBackgroundState state = (PosterBackgroundState) background.getState();
+            theme.getBgReplacement().transToState(state, null);
             if (theme.getBgReplacement().getImage() != null) {
                 state.setImagePath(posterBundle.getPath() +
                         File.separator + state.imagePath);
             }
-            theme.getBgReplacement().transToState(state, null);
             background.setState(state);
         }
 
@@ -721,9 +722,9 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
 
         // 代换掩模
         Mask mask = theme.getMaskReplacement();
-        // A mask replacement is applied only when the bundle defines filters. It needs a mask view
-        // from reload.
-        if (mask != null && posterBundle.getFilter() != null) {
+        // A mask replacement is applied only when the bundle defines filters and a mask view
+        // exists from reload.
+        if (mask != null && posterBundle.getFilter() != null && maskView != null) {
             PosterMaskState state = (PosterMaskState) maskView.getState();
             mask.transToState(state, null);
 
@@ -759,7 +760,9 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
         List<PrinceView> ret = null;
 
         // Cached filters and any pending filter are reset whenever a layout is loaded.
-        cachedImages.clear();
+        synchronized (FilterLoadTask.class) {
+            cachedImages.clear();
+        }
         pendingFilter = null;
         // 只支持EmperorLayout
         if (!(layout instanceof EmperorLayout)) {

@@ -184,7 +184,9 @@ public class PosterListFragment extends BaseFragment {
                         // -1 tells the progress screen the download failed; 100 tells it the
                         // download finished.
                         AdDownLoadActivity.postProgress(-1);
-                        ((BaseActivity) getActivity()).showToast(e.getCause().getMessage());
+                        if (getActivity() != null) {
+                            ((BaseActivity) getActivity()).showToast(e.getCause().getMessage());
+                        }
                     } else {
                         AdDownLoadActivity.postProgress(100);
                     }

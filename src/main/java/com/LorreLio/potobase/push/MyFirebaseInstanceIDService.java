@@ -33,8 +33,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.e(TAG, token);
         StatisticService statisticService = RESTfulFactory
                 .getInstance().createJson(StatisticService.class);
-        // The upload's result is not used: onError and handleResponse have empty bodies, so a
-        // failed upload is not retried from this class.
+        // The upload's result is not used: onError only logs the failure and handleResponse has an
+        // empty body, so a failed upload is not retried from this class.
         statisticService
                 .uploadToken(3, token)
                 .subscribeOn(Schedulers.io())
@@ -46,6 +46,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "Token upload failed", e);
                     }
 
 

@@ -50,9 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
     /**
-     * These fields live on the service instance and change only for keys present in a message. A
-     * key that is missing or blank in a later message keeps the earlier value while this instance
-     * lives.
+     * These fields live on the service instance and are reset to their defaults before each
+     * message is read. A key that is missing or blank in a message leaves the default value.
      */
     String messageTitle = ResourceUtils.getString2(R.string.potoapp_name);
     String message = "";
@@ -106,6 +105,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Incremented before the loop so putEventParam files this message's params under a new key
         // in cachedParams.
         PotoApplication.appFlags++;
+        messageTitle = ResourceUtils.getString2(R.string.potoapp_name);
+        message = "";
+        messageId = "";
+        imageUrl = "";
+        iconUrl = "";
 
         for (Map.Entry<String, String> e : data.entrySet()) {
             // Entries with a blank key or value are skipped, so they neither overwrite fields nor

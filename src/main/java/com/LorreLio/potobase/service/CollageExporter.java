@@ -522,6 +522,11 @@ public class CollageExporter implements PinExporter{
             Matrix mm = new Matrix();
 
             Bitmap bitmap = loadBitmap(s.getImgPathPackageName(), s.getImgPath());
+            if (bitmap == null) {
+                showProgress += everyProgressTick;
+                ProgressReporter.report(progressListener, showProgress);
+                continue;
+            }
             int origWidth = bitmap.getWidth();
             int origHeight = bitmap.getHeight();
 
@@ -613,7 +618,12 @@ public class CollageExporter implements PinExporter{
         }
         bitmaps.clear();
 
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            out.close();
+        }
 
         bmp.recycle();
         

@@ -177,7 +177,13 @@ public class EditorSaveParser implements PinExporter
 			try
 			{
 				InputStream is = am.open(path);
-				bitmap = BitmapFactory.decodeStream(is);
+				try
+				{
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally
+				{
+					is.close();
+				}
 			} catch(IOException e1)
 			{
 				// On a read failure the method returns null, and callers must handle that.
@@ -269,12 +275,12 @@ public class EditorSaveParser implements PinExporter
 
 		if(cropEditor.isVerticalFlip())
 		{
-			matrix.setScale(-1, 1);
+			matrix.postScale(-1, 1);
 		}
 
 		if(cropEditor.isHorizontalFlip())
 		{
-			matrix.setScale(1, -1);
+			matrix.postScale(1, -1);
 		}
 
 		result = Bitmap.createBitmap(origin, mLeft, mTop, mWidth, mHeight, matrix, true);
@@ -406,7 +412,7 @@ public class EditorSaveParser implements PinExporter
 		saveBitmap.recycle();
 		saveBitmap = newBitmap;
 
-		int totalSteps = editorList.size();
+		int doneSteps = 0;
 
 		for(Editor editor : editorList)
 		{
@@ -471,7 +477,7 @@ public class EditorSaveParser implements PinExporter
 			default:
 				break;
 			}
-			ProgressReporter.report(listener, totalSteps * degreeStep);
+			ProgressReporter.report(listener, ++doneSteps * degreeStep);
 		}
 
 		return saveBitmap;
@@ -721,7 +727,14 @@ public class EditorSaveParser implements PinExporter
 
 		File file = PhotoFileManager.getInstance().getAlbumFile("editor" + System.currentTimeMillis() + ".jpg");
 		// The bitmap is recycled right after compressing and must not be used past this point.
-		origin.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+		FileOutputStream fos = new FileOutputStream(file);
+		try
+		{
+			origin.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		} finally
+		{
+			fos.close();
+		}
 		origin.recycle();
 		ProgressReporter.report(listener, 1f);
 

@@ -99,9 +99,11 @@ public class MediaUpdateService extends IntentService {
         return image;
     }
 
+    private static volatile long lastScanTime = 0;
+
     public static void startIfStale(Context context, boolean force) {
 
-        long delta = System.currentTimeMillis();
+        long delta = System.currentTimeMillis() - lastScanTime;
         long threshold = 1000000;
         if (force) threshold = 30 * 1000;
         if (delta > threshold) context.startService(new Intent(context, MediaUpdateService.class));
@@ -214,6 +216,7 @@ public class MediaUpdateService extends IntentService {
 
         // An empty query skips the bucket work but still closes the cursor and posts the event.
         cursor.close();
+        lastScanTime = System.currentTimeMillis();
         AppEventBus.getInstance().post(new GalleryUpdatedEvent());
     }
 

@@ -206,7 +206,7 @@ public class PinImageExporter implements PinExporter{
 				Bitmap bm00 = loadScaled(0, 0, pin.getImageFile());
 
 				if(bm00==null)
-					break;
+					continue;
 				Bitmap bmSrc = FilterBitmapUtils.applyFilterWithStrength(bm00, FilterBitmapUtils.createFilter(pin.getFilter2Proxy()), pin.getFilterProgress());
 				if(bmSrc ==null)
 					bmSrc = bm00;

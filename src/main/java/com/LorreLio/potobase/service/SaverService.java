@@ -26,7 +26,7 @@ public class SaverService extends IntentService {
     /**
      * Set true while an intent is handled and reset in the finally block; isSaving exposes it.
      */
-    private static boolean saving = false;
+    private static volatile boolean saving = false;
 
     public static boolean isSaving() {
         return saving;
@@ -51,11 +51,14 @@ public class SaverService extends IntentService {
         intent.putExtras(bundle);
         intent.setAction(action);
 
-        // Start failures are only printed; the caller gets no signal.
+        // Start failures are printed and reported to the caller as an ERROR broadcast.
         try {
             context.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Intent intent2 = new Intent(action);
+            intent2.putExtra("ERROR", e.getMessage());
+            context.sendBroadcast(intent2);
         }
 
     }

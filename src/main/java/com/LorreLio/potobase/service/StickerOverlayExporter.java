@@ -83,7 +83,12 @@ public class StickerOverlayExporter implements PinExporter {
     ProgressReporter.report(listener, 0.01f);
 
     FileInputStream fileInputStream = new FileInputStream(inputFile);
-    Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+    Bitmap bitmap;
+    try {
+      bitmap = BitmapFactory.decodeStream(fileInputStream);
+    } finally {
+      fileInputStream.close();
+    }
     Bitmap overlayBitmap = null;
 
     // A missing ratio reads as -1, so a missing or non-positive ratio skips GL. The copy is needed
@@ -125,7 +130,13 @@ public class StickerOverlayExporter implements PinExporter {
         float margin = 0.0029069767f * size * 8f;
         canvas.drawBitmap(bitmap1, null, new RectF(width - size * 0.0029069767f * 40f - margin, height - size * 0.0029069767f * 20f - margin, width - margin, height - margin), new Paint());
       }
-      overlayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outputFile));
+      FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+      try {
+        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        fileOutputStream.getFD().sync();
+      } finally {
+        fileOutputStream.close();
+      }
       overlayBitmap.recycle();
       ProgressReporter.report(listener, 1f);
       resultFile = outputFile.getAbsolutePath();

@@ -2,6 +2,7 @@ package com.LorreLio.potobase.shop.item;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.util.AndroidException;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.PotoApplication;
@@ -78,7 +79,7 @@ public class PayStoreItem extends ResourceStoreItem
     public List<String> getDetailImageUrls()
     {
         List<String> urls = new ArrayList<>();
-        if (payId != fixedId)
+        if (payId != fixedId && payItem != null)
         {
             urls.add(payItem.realmGet$pic());
         }
@@ -177,9 +178,9 @@ public class PayStoreItem extends ResourceStoreItem
                             @Override
                             public void onError(Throwable e)
                             {
-                                // Failures are only printed. Unlike the base class, no ErrorEvent
-                                // is posted.
+                                // Failures are printed and, like the base class, posted as an ErrorEvent.
                                 e.printStackTrace();
+                                EventBus.getInstance().post(new ErrorEvent(new AndroidException("PayItem", e)));
                             }
 
                             @Override

@@ -27,6 +27,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * ResourceStoreItem represents a certain item that can be purchased and downloaded from the store
@@ -62,6 +63,7 @@ public class ResourceStoreItem
      * Lets refreshStatus move an item to 1 (ready to download) without a membership.
      */
     private boolean unlockRequested;
+    private Subscription resourceRequest;
 
     /**
      * A negative id skips the query and the request, so resourceItem stays null and all getters
@@ -141,6 +143,10 @@ public class ResourceStoreItem
         if (resourceQuery != null)
         {
             resourceQuery.removeAllChangeListeners();
+        }
+        if (resourceRequest != null)
+        {
+            resourceRequest.unsubscribe();
         }
         if (!realm.isClosed())
         {
@@ -481,7 +487,10 @@ public class ResourceStoreItem
      */
     public void refreshStatus()
     {
-        assert resourceItem != null;
+        if (resourceItem == null)
+        {
+            return;
+        }
 
         if (isMarketItem() && PrefsUtils.isSourceAppActivated(resourceItem.realmGet$marketUrl()))
         {
@@ -566,8 +575,9 @@ public class ResourceStoreItem
                             // cleared so it runs only once.
                             if (pendingListener != null)
                             {
-                                startDownload(pendingListener);
+                                DownloadManager.DownloadListener listener = pendingListener;
                                 pendingListener = null;
+                                startDownload(listener);
                             }
                         }
                     }
@@ -576,7 +586,7 @@ public class ResourceStoreItem
             }
 
             // request info
-            RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(MaterialApiService.class)
+            resourceRequest = RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(MaterialApiService.class)
                     .getResourceItem(resourceId, PotoApplication.getInstance().getVersionCode()))
                     .subscribe(new Subscriber()
                     {
@@ -596,7 +606,10 @@ public class ResourceStoreItem
                         @Override
                         public void onNext(Object arg0)
                         {
-                            onResourceLoaded((ResourceItem) arg0);
+                            if (!realm.isClosed())
+                            {
+                                onResourceLoaded((ResourceItem) arg0);
+                            }
                         }
 
                         public void onResourceLoaded(final ResourceItem pack)

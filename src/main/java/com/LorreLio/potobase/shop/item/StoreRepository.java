@@ -167,6 +167,9 @@ public class StoreRepository {
     }
 
     private void applyStoreIndex(final JSONObject json, final boolean save) {
+        if (realm == null || realm.isClosed()) {
+            return;
+        }
         // Cancels a parse still in flight, for example from the cached index. parseSections checks
         // isUnsubscribed, so the older run stops and never replaces sections.
         if(subscription != null && !subscription.isUnsubscribed()) {
@@ -174,6 +177,8 @@ public class StoreRepository {
             subscription = null;
         }
 
+        final List<HomeBanner> parsedBanners = new ArrayList<>();
+        final List<Section> parsedSections = new ArrayList<>();
         subscription = Observable.create(new Observable.OnSubscribe<Integer[]>() {
             @Override
             public void call(Subscriber<? super Integer[]> subscriber) {
@@ -190,7 +195,6 @@ public class StoreRepository {
                         JSONObject data = json.getJSONObject("data");
                         // Banners are replaced, not merged. An entry that fails to parse is
                         // skipped, and the rest still load.
-                        topItems.clear();
                         JSONArray top = data.getJSONArray("top");
                         Realm realm = Realm.getDefaultInstance();
                         try {
@@ -199,7 +203,7 @@ public class StoreRepository {
                                     try {
                                         HomeBanner banner = HomeBanner.fromJson(realm, top.getJSONObject(i));
                                         if (banner != null) {
-                                            topItems.add(banner);
+                                            parsedBanners.add(banner);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -221,8 +225,10 @@ public class StoreRepository {
                                 section.hasMore = jsonObject.getInt("more");
                                 MaterialApiService.ResourceItemListEntity resources1 = new Gson().fromJson(jsonObject.get("data").toString(), MaterialApiService.ResourceItemListEntity.class);
                                 List<Integer> idList = new ArrayList<>();
-                                for (ResourceItem item : resources1.list) {
-                                    idList.add(item.realmGet$id());
+                                if (resources1.list != null) {
+                                    for (ResourceItem item : resources1.list) {
+                                        idList.add(item.realmGet$id());
+                                    }
                                 }
                                 // Ids from every section are gathered in order. An item listed in
                                 // two sections appears twice.
@@ -290,8 +296,7 @@ public class StoreRepository {
 
                         // A cancelled run leaves the previous sections untouched.
                         if (!subscriber.isUnsubscribed()) {
-                            sections.clear();
-                            sections.addAll(sects);
+                            parsedSections.addAll(sects);
 
                             Integer[] ids = new Integer[resources.size()];
                             resources.toArray(ids);
@@ -323,6 +328,10 @@ public class StoreRepository {
 
                     @Override
                     public void onNext(Integer[] integers) {
+                        topItems.clear();
+                        topItems.addAll(parsedBanners);
+                        sections.clear();
+                        sections.addAll(parsedSections);
                         bindResults(integers);
                     }
 

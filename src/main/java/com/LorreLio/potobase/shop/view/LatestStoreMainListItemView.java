@@ -227,8 +227,9 @@ public class LatestStoreMainListItemView extends StoreMainListItemView {
             realHolder.downloadIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Evaluated at click time, not bind time.
-                    if (!item.isValid()) {
+                    // Evaluated at click time, not bind time. Store pages built without a listener
+                    // ignore the tap.
+                    if (item.isValid() && itemListener != null) {
                         int id = item.getId();
                         boolean isVip = item.isVip();
 

@@ -193,8 +193,8 @@ public class MaterialDetailFragment extends BaseFragment {
                                     //根据第一个item的高度计算最大可显示的数量
                                     if (visibleItemCount == 0) {
                                         // The first successful load measures its height to work
-                                        // out how many items fit. That load does not check for
-                                        // completion itself.
+                                        // out how many items fit. Completion is then checked once
+                                        // the count is known.
                                         imageView.measure(0, 0);
                                         itemHeight = imageView.getMeasuredHeight();
                                         updateVisibleCount();
@@ -255,7 +255,8 @@ public class MaterialDetailFragment extends BaseFragment {
         if (!completed && visibleItemCount == 0 && viewHeight != 0 && itemHeight != 0) {
             // Set only once, after both heights are known. Example: viewHeight 1800 and itemHeight
             // 500 give 3 full rows; times a span of 2, that is 6 items.
-            visibleItemCount = (int) (viewHeight / itemHeight) * spanCount;
+            visibleItemCount = Math.min(Math.max(1, viewHeight / itemHeight) * spanCount, imagePaths.size());
+            checkLoadComplete(getActivity());
         }
     }
 

@@ -111,6 +111,20 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
         return scrolling;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (int i = 0; i < recycleView.getChildCount(); i++) {
+            adapter.onViewRecycled(recycleView.getChildViewHolder(recycleView.getChildAt(i)));
+        }
+    }
+
     /**
      * Copies each source entity field by field into a new PostCardInfoEntity, keeping the source
      * order. A null source gives an empty list.
@@ -179,6 +193,7 @@ public class PosterMainListItemView extends LinearLayout implements ScrollLock{
         if (attrs != null) {
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.PosterMainListItemView);
             viewStyle = arr.getInt(0, 0);
+            arr.recycle();
         }
         // Both styles inflate the same container. viewStyle only changes the item layout.
         switch (viewStyle) {

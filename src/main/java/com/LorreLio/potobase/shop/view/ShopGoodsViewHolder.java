@@ -205,7 +205,11 @@ public class ShopGoodsViewHolder extends RecyclerView.ViewHolder {
                 ((TextView) vipView).setText(R.string.downloading_uppercase_without_ellipsis);
             }
         }
+        progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((float) downloadProgress.downloaded / downloadProgress.total);
+        if (downloadSubscription != null) {
+            downloadSubscription.unsubscribe();
+        }
         downloadSubscription = DownloadManager.observeProgress().subscribe(new Subscriber<DownloadManager.DownloadProgress>() {
             @Override
             public void onCompleted() {

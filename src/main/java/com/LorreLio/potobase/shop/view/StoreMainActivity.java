@@ -76,6 +76,7 @@ public class StoreMainActivity extends BaseStoreMainActivity {
      * and title is shown in the download dialog.
      */
     public void startDownload(final ResourceStoreItem item, String poss, String title) {
+        installed = false;
         reportDisplayType(item.getType());
 
         EventTracker.create2(self).logEvent(AnalyticsKeys.SCREEN_NAME, this.getClass().getSimpleName());

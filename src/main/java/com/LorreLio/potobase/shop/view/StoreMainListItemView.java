@@ -341,7 +341,7 @@ public class StoreMainListItemView extends LinearLayout implements ScrollLock {
             goodsViewHolder.downloadIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (item.isValid()) return;
+                    if (!item.isValid()) return;
                     final int itemId = item.getId();
                     final boolean isVip = item.isVip();
                     ResourceStoreItem storeItem;

@@ -166,8 +166,15 @@ public class BackgroundManager {
                     // JsonFileReader takes a File, so the config is copied out of assets first.
                     File configFile = AssetUtils.copyAssetToTempFile(PotoApplication
                             .getAppContext(), configAssetPath);
-                    NewBgBundle newBgBundle = JsonFileReader.readJson(configFile,
-                            NewBgBundle.class);
+                    NewBgBundle newBgBundle;
+                    try {
+                        newBgBundle = JsonFileReader.readJson(configFile,
+                                NewBgBundle.class);
+                    } finally {
+                        if (configFile != null) {
+                            configFile.delete();
+                        }
+                    }
                     if (newBgBundle != null) {
                         newBgBundle.setPath("file:///android_asset/" + bgTextureAsset);
                         newBgBundle.setAssetsPath(bgTextureAsset);

@@ -49,6 +49,9 @@ public class DeepLinkRouter {
         logger.info("uri=%s", data.toString());
 
         String host = data.getHost();
+        if (host == null) {
+            return;
+        }
         if (host.equals("collage")) {
             openCollage(activity, data);
         } else if (host.equals("poster")) {
@@ -145,8 +148,16 @@ public class DeepLinkRouter {
         // count opens the plain editor.
         List<String> segments = data.getPathSegments();
         if (segments != null && segments.size() == 2) {
-            BaseEditActivity.startEditorWithType(activity,
-                    Integer.valueOf(segments.get(0)), Integer.valueOf(segments.get(1)));
+            int first;
+            int second;
+            try {
+                first = Integer.parseInt(segments.get(0));
+                second = Integer.parseInt(segments.get(1));
+            } catch (NumberFormatException e) {
+                BaseEditActivity.startEditor(activity);
+                return;
+            }
+            BaseEditActivity.startEditorWithType(activity, first, second);
         } else {
             BaseEditActivity.startEditor(activity);
         }
@@ -166,9 +177,16 @@ public class DeepLinkRouter {
         if (StringUtils.isBlank(typeStr) || StringUtils.isBlank(idStr)) {
             NewStoreActivity.start(activity);
         } else {
+            int id;
+            try {
+                id = Integer.parseInt(idStr);
+            } catch (NumberFormatException e) {
+                NewStoreActivity.start(activity);
+                return;
+            }
             // The last argument is true when "cantry" is absent or blank.
             StoreMaterialDetailActivity.start(activity, typeStr,
-                    Integer.valueOf(idStr), from, null, StringUtils.isBlank(cantry));
+                    id, from, null, StringUtils.isBlank(cantry));
         }
     }
 

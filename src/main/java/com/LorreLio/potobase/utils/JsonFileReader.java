@@ -17,9 +17,8 @@ public class JsonFileReader {
      */
     public static <T> T readJson(File file, Class<T> clazz) {
         T t = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
             String line = null;
             StringBuffer buffer = new StringBuffer();
             while (true) {
@@ -45,9 +44,8 @@ public class JsonFileReader {
      */
     public static <T> T readJson(File file, Type type) {
         T t = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
             String line = null;
             StringBuffer buffer = new StringBuffer();
             while (true) {

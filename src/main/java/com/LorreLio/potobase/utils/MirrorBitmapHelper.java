@@ -48,8 +48,8 @@ public class MirrorBitmapHelper {
     }
 
     /**
-     * The clip keeps only the half named by type, using integer halves. For example, a width of
-     * 501 keeps 0 to 250 for LEFT.
+     * The clip keeps only the half named by type, using integer halves that both include the
+     * middle column or row of an odd size. For example, a width of 501 keeps 0 to 251 for LEFT.
      */
     private void drawMirrorHalf(Bitmap mBitmap, Canvas canvas, MirrorImageView.MirrorType type, Matrix matrix1) {
 
@@ -59,10 +59,10 @@ public class MirrorBitmapHelper {
 
         switch (type) {
             case LEFT:
-                canvas.clipRect(0, 0, width / 2, height);
+                canvas.clipRect(0, 0, (width + 1) / 2, height);
                 break;
             case TOP:
-                canvas.clipRect(0, 0, width, height / 2);
+                canvas.clipRect(0, 0, width, (height + 1) / 2);
                 break;
             case RIGHT:
                 canvas.clipRect(width / 2, 0, width, height);
@@ -86,11 +86,11 @@ public class MirrorBitmapHelper {
         switch (type) {
             case LEFT:
             case RIGHT:
-                canvas.scale(-1, 1, mBitmap.getWidth() / 2, 0);
+                canvas.scale(-1, 1, mBitmap.getWidth() / 2f, 0);
                 break;
             case TOP:
             case BOTTOM:
-                canvas.scale(1, -1, 0, mBitmap.getHeight() / 2);
+                canvas.scale(1, -1, 0, mBitmap.getHeight() / 2f);
                 break;
         }
 

@@ -12,6 +12,7 @@ import com.LorreLio.potobase.utils.cache.PhotoFileManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -286,7 +287,9 @@ public class StickerLoader {
                     Context context = (bundle.getPackageName() == null || PotoApplication.getAppContext().getPackageName().equals(bundle.getPackageName()) ? PotoApplication.getAppContext() : PotoApplication.getAppContext().createPackageContext(bundle.getPackageName(), Context.CONTEXT_IGNORE_SECURITY));
                     String path = bundle.getPath();
                     String fileName = path.substring(path.indexOf("android_asset/") + 14);
-                    if (context.getAssets().open(fileName) != null) {
+                    InputStream assetStream = context.getAssets().open(fileName);
+                    if (assetStream != null) {
+                        assetStream.close();
                         return true;
                     }
                 } else {

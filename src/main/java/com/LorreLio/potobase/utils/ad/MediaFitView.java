@@ -167,7 +167,7 @@ public class MediaFitView extends RatioLayout implements ImageCallView.ImageCall
                 ratio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
             }
         }
-        if (ratio == -1 && lastDrawable != null) {
+        if (ratio == -1 && lastDrawable != null && lastDrawable.getIntrinsicWidth() > 0 && lastDrawable.getIntrinsicHeight() > 0) {
             ratio = lastDrawable.getIntrinsicWidth() * 1.0f / lastDrawable.getIntrinsicHeight();
         }
         return ratio;

@@ -87,7 +87,7 @@ public class ViewValueParser {
      * all give opaque white.
      */
     public int parseColorOrDefault(String colorCode) {
-        if (colorCode == null) {
+        if (TextUtils.isEmpty(colorCode)) {
             return Color.parseColor("#ffffffff");
         }
 

@@ -94,30 +94,33 @@ public class FilterManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The selection is reset because the filter list is rebuilt and old indices
-                    // would point elsewhere.
-                    currentIndex = -1;
-                    bundles.clear();
-                    filters.clear();
-                    bundles.addAll(collectBundles());
-                    for (Filter2Bundle bundle : bundles) {
+                    List<Filter2Bundle> newBundles = collectBundles();
+                    List<Filter2Proxy> newFilters = new ArrayList<>();
+                    for (Filter2Bundle bundle : newBundles) {
                         // 必须有标签，并且不能是服务器下载的
                         if (bundle != null && bundle.getFilters() != null && bundle.getOriginType() != MaterialOriginType.OriginType.ORIGIN_SERVER) {
-                            filters.addAll(bundle.getFilters());
+                            newFilters.addAll(bundle.getFilters());
                         }
                     }
-                    loading = false;
-                    if (listener != null) {
-                        // The listener runs on the main thread and receives the live bundles list,
-                        // not a copy.
-                        new Handler(PotoApplication.getAppContext().getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
+                    new Handler(PotoApplication.getAppContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The selection is reset because the filter list is rebuilt and old indices
+                            // would point elsewhere.
+                            currentIndex = -1;
+                            bundles.clear();
+                            filters.clear();
+                            bundles.addAll(newBundles);
+                            filters.addAll(newFilters);
+                            loading = false;
+                            if (listener != null) {
+                                // The listener runs on the main thread and receives the live bundles list,
+                                // not a copy.
                                 listener.onFiltersLoaded(bundles);
                                 EventCenter.getInstance().post(new DataUpdateEvent());
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }).start();
         }

@@ -32,7 +32,9 @@ public class PicassoProvider {
 			synchronized (Picasso.class) {
 				if (instance == null) {
 					// 1/3.5 is two sevenths, so a 64 MB class gives about 19 million bytes.
-					memoryCache = new ImageMemoryCache(context, 1F / 3.5F);
+					if (memoryCache == null) {
+						memoryCache = new ImageMemoryCache(context, 1F / 3.5F);
+					}
 					instance = new Picasso.Builder(context).memoryCache(memoryCache).build();
 				}
 			}

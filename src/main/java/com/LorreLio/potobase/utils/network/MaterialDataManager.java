@@ -308,11 +308,11 @@ public class MaterialDataManager {
     }
 
     /**
-     * Parsed once per process. Later calls return the same list even after the JSON changes, while
-     * parseStickerBundles always builds a fresh one.
+     * Parsed once per process once it yields bundles. Later calls return the same list even after
+     * the JSON changes, while parseStickerBundles always builds a fresh one.
      */
     public List<StickerBundle> getStickerBundles() {
-        if (cachedStickers == null) {
+        if (cachedStickers == null || cachedStickers.isEmpty()) {
             cachedStickers = parseStickerBundles();
         }
         return cachedStickers;
@@ -455,7 +455,7 @@ public class MaterialDataManager {
      * The caches are cleared only when the value differs or is null. Setting null makes the next
      * getPreAllJson read the file again.
      */
-    public void setPreAllJson(String preAllJson) {
+    public synchronized void setPreAllJson(String preAllJson) {
         if (preAllJson == null || !preAllJson.equals(this.preAllJson)) {
             this.preAllJson = preAllJson;
             this.stickerList = null;
@@ -469,7 +469,7 @@ public class MaterialDataManager {
      * unreadable file stores "" rather than null, so the file is not read again until
      * setPreAllJson(null). The class lock serialises concurrent reads of the file.
      */
-    public String getPreAllJson() {
+    public synchronized String getPreAllJson() {
         if (preAllJson == null) {
             String json = "";
             File preAllFile = new File(PhotoFileManager.getServerJsonPath());
@@ -489,6 +489,14 @@ public class MaterialDataManager {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }

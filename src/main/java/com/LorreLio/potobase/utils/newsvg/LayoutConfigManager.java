@@ -95,13 +95,19 @@ public class LayoutConfigManager {
             FileOutputStream fos = new FileOutputStream(backup);
             byte[] buffer = new byte[1024];
             int len;
-            is = ResourceUtils.getAppContext().getAssets().open("backup.realm");
-            while((len = is.read(buffer)) != -1){
-                fos.write(buffer, 0, len);
+            try {
+                is = ResourceUtils.getAppContext().getAssets().open("backup.realm");
+                try {
+                    while((len = is.read(buffer)) != -1){
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
+                } finally {
+                    is.close();
+                }
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            is.close();
-            fos.close();
             // The hash is stored only after the full copy, so an interrupted copy is redone on the
             // next call.
             sharedPreferences.edit().putString("backupfile", md5).apply();
@@ -216,7 +222,8 @@ public class LayoutConfigManager {
         if(count <= 0) return new ArrayList<>();
         loadConfigs();
             List<LayoutConfig> result = new ArrayList<>();
-            result.addAll(configsByCount.get(count));
+            Set<LayoutConfig> countConfigs = configsByCount.get(count);
+            if(countConfigs != null) result.addAll(countConfigs);
         return filterByRatio(result, ratio);
     }
 
@@ -231,7 +238,8 @@ public class LayoutConfigManager {
             // first config of each count from 2 to 16. It is then narrowed to the ratio. Other
             // counts behave as without fallbacks.
             if(count == 1) {
-                configs.addAll(configsByCount.get(1));
+                Set<LayoutConfig> singles = configsByCount.get(1);
+                if(singles != null) configs.addAll(singles);
                 for(int i = 2; i <= 16; i++){
                     Set<LayoutConfig> ls = configsByCount.get(i);
                     if(ls != null && ls.iterator().hasNext()){

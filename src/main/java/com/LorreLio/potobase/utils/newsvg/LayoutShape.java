@@ -298,9 +298,9 @@ public abstract class LayoutShape<T extends com.caverock.androidsvg.a>{
             for(int i = 0; i < rpts.length / 2; ++i){
                 float x = rpts[i * 2];
                 float y = rpts[i * 2 + 1];
-                // The score is y plus the horizontal distance from (bounds[2] - bounds[0]) / 2.
+                // The score is y plus the horizontal distance from (bounds[0] + bounds[2]) / 2.
                 // The lowest score wins, and the first one wins on ties.
-                float error = y + Math.abs(x - (bounds[2] - bounds[0]) / 2);
+                float error = y + Math.abs(x - (bounds[0] + bounds[2]) / 2);
                 if(minError > error){
                     minError = error;
                     starti = i;
@@ -473,11 +473,11 @@ public abstract class LayoutShape<T extends com.caverock.androidsvg.a>{
             float[] p1 = from.basePoints;
             float[] p2 = to.basePoints;
             path.moveTo(
-                    GeometryUtils.lerp(p1[0] - tx, p2[0] - 0, progress),
-                    GeometryUtils.lerp(p1[1] - ty, p2[1] - 0, progress));
+                    GeometryUtils.lerp(p1[0] + tx, p2[0] - 0, progress),
+                    GeometryUtils.lerp(p1[1] + ty, p2[1] - 0, progress));
             for(int i = 1; i < 120; ++i){
-                float x21 = p1[i * 2] - tx;
-                float y21 = p1[i * 2 + 1] - ty;
+                float x21 = p1[i * 2] + tx;
+                float y21 = p1[i * 2 + 1] + ty;
                 float x22 = p2[i * 2] - 0;
                 float y22 = p2[i * 2 + 1] - 0;
                 path.lineTo(

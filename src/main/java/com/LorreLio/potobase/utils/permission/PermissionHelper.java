@@ -100,6 +100,7 @@ public class PermissionHelper {
             confirmTv.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
+                    dialog.dismiss();
                     Intent localIntent = new Intent();
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");

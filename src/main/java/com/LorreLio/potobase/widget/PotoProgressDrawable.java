@@ -40,6 +40,13 @@ public class PotoProgressDrawable extends Drawable implements Drawable.Callback 
     }
 
     @Override
+    protected void onBoundsChange(Rect bounds) {
+        for (Drawable f : frames) {
+            f.setBounds(bounds);
+        }
+    }
+
+    @Override
     protected boolean onLevelChange(int level1) {
         // Level 3750 gives frame 1 with fraction 0.5, so alpha is 128. Level 10000 wraps back to
         // frame 0.

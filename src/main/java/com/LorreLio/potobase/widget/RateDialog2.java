@@ -30,6 +30,7 @@ import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,6 +75,11 @@ public class RateDialog2 extends Dialog {
     private ImageView[] starImages;
     private RateType rateType = RateType.INVALID;
 
+    private final Handler handler = new Handler();
+    private final List<Animator> starSets = new ArrayList<>();
+    private AnimatorSet shakeSet;
+    private boolean stopped;
+
     public RateDialog2(RateType rateType1, Context context, int layoutId, final int w, final int h, final int dialogTheme) {
         super(context, dialogTheme);
         setContentView(layoutId);
@@ -106,6 +112,31 @@ public class RateDialog2 extends Dialog {
     @Override
     public void show() {
         super.show();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (stopped) {
+            stopped = false;
+            animCount = 0;
+            currentStar = 0;
+            hideViews(starImages);
+            animateStars(starImages);
+            shakeSet.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
+        handler.removeCallbacksAndMessages(null);
+        for (Animator starSet : new ArrayList<>(starSets)) {
+            starSet.cancel();
+        }
+        starSets.clear();
+        shakeSet.cancel();
     }
 
     private void initViews() {
@@ -203,13 +234,15 @@ public class RateDialog2 extends Dialog {
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (stopped) {
+                    return;
+                }
                 bounceBubble();
                 // animCount counts finished stars. Only the last completion schedules the hide at
                 // 1800 ms and the restart at 2000 ms.
                 ++animCount;
                 if (animCount == views.length) {
                     animCount = 0;
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -223,12 +256,14 @@ public class RateDialog2 extends Dialog {
                             // currentStar must go back to 0 because the recursion leaves it at the
                             // last index.
                             currentStar = 0;
+                            starSets.clear();
                             animateStars(views);
                         }
                     }, 2000);
                 }
             }
         });
+        starSets.add(set);
         set.start();
 
 
@@ -274,6 +309,7 @@ public class RateDialog2 extends Dialog {
         set.setInterpolator(new LinearInterpolator());
         // The set's duration and interpolator apply to all three children.
         set.setDuration(3000);
+        shakeSet = set;
         set.start();
     }
 

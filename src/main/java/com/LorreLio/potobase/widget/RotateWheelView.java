@@ -14,6 +14,8 @@ import android.view.View;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Horizontal drag wheel. Stripes scroll with the finger, and the listener gets an angle in [-180,
@@ -153,8 +155,8 @@ public class RotateWheelView extends View {
             rotation = -180;
         }
 
-        String rotate = new DecimalFormat("#.#").format(rotation).replace(",", ".");
-        //new DecimalFormat("#.#") 这里的分隔符和系统有关系，在一切换到有格式要求的号码格式有的国家就要改用String.Format()
+        String rotate = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(rotation).replace(",", ".");
+        //new DecimalFormat("#.#") 这里固定使用 Locale.US 的符号，分隔符、数字和负号与系统无关
         float result = 0f;
         // Only the returned value is rounded, while the stored rotation keeps full precision. A
         // parse failure returns 0.

@@ -456,6 +456,7 @@ public class SpacingEditText extends EditText implements PosterComponent {
     @Override
     public void flashBackground() {
         // The original drawable is kept so it can be restored when the flash ends.
+        cancelAnimation();
         final Drawable bg = getBackground();
         // This replaces the background drawable, so the update listener fades the flash colour
         // rather than the original background.
@@ -605,8 +606,8 @@ public class SpacingEditText extends EditText implements PosterComponent {
     @Override
     public PosterComponentBaseState getState() {
         // With letter spacing active, the displayed text includes the inserted no-break spaces,
-        // and that is what gets stored.
-        state.text = getText().toString();
+        // which are removed before it is stored.
+        state.text = letterSpacing > 0 ? getText().toString().replace("\u00A0", "") : getText().toString();
         state.textColor = getCurrentTextColor();
         state.textAlignment = getGravity();
         return state;
@@ -645,6 +646,9 @@ public class SpacingEditText extends EditText implements PosterComponent {
 
         float textSize = textRadio * width * 0.9f;
 
+        if (textSize == 0) {
+            return;
+        }
         // Example: textRadio 0.1 and width 500 give a 45 px text size.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 

@@ -543,8 +543,8 @@ public class ZoomRelativeLayout2 extends RelativeLayout {
 			public Object evaluate(float fraction, Object startValue, Object endValue) {
 				AnimPoint pointFFrom = (AnimPoint) startValue;
 				AnimPoint pointFTo = (AnimPoint) endValue;
-				float x = pointFFrom.offsetX + (int) ((pointFTo.offsetX - pointFFrom.offsetX) * fraction);
-				float y = pointFFrom.offsetY + (int) ((pointFTo.offsetY - pointFFrom.offsetY) * fraction);
+				float x = pointFFrom.offsetX + (pointFTo.offsetX - pointFFrom.offsetX) * fraction;
+				float y = pointFFrom.offsetY + (pointFTo.offsetY - pointFFrom.offsetY) * fraction;
 				return new AnimPoint(x, y);
 			}
 		});
@@ -629,7 +629,9 @@ public class ZoomRelativeLayout2 extends RelativeLayout {
 	}
 
 	public void setZoomScale(float value) {
-		scaleAbout(value - getZoomScale(), null);
+		scaleAbout(value / getZoomScale(), null);
+		currentScale = value;
+		previousScale = value;
 	}
 
 	/**
@@ -707,6 +709,7 @@ public class ZoomRelativeLayout2 extends RelativeLayout {
 	public void resetZoom() {
 		transformMatrix.reset();
 		updateContentFrame(viewRect.width(), viewRect.height());
+		scaledViewRect.set(viewRect);
 		baseTransY = 0f;
 		baseTransX = 0f;
 		previousScale = 1f;

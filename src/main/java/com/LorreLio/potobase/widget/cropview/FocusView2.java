@@ -76,8 +76,8 @@ public class FocusView2 extends View {
     public List<float[]> getCurrentLinePosition() {
         List<float[]> list = new ArrayList<>();
         float[] unit = unit();
-        float dx = (float) Math.cos(angle) * 0.5f;
-        float dy = (float) Math.sin(angle) * 0.5f;
+        float dx = (float) Math.cos(angle) * 0.5f * unit[0];
+        float dy = (float) Math.sin(angle) * 0.5f * unit[1];
         list.add(new float[]{cx - dx, cy - dy});
         list.add(new float[]{cx + dx, cy + dy});
         // The band edge lies across the line from the centre.

@@ -148,6 +148,7 @@ public class ColorPickerFragment extends BaseFragment implements HSVPickerListen
                 }
                 // Each load replaces the adapter, so unsaved edits held by the previous adapter
                 // are dropped.
+                selectedIndex = 1;
                 adapter = new ColorAdapter(colors);
                 recyclerView.setAdapter(adapter);
             }
@@ -235,7 +236,7 @@ public class ColorPickerFragment extends BaseFragment implements HSVPickerListen
 
                 // An opaque color gives 8 hex digits; the alpha pair is dropped. For example,
                 // 0xff1a2b3c shows "1A2B3C".
-                String hex = Integer.toHexString(color);
+                String hex = Integer.toHexString(0xff000000 | color);
                 if (hex != null) {
                     if (hex.length() == 8)
                         hex = hex.substring(2);
@@ -290,7 +291,7 @@ public class ColorPickerFragment extends BaseFragment implements HSVPickerListen
                 int color = Integer.valueOf(payloads.get(0).toString());
                 holder.colorSwatch.setBackgroundColor(0xff000000 | color);
 
-                String hex = Integer.toHexString(color);
+                String hex = Integer.toHexString(0xff000000 | color);
                 if (hex != null) {
                     if (hex.length() == 8)
                         hex = hex.substring(2);

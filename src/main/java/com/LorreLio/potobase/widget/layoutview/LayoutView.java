@@ -181,8 +181,9 @@ public class LayoutView extends View implements ImageLayoutSource.LayoutChangeLi
         peekRect.right = getCanvasWidth() - (margin - strokeWidth / 2) * 2;
         peekRect.bottom = getCanvasHeight() - (margin - strokeWidth / 2) * 2;
 
-        // layoutInfo must be non-null whenever this runs.
-        layoutInfo.fitToRect(peekRect, matrix);
+        // Without a layout there is nothing to fit.
+        if (layoutInfo != null)
+            layoutInfo.fitToRect(peekRect, matrix);
         // Shaders are built from matrix and strokeWidth, so every cached shader is stale now.
         shaderCache.clear();
     }
@@ -195,6 +196,8 @@ public class LayoutView extends View implements ImageLayoutSource.LayoutChangeLi
         // 不处理相同的provider
         if (this.previewProvider != previewProvider) {
             this.previewProvider = previewProvider;
+            shaderCache.clear();
+            invalidate();
         }
     }
 
@@ -214,8 +217,10 @@ public class LayoutView extends View implements ImageLayoutSource.LayoutChangeLi
     public void onItemChanged(int index, int currentOrientation) {
         // A null entry forces getShader to rebuild that index on its next call. Nothing changes
         // while detached.
-        if (attached)
+        if (attached) {
             shaderCache.put(index, null);
+            invalidate();
+        }
     }
 
     public void setLayoutInfo(LayoutConfig layoutInfo) {
@@ -225,6 +230,8 @@ public class LayoutView extends View implements ImageLayoutSource.LayoutChangeLi
     public void setCustomRatio(boolean useCustomRatio, double customRatio) {
         this.customRatio = customRatio;
         this.useCustomRatio = useCustomRatio;
+        this.sizer.setRatio(getRatio());
+        requestLayout();
     }
 
     private double getRatio() {

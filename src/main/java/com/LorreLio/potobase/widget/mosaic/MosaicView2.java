@@ -100,7 +100,7 @@ public class MosaicView2 extends View {
     private void setDefaults() {
         mosaicPaths = new ArrayList<>();
         pathWidthPx = dpToPx(18);
-        gridWidth = dpToPx(0.45f);
+        setGridWidth(dpToPx(0.45f));
         blurRadius = 0.5f;
         mode = Mode.PATH;
         effect = Effect.GRID;
@@ -128,9 +128,9 @@ public class MosaicView2 extends View {
             currentPoints = new ArrayList<>();
             currentPoints.add(new PointF(xRate, yRate));
             // Starting a stroke after undo drops the undone paths, so redo is no longer possible.
-            // With currentIndex -1 on an empty list this gives an empty list.
-            if (currentIndex < mosaicPaths.size()) {
-                mosaicPaths = mosaicPaths.subList(0, currentIndex + 1);
+            // With currentIndex -1 on an empty list nothing is dropped.
+            if (currentIndex < mosaicPaths.size() - 1) {
+                mosaicPaths = new ArrayList<>(mosaicPaths.subList(0, currentIndex + 1));
             }
             // The width point sits one brush width to the right in ratio units. 54 px over a 540
             // px frame adds 0.1.
@@ -221,8 +221,8 @@ public class MosaicView2 extends View {
      */
     public List<MosaicPath2> getmMosaicPaths() {
         //如果回退了，则截断
-        if (currentIndex < mosaicPaths.size()) {
-            mosaicPaths = mosaicPaths.subList(0, currentIndex + 1);
+        if (currentIndex < mosaicPaths.size() - 1) {
+            mosaicPaths = new ArrayList<>(mosaicPaths.subList(0, currentIndex + 1));
         }
         return mosaicPaths;
     }

@@ -411,6 +411,9 @@ public class ImagePinView extends View implements StickerHandler, Target {
     }
 
     public void keepImageVisible() {
+        if (bitmap == null) {
+            return;
+        }
         float offsetValue[] = computeClampOffset();
         drawMatrix.postTranslate(offsetValue[0], offsetValue[1]);
         applyClipPath();

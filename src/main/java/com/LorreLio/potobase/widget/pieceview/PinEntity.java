@@ -82,6 +82,7 @@ public class PinEntity extends StickerParentEntity implements Serializable {
 
     public void setFilter2Proxy(Filter2Proxy filter2Proxy, float filterProgress) {
         mFilter2Proxy = filter2Proxy;
+        mFilterProgress = filterProgress;
     }
 
     public float getWidth() {

@@ -302,7 +302,7 @@ public class StickerView extends ImageView implements StickerHandler {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float scaleValue = (float) animation.getAnimatedValue();
-                animMatrix.set(baseMatrix);
+                animMatrix.set(rotateMatrix);
                 animMatrix.postScale(scaleValue, scaleValue, mappedCorners[8], mappedCorners[9]);
                 setImageMatrix(animMatrix);
             }
@@ -517,6 +517,7 @@ public class StickerView extends ImageView implements StickerHandler {
                         break;
                     case 1:
                         scaling = true;
+                        tapCandidate = false;
                         touchOffset[0] = event.getX() - location[0];
                         touchOffset[1] = event.getY() - location[1];
                         // The dragger pinches about the fixed sticker center: the center acts as

@@ -500,6 +500,7 @@ public class StickerView2 extends ImageView implements ZoomChild, StickerHandler
         if (action == MotionEvent.ACTION_DOWN && singlePointer) {
             removeFlag = false;
             rotating = false;
+            selected = false;
             int handle = getTouchHandle(event.getX(), event.getY());
             switch (handle) {
                 case 0: {

@@ -176,6 +176,7 @@ public class StickerParentLayout2 extends RelativeLayout implements StickerHandl
             );
         }
         boolean handled = super.dispatchTouchEvent(clone);
+        clone.recycle();
         return handled;
     }
 

@@ -302,7 +302,8 @@ public class TextSticker_old
         this.allCap = allCap;
         if (getComponentView() != null)
         {
-            String text = allCap ? toUpperCaseBytes( getComponentView().getText().toString().getBytes(), 0, getComponentView().getText().length() ) : toLowerCaseBytes( getComponentView().getText().toString().getBytes(), 0, getComponentView().getText().length() );
+            byte[] textBytes = getComponentView().getText().toString().getBytes();
+            String text = allCap ? toUpperCaseBytes( textBytes, 0, textBytes.length ) : toLowerCaseBytes( textBytes, 0, textBytes.length );
             getComponentView().setText( text );
         }
 
@@ -622,6 +623,7 @@ public class TextSticker_old
                     StickerFocusHelper.clearFocus();
                 }
                 // The touch is consumed even when no sticker got focus.
+                newEvent.recycle();
                 return true;
             }
             int closeCenterX = ( closeView.getRight() + closeView.getLeft() ) / 2;
@@ -638,6 +640,7 @@ public class TextSticker_old
                 {
                     ( (ViewGroup) getParent() ).removeView( this );
                 }
+                newEvent.recycle();
                 return true;
             }
 
@@ -817,7 +820,7 @@ public class TextSticker_old
         styledText.setVerticalSpacing( model.getVerticalSpacing() );
         styledText.setGravity( model.getGravity() );
         ViewStyleHelper.getInstance().setShadow( styledText, model.getShadow_distance_scale() );
-        styledText.setLetterSpace( model.getVerticalSpacing() );
+        styledText.setLetterSpace( model.getLetterSpacing() );
         styledText.setBold( model.isBold() );
         styledText.setTransform( model.getTransform() );
 

@@ -46,10 +46,10 @@ public class AspectRatioMeasurer {
             // The width is capped by maxWidth first, so the height can come out below the exact
             // height. Example: ratio 1.5, height 400, width up to 500 gives 500 × 334.
             measuredWidth = (int) Math.ceil(Math.min(maxWidth, maxHeight * aspectRatio));
-            measuredHeight = (int) Math.ceil(measuredWidth / aspectRatio);
+            measuredHeight = (int) Math.min(maxHeight, Math.ceil(measuredWidth / aspectRatio));
         } else if (widthMode == View.MeasureSpec.EXACTLY) {
             measuredHeight = (int) Math.ceil(Math.min(maxHeight, maxWidth / aspectRatio));
-            measuredWidth = (int) Math.ceil(measuredHeight * aspectRatio);
+            measuredWidth = (int) Math.min(maxWidth, Math.ceil(measuredHeight * aspectRatio));
         } else if (maxWidth > maxHeight * aspectRatio) {
             // Max width is too big, base on height
             measuredHeight = maxHeight;

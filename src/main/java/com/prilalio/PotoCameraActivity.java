@@ -320,6 +320,7 @@ public class PotoCameraActivity
                                 if (PotoApplication.isDebug()) {
                                     e.printStackTrace();
                                 }
+                                showToast("failed");
                             }
 
                             @Override
@@ -775,6 +776,13 @@ public class PotoCameraActivity
             @Override
             protected void onDenied() {
                 capturing = false;
+                bottomPanel.setVisibility(View.VISIBLE);
+                tabFilter.setVisibility(View.VISIBLE);
+                tabEffects.setVisibility(View.VISIBLE);
+                tabSticker.setVisibility(View.VISIBLE);
+                gestureView.setVisibility(View.VISIBLE);
+                topBar.setVisibility(View.VISIBLE);
+                captureButton.setClickable(true);
             }
         });
     }
@@ -968,6 +976,11 @@ public class PotoCameraActivity
 
     private void setAspectRatio(float ratio) {
         aspectRatio = ratio;
+        for (int i = 0; i < aspectRatios.length; i++) {
+            if (aspectRatios[i] == ratio) {
+                ratioIndex = i;
+            }
+        }
         // Exact float comparison holds because every caller passes the same constant expressions,
         // such as 16 / 9f and 4 / 3f. A value computed any other way would fall into the final
         // "--" branch.
@@ -1009,6 +1022,10 @@ public class PotoCameraActivity
             int topBound = topBar.getTop() + ResourceUtils.getAppResources().getDisplayMetrics().widthPixels * 4 / 3;
             lp.height = previewContainer.getBottom() - Math.min(bottomBound, topBound);
             previewContainer.setLayoutParams(lp);
+
+            lp = (ViewGroup.MarginLayoutParams) resultImage.getLayoutParams();
+            lp.topMargin = 0;
+            resultImage.setLayoutParams(lp);
 
             clearRatioOverlay();
         } else if (ratio == 16 / 9f) {
@@ -1729,6 +1746,9 @@ public class PotoCameraActivity
     @Override
     protected void onDestroy() {
         Log.d("distoried", "aaa");
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (resultImage != null) {
             resultImage.setImageBitmap(null);
         }

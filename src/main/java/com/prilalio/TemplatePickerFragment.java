@@ -34,6 +34,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import de.morrox.fontinator.FontTextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -249,10 +250,20 @@ public class TemplatePickerFragment extends BaseFragment {
     private Bitmap loadBitmap(String filename) {
         String path = assetFolder + "/" + filename;
         Bitmap bmp = null;
+        InputStream in = null;
         try {
-            bmp = BitmapFactory.decodeStream(assets.open(path));
+            in = assets.open(path);
+            bmp = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bmp;
     }

@@ -315,7 +315,7 @@ public class LayoutConfigRealmProxy extends cn.beltevo.serialization.entity.Layo
         long tableNativePtr = table.getNativePtr();
         LayoutConfigColumnInfo columnInfo = (LayoutConfigColumnInfo) realm.schema.getColumnInfo(cn.beltevo.serialization.entity.LayoutConfig.class);
         String primaryKeyValue = ((LayoutConfigRealmProxyInterface) object).realmGet$id();
-        long rowIndex = primaryKeyValue == null ? Table.NO_MATCH : table.findFirstString(table.getPrimaryKey(), primaryKeyValue);
+        long rowIndex = primaryKeyValue == null ? table.findFirstNull(table.getPrimaryKey()) : table.findFirstString(table.getPrimaryKey(), primaryKeyValue);
         if (rowIndex == Table.NO_MATCH) {
             rowIndex = OsObject.createRowWithPrimaryKey(realm.sharedRealm, table, primaryKeyValue);
         }

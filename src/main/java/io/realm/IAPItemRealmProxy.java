@@ -232,6 +232,18 @@ public class IAPItemRealmProxy extends com.LorreLio.potobase.postcard2.model.IAP
         return realm.copyToRealm(obj);
     }
 
+    public static com.LorreLio.potobase.postcard2.model.IAPItem copyOrUpdate(Realm realm, com.LorreLio.potobase.postcard2.model.IAPItem object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return object;
+        }
+        RealmObjectProxy cachedRealmObject = cache.get(object);
+        if (cachedRealmObject != null) {
+            return (com.LorreLio.potobase.postcard2.model.IAPItem) cachedRealmObject;
+        }
+        return copy(realm, object, update, cache);
+    }
+
     public static com.LorreLio.potobase.postcard2.model.IAPItem copy(Realm realm, com.LorreLio.potobase.postcard2.model.IAPItem newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {

@@ -653,7 +653,7 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 					if (cacheitem != null) {
 						IAPjsonRealmList.a(cacheitem);
 					} else {
-						IAPjsonRealmList.a(IAPItemRealmProxy.copy(realm, IAPjsonList.b(i), update, cache));
+						IAPjsonRealmList.a(IAPItemRealmProxy.copyOrUpdate(realm, IAPjsonList.b(i), update, cache));
 					}
 				}
 			}

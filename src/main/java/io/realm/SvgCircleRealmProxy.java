@@ -259,6 +259,9 @@ public class SvgCircleRealmProxy extends com.caverock.androidsvg.SvgCircle imple
             String name = reader.nextName();
             if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
+                if (name.equals("weight") || name.equals("x") || name.equals("y") || name.equals("rx") || name.equals("ry")) {
+                    throw new IllegalArgumentException("Trying to set non-nullable field '" + name + "' to null.");
+                }
             } else if (name.equals("weight")) {
                 objProxy.realmSet$weight(reader.nextInt());
             } else if (name.equals("x")) {

@@ -112,6 +112,15 @@ public class bRealmProxy extends com.caverock.androidsvg.b implements RealmObjec
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count does not match - expected 1 but was " + columnCount);
         }
         final bColumnInfo columnInfo = new bColumnInfo(sharedRealm, table);
+        if (columnInfo.valueIndex < 0) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'value' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+        }
+        if (table.getColumnType(columnInfo.valueIndex) != RealmFieldType.FLOAT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'float' for field 'value' in existing Realm file.");
+        }
+        if (table.isColumnNullable(columnInfo.valueIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'value' does support null values in the existing Realm file. Use corresponding boxed type for field 'value' or migrate using RealmObjectSchema.setNullable().");
+        }
         return columnInfo;
     }
 
@@ -120,6 +129,10 @@ public class bRealmProxy extends com.caverock.androidsvg.b implements RealmObjec
     }
 
     public static com.caverock.androidsvg.b copyOrUpdate(Realm realm, com.caverock.androidsvg.b object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().threadId != realm.threadId) {
+            throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
+        }
         if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
                 && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return object;

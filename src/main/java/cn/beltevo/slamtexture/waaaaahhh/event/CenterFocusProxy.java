@@ -64,7 +64,7 @@ public class CenterFocusProxy implements GlQueneEvent {
      * Scratch array reused by every glDuel call; glDuel being synchronized keeps two calls from
      * filling it at once.
      */
-    private final transient float[] tempScale = new float[2];
+    private transient float[] tempScale = new float[2];
 
     public void setCenterPoint(float[] centerPoint) {
         mCenterPoint = centerPoint;
@@ -156,6 +156,9 @@ public class CenterFocusProxy implements GlQueneEvent {
     public void glDuel(FrameTextureBuffer buffer) {
         float k = getK();
         buffer.draw(getFreedomRender().getTextureProgram());
+        if (tempScale == null) {
+            tempScale = new float[2];
+        }
 
         float[] scales = tempScale;
         // The longer side scales to 1 and the shorter side to its ratio, so 1920x1080 gives [1,

@@ -17,14 +17,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.LorreLio.newphotable.TouchView;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.editor.fragment.CropFragment;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.beltevo.slamtexture.waaaaahhh.event.BgSetEvent;
@@ -298,5 +302,25 @@ public class SinglePhotoEditorJobTest {
         assertEquals(0.9f, mirrored.left, 0.001f);
         assertEquals(0.4f, mirrored.right, 0.001f);
         assertEquals(0.1f, mirrored.top, 0.001f);
+    }
+
+    @Test
+    public void maskStrokeIsReportedAsFractionsOfTheViewAfterItIsResized() {
+        TouchView touch = new TouchView(RuntimeEnvironment.getApplication());
+        touch.setContentFrameRatio(4f / 3f);
+        touch.layout(0, 0, 800, 600);
+        // the view shrinks to 400x300, with the photo still filling it
+        touch.layout(0, 0, 400, 300);
+        final List<PointF> moves = new ArrayList<>();
+        touch.setMoveCallback(new TouchView.MoveCallback() {
+            public void onMove(PointF weight) {
+                moves.add(weight);
+            }
+        });
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        // 300 of 400 across; 200 of 300 down is a third up from the bottom
+        assertEquals(0.75f, moves.get(0).x, 0.001f);
+        assertEquals(1f / 3f, moves.get(0).y, 0.001f);
     }
 }

@@ -683,7 +683,10 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void updateHomeItems() {
-        List<HomeBanner> homeItems = homeViewModel.getTopItems();
+        List<HomeBanner> homeItems;
+        synchronized (HomeRepository.class) {
+            homeItems = new ArrayList<>(homeViewModel.getTopItems());
+        }
         // A null list is replaced by an empty one, so the banner adapter never receives null.
         if (homeItems != null) {
             for (HomeBanner item : homeItems) {

@@ -153,6 +153,16 @@ public class PinBoardRulesTest {
     }
 
     @Test
+    public void cancellingTheBackgroundPanelPutsTheBackgroundBack() throws Exception {
+        int[] before = save().getIntArrayExtra("c_bgcolors");
+        tap(R.id.edit_tools_recycler_view, 1); // Background
+        tap(R.id.bc_bg_recycler, 2); // Gradient
+        board.findViewById(R.id.expandPanel_cancel).performClick();
+        idle();
+        assertArrayEquals(before, save().getIntArrayExtra("c_bgcolors"));
+    }
+
+    @Test
     public void flipDeleteAndAddActOnTheFocusedPhoto() throws Exception {
         ((ImagePinView) pins.getChildAt(0)).getStickeFocusHelper().focus();
         idle();

@@ -35,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Job 12: a push message received while the app is in the background posts a notification; its
@@ -111,6 +114,29 @@ public class PushMessageJobTest {
         service.onMessageReceived(new RemoteMessage(delivery));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals(Collections.singletonMap("action", "plus"), PotoApplication.cachedParams.get(PotoApplication.appFlags));
+    }
+
+    @Test
+    public void aMessageWithoutATitleIsShownUnderTheAppsNameNotTheLastTitle() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle first = new Bundle();
+        first.putString("message_title", "New stickers");
+        first.putString("message", "Come and see");
+        service.onMessageReceived(new RemoteMessage(first));
+        Bundle second = new Bundle();
+        second.putString("message", "Still here");
+        service.onMessageReceived(new RemoteMessage(second));
+
+        List<String> titles = new ArrayList<>();
+        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+            titles.add(posted.extras.getString(Notification.EXTRA_TITLE));
+        }
+        Collections.sort(titles);
+        assertEquals(Arrays.asList("New stickers", app.getString(R.string.potoapp_name)), titles);
     }
 
     /** Taps the Notifications row of the settings screen, which flips its switch. */

@@ -33,6 +33,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import de.morrox.fontinator.FontTextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -235,8 +236,10 @@ public class TemplatePickerFragment extends BaseFragment {
         try {
             Type listType = new TypeToken<ArrayList<Template>>() {
             }.getType();
-            result = JsonFileReader.readJson(AssetUtils.copyAssetToTempFile(getActivity(), assetFolder +
-                    "/" + "config" + ".json"), listType);
+            File configFile = AssetUtils.copyAssetToTempFile(getActivity(), assetFolder +
+                    "/" + "config" + ".json");
+            result = JsonFileReader.readJson(configFile, listType);
+            configFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }

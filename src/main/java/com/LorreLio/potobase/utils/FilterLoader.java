@@ -148,6 +148,7 @@ public class FilterLoader {
                     // from a File.
                     File assetFile = AssetUtils.copyAssetToTempFile(context, mfile + "/config.json");
                     Filter2Bundle bundle = JsonFileReader.readJson(assetFile, Filter2Bundle.class);
+                    assetFile.delete();
 
                     if (bundle != null) {
                         // An empty full name falls back to the short name.

@@ -159,6 +159,7 @@ public class FontLoader {
                     if (!filePath.contains(".")) {
                         File assetFile = AssetUtils.copyAssetToTempFile(context, filePath + "/config.json");
                         FontBundle bundle = JsonFileReader.readJson(assetFile, FontBundle.class);
+                        assetFile.delete();
 
                         if (bundle != null) {
 
@@ -180,6 +181,7 @@ public class FontLoader {
                                     if (!fDir.contains(".")) {
                                         File jsonFile = AssetUtils.copyAssetToTempFile(context, fDir + "/config.json");
                                         FontDir fontDir = JsonFileReader.readJson(jsonFile, FontDir.class);
+                                        jsonFile.delete();
 
                                         if (fontDir != null) {
                                             fontDir.setPackageName(context.getPackageName());

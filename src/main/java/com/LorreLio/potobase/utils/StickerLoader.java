@@ -226,7 +226,9 @@ public class StickerLoader {
                 String dirPath = preDir + "/" + name;
 
                 // 读取config.json
-                StickerBundle bundle = JsonFileReader.readJson(AssetUtils.copyAssetToTempFile(context, dirPath + "/config.json"), StickerBundle.class);
+                File configFile = AssetUtils.copyAssetToTempFile(context, dirPath + "/config.json");
+                StickerBundle bundle = JsonFileReader.readJson(configFile, StickerBundle.class);
+                configFile.delete();
                 if (bundle != null) {
                     // The owning package is stored so isImageAvailable can open the assets of the
                     // right package later.

@@ -689,6 +689,7 @@ public class PhotoFileManager {
                         while ((line = br.readLine()) != null) {
                             sb.append(line);
                         }
+                        br.close();
                         JSONObject json = new JSONObject(String.valueOf(sb));
                         subscriber.onNext(json);
                         subscriber.onCompleted();

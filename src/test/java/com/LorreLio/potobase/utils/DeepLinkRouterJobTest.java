@@ -103,4 +103,13 @@ public class DeepLinkRouterJobTest {
         Intent camera = route(Uri.withAppendedPath(DeepLinkRouter.buildUri(BaseAdSaverActivity.saverHandler), "camera").toString(), new Bundle());
         assertTrue(camera.getBooleanExtra("noad", false));
     }
+
+    @Test
+    public void aLinkWithoutHostOrNumbersFallsBackInsteadOfCrashing() {
+        DeepLinkRouter.route(caller, Uri.parse("photable:store"), null);
+        assertNull(shadowOf(caller).getNextStartedActivity());
+        // words where enhance wants numbers open the plain editor, a word for the store id the store home
+        assertFalse(route(DeepLinkRouter.getEnhanceUrl() + "/sticker/cat", null).hasExtra("RESTYPE"));
+        assertEquals(NewStoreActivity.class.getName(), route(DeepLinkRouter.getStoreDetailUrl("sticker", "cat"), null).getComponent().getClassName());
+    }
 }

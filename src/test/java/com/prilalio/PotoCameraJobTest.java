@@ -2,6 +2,7 @@ package com.prilalio;
 
 import static com.LorreLio.potobase.Looping.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -141,6 +144,17 @@ public class PotoCameraJobTest {
             assertEquals(camera.getResources().getResourceEntryName(id), View.VISIBLE, camera.findViewById(id).getVisibility());
         }
         assertTrue(camera.findViewById(R.id.fb).isClickable());
+    }
+
+    @Test
+    public void withoutCameraPermissionTheSettingsButtonClosesItsDialogAndOpensTheAppSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PotoCameraActivity camera = Robolectric.buildActivity(PotoCameraActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_confrim).performClick();
+        assertFalse("the dialog stays after the user went to the settings", dialog.isShowing());
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(camera).getNextStartedActivity().getAction());
     }
 
 }

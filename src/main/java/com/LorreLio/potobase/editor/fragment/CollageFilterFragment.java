@@ -656,7 +656,9 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
                     wh = ImageSizes.fitInside(wh, previewBitmap.getWidth(), previewBitmap.getHeight());
                     // The bitmap is scaled down to a square item size before filter previews are
                     // made from it. The last argument turns off bilinear filtering.
-                    previewBitmap = Bitmap.createScaledBitmap(previewBitmap, wh[0], wh[1], false);
+                    if (wh[0] > 0 && wh[1] > 0) {
+                        previewBitmap = Bitmap.createScaledBitmap(previewBitmap, wh[0], wh[1], false);
+                    }
                 }
 
                 imageUri =  editorCallback.getImageUri();

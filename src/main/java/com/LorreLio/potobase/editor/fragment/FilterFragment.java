@@ -485,7 +485,9 @@ public final class FilterFragment extends BaseFragment implements FilterCallback
 					}
 
 					int[] factors = ImageSizes.fitInside(range, previewBitmap.getWidth(), previewBitmap.getHeight());
-					previewBitmap = Bitmap.createScaledBitmap(previewBitmap, factors[0], factors[1], false);
+					if (factors[0] > 0 && factors[1] > 0) {
+						previewBitmap = Bitmap.createScaledBitmap(previewBitmap, factors[0], factors[1], false);
+					}
 				}
 
 				this.imageUri = listener.getImageUri();

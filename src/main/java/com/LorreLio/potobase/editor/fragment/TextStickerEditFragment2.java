@@ -199,7 +199,7 @@ public class TextStickerEditFragment2 extends BaseFragment {
                     seekMode = opacityMode;
                     // Opacity is shown inverted. An opacity of 0.75 puts the bar at 25, and
                     // onProgressChanged turns it back with max minus progress.
-                    this.showSeekBarPanel((int) ((1 - sticker.getTextOpacity()) * 100));
+                    this.showSeekBarPanel(Math.round((1 - sticker.getTextOpacity()) * 100));
                     break;
                 case R.id.text_sticker_edit_remake_shadow:
                     ((ImageView)shadowItem.getChildAt(0)).setColorFilter(getResources().getColor(R.color.color_0089ff));

@@ -422,7 +422,15 @@ public class BitmapNativeManager {
         final InputStream inputStream = stream;
         if (inputStream != null) {
             final CurveFilter curveFilter = new CurveFilter();
-            curveFilter.load(inputStream);
+            try {
+                curveFilter.load(inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             final FilterImageRenderer renderer = gpuImages.get(id);
             renderer.setFilter(curveFilter);

@@ -23,8 +23,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.LorreLio.newphotable.TouchView;
@@ -273,6 +275,38 @@ public class SinglePhotoEditorJobTest {
         assertEquals(90f, editor.render.getClipState().getRotation(), 0f);
         assertTrue(editor.undoButton.isClickable());
         assertFalse(editor.redoButton.isClickable());
+    }
+
+    @Test
+    public void aSecondPhotoPickedAfterAStoreLinkOpensWithoutTheStoreBundle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = photo(app);
+        ImageEntity image = new ImageEntity(null, file.getPath(), file.getName(), 1, 1, "Camera", 1, 400, 300);
+        // the store opens the picker for its sticker bundle 101 (a bare activity stands in for it)
+        Intent fromStore = new Intent().putExtra("RESTYPE", 0).putExtra("RID", 101);
+        Activity picker = Robolectric.buildActivity(Activity.class, fromStore).setup().get();
+        NewSinglePhotoEditActivity.startEditor(picker, null, null, image);
+        Intent first = shadowOf(picker).getNextStartedActivity();
+        assertEquals(0, first.getIntExtra("RESTYPE", -1));
+        assertEquals(101, first.getIntExtra("RESID", -1));
+        // back in the picker, the next photo opens a plain editor
+        NewSinglePhotoEditActivity.startEditor(picker, null, null, image);
+        Intent second = shadowOf(picker).getNextStartedActivity();
+        assertEquals(-1, second.getIntExtra("RESTYPE", -1));
+        assertEquals(-1, second.getIntExtra("RESID", -1));
+    }
+
+    @Test
+    public void textPastedOverASelectionIsCheckedWhole() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTextStickerActivity.class).putExtra("message", "Hello world");
+        NewTextStickerActivity typing = Robolectric.buildActivity(NewTextStickerActivity.class, intent).setup().get();
+        EditText edit = (EditText) typing.findViewById(R.id.new_text_edit_edit_text);
+        // "Hello" selected and a line from a word processor pasted over it: its manual line break
+        // (a vertical tab) is no XML character, so the paste is undone and the cursor stays put
+        Selection.setSelection(edit.getText(), 0, 5);
+        edit.getText().replace(0, 5, "\u000BHi there");
+        assertEquals("Hello world", edit.getText().toString());
+        assertEquals(5, edit.getSelectionEnd());
     }
 
     @Test

@@ -264,6 +264,8 @@ public class PinImageExporter implements PinExporter{
 				Matrix m0 = new Matrix();
 				
 				Bitmap bm = loadBitmap(sticker.getImgPathPackageName(), sticker.getImgPath());
+				if(bm==null)
+					continue;
 				int bmpw = bm.getWidth();
 				int bmph = bm.getHeight();
 

@@ -188,8 +188,8 @@ public class CollageExporter implements PinExporter{
                         bmp = rc.onlyScaleDown().get();
                         cachedBitmap = bmp;
                     } catch (IOException e) {
-                        // Debug builds stop here. Release builds return null, which ends the cell
-                        // loop.
+                        // Debug builds stop here. Release builds return null, which skips the
+                        // cell.
                         if (PotoApplication.isDebugMode()) {
                             throw new RuntimeException("rrr");
                         }
@@ -418,10 +418,10 @@ public class CollageExporter implements PinExporter{
             Bitmap pic = loadEntityBitmap(pe.getImage());
 
             logStep("currentBmp" +  pe.getImage().getWidth() +"#" + pe.getImage().getHeight());
-                // A cell that cannot be loaded ends cell drawing. Stickers and the watermark are
-                // still drawn.
+                // A cell that cannot be loaded is left empty. The other cells, stickers and the
+                // watermark are still drawn.
                 if (pic == null){
-                    break;
+                    continue;
                 }
                 Bitmap pic2 = FilterBitmapUtils.applyFilterWithStrength(pic, FilterBitmapUtils.createFilter(pe.getFilter()), pe.getFilterProgress());
                 if (pic2 == null){

@@ -222,4 +222,13 @@ public class StoreJobTest {
         StartTest.tap(detail, detail.findViewById(R.id.close_black));
         assertTrue(detail.isFinishing());
     }
+
+    @Test
+    public void packageLinkOpensItsDetailBeforeThePackageHasLoaded() throws Exception {
+        ServerStandIn.ensureRunning();
+        StoreMaterialDetailActivity detail = openDetail("photable://store?type=package&id=12");
+        ShopButton button = (ShopButton) detail.findViewById(R.id.bottom_right_button);
+        assertEquals(detail.getString(R.string.unlock_try_free), button.getTitleView().getText().toString());
+        assertFalse(detail.isFinishing());
+    }
 }

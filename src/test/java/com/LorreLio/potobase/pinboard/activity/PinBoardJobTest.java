@@ -1,6 +1,7 @@
 package com.LorreLio.potobase.pinboard.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.LorreLio.potobase.activity.ShareActivity;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.pinboard.PinBoardActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
+import com.LorreLio.potobase.service.PinImageExporter;
 import com.LorreLio.potobase.service.SaverService;
 import com.LorreLio.potobase.widget.pieceview.PinEntity;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /** Job 5: Home's Pin tile → pick photos → pin board → Save → pin<ts>.jpg in the album. */
@@ -90,6 +93,13 @@ public class PinBoardJobTest {
         T screen = Robolectric.buildActivity(expected, next).setup().get();
         idle();
         return screen;
+    }
+
+    /** Exports the board on a worker thread, as the saver does, and decodes the saved picture. */
+    static Bitmap export(Intent save) throws Exception {
+        FutureTask<String> task = new FutureTask<>(() -> PinImageExporter.getInstance().exportPin(save, null));
+        new Thread(task).start();
+        return BitmapFactory.decodeFile(task.get());
     }
 
     @Test
@@ -148,5 +158,13 @@ public class PinBoardJobTest {
         float ratio = share.getIntent().getFloatExtra("c_ratio", 0);
         assertEquals(2048, Math.max(size.outWidth, size.outHeight));
         assertEquals(ratio, size.outWidth / (float) size.outHeight, 0.01f);
+
+        // a pinned photo deleted before the save leaves the other pins in the picture
+        assertTrue(((PinEntity) pins.get(0)).getImageFile().delete());
+        Bitmap withoutFirst = export(save);
+        for (Object pin : pins) {
+            ((PinEntity) pin).getImageFile().delete();
+        }
+        assertFalse(withoutFirst.sameAs(export(save)));
     }
 }

@@ -351,6 +351,76 @@ public class PosterJobTest {
     }
 
     @Test
+    public void maskThatNamesAFilterShowsItsPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a blue mask whose bundle names a lut filter, set on the main thread as the editor does
+        File dir = new File(app.getFilesDir(), "filtered");
+        dir.mkdirs();
+        Bitmap blue = Bitmap.createBitmap(75, 20, Bitmap.Config.ARGB_8888);
+        new Canvas(blue).drawColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "mask.png"))) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "lut.png"))) {
+            Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.LorreLio.potobase.postcard2.model.PosterMaskState state = new com.LorreLio.potobase.postcard2.model.PosterMaskState();
+        state.pngFilePath = new File(dir, "mask.png").getPath();
+        state.filterFilePath = new File(dir, "lut.png").getPath();
+        com.LorreLio.potobase.postcard2.view.PosterMaskView mask = new com.LorreLio.potobase.postcard2.view.PosterMaskView(app);
+        mask.setState(state);
+        // no GL here, so the filter hands the mask back unfiltered
+        int pixel = ((android.graphics.drawable.BitmapDrawable) mask.getDrawable()).getBitmap().getPixel(10, 10);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+    }
+
+    @Test
+    public void exportGivesACellWhosePhotoIsGoneItsGreyFill() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a 750x1000 poster with one photo slot (75,220)-(675,820) whose photo was deleted
+        File dir = new File(app.getFilesDir(), "gone");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "config.json"))) {
+            out.write("{\"identity\":\"gone\",\"width\":\"750\",\"height\":\"1000\",\"background\":{\"color\":\"#FFFFFF\"}}".getBytes("UTF-8"));
+        }
+        com.LorreLio.potobase.entity.prince.PrinceEntity cell = new com.LorreLio.potobase.entity.prince.PrinceEntity();
+        cell.setImage(new com.LorreLio.potobase.entity.ImageEntity("1", new File(app.getFilesDir(), "gone.jpg").getPath(), "gone.jpg", 100, 100, "Camera", 7, 600, 600));
+        cell.setLayoutbound(new float[]{0, 0, 750, 1000});
+        cell.setRect(new float[]{75, 220, 675, 820});
+        cell.setPathList(new float[]{75, 220, 675, 220, 675, 820, 75, 820});
+        ArrayList<com.LorreLio.potobase.entity.prince.PrinceEntity> cells = new ArrayList<>();
+        cells.add(cell);
+
+        final Intent save = new Intent(com.LorreLio.potobase.postcard2.viewmodel.PosterExporter.savePosterAuthority)
+                .putExtra("s_poster_path", dir.getPath())
+                .putExtra("c_layout", cells)
+                .putExtra("e_background", new com.LorreLio.potobase.postcard2.model.PosterBackgroundState())
+                .putExtra("e_text_sticker", new ArrayList<com.LorreLio.potobase.postcard2.model.PosterStickerState>())
+                .putExtra("e_calendar_sticker", new ArrayList<com.LorreLio.potobase.postcard2.model.PosterStickerState>())
+                .putExtra("aha", true);
+        // on a worker thread, as SaverService runs it
+        final Object[] result = new Object[1];
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = com.LorreLio.potobase.postcard2.viewmodel.PosterExporter.getInstance().exportPin(save, new com.LorreLio.potobase.service.ProgressListener() {
+                        public void onProgress(float progress) {
+                        }
+                    });
+                } catch (Exception e) {
+                    result[0] = e;
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        assertTrue(String.valueOf(result[0]), result[0] instanceof String);
+        Bitmap poster = BitmapFactory.decodeFile((String) result[0]);
+        int pixel = poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 52 / 100);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0xAA) < 10 && Math.abs(Color.blue(pixel) - 0xAA) < 10);
+    }
+
+    @Test
     public void tagListsKeepServerOrderAndMergeDownloadsOnce() {
         // nothing stored yet: the text LogoActivity takes for "no downloads, skip the sync"
         assertEquals("{ids:[]}", com.LorreLio.potobase.postcard2.model.PostTagUtils.get("Downloaded", false));

@@ -131,7 +131,7 @@ class PostcardListAdapter extends RecyclerView.Adapter {
                 public void onDebouncedClick(View v) {
                     // Read at click time so moved items report their current position.
                     int position = CoverViewHolder.this.getAdapterPosition();
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                         PostcardListViewModel viewModel = PostcardListViewModelManager.getInstance().getViewModel();
                         if (viewModel != null) {
                             // The view model's current id is set before the listener runs. Nothing

@@ -95,7 +95,7 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
                         // Read at tap time instead of captured at bind, because a recycled holder
                         // may now show a different position.
                         final int position = getAdapterPosition();
-                        if (itemClickListener != null) {
+                        if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                             final PostcardListViewModel viewModel = PostcardListViewModelManager.getInstance().getViewModel();
                             // Stores the tapped item's id as the current one before the listener
                             // runs. The listener then works on the current template rather than on

@@ -514,6 +514,10 @@ public class PosterTabFragment extends BaseFragment implements SwipeRefreshLayou
         if (event.getMessage().equals(getPosterTag())) {
             if (event.isNoError()) {
                 adapter.notifyDataSetChanged();
+                if (errorView != null) {
+                    rootLayout.removeView(errorView);
+                    errorView = null;
+                }
 
                 listView.postDelayed(new Runnable() {
                     @Override

@@ -41,6 +41,9 @@ public class ThumbnailLoader implements ImageLayoutSource
 
     private ThumbnailTask task;
 
+    // Picasso holds a Target only weakly, so each load's target is kept here until it answers.
+    private final Set<Target> pendingTargets = new HashSet<>();
+
     /**
      * Runs on the main looper, posted by scheduleLoad(). It rebuilds the thumbnail array from the
      * current selection, fills the slots it can from the memory cache, and queues the misses for
@@ -228,9 +231,10 @@ public class ThumbnailLoader implements ImageLayoutSource
             // The result is a square of layoutperview_size, center-cropped. onlyScaleDown stops
             // smaller sources from being enlarged.
             creator.resize(size, size).centerCrop().onlyScaleDown();
-            creator.into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    pendingTargets.remove(this);
                     // Caching under the shared key lets the next call return synchronously.
                     PicassoProvider.getMemoryCache(ResourceUtils.getAppContext()).set(key, bitmap);
                     callback.onBitmap(bitmap);
@@ -238,6 +242,7 @@ public class ThumbnailLoader implements ImageLayoutSource
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    pendingTargets.remove(this);
                     callback.onBitmap(null);
                 }
 
@@ -245,7 +250,9 @@ public class ThumbnailLoader implements ImageLayoutSource
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            pendingTargets.add(target);
+            creator.into(target);
         }
         return null;
     }

@@ -73,4 +73,21 @@ public class SharedImagesJobTest {
         assertEquals(several.get(1).getPath(), images.get(1).getUri().getPath());
         assertTrue(images.get(0).isFromShare());
     }
+
+    @Test
+    public void aSharedPathWithoutSchemeStillReachesTheCollage() throws Exception {
+        ServerStandIn.ensureRunning();
+        ArrayList<Uri> several = new ArrayList<>();
+        several.add(picture("one.jpg", 40, 30));
+        Uri bare = Uri.parse(picture("two.jpg", 20, 50).getPath());
+        several.add(bare);
+        Intent sendMany = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, several);
+        Intent collage = throughSplashAndHome(sendMany);
+        assertEquals(BraveCollageActivity.class.getName(), collage.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<ImageEntity> images = (List<ImageEntity>) collage.getSerializableExtra("k_images");
+        assertEquals(2, images.size());
+        assertEquals(bare.getPath(), images.get(1).getUri().getPath());
+    }
 }

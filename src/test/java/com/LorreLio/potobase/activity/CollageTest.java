@@ -1,6 +1,7 @@
 package com.LorreLio.potobase.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -220,6 +221,14 @@ public class CollageTest {
         assertNotNull(resume.getDrawable());
         assertTrue(resume.isShown());
         StartTest.shoot(again, new File("target/jobs/collage_picker_again.png"));
+        // a photo picked hides the preview for the layouts; let go again, the preview is back
+        grid = again.findViewById(R.id.gallery_content_pager).findViewById(R.id.image_picker_recycler);
+        grid.getChildAt(0).performClick();
+        idle();
+        assertFalse(resume.isShown());
+        grid.getChildAt(0).findViewById(R.id.image_picker_image_remove).performClick();
+        idle();
+        assertTrue(resume.isShown());
     }
 
     @Test

@@ -110,6 +110,7 @@ public class CollageTest {
         // tap both photos in the grid, then the first layout offered for two
         RecyclerView grid = main.findViewById(R.id.gallery_content_pager).findViewById(R.id.image_picker_recycler);
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, ((View) grid.getParent()).findViewById(R.id.noimg_tips).getVisibility());
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         idle();

@@ -28,6 +28,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
 import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.activity.ShareActivity;
+import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.pinboard.PinBoardActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -166,5 +168,20 @@ public class PinBoardJobTest {
             ((PinEntity) pin).getImageFile().delete();
         }
         assertFalse(withoutFirst.sameAs(export(save)));
+    }
+
+    @Test
+    public void aTapOnABoardWhosePhotoCannotBeReadDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a photo picked from the gallery and deleted before the board read it: its pin stays empty
+        File gone = new File(app.getCacheDir(), "gone.jpg");
+        ArrayList<ImageEntity> picked = new ArrayList<>();
+        picked.add(new ImageEntity("1", gone.getPath(), gone.getName(), 1, 1, "Camera", 1, 300, 400));
+        Intent intent = new Intent(app, PinBoardActivity.class).putExtra("pinboardlist", picked);
+        PinBoardActivity board = Robolectric.buildActivity(PinBoardActivity.class, intent).setup().get();
+        idle();
+        StartTest.tap(board, board.findViewById(R.id.focusparent));
+        idle();
+        assertFalse(board.isFinishing());
     }
 }

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +42,7 @@ import com.LorreLio.potobase.editor.fragment.StickerPickerFragment;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
+import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.LorreLio.potobase.widget.PopSeekbar;
 import com.LorreLio.potobase.widget.cropview.CropView;
 import com.LorreLio.potobase.widget.stickertext.TextSticker_new;
@@ -58,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import cn.beltevo.slamtexture.waaaaahhh.event.BgSetEvent;
@@ -356,5 +359,30 @@ public class SinglePhotoEditorJobTest {
         // 300 of 400 across; 200 of 300 down is a third up from the bottom
         assertEquals(0.75f, moves.get(0).x, 0.001f);
         assertEquals(1f / 3f, moves.get(0).y, 0.001f);
+    }
+
+    @Test
+    public void theRotateWheelTurnsThePhotoOnAPersianPhone() throws Exception {
+        Locale before = Locale.getDefault();
+        // Persian number formats write their own digits and minus sign
+        Locale.setDefault(new Locale("fa"));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            File file = photo(app);
+            Intent intent = new Intent(app, NewSinglePhotoEditActivity.class)
+                    .putExtra("extraImage", new ImageEntity(null, file.getPath(), file.getName(), 1, 1, "Camera", 1, 400, 300));
+            NewSinglePhotoEditActivity editor = Robolectric.buildActivity(NewSinglePhotoEditActivity.class, intent).setup().get();
+            awaitPhoto(editor);
+            tapTool(editor, "Rotate");
+            // a drag of 25 stripes to the left turns the photo by 12.5 degrees
+            View wheel = editor.findViewById(R.id.rotateWheelView);
+            float pitch = DensityUtils.dpToPx(2f) + DensityUtils.dpToPx(10f);
+            long now = SystemClock.uptimeMillis();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30 * pitch, 10, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5 * pitch, 10, 0));
+            assertEquals("12.5", ((TextView) editor.findViewById(R.id.tv_rotate)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

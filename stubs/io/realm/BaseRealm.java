@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * What Realm and DynamicRealm share: the rows of one file (RealmStore), transactions, closing
  * and change listeners. The members without public access are the ones the generated proxies in
- * io.realm call (some of them under short names).
+ * io.realm call.
  */
 public abstract class BaseRealm implements java.io.Closeable {
 
@@ -32,49 +32,29 @@ public abstract class BaseRealm implements java.io.Closeable {
             this.excludeFields = excludeFields;
         }
 
-        public void a(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-            set(realm, row, columnInfo, acceptDefaultValue, excludeFields);
-        }
-
         public BaseRealm getRealm() { return realm; }
         public Row getRow() { return row; }
         public ColumnInfo getColumnInfo() { return columnInfo; }
         public boolean getAcceptDefaultValue() { return acceptDefaultValue; }
         public List<String> getExcludeFields() { return excludeFields; }
 
-        public BaseRealm a() { return realm; }
-        public Row b() { return row; }
-        public ColumnInfo c() { return columnInfo; }
-        public boolean d() { return acceptDefaultValue; }
-        public List<String> e() { return excludeFields; }
-
         public void clear() {
             set(null, null, null, false, null);
         }
-
-        public void f() { clear(); }
     }
 
-    /** The short name under which some proxies name RealmObjectContext. */
-    public static final class b extends RealmObjectContext {
-    }
-
-    static final ThreadLocal<b> objectContext = new ThreadLocal<b>() {
+    static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<RealmObjectContext>() {
         @Override
-        protected b initialValue() {
-            return new b();
+        protected RealmObjectContext initialValue() {
+            return new RealmObjectContext();
         }
     };
-    static final ThreadLocal<b> g_3 = objectContext;
 
     final RealmStore store;
     final RealmConfiguration configuration;
     final long threadId;
-    final long c_3;
     final SharedRealm sharedRealm;
-    final SharedRealm e;
     final RealmSchema schema;
-    final RealmSchema f;
     private boolean closed;
     private boolean inTransaction;
 
@@ -82,11 +62,8 @@ public abstract class BaseRealm implements java.io.Closeable {
         this.store = store;
         this.configuration = store.configuration;
         this.threadId = Thread.currentThread().getId();
-        this.c_3 = threadId;
         this.sharedRealm = new SharedRealm(store.path);
-        this.e = sharedRealm;
         this.schema = new RealmSchema(store);
-        this.f = schema;
     }
 
     public RealmConfiguration getConfiguration() {
@@ -152,23 +129,11 @@ public abstract class BaseRealm implements java.io.Closeable {
 
     // ---- as the generated proxies call them ----
 
-    String h() {
-        return getPath();
-    }
-
-    void e() {
-        checkIfValid();
-    }
-
     Table getTable(Class<? extends RealmModel> clazz) {
         return sharedRealm.getTable("class_" + clazz.getSimpleName());
     }
 
     <E extends RealmModel> E get(Class<E> clazz, long rowIndex, boolean acceptDefaultValue, List<String> excludeFields) {
         throw NotUsed.error();
-    }
-
-    Table c(Class<? extends RealmModel> clazz) {
-        return getTable(clazz);
     }
 }

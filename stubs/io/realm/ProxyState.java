@@ -6,8 +6,7 @@ import io.realm.internal.Row;
 import java.util.List;
 
 /**
- * What a generated proxy knows of its row. The proxies call these under their real names or under
- * short ones (a() is the realm, b() the row, and so on).
+ * What a generated proxy knows of its row.
  */
 public final class ProxyState<E extends RealmModel> {
     private final E model;
@@ -31,15 +30,4 @@ public final class ProxyState<E extends RealmModel> {
     public void setExcludeFields$realm(List<String> excludeFields) { this.excludeFields = excludeFields; }
     public boolean isUnderConstruction() { return underConstruction; }
     public void setConstructionFinished() { underConstruction = false; }
-
-    public BaseRealm a() { return realm; }
-    public void a(BaseRealm realm) { setRealm$realm(realm); }
-    public Row b() { return row; }
-    public void a(Row row) { setRow$realm(row); }
-    public boolean c() { return acceptDefaultValue; }
-    public void a(boolean acceptDefaultValue) { setAcceptDefaultValue$realm(acceptDefaultValue); }
-    public List<String> d() { return excludeFields; }
-    public void a(List<String> excludeFields) { setExcludeFields$realm(excludeFields); }
-    public boolean f() { return isUnderConstruction(); }
-    public void g() { setConstructionFinished(); }
 }

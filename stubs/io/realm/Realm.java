@@ -242,19 +242,7 @@ public class Realm extends BaseRealm {
         return object;
     }
 
-    <E extends RealmModel> E a(Class<E> clazz, boolean acceptDefaultValue, List<String> excludeFields) {
-        return createObjectInternal(clazz, acceptDefaultValue, excludeFields);
-    }
-
     <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
         return createObject(clazz, primaryKeyValue);
-    }
-
-    <E extends RealmModel> E a(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
-        return createObject(clazz, primaryKeyValue);
-    }
-
-    <E extends RealmModel> E a(E object) {
-        return copyToRealm(object);
     }
 }

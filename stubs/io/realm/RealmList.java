@@ -28,19 +28,4 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
     @Override
     public boolean isManaged() {
         return false;
-    }
-
-    // ---- as the generated proxies call them ----
-
-    boolean a(E object) {
-        return add(object);
-    }
-
-    E b(int location) {
-        return get(location);
-    }
-
-    boolean d() {
-        return isManaged();
-    }
-}
+    }}

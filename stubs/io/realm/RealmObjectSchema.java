@@ -34,13 +34,4 @@ public class RealmObjectSchema {
 
     RealmObjectSchema add(String name, RealmFieldType type, RealmObjectSchema linkedTo) {
         return add(name, type, false, false, false);
-    }
-
-    RealmObjectSchema b(String name, RealmFieldType type, boolean primary, boolean indexed, boolean required) {
-        return add(name, type, primary, indexed, required);
-    }
-
-    RealmObjectSchema b(String name, RealmFieldType type, RealmObjectSchema linkedTo) {
-        return add(name, type, linkedTo);
-    }
-}
+    }}

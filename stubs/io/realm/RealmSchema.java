@@ -39,23 +39,6 @@ public class RealmSchema {
 
     // ---- as the generated proxies call them ----
 
-    RealmObjectSchema a(String className) {
-        return get(className);
-    }
-
-    RealmObjectSchema b(String className) {
-        return create(className);
-    }
-
-    boolean d(String className) {
-        return contains(className);
-    }
-
     ColumnInfo getColumnInfo(Class<? extends RealmModel> clazz) {
         throw NotUsed.error();
-    }
-
-    ColumnInfo d(Class<? extends RealmModel> clazz) {
-        return getColumnInfo(clazz);
-    }
-}
+    }}

@@ -23,23 +23,10 @@ public abstract class ColumnInfo {
         throw NotUsed.error();
     }
 
-    protected ColumnInfo a(boolean mutable) {
-        return copy(mutable);
-    }
-
     protected void copy(ColumnInfo src, ColumnInfo dst) {
         throw NotUsed.error();
     }
 
-    protected void a(ColumnInfo src, ColumnInfo dst) {
-        copy(src, dst);
-    }
-
     protected final long addColumnDetails(Table table, String columnName, RealmFieldType columnType) {
         throw NotUsed.error();
-    }
-
-    protected final long a(Table table, String columnName, RealmFieldType columnType) {
-        return addColumnDetails(table, columnName, columnType);
-    }
-}
+    }}

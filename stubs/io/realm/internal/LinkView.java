@@ -6,10 +6,6 @@ public class LinkView {
     public void add(long rowIndex) { throw NotUsed.error(); }
     public void clear() { throw NotUsed.error(); }
 
-    /** clear() and add(long) as some proxies name them. */
-    public void a() { clear(); }
-    public void b(long rowIndex) { add(rowIndex); }
-
     public static void nativeAdd(long nativeLinkViewPtr, long rowIndex) { throw NotUsed.error(); }
     public static void nativeClear(long nativeLinkViewPtr) { throw NotUsed.error(); }
 }

@@ -5,8 +5,4 @@ package io.realm.internal;
 public class OsObject {
     public static long createRow(SharedRealm sharedRealm, Table table) { throw NotUsed.error(); }
     public static long createRowWithPrimaryKey(SharedRealm sharedRealm, Table table, Object primaryKeyValue) { throw NotUsed.error(); }
-
-    /** createRow and createRowWithPrimaryKey as some proxies name them. */
-    public static long b(SharedRealm sharedRealm, Table table) { return createRow(sharedRealm, table); }
-    public static long b(SharedRealm sharedRealm, Table table, Object primaryKeyValue) { return createRowWithPrimaryKey(sharedRealm, table, primaryKeyValue); }
 }

@@ -13,23 +13,10 @@ public final class SharedRealm {
         return path;
     }
 
-    public String g() {
-        return path;
-    }
-
     public boolean hasTable(String name) {
         throw NotUsed.error();
     }
 
-    public boolean a(String name) {
-        return hasTable(name);
-    }
-
     public Table getTable(String name) {
         throw NotUsed.error();
-    }
-
-    public Table b(String name) {
-        return getTable(name);
-    }
-}
+    }}

@@ -45,27 +45,4 @@ public class Table {
     public static void nativeNullifyLink(long nativeTablePtr, long columnIndex, long rowIndex) { throw NotUsed.error(); }
     public static long nativeGetLinkView(long nativeTablePtr, long columnIndex, long rowIndex) { throw NotUsed.error(); }
     public static long nativeFindFirstInt(long nativeTablePtr, long columnIndex, long value) { throw NotUsed.error(); }
-
-    // ---- the names some proxies call these by ----
-
-    public String i() { return getName(); }
-    public long c() { return getColumnCount(); }
-    public String c(long columnIndex) { return getColumnName(columnIndex); }
-    public long a(String columnName) { return getColumnIndex(columnName); }
-    public RealmFieldType d(long columnIndex) { return getColumnType(columnIndex); }
-    public boolean b(long columnIndex) { return isColumnNullable(columnIndex); }
-    public boolean e() { return hasPrimaryKey(); }
-    public long d() { return getPrimaryKey(); }
-    public boolean l(long columnIndex) { return hasSearchIndex(columnIndex); }
-    public Table f(long columnIndex) { return getLinkTarget(columnIndex); }
-    public boolean a(Table table) { return hasSameSchema(table); }
-    public Row g(long index) { return getUncheckedRow(index); }
-    public long b(long columnIndex, long value) { return findFirstLong(columnIndex, value); }
-    public long m(long columnIndex) { return findFirstNull(columnIndex); }
-    public void a(long columnIndex, long rowIndex, long value, boolean isDefault) { setLong(columnIndex, rowIndex, value, isDefault); }
-    public void a(long columnIndex, long rowIndex, float value, boolean isDefault) { setFloat(columnIndex, rowIndex, value, isDefault); }
-    public void a(long columnIndex, long rowIndex, String value, boolean isDefault) { setString(columnIndex, rowIndex, value, isDefault); }
-    public void a(long columnIndex, long rowIndex, boolean isDefault) { setNull(columnIndex, rowIndex, isDefault); }
-
-    public static void a(Object value) { throwDuplicatePrimaryKeyException(value); }
 }

@@ -22,11 +22,6 @@ public final class RealmLog {
         Log.e(TAG, format(message, args), throwable);
     }
 
-    /** The name under which the generated proxies log a debug message. */
-    public static void a(String message, Object... args) {
-        debug(message, args);
-    }
-
     private static String format(String message, Object... args) {
         return args == null || args.length == 0 ? message : String.format(message, args);
     }

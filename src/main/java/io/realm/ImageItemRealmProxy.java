@@ -42,23 +42,23 @@ public class ImageItemRealmProxy extends ImageItem
             // 3 is the number of columns read below. Adding a field to ImageItem means updating
             // this count, FIELD_NAMES, the schema, validateTable and every copy and insert path.
             super(3);
-            this.heightIndex = this.a(table, "height", RealmFieldType.INTEGER);
-            this.widthIndex = this.a(table, "width", RealmFieldType.INTEGER);
-            this.urlIndex = this.a(table, "url", RealmFieldType.STRING);
+            this.heightIndex = this.addColumnDetails(table, "height", RealmFieldType.INTEGER);
+            this.widthIndex = this.addColumnDetails(table, "width", RealmFieldType.INTEGER);
+            this.urlIndex = this.addColumnDetails(table, "url", RealmFieldType.STRING);
         }
 
         ImageItemColumnInfo(io.realm.internal.ColumnInfo src, boolean mutable) {
             super(src, mutable);
-            this.a(src, this);
+            this.copy(src, this);
         }
 
         @Override
-        protected final io.realm.internal.ColumnInfo a(boolean mutable) {
+        protected final io.realm.internal.ColumnInfo copy(boolean mutable) {
             return new ImageItemRealmProxy.ImageItemColumnInfo(this, mutable);
         }
 
         @Override
-        protected final void a(io.realm.internal.ColumnInfo rawSrc, io.realm.internal.ColumnInfo rawDst) {
+        protected final void copy(io.realm.internal.ColumnInfo rawSrc, io.realm.internal.ColumnInfo rawDst) {
             ImageItemRealmProxy.ImageItemColumnInfo src = (ImageItemRealmProxy.ImageItemColumnInfo)rawSrc;
             ImageItemRealmProxy.ImageItemColumnInfo dst = (ImageItemRealmProxy.ImageItemColumnInfo)rawDst;
             dst.heightIndex = src.heightIndex;
@@ -85,20 +85,20 @@ public class ImageItemRealmProxy extends ImageItem
     }
 
     ImageItemRealmProxy() {
-        this.proxyState.g();
+        this.proxyState.setConstructionFinished();
     }
 
     public void realm$injectObjectContext() {
         // Runs its setup only once; later calls leave the existing columnInfo and proxyState
         // unchanged.
         if(this.proxyState == null) {
-            BaseRealm.b context = BaseRealm.g_3.get();
-            this.columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)context.c();
+            BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+            this.columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)context.getColumnInfo();
             this.proxyState = new ProxyState(this);
-            this.proxyState.a(context.a());
-            this.proxyState.a(context.b());
-            this.proxyState.a(context.d());
-            this.proxyState.a(context.e());
+            this.proxyState.setRealm$realm(context.getRealm());
+            this.proxyState.setRow$realm(context.getRow());
+            this.proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+            this.proxyState.setExcludeFields$realm(context.getExcludeFields());
         }
     }
 
@@ -106,68 +106,68 @@ public class ImageItemRealmProxy extends ImageItem
     //                       start:   ImageItem.java 对应的 realm Column 字段控制
     // **********************************************************************************
     public int realmGet$height() {
-        this.proxyState.a().e();
+        this.proxyState.getRealm$realm().checkIfValid();
         // The stored long is narrowed to int; the setters only ever write int values, so nothing
         // is lost for rows written through this class.
-        return (int)this.proxyState.b().getLong(this.columnInfo.heightIndex);
+        return (int)this.proxyState.getRow$realm().getLong(this.columnInfo.heightIndex);
     }
 
     public void realmSet$height(int value) {
-        // When f() is true, the write goes through the row's table, and it happens only if c() is
-        // also true; otherwise it is dropped silently. When f() is false, the row is written
+        // When isUnderConstruction() is true, the write goes through the row's table, and it happens only if getAcceptDefaultValue$realm() is
+        // also true; otherwise it is dropped silently. When isUnderConstruction() is false, the row is written
         // directly.
-        if(this.proxyState.f()) {
-            if(this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.heightIndex, row.getIndex(), (long)value, true);
+        if(this.proxyState.isUnderConstruction()) {
+            if(this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.heightIndex, row.getIndex(), (long)value, true);
             }
         } else {
-            this.proxyState.a().e();
-            this.proxyState.b().setLong(this.columnInfo.heightIndex, (long)value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.heightIndex, (long)value);
         }
 
     }
 
     public int realmGet$width() {
-        this.proxyState.a().e();
-        return (int)this.proxyState.b().getLong(this.columnInfo.widthIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (int)this.proxyState.getRow$realm().getLong(this.columnInfo.widthIndex);
     }
 
     public void realmSet$width(int value) {
-        if(this.proxyState.f()) {
-            if(this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.widthIndex, row.getIndex(), (long)value, true);
+        if(this.proxyState.isUnderConstruction()) {
+            if(this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.widthIndex, row.getIndex(), (long)value, true);
             }
         } else {
-            this.proxyState.a().e();
-            this.proxyState.b().setLong(this.columnInfo.widthIndex, (long)value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.widthIndex, (long)value);
         }
     }
 
     public String realmGet$url() {
-        this.proxyState.a().e();
-        return this.proxyState.b().getString(this.columnInfo.urlIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.urlIndex);
     }
 
     public void realmSet$url(String value) {
-        if(this.proxyState.f()) {
-            if(this.proxyState.c()) {
-                Row row = this.proxyState.b();
+        if(this.proxyState.isUnderConstruction()) {
+            if(this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
                 // A null url takes the separate overload without a value, so null is stored as
                 // null rather than passed as a string.
                 if(value == null) {
-                    row.getTable().a(this.columnInfo.urlIndex, row.getIndex(), true);
+                    row.getTable().setNull(this.columnInfo.urlIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(this.columnInfo.urlIndex, row.getIndex(), value, true);
+                    row.getTable().setString(this.columnInfo.urlIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            this.proxyState.a().e();
+            this.proxyState.getRealm$realm().checkIfValid();
             if(value == null) {
-                this.proxyState.b().setNull(this.columnInfo.urlIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.urlIndex);
             } else {
-                this.proxyState.b().setString(this.columnInfo.urlIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.urlIndex, value);
             }
         }
     }
@@ -178,15 +178,15 @@ public class ImageItemRealmProxy extends ImageItem
 
     public static RealmObjectSchema createRealmObjectSchema(RealmSchema realmSchema) {
         RealmObjectSchema realmObjectSchema;
-        if(!realmSchema.d("ImageItem")) {
-            realmObjectSchema = realmSchema.b("ImageItem");
+        if(!realmSchema.contains("ImageItem")) {
+            realmObjectSchema = realmSchema.create("ImageItem");
             // height and width differ from url only in the last flag. Keep that flag in step with
             // the nullability rules validateTable enforces.
-            realmObjectSchema.b("height", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("width", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("url", RealmFieldType.STRING, false, false, false);
+            realmObjectSchema.add("height", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("width", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("url", RealmFieldType.STRING, false, false, false);
         } else {
-            realmObjectSchema = realmSchema.a("ImageItem");
+            realmObjectSchema = realmSchema.get("ImageItem");
         }
 
         return realmObjectSchema;
@@ -196,22 +196,22 @@ public class ImageItemRealmProxy extends ImageItem
      * Checks that the stored table matches the ImageItem model and returns its column info.
      */
     public static ImageItemRealmProxy.ImageItemColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if(!sharedRealm.a("class_ImageItem")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "The 'ImageItem' class is missing from the schema for this Realm.");
+        if(!sharedRealm.hasTable("class_ImageItem")) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'ImageItem' class is missing from the schema for this Realm.");
         } else {
-            Table table = sharedRealm.b("class_ImageItem");
-            long columnCount = table.c();
+            Table table = sharedRealm.getTable("class_ImageItem");
+            long columnCount = table.getColumnCount();
             // Fewer than three columns always fails; more than three is logged and accepted only
             // when allowExtraColumns is true, otherwise it fails too.
             if(columnCount != 3L) {
                 if(columnCount < 3L) {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is less than expected - expected 3 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 3 but was " + columnCount);
                 }
 
                 if(allowExtraColumns) {
-                    RealmLog.a("Field count is more than expected - expected 3 but was %1$d", new Object[]{Long.valueOf(columnCount)});
+                    RealmLog.debug("Field count is more than expected - expected 3 but was %1$d", new Object[]{Long.valueOf(columnCount)});
                 } else {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is more than expected - expected 3 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 3 but was " + columnCount);
                 }
             }
 
@@ -220,33 +220,33 @@ public class ImageItemRealmProxy extends ImageItem
             // Maps each stored column name to its type so the checks below go by name, not by
             // position; a table whose columns are in another order still passes.
             for(long columnInfo = 0L; columnInfo < columnCount; ++columnInfo) {
-                columnTypes.put(table.c(columnInfo), table.d(columnInfo));
+                columnTypes.put(table.getColumnName(columnInfo), table.getColumnType(columnInfo));
             }
 
             ImageItemRealmProxy.ImageItemColumnInfo columnInfo1 = new ImageItemRealmProxy.ImageItemColumnInfo(sharedRealm, table);
             // Checks run in a fixed order and the first mismatch throws, so one call reports one
             // problem. height and width must not be nullable, while url must be nullable, the
             // reverse of the other two.
-            if(table.e()) {// 操作限制, 此表不能有主键
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Primary Key defined for field " + table.c(table.d()) + " was removed.");
+            if(table.hasPrimaryKey()) {// 操作限制, 此表不能有主键
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key defined for field " + table.getColumnName(table.getPrimaryKey()) + " was removed.");
             } else if(!columnTypes.containsKey("height")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'height' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'height' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             } else if(columnTypes.get("height") != RealmFieldType.INTEGER) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'height' in existing Realm file.");
-            } else if(table.b(columnInfo1.heightIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field \'height\' does support null values in the existing Realm file. Use corresponding boxed type for field \'height\' or migrate using RealmObjectSchema.setNullable().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'height' in existing Realm file.");
+            } else if(table.isColumnNullable(columnInfo1.heightIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field \'height\' does support null values in the existing Realm file. Use corresponding boxed type for field \'height\' or migrate using RealmObjectSchema.setNullable().");
             } else if(!columnTypes.containsKey("width")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'width' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'width' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             } else if(columnTypes.get("width") != RealmFieldType.INTEGER) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'width' in existing Realm file.");
-            } else if(table.b(columnInfo1.widthIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field \'width\' does support null values in the existing Realm file. Use corresponding boxed type for field \'width\' or migrate using RealmObjectSchema.setNullable().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'width' in existing Realm file.");
+            } else if(table.isColumnNullable(columnInfo1.widthIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field \'width\' does support null values in the existing Realm file. Use corresponding boxed type for field \'width\' or migrate using RealmObjectSchema.setNullable().");
             } else if(!columnTypes.containsKey("url")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'url' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'url' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             } else if(columnTypes.get("url") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'String\' for field \'url\' in existing Realm file.");
-            } else if(!table.b(columnInfo1.urlIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field \'url\' is required. Either set @Required to field \'url\' or migrate using RealmObjectSchema.setNullable().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'String\' for field \'url\' in existing Realm file.");
+            } else if(!table.isColumnNullable(columnInfo1.urlIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field \'url\' is required. Either set @Required to field \'url\' or migrate using RealmObjectSchema.setNullable().");
             } else {
                 return columnInfo1;
             }
@@ -264,7 +264,7 @@ public class ImageItemRealmProxy extends ImageItem
 
     public static ImageItem createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) throws JSONException {
         List<String> excludeFields = Collections.emptyList();
-        ImageItem obj = (ImageItem)realm.a(ImageItem.class, true, excludeFields);
+        ImageItem obj = (ImageItem)realm.createObjectInternal(ImageItem.class, true, excludeFields);
         // A key that is absent leaves the field as created. A JSON null for height or width
         // throws, while a null url is stored as null. json.getInt throws JSONException when the
         // value cannot be read as a number.
@@ -339,18 +339,18 @@ public class ImageItemRealmProxy extends ImageItem
         reader.endObject();
         // Fields are gathered into an unmanaged ImageItem first and handed to realm.a only after
         // the whole object has been read.
-        return (ImageItem)realm.a(obj);
+        return (ImageItem)realm.copyToRealm(obj);
     }
 
     public static ImageItem copyOrUpdate(Realm realm, ImageItem object, boolean update, Map<RealmModel, io.realm.internal.RealmObjectProxy> cache) {
-        // The check on differing c_3 runs before the shortcut on a matching h(), so such an object
-        // throws even when h() is the same.
-        if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a().c_3 != realm.c_3) {
+        // The check on differing threadId runs before the shortcut on a matching getPath(), so such an object
+        // throws even when getPath() is the same.
+        if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().threadId != realm.threadId) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");// 不能复制属于其他线程 Realm 实例的对象
-        } else if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
+        } else if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return object;
         } else {
-            BaseRealm.b objectContext = BaseRealm.g_3.get();
+            BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
             io.realm.internal.RealmObjectProxy cachedRealmObject = (io.realm.internal.RealmObjectProxy)cache.get(object);
             if(cachedRealmObject != null) {
                 return (ImageItem)cachedRealmObject;
@@ -366,7 +366,7 @@ public class ImageItemRealmProxy extends ImageItem
         if(cachedRealmObject != null) {
             return (ImageItem)cachedRealmObject;
         } else {
-            ImageItem realmObject = (ImageItem)realm.a(ImageItem.class, false, Collections.emptyList());
+            ImageItem realmObject = (ImageItem)realm.createObjectInternal(ImageItem.class, false, Collections.emptyList());
             // The cache entry is registered before the fields are copied, so a second visit of the
             // same source during this copy returns this same managed object instead of creating
             // another row.
@@ -379,15 +379,15 @@ public class ImageItemRealmProxy extends ImageItem
     }
 
     public static long insert(Realm realm, ImageItem object, Map<RealmModel, Long> cache) {
-        // An object already managed by a realm with the same h() is not copied; its existing row
+        // An object already managed by a realm with the same getPath() is not copied; its existing row
         // index is returned and nothing is added to the cache.
-        if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+        if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         } else {
-            Table table = realm.c(ImageItem.class);
+            Table table = realm.getTable(ImageItem.class);
             long tableNativePtr = table.getNativePtr();
-            ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.f.d(ImageItem.class);
-            long rowIndex = OsObject.b(realm.e, table);
+            ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.schema.getColumnInfo(ImageItem.class);
+            long rowIndex = OsObject.createRow(realm.sharedRealm, table);
             cache.put(object, Long.valueOf(rowIndex));
             Table.nativeSetLong(tableNativePtr, columnInfo.heightIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$height(), false);
             Table.nativeSetLong(tableNativePtr, columnInfo.widthIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$width(), false);
@@ -403,9 +403,9 @@ public class ImageItemRealmProxy extends ImageItem
     }
 
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(ImageItem.class);
+        Table table = realm.getTable(ImageItem.class);
         long tableNativePtr = table.getNativePtr();
-        ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.f.d(ImageItem.class);
+        ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.schema.getColumnInfo(ImageItem.class);
 
         // The outer loop runs once; the method returns as soon as the iterator is exhausted.
         while(true) {
@@ -414,10 +414,10 @@ public class ImageItemRealmProxy extends ImageItem
                 // Objects already in the cache are skipped, so an object repeated in the iterator
                 // gets only one row.
                 if(!cache.containsKey(object)) {
-                    if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-                        cache.put(object, Long.valueOf(((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().b().getIndex()));
+                    if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                        cache.put(object, Long.valueOf(((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex()));
                     } else {
-                        long rowIndex = OsObject.b(realm.e, table);
+                        long rowIndex = OsObject.createRow(realm.sharedRealm, table);
                         cache.put(object, Long.valueOf(rowIndex));
                         Table.nativeSetLong(tableNativePtr, columnInfo.heightIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$height(), false);
                         Table.nativeSetLong(tableNativePtr, columnInfo.widthIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$width(), false);
@@ -434,13 +434,13 @@ public class ImageItemRealmProxy extends ImageItem
     }
 
     public static long insertOrUpdate(Realm realm, ImageItem object, Map<RealmModel, Long> cache) {
-        if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+        if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         } else {
-            Table table = realm.c(ImageItem.class);
+            Table table = realm.getTable(ImageItem.class);
             long tableNativePtr = table.getNativePtr();
-            ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.f.d(ImageItem.class);
-            long rowIndex = OsObject.b(realm.e, table);
+            ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.schema.getColumnInfo(ImageItem.class);
+            long rowIndex = OsObject.createRow(realm.sharedRealm, table);
             cache.put(object, Long.valueOf(rowIndex));
             Table.nativeSetLong(tableNativePtr, columnInfo.heightIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$height(), false);
             Table.nativeSetLong(tableNativePtr, columnInfo.widthIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$width(), false);
@@ -456,18 +456,18 @@ public class ImageItemRealmProxy extends ImageItem
     }
 
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(ImageItem.class);
+        Table table = realm.getTable(ImageItem.class);
         long tableNativePtr = table.getNativePtr();
-        ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.f.d(ImageItem.class);
+        ImageItemRealmProxy.ImageItemColumnInfo columnInfo = (ImageItemRealmProxy.ImageItemColumnInfo)realm.schema.getColumnInfo(ImageItem.class);
 
         while(true) {
             while(objects.hasNext()) {
                 ImageItem object = (ImageItem)objects.next();
                 if(!cache.containsKey(object)) {
-                    if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-                        cache.put(object, Long.valueOf(((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().b().getIndex()));
+                    if(object instanceof io.realm.internal.RealmObjectProxy && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                        cache.put(object, Long.valueOf(((io.realm.internal.RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex()));
                     } else {
-                        long rowIndex = OsObject.b(realm.e, table);
+                        long rowIndex = OsObject.createRow(realm.sharedRealm, table);
                         cache.put(object, Long.valueOf(rowIndex));
                         Table.nativeSetLong(tableNativePtr, columnInfo.heightIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$height(), false);
                         Table.nativeSetLong(tableNativePtr, columnInfo.widthIndex, rowIndex, (long)((ImageItemRealmProxyInterface)object).realmGet$width(), false);
@@ -495,12 +495,12 @@ public class ImageItemRealmProxy extends ImageItem
                 // visit is shallower, the same object is reused, its depth lowered and its fields
                 // copied again. For example, cached at depth 2 and reached now at depth 1, the
                 // depth becomes 1.
-                if(currentDepth >= cachedObject.a) {
-                    return (ImageItem)cachedObject.b;
+                if(currentDepth >= cachedObject.minDepth) {
+                    return (ImageItem)cachedObject.object;
                 }
 
-                unmanagedObject = (ImageItem)cachedObject.b;
-                cachedObject.a = currentDepth;
+                unmanagedObject = (ImageItem)cachedObject.object;
+                cachedObject.minDepth = currentDepth;
             } else {
                 unmanagedObject = new ImageItem();
                 cache.put(realmObject, new io.realm.internal.RealmObjectProxy.CacheData(currentDepth, unmanagedObject));
@@ -544,13 +544,13 @@ public class ImageItemRealmProxy extends ImageItem
     }
 
     /**
-     * Built from the same three values equals compares: h(), table name and row index. Keep both
+     * Built from the same three values equals compares: getPath(), table name and row index. Keep both
      * in step, so equal proxies hash alike.
      */
     public int hashCode() {
-        String realmName = this.proxyState.a().h();
-        String tableName = this.proxyState.b().getTable().i();
-        long rowIndex = this.proxyState.b().getIndex();
+        String realmName = this.proxyState.getRealm$realm().getPath();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        long rowIndex = this.proxyState.getRow$realm().getIndex();
         int result = 17;
         result = 31 * result + (realmName != null?realmName.hashCode():0);
         result = 31 * result + (tableName != null?tableName.hashCode():0);
@@ -561,7 +561,7 @@ public class ImageItemRealmProxy extends ImageItem
     }
 
     /**
-     * Two proxies are equal only when they are the same class, their h() values are equal or both
+     * Two proxies are equal only when they are the same class, their getPath() values are equal or both
      * null, their table names are equal or both null, and their row indices match.
      */
     public boolean equals(Object o) {
@@ -569,8 +569,8 @@ public class ImageItemRealmProxy extends ImageItem
             return true;
         } else if(o != null && this.getClass() == o.getClass()) {
             ImageItemRealmProxy aImageItem = (ImageItemRealmProxy)o;
-            String path = this.proxyState.a().h();
-            String otherPath = aImageItem.proxyState.a().h();
+            String path = this.proxyState.getRealm$realm().getPath();
+            String otherPath = aImageItem.proxyState.getRealm$realm().getPath();
             if(path != null) {
                 if(!path.equals(otherPath)) {
                     return false;
@@ -579,8 +579,8 @@ public class ImageItemRealmProxy extends ImageItem
                 return false;
             }
 
-            String tableName = this.proxyState.b().getTable().i();
-            String otherTableName = aImageItem.proxyState.b().getTable().i();
+            String tableName = this.proxyState.getRow$realm().getTable().getName();
+            String otherTableName = aImageItem.proxyState.getRow$realm().getTable().getName();
             if(tableName != null) {
                 if(!tableName.equals(otherTableName)) {
                     return false;
@@ -589,7 +589,7 @@ public class ImageItemRealmProxy extends ImageItem
                 return false;
             }
 
-            if(this.proxyState.b().getIndex() != aImageItem.proxyState.b().getIndex()) {
+            if(this.proxyState.getRow$realm().getIndex() != aImageItem.proxyState.getRow$realm().getIndex()) {
                 return false;
             } else {
                 return true;

@@ -39,7 +39,7 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 
 	/**
 	 * Holds the column index of each of the six fields. super(6) must match the number of columns
-	 * assigned below, and any new field has to be added here, in the copy method a(src, dst), in
+	 * assigned below, and any new field has to be added here, in the copy method copy(src, dst), in
 	 * FIELD_NAMES and in validateTable.
 	 */
 	static final class PayInfoItemColumnInfo extends io.realm.internal.ColumnInfo {
@@ -52,29 +52,29 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 
 		PayInfoItemColumnInfo(SharedRealm sharedRealm, Table table) {
 			super(6);
-			this.IAPjsonColumn = a(table, "IAPjson", RealmFieldType.LIST);
-			this.iconColumn = a(table, "icon", RealmFieldType.STRING);
-			this.iconColorColumn = a(table, "iconColor", RealmFieldType.STRING);
-			this.nameColumn = a(table, "name", RealmFieldType.STRING);
-			this.payitemIdColumn = a(table, "payitemId", RealmFieldType.INTEGER);
-			this.typeColumn = a(table, "type", RealmFieldType.STRING);
+			this.IAPjsonColumn = addColumnDetails(table, "IAPjson", RealmFieldType.LIST);
+			this.iconColumn = addColumnDetails(table, "icon", RealmFieldType.STRING);
+			this.iconColorColumn = addColumnDetails(table, "iconColor", RealmFieldType.STRING);
+			this.nameColumn = addColumnDetails(table, "name", RealmFieldType.STRING);
+			this.payitemIdColumn = addColumnDetails(table, "payitemId", RealmFieldType.INTEGER);
+			this.typeColumn = addColumnDetails(table, "type", RealmFieldType.STRING);
 		}
 
 		/**
-		 * Copy constructor. It relies on a(src, this) to carry over all six indexes.
+		 * Copy constructor. It relies on copy(src, this) to carry over all six indexes.
 		 */
 		PayInfoItemColumnInfo(io.realm.internal.ColumnInfo src, boolean mutable) {
 			super(src, mutable);
-			a(src, this);
+			copy(src, this);
 		}
 
 		@Override
-		protected final io.realm.internal.ColumnInfo a(boolean mutable) {
+		protected final io.realm.internal.ColumnInfo copy(boolean mutable) {
 			return new PayInfoItemColumnInfo(this, mutable);
 		}
 
 		@Override
-		protected final void a(io.realm.internal.ColumnInfo rawSrc, io.realm.internal.ColumnInfo rawDst) {
+		protected final void copy(io.realm.internal.ColumnInfo rawSrc, io.realm.internal.ColumnInfo rawDst) {
 			final PayInfoItemColumnInfo src = (PayInfoItemColumnInfo) rawSrc;
 			final PayInfoItemColumnInfo dst = (PayInfoItemColumnInfo) rawDst;
 			dst.IAPjsonColumn = src.IAPjsonColumn;
@@ -106,7 +106,7 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	}
 
 	PayInfoItemRealmProxy() {
-		proxyState.g();
+		proxyState.setConstructionFinished();
 	}
 
 	/**
@@ -121,59 +121,59 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 		}
 		// columnInfo comes from the context object, so it has to be a PayInfoItemColumnInfo or the
 		// cast fails.
-		final BaseRealm.b context = BaseRealm.g_3.get();
-		this.columnInfo = (PayInfoItemColumnInfo) context.c();
+		final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+		this.columnInfo = (PayInfoItemColumnInfo) context.getColumnInfo();
 		this.proxyState = new ProxyState<PayInfoItem>(this);
-		proxyState.a(context.a());
-		proxyState.a(context.b());
-		proxyState.a(context.d());
-		proxyState.a(context.e());
+		proxyState.setRealm$realm(context.getRealm());
+		proxyState.setRow$realm(context.getRow());
+		proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+		proxyState.setExcludeFields$realm(context.getExcludeFields());
 	}
 
 	@Override
 	@SuppressWarnings("cast")
 	public RealmList<IAPItem> realmGet$IAPjson() {
-		proxyState.a().e();
+		proxyState.getRealm$realm().checkIfValid();
 		// use the cached value if available
 		if (IAPjsonRealmList != null) {
 			return IAPjsonRealmList;
 		} else {
-			LinkView linkView = proxyState.b().getLinkList(columnInfo.IAPjsonColumn);
-			IAPjsonRealmList = new RealmList<IAPItem>(IAPItem.class, linkView, proxyState.a());
+			LinkView linkView = proxyState.getRow$realm().getLinkList(columnInfo.IAPjsonColumn);
+			IAPjsonRealmList = new RealmList<IAPItem>(IAPItem.class, linkView, proxyState.getRealm$realm());
 			return IAPjsonRealmList;
 		}
 	}
 
 	@Override
 	public void realmSet$IAPjson(RealmList<IAPItem> value) {
-		// In the f() branch, nothing is written unless c() holds and "IAPjson" is not listed in
-		// d().
-		if (proxyState.f()) {
-			if (!proxyState.c() || proxyState.d().contains("IAPjson")) {
+		// In the isUnderConstruction() branch, nothing is written unless getAcceptDefaultValue$realm()
+		// holds and "IAPjson" is not listed in getExcludeFields$realm().
+		if (proxyState.isUnderConstruction()) {
+			if (!proxyState.getAcceptDefaultValue$realm() || proxyState.getExcludeFields$realm().contains("IAPjson")) {
 				return;
 			}
 			// Items that are not managed are passed through realm.a and the results go into a new
 			// list. The caller's list object is left as it was, and null items are kept as they
 			// are.
-			if (value != null && !value.d()) {
-				Realm realm = (Realm) proxyState.a();
+			if (value != null && !value.isManaged()) {
+				Realm realm = (Realm) proxyState.getRealm$realm();
 				RealmList<IAPItem> original = value;
 				value = new RealmList<IAPItem>();
 				for (IAPItem item : original) {
 					if (item == null || RealmObject.isManaged(item)) {
-						value.a(item);
+						value.add(item);
 					} else {
-						value.a(realm.a(item));
+						value.add(realm.copyToRealm(item));
 					}
 				}
 			}
 		}
 
-		proxyState.a().e();
-		LinkView links = proxyState.b().getLinkList(columnInfo.IAPjsonColumn);
-		// links.a() runs before the null check, so a null value still goes through it and then
+		proxyState.getRealm$realm().checkIfValid();
+		LinkView links = proxyState.getRow$realm().getLinkList(columnInfo.IAPjsonColumn);
+		// links.clear() runs before the null check, so a null value still goes through it and then
 		// leaves no elements added.
-		links.a();
+		links.clear();
 		if (value == null) {
 			return;
 		}
@@ -184,43 +184,43 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 			if (!(RealmObject.isManaged(linkedObject) && RealmObject.isValid(linkedObject))) {
 				throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
 			}
-			if (((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != proxyState.a()) {
+			if (((RealmObjectProxy)linkedObject).realmGet$proxyState().getRealm$realm() != proxyState.getRealm$realm()) {
 				throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
 			}
-			links.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().getIndex());
+			links.add(((RealmObjectProxy)linkedObject).realmGet$proxyState().getRow$realm().getIndex());
 		}
 	}
 
 	@Override
 	@SuppressWarnings("cast")
 	public String realmGet$icon() {
-		proxyState.a().e();
-		return (java.lang.String) proxyState.b().getString(columnInfo.iconColumn);
+		proxyState.getRealm$realm().checkIfValid();
+		return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.iconColumn);
 	}
 
 	/**
-	 * When f() holds, the value is written through the table at this row index. Otherwise
-	 * proxyState.a().e() runs first. In both paths null is stored as null, because the column is
+	 * When isUnderConstruction() holds, the value is written through the table at this row index. Otherwise
+	 * proxyState.getRealm$realm().checkIfValid() runs first. In both paths null is stored as null, because the column is
 	 * nullable.
 	 */
 	@Override
 	public void realmSet$icon(String value) {
-		if (proxyState.f()) {
-			if (!proxyState.c()) {
+		if (proxyState.isUnderConstruction()) {
+			if (!proxyState.getAcceptDefaultValue$realm()) {
 				return;
 			}
-			final Row row = proxyState.b();
+			final Row row = proxyState.getRow$realm();
 			if (value == null) {
-				row.getTable().a(columnInfo.iconColumn, row.getIndex(), true);
+				row.getTable().setNull(columnInfo.iconColumn, row.getIndex(), true);
 			} else {
-				row.getTable().a(columnInfo.iconColumn, row.getIndex(), value, true);
+				row.getTable().setString(columnInfo.iconColumn, row.getIndex(), value, true);
 			}
 		} else {
-			proxyState.a().e();
+			proxyState.getRealm$realm().checkIfValid();
 			if (value == null) {
-				proxyState.b().setNull(columnInfo.iconColumn);
+				proxyState.getRow$realm().setNull(columnInfo.iconColumn);
 			} else {
-				proxyState.b().setString(columnInfo.iconColumn, value);
+				proxyState.getRow$realm().setString(columnInfo.iconColumn, value);
 			}
 		}
 	}
@@ -228,28 +228,28 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	@Override
 	@SuppressWarnings("cast")
 	public String realmGet$iconColor() {
-		proxyState.a().e();
-		return (java.lang.String) proxyState.b().getString(columnInfo.iconColorColumn);
+		proxyState.getRealm$realm().checkIfValid();
+		return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.iconColorColumn);
 	}
 
 	@Override
 	public void realmSet$iconColor(String value) {
-		if (proxyState.f()) {
-			if (!proxyState.c()) {
+		if (proxyState.isUnderConstruction()) {
+			if (!proxyState.getAcceptDefaultValue$realm()) {
 				return;
 			}
-			final Row row = proxyState.b();
+			final Row row = proxyState.getRow$realm();
 			if (value == null) {
-				row.getTable().a(columnInfo.iconColorColumn, row.getIndex(), true);
+				row.getTable().setNull(columnInfo.iconColorColumn, row.getIndex(), true);
 			} else {
-				row.getTable().a(columnInfo.iconColorColumn, row.getIndex(), value, true);
+				row.getTable().setString(columnInfo.iconColorColumn, row.getIndex(), value, true);
 			}
 		} else {
-			proxyState.a().e();
+			proxyState.getRealm$realm().checkIfValid();
 			if (value == null) {
-				proxyState.b().setNull(columnInfo.iconColorColumn);
+				proxyState.getRow$realm().setNull(columnInfo.iconColorColumn);
 			} else {
-				proxyState.b().setString(columnInfo.iconColorColumn, value);
+				proxyState.getRow$realm().setString(columnInfo.iconColorColumn, value);
 			}
 		}
 	}
@@ -257,28 +257,28 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	@Override
 	@SuppressWarnings("cast")
 	public String realmGet$name() {
-		proxyState.a().e();
-		return (java.lang.String) proxyState.b().getString(columnInfo.nameColumn);
+		proxyState.getRealm$realm().checkIfValid();
+		return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.nameColumn);
 	}
 
 	@Override
 	public void realmSet$name(String value) {
-		if (proxyState.f()) {
-			if (!proxyState.c()) {
+		if (proxyState.isUnderConstruction()) {
+			if (!proxyState.getAcceptDefaultValue$realm()) {
 				return;
 			}
-			final Row row = proxyState.b();
+			final Row row = proxyState.getRow$realm();
 			if (value == null) {
-				row.getTable().a(columnInfo.nameColumn, row.getIndex(), true);
+				row.getTable().setNull(columnInfo.nameColumn, row.getIndex(), true);
 			} else {
-				row.getTable().a(columnInfo.nameColumn, row.getIndex(), value, true);
+				row.getTable().setString(columnInfo.nameColumn, row.getIndex(), value, true);
 			}
 		} else {
-			proxyState.a().e();
+			proxyState.getRealm$realm().checkIfValid();
 			if (value == null) {
-				proxyState.b().setNull(columnInfo.nameColumn);
+				proxyState.getRow$realm().setNull(columnInfo.nameColumn);
 			} else {
-				proxyState.b().setString(columnInfo.nameColumn, value);
+				proxyState.getRow$realm().setString(columnInfo.nameColumn, value);
 			}
 		}
 	}
@@ -286,8 +286,8 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	@Override
 	@SuppressWarnings("cast")
 	public int realmGet$payitemId() {
-		proxyState.a().e();
-		return (int) proxyState.b().getLong(columnInfo.payitemIdColumn);
+		proxyState.getRealm$realm().checkIfValid();
+		return (int) proxyState.getRow$realm().getLong(columnInfo.payitemIdColumn);
 	}
 
 	/**
@@ -296,43 +296,43 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	 */
 	@Override
 	public void realmSet$payitemId(int value) {
-		if (proxyState.f()) {
-			if (!proxyState.c()) {
+		if (proxyState.isUnderConstruction()) {
+			if (!proxyState.getAcceptDefaultValue$realm()) {
 				return;
 			}
-			final Row row = proxyState.b();
-			row.getTable().a(columnInfo.payitemIdColumn, row.getIndex(), value, true);
+			final Row row = proxyState.getRow$realm();
+			row.getTable().setLong(columnInfo.payitemIdColumn, row.getIndex(), value, true);
 		} else {
-			proxyState.a().e();
-			proxyState.b().setLong(columnInfo.payitemIdColumn, (long) value);
+			proxyState.getRealm$realm().checkIfValid();
+			proxyState.getRow$realm().setLong(columnInfo.payitemIdColumn, (long) value);
 		}
 	}
 
 	@Override
 	@SuppressWarnings("cast")
 	public String realmGet$type() {
-		proxyState.a().e();
-		return (java.lang.String) proxyState.b().getString(columnInfo.typeColumn);
+		proxyState.getRealm$realm().checkIfValid();
+		return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.typeColumn);
 	}
 
 	@Override
 	public void realmSet$type(String value) {
-		if (proxyState.f()) {
-			if (!proxyState.c()) {
+		if (proxyState.isUnderConstruction()) {
+			if (!proxyState.getAcceptDefaultValue$realm()) {
 				return;
 			}
-			final Row row = proxyState.b();
+			final Row row = proxyState.getRow$realm();
 			if (value == null) {
-				row.getTable().a(columnInfo.typeColumn, row.getIndex(), true);
+				row.getTable().setNull(columnInfo.typeColumn, row.getIndex(), true);
 			} else {
-				row.getTable().a(columnInfo.typeColumn, row.getIndex(), value, true);
+				row.getTable().setString(columnInfo.typeColumn, row.getIndex(), value, true);
 			}
 		} else {
-			proxyState.a().e();
+			proxyState.getRealm$realm().checkIfValid();
 			if (value == null) {
-				proxyState.b().setNull(columnInfo.typeColumn);
+				proxyState.getRow$realm().setNull(columnInfo.typeColumn);
 			} else {
-				proxyState.b().setString(columnInfo.typeColumn, value);
+				proxyState.getRow$realm().setString(columnInfo.typeColumn, value);
 			}
 		}
 	}
@@ -342,24 +342,24 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	 * existing one.
 	 */
 	public static RealmObjectSchema createRealmObjectSchema(RealmSchema realmSchema) {
-		if (!realmSchema.d("PayInfoItem")) {
-			RealmObjectSchema realmObjectSchema = realmSchema.b("PayInfoItem");
+		if (!realmSchema.contains("PayInfoItem")) {
+			RealmObjectSchema realmObjectSchema = realmSchema.create("PayInfoItem");
 			// The IAPItem schema has to exist before the list field is added, because
 			// realmSchema.a("IAPItem") is passed as the link target.
-			if (!realmSchema.d("IAPItem")) {
+			if (!realmSchema.contains("IAPItem")) {
 				IAPItemRealmProxy.createRealmObjectSchema(realmSchema);
 			}
-			realmObjectSchema.b("IAPjson", RealmFieldType.LIST, realmSchema.a("IAPItem"));
-			realmObjectSchema.b("icon", RealmFieldType.STRING, false, false, false);
-			realmObjectSchema.b("iconColor", RealmFieldType.STRING, false, false, false);
-			realmObjectSchema.b("name", RealmFieldType.STRING, false, false, false);
+			realmObjectSchema.add("IAPjson", RealmFieldType.LIST, realmSchema.get("IAPItem"));
+			realmObjectSchema.add("icon", RealmFieldType.STRING, false, false, false);
+			realmObjectSchema.add("iconColor", RealmFieldType.STRING, false, false, false);
+			realmObjectSchema.add("name", RealmFieldType.STRING, false, false, false);
 			// The last flag is true only for payitemId. This matches validateTable, which requires
 			// payitemId to be non-nullable and the string columns to be nullable.
-			realmObjectSchema.b("payitemId", RealmFieldType.INTEGER, false, false, true);
-			realmObjectSchema.b("type", RealmFieldType.STRING, false, false, false);
+			realmObjectSchema.add("payitemId", RealmFieldType.INTEGER, false, false, true);
+			realmObjectSchema.add("type", RealmFieldType.STRING, false, false, false);
 			return realmObjectSchema;
 		}
-		return realmSchema.a("PayInfoItem");
+		return realmSchema.get("PayInfoItem");
 	}
 
 	/**
@@ -367,96 +367,96 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	 * the first mismatch. It returns the column indexes for later access.
 	 */
 	public static PayInfoItemColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-		if (!sharedRealm.a("class_PayInfoItem")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "The 'PayInfoItem' class is missing from the schema for this Realm.");
+		if (!sharedRealm.hasTable("class_PayInfoItem")) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'PayInfoItem' class is missing from the schema for this Realm.");
 		}
-		Table table = sharedRealm.b("class_PayInfoItem");
-		final long columnCount = table.c();
+		Table table = sharedRealm.getTable("class_PayInfoItem");
+		final long columnCount = table.getColumnCount();
 		// Fewer than 6 columns always fails. More than 6 is only logged when allowExtraColumns is
 		// true, and throws otherwise.
 		if (columnCount != 6) {
 			if (columnCount < 6) {
-				throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is less than expected - expected 6 but was " + columnCount);
+				throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 6 but was " + columnCount);
 			}
 			if (allowExtraColumns) {
-				RealmLog.a("Field count is more than expected - expected 6 but was %1$d", columnCount);
+				RealmLog.debug("Field count is more than expected - expected 6 but was %1$d", columnCount);
 			} else {
-				throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is more than expected - expected 6 but was " + columnCount);
+				throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 6 but was " + columnCount);
 			}
 		}
 		// Types are looked up by column name, so the position of a column in the file does not
 		// matter.
 		Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
 		for (long i = 0; i < columnCount; i++) {
-			columnTypes.put(table.c(i), table.d(i));
+			columnTypes.put(table.getColumnName(i), table.getColumnType(i));
 		}
 
 		final PayInfoItemColumnInfo columnInfo = new PayInfoItemColumnInfo(sharedRealm, table);
 
-		// This class has no primary key, so a table where table.e() holds is rejected.
-		if (table.e()) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Primary Key defined for field " + table.c(table.d()) + " was removed.");
+		// This class has no primary key, so a table where table.hasPrimaryKey() holds is rejected.
+		if (table.hasPrimaryKey()) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key defined for field " + table.getColumnName(table.getPrimaryKey()) + " was removed.");
 		}
 		if (!columnTypes.containsKey("IAPjson")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'IAPjson'");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'IAPjson'");
 		}
 		if (columnTypes.get("IAPjson") != RealmFieldType.LIST) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'IAPItem' for field 'IAPjson'");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'IAPItem' for field 'IAPjson'");
 		}
-		if (!sharedRealm.a("class_IAPItem")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Missing class 'class_IAPItem' for field 'IAPjson'");
+		if (!sharedRealm.hasTable("class_IAPItem")) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing class 'class_IAPItem' for field 'IAPjson'");
 		}
-		Table table_IAPItem = sharedRealm.b("class_IAPItem");
+		Table table_IAPItem = sharedRealm.getTable("class_IAPItem");
 		// The list column must point at the class_IAPItem table and not at some other class.
-		if (!table.f(columnInfo.IAPjsonColumn).a(table_IAPItem)) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid RealmList type for field 'IAPjson': '" + table.f(columnInfo.IAPjsonColumn).i() + "' expected - was '" + table_IAPItem.i() + "'");
+		if (!table.getLinkTarget(columnInfo.IAPjsonColumn).hasSameSchema(table_IAPItem)) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field 'IAPjson': '" + table.getLinkTarget(columnInfo.IAPjsonColumn).getName() + "' expected - was '" + table_IAPItem.getName() + "'");
 		}
 		if (!columnTypes.containsKey("icon")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'icon' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'icon' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
 		}
 		if (columnTypes.get("icon") != RealmFieldType.STRING) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'icon' in existing Realm file.");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'icon' in existing Realm file.");
 		}
 		// String columns must allow null (table.b true). The payitemId check further down is the
 		// reverse: it fails if that column allows null.
-		if (!table.b(columnInfo.iconColumn)) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'icon' is required. Either set @Required to field 'icon' or migrate using RealmObjectSchema.setNullable().");
+		if (!table.isColumnNullable(columnInfo.iconColumn)) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'icon' is required. Either set @Required to field 'icon' or migrate using RealmObjectSchema.setNullable().");
 		}
 		if (!columnTypes.containsKey("iconColor")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'iconColor' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'iconColor' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
 		}
 		if (columnTypes.get("iconColor") != RealmFieldType.STRING) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'iconColor' in existing Realm file.");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'iconColor' in existing Realm file.");
 		}
-		if (!table.b(columnInfo.iconColorColumn)) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'iconColor' is required. Either set @Required to field 'iconColor' or migrate using RealmObjectSchema.setNullable().");
+		if (!table.isColumnNullable(columnInfo.iconColorColumn)) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'iconColor' is required. Either set @Required to field 'iconColor' or migrate using RealmObjectSchema.setNullable().");
 		}
 		if (!columnTypes.containsKey("name")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
 		}
 		if (columnTypes.get("name") != RealmFieldType.STRING) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'name' in existing Realm file.");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'name' in existing Realm file.");
 		}
-		if (!table.b(columnInfo.nameColumn)) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
+		if (!table.isColumnNullable(columnInfo.nameColumn)) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
 		}
 		if (!columnTypes.containsKey("payitemId")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'payitemId' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'payitemId' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
 		}
 		if (columnTypes.get("payitemId") != RealmFieldType.INTEGER) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'payitemId' in existing Realm file.");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'payitemId' in existing Realm file.");
 		}
-		if (table.b(columnInfo.payitemIdColumn)) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'payitemId' does support null values in the existing Realm file. Use corresponding boxed type for field 'payitemId' or migrate using RealmObjectSchema.setNullable().");
+		if (table.isColumnNullable(columnInfo.payitemIdColumn)) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'payitemId' does support null values in the existing Realm file. Use corresponding boxed type for field 'payitemId' or migrate using RealmObjectSchema.setNullable().");
 		}
 		if (!columnTypes.containsKey("type")) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'type' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'type' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
 		}
 		if (columnTypes.get("type") != RealmFieldType.STRING) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'type' in existing Realm file.");
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'type' in existing Realm file.");
 		}
-		if (!table.b(columnInfo.typeColumn)) {
-			throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'type' is required. Either set @Required to field 'type' or migrate using RealmObjectSchema.setNullable().");
+		if (!table.isColumnNullable(columnInfo.typeColumn)) {
+			throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'type' is required. Either set @Required to field 'type' or migrate using RealmObjectSchema.setNullable().");
 		}
 		return columnInfo;
 	}
@@ -477,7 +477,7 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 		if (json.has("IAPjson")) {
 			excludeFields.add("IAPjson");
 		}
-		PayInfoItem realmObject = realm.a(PayInfoItem.class, true, excludeFields);
+		PayInfoItem realmObject = realm.createObjectInternal(PayInfoItem.class, true, excludeFields);
 
 		final PayInfoItemRealmProxyInterface realmObjectProxy = (PayInfoItemRealmProxyInterface) realmObject;
 		if (json.has("IAPjson")) {
@@ -490,7 +490,7 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 				JSONArray array = json.getJSONArray("IAPjson");
 				for (int i = 0; i < array.length(); i++) {
 					IAPItem item = IAPItemRealmProxy.createOrUpdateUsingJsonObject(realm, array.getJSONObject(i), update);
-					realmObjectProxy.realmGet$IAPjson().a(item);
+					realmObjectProxy.realmGet$IAPjson().add(item);
 				}
 			}
 		}
@@ -553,7 +553,7 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 					reader.beginArray();
 					while (reader.hasNext()) {
 						IAPItem item = IAPItemRealmProxy.createUsingJsonStream(realm, reader);
-						realmObjectProxy.realmGet$IAPjson().a(item);
+						realmObjectProxy.realmGet$IAPjson().add(item);
 					}
 					reader.endArray();
 				}
@@ -598,24 +598,24 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 			}
 		}
 		reader.endObject();
-		return realm.a(realmObject);
+		return realm.copyToRealm(realmObject);
 	}
 
 	/**
-	 * An object that belongs to a Realm with a different c_3 is rejected. An object already in a
-	 * Realm with the same h() path is returned unchanged.
+	 * An object that belongs to a Realm with a different threadId is rejected. An object already in a
+	 * Realm with the same getPath() path is returned unchanged.
 	 */
 	public static PayInfoItem copyOrUpdate(Realm realm, PayInfoItem object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
-		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null) {
-			final BaseRealm otherRealm = ((RealmObjectProxy)object).realmGet$proxyState().a();
-			if (otherRealm.c_3 != realm.c_3) {
+		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null) {
+			final BaseRealm otherRealm = ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm();
+			if (otherRealm.threadId != realm.threadId) {
 				throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
 			}
 		}
-		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
+		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
 			return object;
 		}
-		final BaseRealm.b objectContext = BaseRealm.g_3.get();
+		final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
 		// The cache maps source objects to their copies, so an object reached twice is copied only
 		// once.
 		RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -635,7 +635,7 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 		if (cachedRealmObject != null) {
 			return (PayInfoItem) cachedRealmObject;
 		} else {
-			PayInfoItem realmObject = realm.a(PayInfoItem.class, false, Collections.<String>emptyList());
+			PayInfoItem realmObject = realm.createObjectInternal(PayInfoItem.class, false, Collections.<String>emptyList());
 			// The copy is cached before its list is filled, so a reference back to newObject
 			// resolves to this copy and does not recurse.
 			cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -648,12 +648,12 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 			if (IAPjsonList != null) {
 				RealmList<IAPItem> IAPjsonRealmList = realmObjectCopy.realmGet$IAPjson();
 				for (int i = 0; i < IAPjsonList.size(); i++) {
-					IAPItem item = IAPjsonList.b(i);
+					IAPItem item = IAPjsonList.get(i);
 					IAPItem cacheitem = (IAPItem) cache.get (item);
 					if (cacheitem != null) {
-						IAPjsonRealmList.a(cacheitem);
+						IAPjsonRealmList.add(cacheitem);
 					} else {
-						IAPjsonRealmList.a(IAPItemRealmProxy.copyOrUpdate(realm, IAPjsonList.b(i), update, cache));
+						IAPjsonRealmList.add(IAPItemRealmProxy.copyOrUpdate(realm, IAPjsonList.get(i), update, cache));
 					}
 				}
 			}
@@ -669,16 +669,16 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 
 	/**
 	 * Writes the object into a new row and returns its row index. An object already in this Realm
-	 * (same h() path) returns its existing index and nothing is written.
+	 * (same getPath() path) returns its existing index and nothing is written.
 	 */
 	public static long insert(Realm realm, PayInfoItem object, Map<RealmModel,Long> cache) {
-		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-			return ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+			return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
 		}
-		Table table = realm.c(PayInfoItem.class);
+		Table table = realm.getTable(PayInfoItem.class);
 		long tableNativePtr = table.getNativePtr();
-		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.f.d(PayInfoItem.class);
-		long rowIndex = OsObject.b(realm.e, table);
+		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.schema.getColumnInfo(PayInfoItem.class);
+		long rowIndex = OsObject.createRow(realm.sharedRealm, table);
 		// The index is cached before children are linked, so an IAPItem that leads back here
 		// reuses this row.
 		cache.put(object, rowIndex);
@@ -724,18 +724,18 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	 * are skipped.
 	 */
 	public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel,Long> cache) {
-		Table table = realm.c(PayInfoItem.class);
+		Table table = realm.getTable(PayInfoItem.class);
 		long tableNativePtr = table.getNativePtr();
-		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.f.d(PayInfoItem.class);
+		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.schema.getColumnInfo(PayInfoItem.class);
 		PayInfoItem object = null;
 		while (objects.hasNext()) {
 			object = (PayInfoItem) objects.next();
 			if(!cache.containsKey(object)) {
-				if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-					cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex());
+				if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+					cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex());
 					continue;
 				}
-				long rowIndex = OsObject.b(realm.e, table);
+				long rowIndex = OsObject.createRow(realm.sharedRealm, table);
 				cache.put(object, rowIndex);
 
 				RealmList<IAPItem> IAPjsonList = ((PayInfoItemRealmProxyInterface) object).realmGet$IAPjson();
@@ -776,13 +776,13 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	 * key. Null strings are written as null, and the link list is cleared before it is filled.
 	 */
 	public static long insertOrUpdate(Realm realm, PayInfoItem object, Map<RealmModel,Long> cache) {
-		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-			return ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+		if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+			return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
 		}
-		Table table = realm.c(PayInfoItem.class);
+		Table table = realm.getTable(PayInfoItem.class);
 		long tableNativePtr = table.getNativePtr();
-		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.f.d(PayInfoItem.class);
-		long rowIndex = OsObject.b(realm.e, table);
+		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.schema.getColumnInfo(PayInfoItem.class);
+		long rowIndex = OsObject.createRow(realm.sharedRealm, table);
 		cache.put(object, rowIndex);
 
 		// The link list is cleared even when the object's list is null, so a null list is stored
@@ -831,18 +831,18 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	 * Batch version of insertOrUpdate. Objects already in cache are skipped.
 	 */
 	public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel,Long> cache) {
-		Table table = realm.c(PayInfoItem.class);
+		Table table = realm.getTable(PayInfoItem.class);
 		long tableNativePtr = table.getNativePtr();
-		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.f.d(PayInfoItem.class);
+		PayInfoItemColumnInfo columnInfo = (PayInfoItemColumnInfo) realm.schema.getColumnInfo(PayInfoItem.class);
 		PayInfoItem object = null;
 		while (objects.hasNext()) {
 			object = (PayInfoItem) objects.next();
 			if(!cache.containsKey(object)) {
-				if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-					cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex());
+				if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+					cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex());
 					continue;
 				}
-				long rowIndex = OsObject.b(realm.e, table);
+				long rowIndex = OsObject.createRow(realm.sharedRealm, table);
 				cache.put(object, rowIndex);
 
 				long IAPjsonNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.IAPjsonColumn, rowIndex);
@@ -901,11 +901,11 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 			cache.put(realmObject, new RealmObjectProxy.CacheData<RealmModel>(currentDepth, unmanagedObject));
 		} else {
 			// Reuse cached object or recreate it because it was encountered at a lower depth.
-			if (currentDepth >= cachedObject.a) {
-				return (PayInfoItem)cachedObject.b;
+			if (currentDepth >= cachedObject.minDepth) {
+				return (PayInfoItem)cachedObject.object;
 			} else {
-				unmanagedObject = (PayInfoItem)cachedObject.b;
-				cachedObject.a = currentDepth;
+				unmanagedObject = (PayInfoItem)cachedObject.object;
+				cachedObject.minDepth = currentDepth;
 			}
 		}
 		PayInfoItemRealmProxyInterface unmanagedCopy = (PayInfoItemRealmProxyInterface) unmanagedObject;
@@ -921,8 +921,8 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 			int nextDepth = currentDepth + 1;
 			int size = managedIAPjsonList.size();
 			for (int i = 0; i < size; i++) {
-				IAPItem item = IAPItemRealmProxy.createDetachedCopy(managedIAPjsonList.b(i), nextDepth, maxDepth, cache);
-				unmanagedIAPjsonList.a(item);
+				IAPItem item = IAPItemRealmProxy.createDetachedCopy(managedIAPjsonList.get(i), nextDepth, maxDepth, cache);
+				unmanagedIAPjsonList.add(item);
 			}
 		}
 
@@ -983,9 +983,9 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 	 */
 	@Override
 	public int hashCode() {
-		String realmName = proxyState.a().h();
-		String tableName = proxyState.b().getTable().i();
-		long rowIndex = proxyState.b().getIndex();
+		String realmName = proxyState.getRealm$realm().getPath();
+		String tableName = proxyState.getRow$realm().getTable().getName();
+		long rowIndex = proxyState.getRow$realm().getIndex();
 
 		int result = 17;
 		result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -1007,15 +1007,15 @@ public class PayInfoItemRealmProxy extends PayInfoItem
 
 		PayInfoItemRealmProxy aPayInfoItem = (PayInfoItemRealmProxy)o;
 
-		String path = proxyState.a().h();
-		String otherPath = aPayInfoItem.proxyState.a().h();
+		String path = proxyState.getRealm$realm().getPath();
+		String otherPath = aPayInfoItem.proxyState.getRealm$realm().getPath();
 		if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-		String tableName = proxyState.b().getTable().i();
-		String otherTableName = aPayInfoItem.proxyState.b().getTable().i();
+		String tableName = proxyState.getRow$realm().getTable().getName();
+		String otherTableName = aPayInfoItem.proxyState.getRow$realm().getTable().getName();
 		if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-		if (proxyState.b().getIndex() != aPayInfoItem.proxyState.b().getIndex()) return false;
+		if (proxyState.getRow$realm().getIndex() != aPayInfoItem.proxyState.getRow$realm().getIndex()) return false;
 
 		return true;
 	}

@@ -53,36 +53,36 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
         PostCardInfoEntityColumnInfo(SharedRealm realm, Table table) {
             // 12 must equal the number of index fields assigned below.
             super(12);
-            this.idIndex = a(table, "id", RealmFieldType.INTEGER);
-            this.binaryDataIndex = a(table, "binaryData", RealmFieldType.STRING);
-            this.heightIndex = a(table, "height", RealmFieldType.INTEGER);
-            this.widthIndex = a(table, "width", RealmFieldType.INTEGER);
-            this.imageUrlIndex = a(table, "imageUrl", RealmFieldType.STRING);
-            this.isNewIndex = a(table, "isNew", RealmFieldType.INTEGER);
-            this.mainCoverValueIndex = a(table, "mainCoverValue", RealmFieldType.STRING);
-            this.nameIndex = a(table, "name", RealmFieldType.STRING);
-            this.verIndex = a(table, "ver", RealmFieldType.INTEGER);
-            this.absolutePathIndex = a(table, "absolutePath", RealmFieldType.STRING);
-            this.hasDownloadIndex = a(table, "hasDownload", RealmFieldType.INTEGER);
-            this.isVipIndex = a(table, "isVip", RealmFieldType.INTEGER);
+            this.idIndex = addColumnDetails(table, "id", RealmFieldType.INTEGER);
+            this.binaryDataIndex = addColumnDetails(table, "binaryData", RealmFieldType.STRING);
+            this.heightIndex = addColumnDetails(table, "height", RealmFieldType.INTEGER);
+            this.widthIndex = addColumnDetails(table, "width", RealmFieldType.INTEGER);
+            this.imageUrlIndex = addColumnDetails(table, "imageUrl", RealmFieldType.STRING);
+            this.isNewIndex = addColumnDetails(table, "isNew", RealmFieldType.INTEGER);
+            this.mainCoverValueIndex = addColumnDetails(table, "mainCoverValue", RealmFieldType.STRING);
+            this.nameIndex = addColumnDetails(table, "name", RealmFieldType.STRING);
+            this.verIndex = addColumnDetails(table, "ver", RealmFieldType.INTEGER);
+            this.absolutePathIndex = addColumnDetails(table, "absolutePath", RealmFieldType.STRING);
+            this.hasDownloadIndex = addColumnDetails(table, "hasDownload", RealmFieldType.INTEGER);
+            this.isVipIndex = addColumnDetails(table, "isVip", RealmFieldType.INTEGER);
         }
 
         /**
-         * Copy constructor: a(src, this) copies all 12 indices, so the new instance starts out
+         * Copy constructor: copy(src, this) copies all 12 indices, so the new instance starts out
          * matching src.
          */
         PostCardInfoEntityColumnInfo(ColumnInfo src, boolean mutable) {
             super(src, mutable);
-            a(src, this);
+            copy(src, this);
         }
 
         @Override
-        protected final ColumnInfo a(boolean mutable) {
+        protected final ColumnInfo copy(boolean mutable) {
             return new PostCardInfoEntityColumnInfo(this, mutable);
         }
 
         @Override
-        protected final void a(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        protected final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final PostCardInfoEntityColumnInfo src = (PostCardInfoEntityColumnInfo) rawSrc;
             final PostCardInfoEntityColumnInfo dst = (PostCardInfoEntityColumnInfo) rawDst;
             dst.idIndex = src.idIndex;
@@ -129,7 +129,7 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
      * already assigned it.
      */
     PostCardInfoEntityRealmProxy() {
-        proxyState.g();
+        proxyState.setConstructionFinished();
     }
 
     @Override
@@ -139,66 +139,66 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
         if (this.proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.g_3.get();
-        this.columnInfo = (PostCardInfoEntityColumnInfo) context.c();
+        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        this.columnInfo = (PostCardInfoEntityColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<PostCardInfoEntity>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @Override
     @SuppressWarnings("cast")
     public int realmGet$id() {
-        // Every getter and setter calls proxyState.a().e() before touching the row.
-        proxyState.a().e();
+        // Every getter and setter calls proxyState.getRealm$realm().checkIfValid() before touching the row.
+        proxyState.getRealm$realm().checkIfValid();
         // The value is stored as a 64-bit long and narrowed to int on read, so a stored 4294967297
         // reads back as 1. The other int getters narrow the same way.
-        return (int) proxyState.b().getLong(columnInfo.idIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.idIndex);
     }
 
     /**
-     * This setter never changes a stored id. When proxyState.f() holds, the call does nothing;
-     * otherwise it throws RealmException after the same e() call every accessor makes. Rows get
+     * This setter never changes a stored id. When proxyState.isUnderConstruction() holds, the call does nothing;
+     * otherwise it throws RealmException after the same checkIfValid() call every accessor makes. Rows get
      * their id at creation instead, as in copy and createOrUpdateUsingJsonObject.
      */
     @Override
     public void realmSet$id(int value) {
-        if (!proxyState.f()) {
+        if (!proxyState.isUnderConstruction()) {
             // Primary Key
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGet$binaryData() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.binaryDataIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.binaryDataIndex);
     }
 
     @Override
     public void realmSet$binaryData(String value) {
-        // There are two write paths. When proxyState.f() holds, the value goes through the row's
-        // table with a trailing true flag, and only if proxyState.c() also holds; otherwise the
-        // assignment is dropped without error. In every other case e() runs first and the row is
+        // There are two write paths. When proxyState.isUnderConstruction() holds, the value goes through the row's
+        // table with a trailing true flag, and only if proxyState.getAcceptDefaultValue$realm() also holds; otherwise the
+        // assignment is dropped without error. In every other case checkIfValid() runs first and the row is
         // written directly. On both paths null clears the column instead of storing a string.
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.binaryDataIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.binaryDataIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.binaryDataIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.binaryDataIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.binaryDataIndex);
+                proxyState.getRow$realm().setNull(columnInfo.binaryDataIndex);
             } else {
-                proxyState.b().setString(columnInfo.binaryDataIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.binaryDataIndex, value);
             }
         }
     }
@@ -206,68 +206,68 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
     @Override
     @SuppressWarnings("cast")
     public int realmGet$height() {
-        proxyState.a().e();
-        return (int) proxyState.b().getLong(columnInfo.heightIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.heightIndex);
     }
 
     @Override
     public void realmSet$height(int value) {
         // Same two write paths as realmSet$binaryData, with no null case; the int is widened to
         // long for storage.
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.heightIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.heightIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setLong(columnInfo.heightIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.heightIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public int realmGet$width() {
-        proxyState.a().e();
-        return (int) proxyState.b().getLong(columnInfo.widthIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.widthIndex);
     }
 
     @Override
     public void realmSet$width(int value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.widthIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.widthIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setLong(columnInfo.widthIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.widthIndex, value);
         }
     }
 
     @Override
     public String realmGet$imageUrl() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.imageUrlIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.imageUrlIndex);
     }
 
     @Override
     public void realmSet$imageUrl(String value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.imageUrlIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.imageUrlIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.imageUrlIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.imageUrlIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.imageUrlIndex);
+                proxyState.getRow$realm().setNull(columnInfo.imageUrlIndex);
             } else {
-                proxyState.b().setString(columnInfo.imageUrlIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.imageUrlIndex, value);
             }
         }
     }
@@ -275,73 +275,73 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
     @Override
     @SuppressWarnings("cast")
     public int realmGet$isNew() {
-        proxyState.a().e();
-        return (int) proxyState.b().getLong(columnInfo.isNewIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.isNewIndex);
     }
 
     @Override
     public void realmSet$isNew(int value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.isNewIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.isNewIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setLong(columnInfo.isNewIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.isNewIndex, value);
         }
     }
 
     @Override
     public String realmGet$mainCoverValue() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.mainCoverValueIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.mainCoverValueIndex);
     }
 
     @Override
     public void realmSet$mainCoverValue(String value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.mainCoverValueIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.mainCoverValueIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.mainCoverValueIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.mainCoverValueIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.mainCoverValueIndex);
+                proxyState.getRow$realm().setNull(columnInfo.mainCoverValueIndex);
             } else {
-                proxyState.b().setString(columnInfo.mainCoverValueIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.mainCoverValueIndex, value);
             }
         }
     }
 
     @Override
     public String realmGet$name() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.nameIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.nameIndex);
     }
 
     @Override
     public void realmSet$name(String value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.nameIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.nameIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.nameIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.nameIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.nameIndex);
+                proxyState.getRow$realm().setNull(columnInfo.nameIndex);
             } else {
-                proxyState.b().setString(columnInfo.nameIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.nameIndex, value);
             }
         }
     }
@@ -349,46 +349,46 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
     @Override
     @SuppressWarnings("cast")
     public int realmGet$ver() {
-        proxyState.a().e();
-        return (int) proxyState.b().getLong(columnInfo.verIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.verIndex);
     }
 
     @Override
     public void realmSet$ver(int value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.verIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.verIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setLong(columnInfo.verIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.verIndex, value);
         }
     }
 
     @Override
     public String realmGet$absolutePath() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.absolutePathIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.absolutePathIndex);
     }
 
     @Override
     public void realmSet$absolutePath(String value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.absolutePathIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.absolutePathIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.absolutePathIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.absolutePathIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.absolutePathIndex);
+                proxyState.getRow$realm().setNull(columnInfo.absolutePathIndex);
             } else {
-                proxyState.b().setString(columnInfo.absolutePathIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.absolutePathIndex, value);
             }
         }
     }
@@ -396,40 +396,40 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
     @Override
     @SuppressWarnings("cast")
     public int realmGet$hasDownload() {
-        proxyState.a().e();
-        return (int) proxyState.b().getLong(columnInfo.hasDownloadIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.hasDownloadIndex);
     }
 
     @Override
     public void realmSet$hasDownload(int value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.hasDownloadIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.hasDownloadIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setLong(columnInfo.hasDownloadIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.hasDownloadIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public int realmGet$isVip() {
-        proxyState.a().e();
-        return (int) proxyState.b().getLong(columnInfo.isVipIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.isVipIndex);
     }
 
     @Override
     public void realmSet$isVip(int value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.isVipIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.isVipIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setLong(columnInfo.isVipIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.isVipIndex, value);
         }
     }
 
@@ -440,53 +440,53 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
      */
     public static RealmObjectSchema createRealmObjectSchema(RealmSchema realmSchema) {
         RealmObjectSchema realmObjectSchema;
-        if (!realmSchema.d("PostCardInfoEntity")) {
-            realmObjectSchema = realmSchema.b("PostCardInfoEntity");
+        if (!realmSchema.contains("PostCardInfoEntity")) {
+            realmObjectSchema = realmSchema.create("PostCardInfoEntity");
             // id is the only field given true for the first two flags. The last flag is true for
             // every int field and false for every String field, the same split validateTable
             // applies to nullability.
-            realmObjectSchema.b("id", RealmFieldType.INTEGER, true, true, true);
-            realmObjectSchema.b("binaryData", RealmFieldType.STRING, false, false, false);
-            realmObjectSchema.b("height", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("width", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("imageUrl", RealmFieldType.STRING, false, false, false);
-            realmObjectSchema.b("isNew", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("mainCoverValue", RealmFieldType.STRING, false, false, false);
-            realmObjectSchema.b("name", RealmFieldType.STRING, false, false, false);
-            realmObjectSchema.b("ver", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("absolutePath", RealmFieldType.STRING, false, false, false);
-            realmObjectSchema.b("hasDownload", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("isVip", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("id", RealmFieldType.INTEGER, true, true, true);
+            realmObjectSchema.add("binaryData", RealmFieldType.STRING, false, false, false);
+            realmObjectSchema.add("height", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("width", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("imageUrl", RealmFieldType.STRING, false, false, false);
+            realmObjectSchema.add("isNew", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("mainCoverValue", RealmFieldType.STRING, false, false, false);
+            realmObjectSchema.add("name", RealmFieldType.STRING, false, false, false);
+            realmObjectSchema.add("ver", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("absolutePath", RealmFieldType.STRING, false, false, false);
+            realmObjectSchema.add("hasDownload", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("isVip", RealmFieldType.INTEGER, false, false, true);
         } else {
-            realmObjectSchema = realmSchema.a("PostCardInfoEntity");
+            realmObjectSchema = realmSchema.get("PostCardInfoEntity");
         }
         return realmObjectSchema;
     }
 
     @SuppressWarnings("cast")
     public static PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if (!sharedRealm.a("class_PostCardInfoEntity")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "The 'PostCardInfoEntity' class is missing from the schema for this Realm.");
+        if (!sharedRealm.hasTable("class_PostCardInfoEntity")) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'PostCardInfoEntity' class is missing from the schema for this Realm.");
         }
-        Table table = sharedRealm.b("class_PostCardInfoEntity");
-        final long columnCount = table.c();
+        Table table = sharedRealm.getTable("class_PostCardInfoEntity");
+        final long columnCount = table.getColumnCount();
         // Exactly 12 columns are expected. Fewer always fails. More passes, with only a log line,
         // when allowExtraColumns is true; 13 columns with allowExtraColumns false throws.
         if (columnCount != 12) {
             if (columnCount < 12) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is less than expected - expected 12 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 12 but was " + columnCount);
             }
             if (allowExtraColumns) {
-                RealmLog.a("Field count is more than expected - expected 12 but was %1$d", columnCount);
+                RealmLog.debug("Field count is more than expected - expected 12 but was %1$d", columnCount);
             } else {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is more than expected - expected 12 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 12 but was " + columnCount);
             }
         }
         // Maps every column name to its type, so the per-field checks below look fields up by name
         // rather than by position. Any extra columns are recorded but never consulted.
         Map<String, RealmFieldType> columnTypes = new HashMap<>();
         for (long i = 0; i < columnCount; i++) {
-            columnTypes.put(table.c(i), table.d(i));
+            columnTypes.put(table.getColumnName(i), table.getColumnType(i));
         }
 
         // Column indices are resolved here, by name, before the primary-key checks that compare
@@ -495,130 +495,130 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
 
         // The table must have a primary key, and it must be the id column. A key on any other
         // column is reported using that column's name.
-        if (!table.e()) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Primary key not defined for field 'id' in existing Realm file. @PrimaryKey was added.");
+        if (!table.hasPrimaryKey()) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary key not defined for field 'id' in existing Realm file. @PrimaryKey was added.");
         }
-        if (table.d() != columnInfo.idIndex) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Primary Key annotation definition was changed, from field " + table.c(table.d()) + " to field id");
+        if (table.getPrimaryKey() != columnInfo.idIndex) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key annotation definition was changed, from field " + table.getColumnName(table.getPrimaryKey()) + " to field id");
         }
         if (!columnTypes.containsKey("id")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'id' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'id' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("id") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'id' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'id' in existing Realm file.");
         }
-        if (table.b(columnInfo.idIndex) && table.m(columnInfo.idIndex) != -1L) {
+        if (table.isColumnNullable(columnInfo.idIndex) && table.findFirstNull(columnInfo.idIndex) != -1L) {
             throw new IllegalStateException(
                     "Cannot migrate an object with null value in field 'id'. Either maintain the same type for primary key field 'id', "
                             + "or remove the object with null value before migration.");
         }
         // The id column must also pass table.l. A table with the right key but failing this still
         // throws.
-        if (!table.l(table.a("id"))) {
-            throw new RealmMigrationNeededException(sharedRealm.g(),
+        if (!table.hasSearchIndex(table.getColumnIndex("id"))) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(),
                     "Index not defined for field 'id' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
         }
         // From here each field goes through the same three checks: present, of the expected type,
         // then nullability. String columns must pass table.b and int columns must fail it. The
         // first mismatch in this order is the only one reported.
         if (!columnTypes.containsKey("binaryData")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'binaryData' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'binaryData' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("binaryData") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'binaryData' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'binaryData' in existing Realm file.");
         }
-        if (!table.b(columnInfo.binaryDataIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'binaryData' is required. Either set @Required to field 'binaryData' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.binaryDataIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'binaryData' is required. Either set @Required to field 'binaryData' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("height")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'height' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'height' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("height") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'height' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'height' in existing Realm file.");
         }
-        if (table.b(columnInfo.heightIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'height' does support null values in the existing Realm file. Use corresponding boxed type for field 'height' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.heightIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'height' does support null values in the existing Realm file. Use corresponding boxed type for field 'height' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("width")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'width' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'width' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("width") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'width' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'width' in existing Realm file.");
         }
-        if (table.b(columnInfo.widthIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'width' does support null values in the existing Realm file. Use corresponding boxed type for field 'width' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.widthIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'width' does support null values in the existing Realm file. Use corresponding boxed type for field 'width' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("imageUrl")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'imageUrl' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'imageUrl' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("imageUrl") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'imageUrl' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'imageUrl' in existing Realm file.");
         }
-        if (!table.b(columnInfo.imageUrlIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'imageUrl' is required. Either set @Required to field 'imageUrl' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.imageUrlIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'imageUrl' is required. Either set @Required to field 'imageUrl' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("isNew")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'isNew' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'isNew' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("isNew") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'isNew' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'isNew' in existing Realm file.");
         }
-        if (table.b(columnInfo.isNewIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'isNew' does support null values in the existing Realm file. Use corresponding boxed type for field 'isNew' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.isNewIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'isNew' does support null values in the existing Realm file. Use corresponding boxed type for field 'isNew' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("mainCoverValue")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'mainCoverValue' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'mainCoverValue' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("mainCoverValue") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'mainCoverValue' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'mainCoverValue' in existing Realm file.");
         }
-        if (!table.b(columnInfo.mainCoverValueIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'mainCoverValue' is required. Either set @Required to field 'mainCoverValue' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.mainCoverValueIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'mainCoverValue' is required. Either set @Required to field 'mainCoverValue' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("name")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("name") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'name' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'name' in existing Realm file.");
         }
-        if (!table.b(columnInfo.nameIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.nameIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("ver")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'ver' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'ver' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("ver") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'ver' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'ver' in existing Realm file.");
         }
-        if (table.b(columnInfo.verIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'ver' does support null values in the existing Realm file. Use corresponding boxed type for field 'ver' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.verIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'ver' does support null values in the existing Realm file. Use corresponding boxed type for field 'ver' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("absolutePath")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'absolutePath' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'absolutePath' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("absolutePath") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'String' for field 'absolutePath' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'absolutePath' in existing Realm file.");
         }
-        if (!table.b(columnInfo.absolutePathIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'absolutePath' is required. Either set @Required to field 'absolutePath' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.absolutePathIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'absolutePath' is required. Either set @Required to field 'absolutePath' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("hasDownload")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'hasDownload' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'hasDownload' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("hasDownload") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'hasDownload' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'hasDownload' in existing Realm file.");
         }
-        if (table.b(columnInfo.hasDownloadIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'hasDownload' does support null values in the existing Realm file. Use corresponding boxed type for field 'hasDownload' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.hasDownloadIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'hasDownload' does support null values in the existing Realm file. Use corresponding boxed type for field 'hasDownload' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("isVip")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'isVip' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'isVip' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("isVip") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'isVip' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'isVip' in existing Realm file.");
         }
-        if (table.b(columnInfo.isVipIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'isVip' does support null values in the existing Realm file. Use corresponding boxed type for field 'isVip' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.isVipIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'isVip' does support null values in the existing Realm file. Use corresponding boxed type for field 'isVip' or migrate using RealmObjectSchema.setNullable().");
         }
         // Reached only after all 12 fields pass, so callers never receive indices for a partly
         // matching table.
@@ -649,31 +649,31 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
         final List<String> excludeFields = Collections.emptyList();
         PostCardInfoEntity obj = null;
         if (update) {
-            Table table = realm.c(PostCardInfoEntity.class);
-            long pkColumnIndex = table.d();
+            Table table = realm.getTable(PostCardInfoEntity.class);
+            long pkColumnIndex = table.getPrimaryKey();
             long rowIndex = -1L;
             // A null id leaves rowIndex at -1, so no lookup happens and creation follows.
             if (!json.isNull("id")) {
-                rowIndex = table.b(pkColumnIndex, json.getLong("id"));
+                rowIndex = table.findFirstLong(pkColumnIndex, json.getLong("id"));
             }
             if (rowIndex != -1L) {
-                final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.g_3.get();
+                final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
                 try {
                     // Same context pairing as in copyOrUpdate: context.a before constructing the
                     // proxy, context.f in finally.
-                    context.a(realm, table.g(rowIndex), realm.f.d(PostCardInfoEntity.class), false, Collections.<String>emptyList());
+                    context.set(realm, table.getUncheckedRow(rowIndex), realm.schema.getColumnInfo(PostCardInfoEntity.class), false, Collections.<String>emptyList());
                     obj = new io.realm.PostCardInfoEntityRealmProxy();
                 } finally {
-                    context.f();
+                    context.clear();
                 }
             }
         }
         if (obj == null) {
             if (json.has("id")) {
                 if (json.isNull("id")) {
-                    obj = (io.realm.PostCardInfoEntityRealmProxy)realm.a(PostCardInfoEntity.class, null, true, excludeFields);
+                    obj = (io.realm.PostCardInfoEntityRealmProxy)realm.createObjectInternal(PostCardInfoEntity.class, null, true, excludeFields);
                 } else {
-                    obj = (io.realm.PostCardInfoEntityRealmProxy)realm.a(PostCardInfoEntity.class, json.getInt("id"), true, excludeFields);
+                    obj = (io.realm.PostCardInfoEntityRealmProxy)realm.createObjectInternal(PostCardInfoEntity.class, json.getInt("id"), true, excludeFields);
                 }
             } else {
                 throw new IllegalArgumentException("JSON object doesn't have the primary key field 'id'.");
@@ -876,25 +876,25 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
         if (!jsonHasPrimaryKey) {
             throw new IllegalArgumentException("JSON object doesn't have the primary key field 'id'.");
         }
-        obj = realm.a(obj);
+        obj = realm.copyToRealm(obj);
         return obj;
     }
 
     /**
-     * Order matters here. The c_3 comparison runs before the same-Realm shortcut, so an object
-     * whose realm's c_3 differs is rejected even when h() matches. The error message describes
+     * Order matters here. The threadId comparison runs before the same-Realm shortcut, so an object
+     * whose realm's threadId differs is rejected even when getPath() matches. The error message describes
      * these as other threads.
      */
     public static PostCardInfoEntity copyOrUpdate(Realm realm, PostCardInfoEntity object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().c_3 != realm.c_3) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().threadId != realm.threadId) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
-        // An object already managed by a realm with the same h() is returned unchanged: nothing is
+        // An object already managed by a realm with the same getPath() is returned unchanged: nothing is
         // copied and nothing is cached.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().h().equals(realm.h())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return object;
         }
-        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.g_3.get();
+        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         // The cache maps each source object to its managed counterpart. Passing the same source
         // twice yields the same result without a second copy.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -904,21 +904,21 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
             PostCardInfoEntity realmObject = null;
             boolean canUpdate = update;
             if (canUpdate) {
-                Table table = realm.c(PostCardInfoEntity.class);
-                long pkColumnIndex = table.d();
+                Table table = realm.getTable(PostCardInfoEntity.class);
+                long pkColumnIndex = table.getPrimaryKey();
                 // The lookup uses the source's id even when the source is unmanaged. Ids from
                 // different sources can therefore land on the same row.
-                long rowIndex = table.b(pkColumnIndex, ((PostCardInfoEntityRealmProxyInterface) object).realmGet$id());
+                long rowIndex = table.findFirstLong(pkColumnIndex, ((PostCardInfoEntityRealmProxyInterface) object).realmGet$id());
                 if (rowIndex != -1L) {
                     try {
                         // context.a is filled just before the proxy is constructed, and context.f
                         // runs in finally even if construction throws. realm$injectObjectContext
-                        // reads this same BaseRealm.g_3 context.
-                        context.a(realm, table.g(rowIndex), realm.f.d(PostCardInfoEntity.class), false, Collections.<String>emptyList());
+                        // reads this same BaseRealm.objectContext context.
+                        context.set(realm, table.getUncheckedRow(rowIndex), realm.schema.getColumnInfo(PostCardInfoEntity.class), false, Collections.<String>emptyList());
                         realmObject = new io.realm.PostCardInfoEntityRealmProxy();
                         cache.put(object, (RealmObjectProxy) realmObject);
                     } finally {
-                        context.f();
+                        context.clear();
                     }
                 } else {
                     // No row has this id, so the call falls back to copy, which creates one.
@@ -944,7 +944,7 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
         if (cachedRealmObject != null) {
             return (PostCardInfoEntity) cachedRealmObject;
         } else {
-            PostCardInfoEntity realmObject = realm.a(PostCardInfoEntity.class, ((PostCardInfoEntityRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
+            PostCardInfoEntity realmObject = realm.createObjectInternal(PostCardInfoEntity.class, ((PostCardInfoEntityRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
             cache.put(newObject, (RealmObjectProxy) realmObject);
 
             ((PostCardInfoEntityRealmProxyInterface) realmObject).realmSet$binaryData(((PostCardInfoEntityRealmProxyInterface) newObject).realmGet$binaryData());
@@ -975,20 +975,20 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
 
     /**
      * Writes object through native table calls and returns its row index. An object already
-     * managed by a realm with the same h() is not rewritten; its current row index is returned.
+     * managed by a realm with the same getPath() is not rewritten; its current row index is returned.
      * Null strings are skipped rather than written, so those columns keep whatever the row already
      * holds.
      */
     public static long insert(Realm realm, PostCardInfoEntity object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy
-                && ((RealmObjectProxy) object).realmGet$proxyState().a() != null
-                && ((RealmObjectProxy) object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex();
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.c(PostCardInfoEntity.class);
+        Table table = realm.getTable(PostCardInfoEntity.class);
         long tableNativePtr = table.getNativePtr();
-        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.f.d(PostCardInfoEntity.class);
-        long pkColumnIndex = table.d();
+        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.schema.getColumnInfo(PostCardInfoEntity.class);
+        long pkColumnIndex = table.getPrimaryKey();
         Object primaryKeyValue = ((PostCardInfoEntityRealmProxyInterface) object).realmGet$id();
         long rowIndex = -1L;
         if (primaryKeyValue != null) {
@@ -997,9 +997,9 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
         // With no row for this id a new one is created. When one exists, the else branch passes
         // the key to Table.a; insertOrUpdate has no such branch.
         if (rowIndex == -1L) {
-            rowIndex = OsObject.b(realm.e, table, primaryKeyValue);
+            rowIndex = OsObject.createRowWithPrimaryKey(realm.sharedRealm, table, primaryKeyValue);
         } else {
-            Table.a(primaryKeyValue);
+            Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
         }
         // The object is cached before its fields are written, mapping it to its row.
         cache.put(object, rowIndex);
@@ -1039,20 +1039,20 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
      * iterator is written only once.
      */
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(PostCardInfoEntity.class);
+        Table table = realm.getTable(PostCardInfoEntity.class);
         long tableNativePtr = table.getNativePtr();
-        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.f.d(PostCardInfoEntity.class);
-        long pkColumnIndex = table.d();
+        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.schema.getColumnInfo(PostCardInfoEntity.class);
+        long pkColumnIndex = table.getPrimaryKey();
         PostCardInfoEntity object = null;
         while (objects.hasNext()) {
             object = (PostCardInfoEntity) objects.next();
             if(!cache.containsKey(object)) {
                 if (object instanceof RealmObjectProxy
-                        && ((RealmObjectProxy) object).realmGet$proxyState().a() != null
-                        && ((RealmObjectProxy) object).realmGet$proxyState().a().h().equals(realm.h())) {
+                        && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
+                        && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
                     // A same-realm managed object only has its existing row index recorded; its
                     // row is not written.
-                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex());
+                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1061,9 +1061,9 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
                     rowIndex = Table.nativeFindFirstInt(tableNativePtr, pkColumnIndex, ((PostCardInfoEntityRealmProxyInterface) object).realmGet$id());
                 }
                 if (rowIndex == -1L) {
-                    rowIndex = OsObject.b(realm.e, table, primaryKeyValue);
+                    rowIndex = OsObject.createRowWithPrimaryKey(realm.sharedRealm, table, primaryKeyValue);
                 } else {
-                    Table.a(primaryKeyValue);
+                    Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
                 }
                 cache.put(object, rowIndex);
                 String realmGet$binaryData = ((PostCardInfoEntityRealmProxyInterface) object).realmGet$binaryData();
@@ -1105,21 +1105,21 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
      */
     public static long insertOrUpdate(Realm realm, PostCardInfoEntity object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy
-                && ((RealmObjectProxy) object).realmGet$proxyState().a() != null
-                && ((RealmObjectProxy) object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex();
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.c(PostCardInfoEntity.class);
+        Table table = realm.getTable(PostCardInfoEntity.class);
         long tableNativePtr = table.getNativePtr();
-        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.f.d(PostCardInfoEntity.class);
-        long pkColumnIndex = table.d();
+        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.schema.getColumnInfo(PostCardInfoEntity.class);
+        long pkColumnIndex = table.getPrimaryKey();
         Object primaryKeyValue = ((PostCardInfoEntityRealmProxyInterface) object).realmGet$id();
         long rowIndex = -1L;
         if (primaryKeyValue != null) {
             rowIndex = Table.nativeFindFirstInt(tableNativePtr, pkColumnIndex, ((PostCardInfoEntityRealmProxyInterface) object).realmGet$id());
         }
         if (rowIndex == -1L) {
-            rowIndex = OsObject.b(realm.e, table, primaryKeyValue);
+            rowIndex = OsObject.createRowWithPrimaryKey(realm.sharedRealm, table, primaryKeyValue);
         }
         cache.put(object, rowIndex);
 
@@ -1169,18 +1169,18 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
      * single-object version and one table lookup for all objects.
      */
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(PostCardInfoEntity.class);
+        Table table = realm.getTable(PostCardInfoEntity.class);
         long tableNativePtr = table.getNativePtr();
-        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.f.d(PostCardInfoEntity.class);
-        long pkColumnIndex = table.d();
+        PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo columnInfo = (PostCardInfoEntityRealmProxy.PostCardInfoEntityColumnInfo) realm.schema.getColumnInfo(PostCardInfoEntity.class);
+        long pkColumnIndex = table.getPrimaryKey();
         PostCardInfoEntity object = null;
         while (objects.hasNext()) {
             object = (PostCardInfoEntity) objects.next();
             if(!cache.containsKey(object)) {
                 if (object instanceof RealmObjectProxy
-                        && ((RealmObjectProxy) object).realmGet$proxyState().a() != null
-                        && ((RealmObjectProxy) object).realmGet$proxyState().a().h().equals(realm.h())) {
-                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex());
+                        && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
+                        && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex());
                     continue;
                 }
                 long rowIndex = -1L;
@@ -1189,7 +1189,7 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
                     rowIndex = Table.nativeFindFirstInt(tableNativePtr, pkColumnIndex, ((PostCardInfoEntityRealmProxyInterface) object).realmGet$id());
                 }
                 if (rowIndex == -1L) {
-                    rowIndex = OsObject.b(realm.e, table, primaryKeyValue);
+                    rowIndex = OsObject.createRowWithPrimaryKey(realm.sharedRealm, table, primaryKeyValue);
                 }
                 cache.put(object, rowIndex);
                 String realmGet$binaryData = ((PostCardInfoEntityRealmProxyInterface) object).realmGet$binaryData();
@@ -1245,16 +1245,16 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
         RealmObjectProxy.CacheData<RealmModel> cachedObject = cache.get(realmObject);
         if (cachedObject != null) {
             // Reuse cached object or recreate it because it was encountered at a lower depth.
-            if (currentDepth >= cachedObject.a) {
+            if (currentDepth >= cachedObject.minDepth) {
                 // Reached again at the same or a deeper level, the earlier copy is returned as is,
                 // without rewriting its fields.
-                return (PostCardInfoEntity)cachedObject.b;
+                return (PostCardInfoEntity)cachedObject.object;
             } else {
                 // A shallower revisit keeps the same instance. For example, an object cached at
                 // depth 2 and reached again at depth 1 has its recorded depth lowered to 1, and
                 // every field below is written again.
-                unmanagedObject = (PostCardInfoEntity)cachedObject.b;
-                cachedObject.a = currentDepth;
+                unmanagedObject = (PostCardInfoEntity)cachedObject.object;
+                cachedObject.minDepth = currentDepth;
             }
         } else {
             // The new instance goes into the cache before any field is copied, recorded at the
@@ -1365,15 +1365,15 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
     }
 
     /**
-     * Mixes three values with the 17/31 scheme, in this order: proxyState.a().h(), the table name
+     * Mixes three values with the 17/31 scheme, in this order: proxyState.getRealm$realm().getPath(), the table name
      * and the row index. These are exactly what equals compares, so equal proxies hash alike. A
      * null string contributes 0.
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.a().h();
-        String tableName = proxyState.b().getTable().i();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -1385,7 +1385,7 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
     }
 
     /**
-     * Two proxies are equal only when they are the same class and agree on proxyState.a().h(), the
+     * Two proxies are equal only when they are the same class and agree on proxyState.getRealm$realm().getPath(), the
      * table name and the row index. Field values are never compared, so two different rows with
      * identical content are unequal.
      */
@@ -1396,15 +1396,15 @@ public class PostCardInfoEntityRealmProxy extends PostCardInfoEntity
 
         PostCardInfoEntityRealmProxy aPostCardInfoEntity = (PostCardInfoEntityRealmProxy)o;
 
-        String path = proxyState.a().h();
-        String otherPath = aPostCardInfoEntity.proxyState.a().h();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aPostCardInfoEntity.proxyState.getRealm$realm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().i();
-        String otherTableName = aPostCardInfoEntity.proxyState.b().getTable().i();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aPostCardInfoEntity.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aPostCardInfoEntity.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow$realm().getIndex() != aPostCardInfoEntity.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

@@ -47,13 +47,13 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             // Seven columns. This count must match the 7 checked in validateTable and the seven
             // names in FIELD_NAMES; adding a field means changing all three.
             super(7);
-            this.leftIndex = this.a(table, "left", RealmFieldType.FLOAT);
-            this.rightIndex = this.a(table, "right", RealmFieldType.FLOAT);
-            this.topIndex = this.a(table, "top", RealmFieldType.FLOAT);
-            this.bottomIndex = this.a(table, "bottom", RealmFieldType.FLOAT);
-            this.mSvgRectsIndex = this.a(table, "mSvgRects", RealmFieldType.LIST);
-            this.mSvgCirclesIndex = this.a(table, "mSvgCircles", RealmFieldType.LIST);
-            this.mSvgPathsIndex = this.a(table, "mSvgPaths", RealmFieldType.LIST);
+            this.leftIndex = this.addColumnDetails(table, "left", RealmFieldType.FLOAT);
+            this.rightIndex = this.addColumnDetails(table, "right", RealmFieldType.FLOAT);
+            this.topIndex = this.addColumnDetails(table, "top", RealmFieldType.FLOAT);
+            this.bottomIndex = this.addColumnDetails(table, "bottom", RealmFieldType.FLOAT);
+            this.mSvgRectsIndex = this.addColumnDetails(table, "mSvgRects", RealmFieldType.LIST);
+            this.mSvgCirclesIndex = this.addColumnDetails(table, "mSvgCircles", RealmFieldType.LIST);
+            this.mSvgPathsIndex = this.addColumnDetails(table, "mSvgPaths", RealmFieldType.LIST);
         }
 
         /**
@@ -61,16 +61,16 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
          */
         SimpleSVGColumnInfo(ColumnInfo src, boolean mutable) {
             super(src, mutable);
-            this.a(src, this);
+            this.copy(src, this);
         }
 
         @Override
-        protected final ColumnInfo a(boolean mutable) {
+        protected final ColumnInfo copy(boolean mutable) {
             return new SimpleSVGRealmProxy.SimpleSVGColumnInfo(this, mutable);
         }
 
         @Override
-        protected final void a(ColumnInfo from, ColumnInfo to) {
+        protected final void copy(ColumnInfo from, ColumnInfo to) {
             SimpleSVGRealmProxy.SimpleSVGColumnInfo src = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)from;
             SimpleSVGRealmProxy.SimpleSVGColumnInfo dst = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)to;
             dst.leftIndex = src.leftIndex;
@@ -93,135 +93,136 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
     SimpleSVGRealmProxy() {
         // proxyState is used here with no null check. The only assignment in this class is in
         // realm$injectObjectContext, so that must have run before this body.
-        this.proxyState.g();
+        this.proxyState.setConstructionFinished();
     }
 
     @Override
     public void realm$injectObjectContext() {
         // Setup runs once. Later calls leave columnInfo and proxyState as they are, so the context
-        // is read from BaseRealm.g_3 only on the first call.
+        // is read from BaseRealm.objectContext only on the first call.
         if(this.proxyState == null) {
-            BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext)BaseRealm.g_3.get();
-            this.columnInfo = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)context.c();
+            BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext)BaseRealm.objectContext.get();
+            this.columnInfo = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)context.getColumnInfo();
             this.proxyState = new ProxyState(this);
-            this.proxyState.a(context.a());
-            this.proxyState.a(context.b());
-            this.proxyState.a(context.d());
-            this.proxyState.a(context.e());
+            this.proxyState.setRealm$realm(context.getRealm());
+            this.proxyState.setRow$realm(context.getRow());
+            this.proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+            this.proxyState.setExcludeFields$realm(context.getExcludeFields());
         }
 
     }
 
     @Override
     public float realmGet$left() {
-        this.proxyState.a().e();
-        return this.proxyState.b().getFloat(this.columnInfo.leftIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getFloat(this.columnInfo.leftIndex);
     }
 
     @Override
     public void realmSet$left(float value) {
-        // With f() true, the value goes through the row's Table with a final true flag, and only
-        // when c() also holds; otherwise the call does nothing. In the other branch e() on the
+        // With isUnderConstruction() true, the value goes through the row's Table with a final true flag, and only
+        // when getAcceptDefaultValue$realm() also holds; otherwise the call does nothing. In the other branch checkIfValid() on the
         // realm runs before the row write, the same call every getter makes first.
-        if(this.proxyState.f()) {
-            if(this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.leftIndex, row.getIndex(), value, true);
+        if(this.proxyState.isUnderConstruction()) {
+            if(this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setFloat(this.columnInfo.leftIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().e();
-            this.proxyState.b().setFloat(this.columnInfo.leftIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setFloat(this.columnInfo.leftIndex, value);
         }
 
     }
 
     @Override
     public float realmGet$right() {
-        this.proxyState.a().e();
-        return this.proxyState.b().getFloat(this.columnInfo.rightIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getFloat(this.columnInfo.rightIndex);
     }
 
     @Override
     public void realmSet$right(float value) {
-        if(this.proxyState.f()) {
-            if(this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.rightIndex, row.getIndex(), value, true);
+        if(this.proxyState.isUnderConstruction()) {
+            if(this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setFloat(this.columnInfo.rightIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().e();
-            this.proxyState.b().setFloat(this.columnInfo.rightIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setFloat(this.columnInfo.rightIndex, value);
         }
 
     }
 
     @Override
     public float realmGet$top() {
-        this.proxyState.a().e();
-        return this.proxyState.b().getFloat(this.columnInfo.topIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getFloat(this.columnInfo.topIndex);
     }
 
     @Override
     public void realmSet$top(float value) {
-        if(this.proxyState.f()) {
-            if(this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.topIndex, row.getIndex(), value, true);
+        if(this.proxyState.isUnderConstruction()) {
+            if(this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setFloat(this.columnInfo.topIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().e();
-            this.proxyState.b().setFloat(this.columnInfo.topIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setFloat(this.columnInfo.topIndex, value);
         }
 
     }
 
     @Override
     public float realmGet$bottom() {
-        this.proxyState.a().e();
-        return this.proxyState.b().getFloat(this.columnInfo.bottomIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getFloat(this.columnInfo.bottomIndex);
     }
 
     @Override
     public void realmSet$bottom(float value) {
-        if(this.proxyState.f()) {
-            if(this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.bottomIndex, row.getIndex(), value, true);
+        if(this.proxyState.isUnderConstruction()) {
+            if(this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setFloat(this.columnInfo.bottomIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().e();
-            this.proxyState.b().setFloat(this.columnInfo.bottomIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setFloat(this.columnInfo.bottomIndex, value);
         }
 
     }
 
     @Override
     public RealmList<SvgRect> realmGet$mSvgRects() {
-        // e() on the realm runs on every call, even when the cached list is returned.
-        this.proxyState.a().e();
+        // checkIfValid() on the realm runs on every call, even when the cached list is returned.
+        this.proxyState.getRealm$realm().checkIfValid();
         // The RealmList wrapper is built on first access and kept, so repeated calls return the
         // same instance.
         if(this.mSvgRectsRealmList != null) {
             return this.mSvgRectsRealmList;
         } else {
-            LinkView linkView = this.proxyState.b().getLinkList(this.columnInfo.mSvgRectsIndex);
-            this.mSvgRectsRealmList = new RealmList(SvgRect.class, linkView, this.proxyState.a());
+            LinkView linkView = this.proxyState.getRow$realm().getLinkList(this.columnInfo.mSvgRectsIndex);
+            this.mSvgRectsRealmList = new RealmList(SvgRect.class, linkView, this.proxyState.getRealm$realm());
             return this.mSvgRectsRealmList;
         }
     }
 
     @Override
     public void realmSet$mSvgRects(RealmList<SvgRect> value) {
-        if(this.proxyState.f()) {
-            // With f() true, nothing is written when c() is false or when this field's name is in
-            // d(). Such a call returns without touching the list.
-            if(!this.proxyState.c() || this.proxyState.d().contains("mSvgRects")) {
+        if(this.proxyState.isUnderConstruction()) {
+            // With isUnderConstruction() true, nothing is written when getAcceptDefaultValue$realm() is
+            // false or when this field's name is in getExcludeFields$realm(). Such a call returns
+            // without touching the list.
+            if(!this.proxyState.getAcceptDefaultValue$realm() || this.proxyState.getExcludeFields$realm().contains("mSvgRects")) {
                 return;
             }
 
             // Unmanaged elements are copied into the Realm before being linked.
-            if(value != null && !value.d()) {
-                Realm realm = (Realm)this.proxyState.a();
+            if(value != null && !value.isManaged()) {
+                Realm realm = (Realm)this.proxyState.getRealm$realm();
                 RealmList unmanagedList = new RealmList();
                 Iterator iterator = value.iterator();
 
@@ -229,9 +230,9 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                     SvgRect rect = (SvgRect)iterator.next();
                     // A null element is not copied; it is passed on as is to the checks below.
                     if(rect != null && !RealmObject.isManaged(rect)) {
-                        unmanagedList.a((RealmModel)realm.a(rect));
+                        unmanagedList.add((RealmModel)realm.copyToRealm(rect));
                     } else {
-                        unmanagedList.a((RealmModel)rect);
+                        unmanagedList.add((RealmModel)rect);
                     }
                 }
 
@@ -241,10 +242,10 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             }
         }
 
-        this.proxyState.a().e();
-        LinkView linkView = this.proxyState.b().getLinkList(this.columnInfo.mSvgRectsIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        LinkView linkView = this.proxyState.getRow$realm().getLinkList(this.columnInfo.mSvgRectsIndex);
         // This call comes before the null check, so it also runs when value is null.
-        linkView.a();
+        linkView.clear();
         if(value == null) {
             return;
         }
@@ -259,46 +260,46 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
 
             // Realms are compared by reference. An element from another instance fails even if
             // that instance opens the same file.
-            if(((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != this.proxyState.a()) {
+            if(((RealmObjectProxy)linkedObject).realmGet$proxyState().getRealm$realm() != this.proxyState.getRealm$realm()) {
                 throw new IllegalArgumentException("Each element of \'value\' must belong to the same Realm.");
             }
 
-            linkView.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().getIndex());
+            linkView.add(((RealmObjectProxy)linkedObject).realmGet$proxyState().getRow$realm().getIndex());
         }
 
     }
 
     @Override
     public RealmList<SvgCircle> realmGet$mSvgCircles() {
-        this.proxyState.a().e();
+        this.proxyState.getRealm$realm().checkIfValid();
         if(this.mSvgCirclesRealmList != null) {
             return this.mSvgCirclesRealmList;
         } else {
-            LinkView linkView = this.proxyState.b().getLinkList(this.columnInfo.mSvgCirclesIndex);
-            this.mSvgCirclesRealmList = new RealmList(SvgCircle.class, linkView, this.proxyState.a());
+            LinkView linkView = this.proxyState.getRow$realm().getLinkList(this.columnInfo.mSvgCirclesIndex);
+            this.mSvgCirclesRealmList = new RealmList(SvgCircle.class, linkView, this.proxyState.getRealm$realm());
             return this.mSvgCirclesRealmList;
         }
     }
 
     @Override
     public void realmSet$mSvgCircles(RealmList<SvgCircle> value) {
-        if(this.proxyState.f()) {
-            if(!this.proxyState.c() || this.proxyState.d().contains("mSvgCircles")) {
+        if(this.proxyState.isUnderConstruction()) {
+            if(!this.proxyState.getAcceptDefaultValue$realm() || this.proxyState.getExcludeFields$realm().contains("mSvgCircles")) {
                 return;
             }
 
             // Unmanaged elements are copied into the Realm before being linked.
-            if(value != null && !value.d()) {
-                Realm realm = (Realm)this.proxyState.a();
+            if(value != null && !value.isManaged()) {
+                Realm realm = (Realm)this.proxyState.getRealm$realm();
                 RealmList unmanagedList = new RealmList();
                 Iterator iterator = value.iterator();
 
                 while(iterator.hasNext()) {
                     SvgCircle circle = (SvgCircle)iterator.next();
                     if(circle != null && !RealmObject.isManaged(circle)) {
-                        unmanagedList.a((RealmModel)realm.a(circle));
+                        unmanagedList.add((RealmModel)realm.copyToRealm(circle));
                     } else {
-                        unmanagedList.a((RealmModel)circle);
+                        unmanagedList.add((RealmModel)circle);
                     }
                 }
 
@@ -306,9 +307,9 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             }
         }
 
-        this.proxyState.a().e();
-        LinkView linkView = this.proxyState.b().getLinkList(this.columnInfo.mSvgCirclesIndex);
-        linkView.a();
+        this.proxyState.getRealm$realm().checkIfValid();
+        LinkView linkView = this.proxyState.getRow$realm().getLinkList(this.columnInfo.mSvgCirclesIndex);
+        linkView.clear();
         if(value == null) {
             return;
         }
@@ -321,46 +322,46 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                 throw new IllegalArgumentException("Each element of \'value\' must be a valid managed object.");
             }
 
-            if(((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != this.proxyState.a()) {
+            if(((RealmObjectProxy)linkedObject).realmGet$proxyState().getRealm$realm() != this.proxyState.getRealm$realm()) {
                 throw new IllegalArgumentException("Each element of \'value\' must belong to the same Realm.");
             }
 
-            linkView.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().getIndex());
+            linkView.add(((RealmObjectProxy)linkedObject).realmGet$proxyState().getRow$realm().getIndex());
         }
 
     }
 
     @Override
     public RealmList<SvgPath> realmGet$mSvgPaths() {
-        this.proxyState.a().e();
+        this.proxyState.getRealm$realm().checkIfValid();
         if(this.mSvgPathsRealmList != null) {
             return this.mSvgPathsRealmList;
         } else {
-            LinkView linkView = this.proxyState.b().getLinkList(this.columnInfo.mSvgPathsIndex);
-            this.mSvgPathsRealmList = new RealmList(SvgPath.class, linkView, this.proxyState.a());
+            LinkView linkView = this.proxyState.getRow$realm().getLinkList(this.columnInfo.mSvgPathsIndex);
+            this.mSvgPathsRealmList = new RealmList(SvgPath.class, linkView, this.proxyState.getRealm$realm());
             return this.mSvgPathsRealmList;
         }
     }
 
     @Override
     public void realmSet$mSvgPaths(RealmList<SvgPath> value) {
-        if(this.proxyState.f()) {
-            if(!this.proxyState.c() || this.proxyState.d().contains("mSvgPaths")) {
+        if(this.proxyState.isUnderConstruction()) {
+            if(!this.proxyState.getAcceptDefaultValue$realm() || this.proxyState.getExcludeFields$realm().contains("mSvgPaths")) {
                 return;
             }
 
             // Unmanaged elements are copied into the Realm before being linked.
-            if(value != null && !value.d()) {
-                Realm realm = (Realm)this.proxyState.a();
+            if(value != null && !value.isManaged()) {
+                Realm realm = (Realm)this.proxyState.getRealm$realm();
                 RealmList unmanagedList = new RealmList();
                 Iterator iterator = value.iterator();
 
                 while(iterator.hasNext()) {
                     SvgPath path = (SvgPath)iterator.next();
                     if(path != null && !RealmObject.isManaged(path)) {
-                        unmanagedList.a((RealmModel)realm.a(path));
+                        unmanagedList.add((RealmModel)realm.copyToRealm(path));
                     } else {
-                        unmanagedList.a((RealmModel)path);
+                        unmanagedList.add((RealmModel)path);
                     }
                 }
 
@@ -368,9 +369,9 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             }
         }
 
-        this.proxyState.a().e();
-        LinkView linkView = this.proxyState.b().getLinkList(this.columnInfo.mSvgPathsIndex);
-        linkView.a();
+        this.proxyState.getRealm$realm().checkIfValid();
+        LinkView linkView = this.proxyState.getRow$realm().getLinkList(this.columnInfo.mSvgPathsIndex);
+        linkView.clear();
         if(value == null) {
             return;
         }
@@ -383,64 +384,64 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                 throw new IllegalArgumentException("Each element of \'value\' must be a valid managed object.");
             }
 
-            if(((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != this.proxyState.a()) {
+            if(((RealmObjectProxy)linkedObject).realmGet$proxyState().getRealm$realm() != this.proxyState.getRealm$realm()) {
                 throw new IllegalArgumentException("Each element of \'value\' must belong to the same Realm.");
             }
 
-            linkView.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().getIndex());
+            linkView.add(((RealmObjectProxy)linkedObject).realmGet$proxyState().getRow$realm().getIndex());
         }
 
     }
 
     public static RealmObjectSchema createRealmObjectSchema(RealmSchema realmSchema) {
         RealmObjectSchema realmObjectSchema;
-        if(!realmSchema.d("SimpleSVG")) {
-            realmObjectSchema = realmSchema.b("SimpleSVG");
-            realmObjectSchema.b("left", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("right", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("top", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("bottom", RealmFieldType.FLOAT, false, false, true);
-            // Each element class is created first when d() reports it absent, so a() on the
-            // following line has an entry to return for the list field.
-            if(!realmSchema.d("SvgRect")) {
+        if(!realmSchema.contains("SimpleSVG")) {
+            realmObjectSchema = realmSchema.create("SimpleSVG");
+            realmObjectSchema.add("left", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("right", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("top", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("bottom", RealmFieldType.FLOAT, false, false, true);
+            // Each element class is created first when contains() reports it absent, so get() on
+            // the following line has an entry to return for the list field.
+            if(!realmSchema.contains("SvgRect")) {
                 SvgRectRealmProxy.createRealmObjectSchema(realmSchema);
             }
 
-            realmObjectSchema.b("mSvgRects", RealmFieldType.LIST, realmSchema.a("SvgRect"));
-            if(!realmSchema.d("SvgCircle")) {
+            realmObjectSchema.add("mSvgRects", RealmFieldType.LIST, realmSchema.get("SvgRect"));
+            if(!realmSchema.contains("SvgCircle")) {
                 SvgCircleRealmProxy.createRealmObjectSchema(realmSchema);
             }
 
-            realmObjectSchema.b("mSvgCircles", RealmFieldType.LIST, realmSchema.a("SvgCircle"));
-            if(!realmSchema.d("SvgPath")) {
+            realmObjectSchema.add("mSvgCircles", RealmFieldType.LIST, realmSchema.get("SvgCircle"));
+            if(!realmSchema.contains("SvgPath")) {
                 SvgPathRealmProxy.createRealmObjectSchema(realmSchema);
             }
 
-            realmObjectSchema.b("mSvgPaths", RealmFieldType.LIST, realmSchema.a("SvgPath"));
+            realmObjectSchema.add("mSvgPaths", RealmFieldType.LIST, realmSchema.get("SvgPath"));
         } else {
-            realmObjectSchema = realmSchema.a("SimpleSVG");
+            realmObjectSchema = realmSchema.get("SimpleSVG");
         }
 
         return realmObjectSchema;
     }
 
     public static SimpleSVGRealmProxy.SimpleSVGColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if (!sharedRealm.a("class_SimpleSVG")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "The 'SimpleSVG' class is missing from the schema for this Realm.");
+        if (!sharedRealm.hasTable("class_SimpleSVG")) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'SimpleSVG' class is missing from the schema for this Realm.");
         } else {
-            Table table = sharedRealm.b("class_SimpleSVG");
-            long columnCount = table.c();
+            Table table = sharedRealm.getTable("class_SimpleSVG");
+            long columnCount = table.getColumnCount();
             // Fewer than seven columns always fails. More than seven is only logged when
             // allowExtraColumns is true, and fails otherwise.
             if (columnCount != 7L) {
                 if (columnCount < 7L) {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is less than expected - expected 7 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 7 but was " + columnCount);
                 }
 
                 if (allowExtraColumns) {
-                    RealmLog.a("Field count is more than expected - expected 7 but was %1$d", new Object[]{Long.valueOf(columnCount)});
+                    RealmLog.debug("Field count is more than expected - expected 7 but was %1$d", new Object[]{Long.valueOf(columnCount)});
                 } else {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is more than expected - expected 7 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 7 but was " + columnCount);
                 }
             }
 
@@ -449,7 +450,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             // Every column goes into the map, including any extra ones, so the lookups below go by
             // name, not position.
             for(long i = 0L; i < columnCount; ++i) {
-                columnTypes.put(table.c(i), table.d(i));
+                columnTypes.put(table.getColumnName(i), table.getColumnType(i));
             }
 
             // Column indices are resolved before the checks. The nullability and link-target
@@ -457,62 +458,62 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             SimpleSVGRealmProxy.SimpleSVGColumnInfo columnInfo = new SimpleSVGRealmProxy.SimpleSVGColumnInfo(sharedRealm, table);
             // SimpleSVG declares no primary key, so an existing table that reports one is
             // rejected.
-            if(table.e()) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Primary Key defined for field " + table.c(table.d()) + " was removed.");
+            if(table.hasPrimaryKey()) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key defined for field " + table.getColumnName(table.getPrimaryKey()) + " was removed.");
             } else if(!columnTypes.containsKey("left")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field \'left\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field \'left\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             } else if(columnTypes.get("left") != RealmFieldType.FLOAT) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'float\' for field \'left\' in existing Realm file.");
-            } else if(table.b(columnInfo.leftIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field \'left\' does support null values in the existing Realm file. Use corresponding boxed type for field \'left\' or migrate using RealmObjectSchema.setNullable().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'float\' for field \'left\' in existing Realm file.");
+            } else if(table.isColumnNullable(columnInfo.leftIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field \'left\' does support null values in the existing Realm file. Use corresponding boxed type for field \'left\' or migrate using RealmObjectSchema.setNullable().");
             } else if(!columnTypes.containsKey("right")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field \'right\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field \'right\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             } else if(columnTypes.get("right") != RealmFieldType.FLOAT) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'float\' for field \'right\' in existing Realm file.");
-            } else if(table.b(columnInfo.rightIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field \'right\' does support null values in the existing Realm file. Use corresponding boxed type for field \'right\' or migrate using RealmObjectSchema.setNullable().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'float\' for field \'right\' in existing Realm file.");
+            } else if(table.isColumnNullable(columnInfo.rightIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field \'right\' does support null values in the existing Realm file. Use corresponding boxed type for field \'right\' or migrate using RealmObjectSchema.setNullable().");
             } else if(!columnTypes.containsKey("top")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field \'top\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field \'top\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             } else if(columnTypes.get("top") != RealmFieldType.FLOAT) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'float\' for field \'top\' in existing Realm file.");
-            } else if(table.b(columnInfo.topIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field \'top\' does support null values in the existing Realm file. Use corresponding boxed type for field \'top\' or migrate using RealmObjectSchema.setNullable().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'float\' for field \'top\' in existing Realm file.");
+            } else if(table.isColumnNullable(columnInfo.topIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field \'top\' does support null values in the existing Realm file. Use corresponding boxed type for field \'top\' or migrate using RealmObjectSchema.setNullable().");
             } else if(!columnTypes.containsKey("bottom")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field \'bottom\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field \'bottom\' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             } else if(columnTypes.get("bottom") != RealmFieldType.FLOAT) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'float\' for field \'bottom\' in existing Realm file.");
-            } else if(table.b(columnInfo.bottomIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field \'bottom\' does support null values in the existing Realm file. Use corresponding boxed type for field \'bottom\' or migrate using RealmObjectSchema.setNullable().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'float\' for field \'bottom\' in existing Realm file.");
+            } else if(table.isColumnNullable(columnInfo.bottomIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field \'bottom\' does support null values in the existing Realm file. Use corresponding boxed type for field \'bottom\' or migrate using RealmObjectSchema.setNullable().");
             } else if(!columnTypes.containsKey("mSvgRects")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field \'mSvgRects\'");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field \'mSvgRects\'");
             } else if(columnTypes.get("mSvgRects") != RealmFieldType.LIST) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'SvgRect\' for field \'mSvgRects\'");
-            } else if(!sharedRealm.a("class_SvgRect")) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Missing class \'class_SvgRect\' for field \'mSvgRects\'");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'SvgRect\' for field \'mSvgRects\'");
+            } else if(!sharedRealm.hasTable("class_SvgRect")) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing class \'class_SvgRect\' for field \'mSvgRects\'");
             } else {
-                Table svgRectTable = sharedRealm.b("class_SvgRect");
-                if(!table.f(columnInfo.mSvgRectsIndex).a(svgRectTable)) {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid RealmList type for field \'mSvgRects\': \'" + table.f(columnInfo.mSvgRectsIndex).i() + "\' expected - was \'" + svgRectTable.i() + "\'");
+                Table svgRectTable = sharedRealm.getTable("class_SvgRect");
+                if(!table.getLinkTarget(columnInfo.mSvgRectsIndex).hasSameSchema(svgRectTable)) {
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field \'mSvgRects\': \'" + table.getLinkTarget(columnInfo.mSvgRectsIndex).getName() + "\' expected - was \'" + svgRectTable.getName() + "\'");
                 } else if(!columnTypes.containsKey("mSvgCircles")) {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field \'mSvgCircles\'");
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field \'mSvgCircles\'");
                 } else if(columnTypes.get("mSvgCircles") != RealmFieldType.LIST) {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'SvgCircle\' for field \'mSvgCircles\'");
-                } else if(!sharedRealm.a("class_SvgCircle")) {
-                    throw new RealmMigrationNeededException(sharedRealm.g(), "Missing class \'class_SvgCircle\' for field \'mSvgCircles\'");
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'SvgCircle\' for field \'mSvgCircles\'");
+                } else if(!sharedRealm.hasTable("class_SvgCircle")) {
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing class \'class_SvgCircle\' for field \'mSvgCircles\'");
                 } else {
-                    Table svgCircleTable = sharedRealm.b("class_SvgCircle");
-                    if(!table.f(columnInfo.mSvgCirclesIndex).a(svgCircleTable)) {
-                        throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid RealmList type for field \'mSvgCircles\': \'" + table.f(columnInfo.mSvgCirclesIndex).i() + "\' expected - was \'" + svgCircleTable.i() + "\'");
+                    Table svgCircleTable = sharedRealm.getTable("class_SvgCircle");
+                    if(!table.getLinkTarget(columnInfo.mSvgCirclesIndex).hasSameSchema(svgCircleTable)) {
+                        throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field \'mSvgCircles\': \'" + table.getLinkTarget(columnInfo.mSvgCirclesIndex).getName() + "\' expected - was \'" + svgCircleTable.getName() + "\'");
                     } else if(!columnTypes.containsKey("mSvgPaths")) {
-                        throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field \'mSvgPaths\'");
+                        throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field \'mSvgPaths\'");
                     } else if(columnTypes.get("mSvgPaths") != RealmFieldType.LIST) {
-                        throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type \'SvgPath\' for field \'mSvgPaths\'");
-                    } else if(!sharedRealm.a("class_SvgPath")) {
-                        throw new RealmMigrationNeededException(sharedRealm.g(), "Missing class \'class_SvgPath\' for field \'mSvgPaths\'");
+                        throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type \'SvgPath\' for field \'mSvgPaths\'");
+                    } else if(!sharedRealm.hasTable("class_SvgPath")) {
+                        throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing class \'class_SvgPath\' for field \'mSvgPaths\'");
                     } else {
-                        Table svgPathTable = sharedRealm.b("class_SvgPath");
-                        if(!table.f(columnInfo.mSvgPathsIndex).a(svgPathTable)) {
-                            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid RealmList type for field \'mSvgPaths\': \'" + table.f(columnInfo.mSvgPathsIndex).i() + "\' expected - was \'" + svgPathTable.i() + "\'");
+                        Table svgPathTable = sharedRealm.getTable("class_SvgPath");
+                        if(!table.getLinkTarget(columnInfo.mSvgPathsIndex).hasSameSchema(svgPathTable)) {
+                            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field \'mSvgPaths\': \'" + table.getLinkTarget(columnInfo.mSvgPathsIndex).getName() + "\' expected - was \'" + svgPathTable.getName() + "\'");
                         } else {
                             return columnInfo;
                         }
@@ -549,7 +550,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
 
         // update is not used for the SimpleSVG itself; it is only passed on to the element
         // factories below.
-        com.caverock.androidsvg.SimpleSVG obj = (com.caverock.androidsvg.SimpleSVG)realm.a(com.caverock.androidsvg.SimpleSVG.class, true, excludeFields);
+        com.caverock.androidsvg.SimpleSVG obj = (com.caverock.androidsvg.SimpleSVG)realm.createObjectInternal(com.caverock.androidsvg.SimpleSVG.class, true, excludeFields);
         // An absent key leaves the column as created. A JSON null for a float always throws,
         // because the columns are not nullable.
         if(json.has("left")) {
@@ -595,7 +596,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
 
                 for(int i = 0; i < rectsArray.length(); ++i) {
                     SvgRect svgRect = SvgRectRealmProxy.createOrUpdateUsingJsonObject(realm, rectsArray.getJSONObject(i), update);
-                    ((SimpleSVGRealmProxyInterface)obj).realmGet$mSvgRects().a(svgRect);
+                    ((SimpleSVGRealmProxyInterface)obj).realmGet$mSvgRects().add(svgRect);
                 }
             }
         }
@@ -609,7 +610,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
 
                 for(int i = 0; i < circlesArray.length(); ++i) {
                     SvgCircle svgCircle = SvgCircleRealmProxy.createOrUpdateUsingJsonObject(realm, circlesArray.getJSONObject(i), update);
-                    ((SimpleSVGRealmProxyInterface)obj).realmGet$mSvgCircles().a(svgCircle);
+                    ((SimpleSVGRealmProxyInterface)obj).realmGet$mSvgCircles().add(svgCircle);
                 }
             }
         }
@@ -623,7 +624,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
 
                 for(int i = 0; i < pathsArray.length(); ++i) {
                     SvgPath svgPath = SvgPathRealmProxy.createOrUpdateUsingJsonObject(realm, pathsArray.getJSONObject(i), update);
-                    ((SimpleSVGRealmProxyInterface)obj).realmGet$mSvgPaths().a(svgPath);
+                    ((SimpleSVGRealmProxyInterface)obj).realmGet$mSvgPaths().add(svgPath);
                 }
             }
         }
@@ -681,7 +682,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                     reader.beginArray();
                     while (reader.hasNext()) {
                         SvgRect item = SvgRectRealmProxy.createUsingJsonStream(realm, reader);
-                        ((SimpleSVGRealmProxyInterface) obj).realmGet$mSvgRects().a(item);
+                        ((SimpleSVGRealmProxyInterface) obj).realmGet$mSvgRects().add(item);
                     }
                     reader.endArray();
                 }
@@ -694,7 +695,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                     reader.beginArray();
                     while (reader.hasNext()) {
                         SvgCircle item = SvgCircleRealmProxy.createUsingJsonStream(realm, reader);
-                        ((SimpleSVGRealmProxyInterface) obj).realmGet$mSvgCircles().a(item);
+                        ((SimpleSVGRealmProxyInterface) obj).realmGet$mSvgCircles().add(item);
                     }
                     reader.endArray();
                 }
@@ -707,7 +708,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                     reader.beginArray();
                     while (reader.hasNext()) {
                         SvgPath item = SvgPathRealmProxy.createUsingJsonStream(realm, reader);
-                        ((SimpleSVGRealmProxyInterface) obj).realmGet$mSvgPaths().a(item);
+                        ((SimpleSVGRealmProxyInterface) obj).realmGet$mSvgPaths().add(item);
                     }
                     reader.endArray();
                 }
@@ -719,20 +720,20 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
         // Each beginObject and beginArray here is matched by an end call. Leaving one out leaves
         // the reader at the wrong nesting level.
         reader.endObject();
-        return (com.caverock.androidsvg.SimpleSVG) realm.a(obj);
+        return (com.caverock.androidsvg.SimpleSVG) realm.copyToRealm(obj);
     }
 
     public static com.caverock.androidsvg.SimpleSVG copyOrUpdate(Realm realm, com.caverock.androidsvg.SimpleSVG object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        // An object whose realm has a different c_3 from the target is refused before any copy
+        // An object whose realm has a different threadId from the target is refused before any copy
         // starts.
-        if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().c_3 != realm.c_3) {
+        if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().threadId != realm.threadId) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
         // Objects already managed by this Realm are returned as they are.
-        if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
+        if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return object;
         }
-        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext)BaseRealm.g_3.get();
+        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext)BaseRealm.objectContext.get();
         // A source object seen earlier in this operation maps to the copy already made, so shared
         // references stay shared.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -747,7 +748,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
         if(cachedRealmObject != null) {
             return (com.caverock.androidsvg.SimpleSVG)cachedRealmObject;
         } else {
-            com.caverock.androidsvg.SimpleSVG realmObject = (com.caverock.androidsvg.SimpleSVG)realm.a(com.caverock.androidsvg.SimpleSVG.class, false, Collections.EMPTY_LIST);
+            com.caverock.androidsvg.SimpleSVG realmObject = (com.caverock.androidsvg.SimpleSVG)realm.createObjectInternal(com.caverock.androidsvg.SimpleSVG.class, false, Collections.EMPTY_LIST);
             // The copy goes into the cache before any list is walked. An element graph that leads
             // back to newObject then finds this row instead of recursing without end.
             cache.put(newObject, (RealmObjectProxy)realmObject);
@@ -763,11 +764,11 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                 RealmList mSvgRectsRealmList = ((SimpleSVGRealmProxyInterface)realmObject).realmGet$mSvgRects();
 
                 for(int i = 0; i < mSvgRectsList.size(); ++i) {
-                    SvgRect cacheSvgRect = (SvgRect)cache.get((SvgRect)mSvgRectsList.b(i));
+                    SvgRect cacheSvgRect = (SvgRect)cache.get((SvgRect)mSvgRectsList.get(i));
                     if(cacheSvgRect != null) {
-                        mSvgRectsRealmList.a(cacheSvgRect);
+                        mSvgRectsRealmList.add(cacheSvgRect);
                     } else {
-                        mSvgRectsRealmList.a(SvgRectRealmProxy.copyOrUpdate(realm, (SvgRect)mSvgRectsList.b(i), update, cache));
+                        mSvgRectsRealmList.add(SvgRectRealmProxy.copyOrUpdate(realm, (SvgRect)mSvgRectsList.get(i), update, cache));
                     }
                 }
             }
@@ -777,11 +778,11 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                 RealmList mSvgCirclesRealmList = ((SimpleSVGRealmProxyInterface)realmObject).realmGet$mSvgCircles();
 
                 for(int i = 0; i < mSvgCirclesList.size(); ++i) {
-                    SvgCircle cacheSvgCircle = (SvgCircle)cache.get((SvgCircle)mSvgCirclesList.b(i));
+                    SvgCircle cacheSvgCircle = (SvgCircle)cache.get((SvgCircle)mSvgCirclesList.get(i));
                     if(cacheSvgCircle != null) {
-                        mSvgCirclesRealmList.a(cacheSvgCircle);
+                        mSvgCirclesRealmList.add(cacheSvgCircle);
                     } else {
-                        mSvgCirclesRealmList.a(SvgCircleRealmProxy.copyOrUpdate(realm, (SvgCircle)mSvgCirclesList.b(i), update, cache));
+                        mSvgCirclesRealmList.add(SvgCircleRealmProxy.copyOrUpdate(realm, (SvgCircle)mSvgCirclesList.get(i), update, cache));
                     }
                 }
             }
@@ -791,11 +792,11 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
                 RealmList mSvgPathsRealmList = ((SimpleSVGRealmProxyInterface)realmObject).realmGet$mSvgPaths();
 
                 for(int i = 0; i < mSvgPathsList.size(); ++i) {
-                    SvgPath cacheSvgPath = (SvgPath)cache.get((SvgPath)mSvgPathsList.b(i));
+                    SvgPath cacheSvgPath = (SvgPath)cache.get((SvgPath)mSvgPathsList.get(i));
                     if(cacheSvgPath != null) {
-                        mSvgPathsRealmList.a(cacheSvgPath);
+                        mSvgPathsRealmList.add(cacheSvgPath);
                     } else {
-                        mSvgPathsRealmList.a(SvgPathRealmProxy.copyOrUpdate(realm, (SvgPath)mSvgPathsList.b(i), update, cache));
+                        mSvgPathsRealmList.add(SvgPathRealmProxy.copyOrUpdate(realm, (SvgPath)mSvgPathsList.get(i), update, cache));
                     }
                 }
             }
@@ -805,15 +806,15 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
     }
 
     public static long insert(Realm realm, com.caverock.androidsvg.SimpleSVG object, Map<RealmModel, Long> cache) {
-        // An object managed by a realm with the same h() is not written again; its existing row
+        // An object managed by a realm with the same getPath() is not written again; its existing row
         // index is returned.
-        if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+        if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         } else {
-            Table table = realm.c(com.caverock.androidsvg.SimpleSVG.class);
+            Table table = realm.getTable(com.caverock.androidsvg.SimpleSVG.class);
             long tableNativePtr = table.getNativePtr();
-            SimpleSVGRealmProxy.SimpleSVGColumnInfo columnInfo = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)realm.f.d(com.caverock.androidsvg.SimpleSVG.class);
-            long rowIndex = OsObject.b(realm.e, table);
+            SimpleSVGRealmProxy.SimpleSVGColumnInfo columnInfo = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)realm.schema.getColumnInfo(com.caverock.androidsvg.SimpleSVG.class);
+            long rowIndex = OsObject.createRow(realm.sharedRealm, table);
             // The row index is cached before the lists are walked, so a cycle back to this object
             // ends at the cache lookup. An element shared by several lists is inserted once and
             // linked each time.
@@ -882,9 +883,9 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
      * Table, pointer and column info are read once for the whole batch, not per object.
      */
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(com.caverock.androidsvg.SimpleSVG.class);
+        Table table = realm.getTable(com.caverock.androidsvg.SimpleSVG.class);
         long tableNativePtr = table.getNativePtr();
-        SimpleSVGRealmProxy.SimpleSVGColumnInfo columnInfo = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)realm.f.d(com.caverock.androidsvg.SimpleSVG.class);
+        SimpleSVGRealmProxy.SimpleSVGColumnInfo columnInfo = (SimpleSVGRealmProxy.SimpleSVGColumnInfo)realm.schema.getColumnInfo(com.caverock.androidsvg.SimpleSVG.class);
 
         while(objects.hasNext()) {
             // Every item must be a SimpleSVG; any other model class fails this cast.
@@ -894,10 +895,10 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             if(!cache.containsKey(object)) {
                 // Objects managed by this realm are not written; their row index is only recorded
                 // so later links can find them.
-                if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-                    cache.put(object, Long.valueOf(((RealmObjectProxy)object).realmGet$proxyState().b().getIndex()));
+                if(object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, Long.valueOf(((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex()));
                 } else {
-                    long rowIndex = OsObject.b(realm.e, table);
+                    long rowIndex = OsObject.createRow(realm.sharedRealm, table);
                     cache.put(object, Long.valueOf(rowIndex));
                     Table.nativeSetFloat(tableNativePtr, columnInfo.leftIndex, rowIndex, ((SimpleSVGRealmProxyInterface)object).realmGet$left(), false);
                     Table.nativeSetFloat(tableNativePtr, columnInfo.rightIndex, rowIndex, ((SimpleSVGRealmProxyInterface)object).realmGet$right(), false);
@@ -957,15 +958,15 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
     }
 
     public static long insertOrUpdate(Realm realm, com.caverock.androidsvg.SimpleSVG object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.c(com.caverock.androidsvg.SimpleSVG.class);
+        Table table = realm.getTable(com.caverock.androidsvg.SimpleSVG.class);
         long tableNativePtr = table.getNativePtr();
-        SimpleSVGColumnInfo columnInfo = (SimpleSVGColumnInfo) realm.f.d(com.caverock.androidsvg.SimpleSVG.class);
+        SimpleSVGColumnInfo columnInfo = (SimpleSVGColumnInfo) realm.schema.getColumnInfo(com.caverock.androidsvg.SimpleSVG.class);
         // The row index always comes from OsObject.b; there is no lookup by key, which fits the
         // no-primary-key rule in validateTable.
-        long rowIndex = OsObject.b(realm.e, table);
+        long rowIndex = OsObject.createRow(realm.sharedRealm, table);
         cache.put(object, rowIndex);
         Table.nativeSetFloat(tableNativePtr, columnInfo.leftIndex, rowIndex, ((SimpleSVGRealmProxyInterface) object).realmGet$left(), false);
         Table.nativeSetFloat(tableNativePtr, columnInfo.rightIndex, rowIndex, ((SimpleSVGRealmProxyInterface) object).realmGet$right(), false);
@@ -1021,17 +1022,17 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
     }
 
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(com.caverock.androidsvg.SimpleSVG.class);
+        Table table = realm.getTable(com.caverock.androidsvg.SimpleSVG.class);
         long tableNativePtr = table.getNativePtr();
-        SimpleSVGColumnInfo columnInfo = (SimpleSVGColumnInfo) realm.f.d(com.caverock.androidsvg.SimpleSVG.class);
+        SimpleSVGColumnInfo columnInfo = (SimpleSVGColumnInfo) realm.schema.getColumnInfo(com.caverock.androidsvg.SimpleSVG.class);
         while (objects.hasNext()) {
             RealmModel object = (com.caverock.androidsvg.SimpleSVG) objects.next();
             // Objects already in the cache are skipped, as in the bulk insert.
             if (!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().h().equals(realm.h())) {
-                    cache.put(object, Long.valueOf(((RealmObjectProxy) object).realmGet$proxyState().b().getIndex()));
+                if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, Long.valueOf(((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex()));
                 } else {
-                    long rowIndex = OsObject.b(realm.e, table);
+                    long rowIndex = OsObject.createRow(realm.sharedRealm, table);
                     cache.put(object, Long.valueOf(rowIndex));
                     Table.nativeSetFloat(tableNativePtr, columnInfo.leftIndex, rowIndex, ((SimpleSVGRealmProxyInterface) object).realmGet$left(), false);
                     Table.nativeSetFloat(tableNativePtr, columnInfo.rightIndex, rowIndex, ((SimpleSVGRealmProxyInterface) object).realmGet$right(), false);
@@ -1099,15 +1100,15 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             // A copy made at the same or a shallower depth already holds at least as much of the
             // graph, so it is returned as is. Example: with maxDepth 2, an object first copied at
             // depth 1 is reused unchanged when reached again at depth 2.
-            if (currentDepth >= cachedObject.a) {
-                return (com.caverock.androidsvg.SimpleSVG) cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (com.caverock.androidsvg.SimpleSVG) cachedObject.object;
             }
             // The object was reached before at a deeper level, so its copy is reused and filled
             // again from this shallower depth. Example: with maxDepth 1, a copy made at depth 1
             // has null lists; reached again at depth 0, its lists are rebuilt with depth-1
             // children.
-            unmanagedObject = (com.caverock.androidsvg.SimpleSVG) cachedObject.b;
-            cachedObject.a = currentDepth;
+            unmanagedObject = (com.caverock.androidsvg.SimpleSVG) cachedObject.object;
+            cachedObject.minDepth = currentDepth;
         } else {
             unmanagedObject = new com.caverock.androidsvg.SimpleSVG();
             cache.put(realmObject, new CacheData(currentDepth, unmanagedObject));
@@ -1130,7 +1131,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             int nextDepth = currentDepth + 1;
             int size = managedmSvgRectsList.size();
             for (int i = 0; i < size; i++) {
-                unmanagedmSvgRectsList.a(SvgRectRealmProxy.createDetachedCopy((SvgRect) managedmSvgRectsList.b(i), nextDepth, maxDepth, cache));
+                unmanagedmSvgRectsList.add(SvgRectRealmProxy.createDetachedCopy((SvgRect) managedmSvgRectsList.get(i), nextDepth, maxDepth, cache));
             }
         }
         if (currentDepth == maxDepth) {
@@ -1142,7 +1143,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             int nextDepth = currentDepth + 1;
             int size = managedmSvgCirclesList.size();
             for (int i = 0; i < size; i++) {
-                unmanagedmSvgCirclesList.a(SvgCircleRealmProxy.createDetachedCopy((SvgCircle) managedmSvgCirclesList.b(i), nextDepth, maxDepth, cache));
+                unmanagedmSvgCirclesList.add(SvgCircleRealmProxy.createDetachedCopy((SvgCircle) managedmSvgCirclesList.get(i), nextDepth, maxDepth, cache));
             }
         }
         if (currentDepth == maxDepth) {
@@ -1154,7 +1155,7 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
             int nextDepth = currentDepth + 1;
             int size = managedmSvgPathsList.size();
             for (int i = 0; i < size; i++) {
-                unmanagedmSvgPathsList.a(SvgPathRealmProxy.createDetachedCopy((SvgPath) managedmSvgPathsList.b(i), nextDepth, maxDepth, cache));
+                unmanagedmSvgPathsList.add(SvgPathRealmProxy.createDetachedCopy((SvgPath) managedmSvgPathsList.get(i), nextDepth, maxDepth, cache));
             }
         }
         return unmanagedObject;
@@ -1169,9 +1170,9 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
     public int hashCode() {
         // The hash mixes realm path, table name and row index, the same three values equals
         // compares, so equal proxies always hash alike.
-        String realmName = this.proxyState.a().h();
-        String tableName = this.proxyState.b().getTable().i();
-        long rowIndex = this.proxyState.b().getIndex();
+        String realmName = this.proxyState.getRealm$realm().getPath();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        long rowIndex = this.proxyState.getRow$realm().getIndex();
         int result = 17;
         result = 31 * result + (realmName != null ? realmName.hashCode() : 0);
         result = 31 * result + (tableName != null ? tableName.hashCode() : 0);
@@ -1190,18 +1191,18 @@ public class SimpleSVGRealmProxy extends com.caverock.androidsvg.SimpleSVG
 
         SimpleSVGRealmProxy aSimpleSVG = (SimpleSVGRealmProxy)o;
 
-        String path = this.proxyState.a().h();
-        String otherPath = aSimpleSVG.proxyState.a().h();
+        String path = this.proxyState.getRealm$realm().getPath();
+        String otherPath = aSimpleSVG.proxyState.getRealm$realm().getPath();
         // Null paths are equal to each other; otherwise the paths must match by string.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = this.proxyState.b().getTable().i();
-        String otherTableName = aSimpleSVG.proxyState.b().getTable().i();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aSimpleSVG.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         // Equality depends on the row, not the stored values. Two rows holding the same floats and
         // lists are not equal.
-        if (this.proxyState.b().getIndex() != aSimpleSVG.proxyState.b().getIndex()) return false;
+        if (this.proxyState.getRow$realm().getIndex() != aSimpleSVG.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

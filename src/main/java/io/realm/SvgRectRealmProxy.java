@@ -51,13 +51,13 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
         SvgRectColumnInfo(SharedRealm sharedRealm, Table table) {
             // The 7 must equal the number of index fields assigned below.
             super(7);
-            weightIndex = a(table, "weight", RealmFieldType.INTEGER);
-            rxIndex = a(table, "rx", RealmFieldType.FLOAT);
-            ryIndex = a(table, "ry", RealmFieldType.FLOAT);
-            leftIndex = a(table, "left", RealmFieldType.FLOAT);
-            rightIndex = a(table, "right", RealmFieldType.FLOAT);
-            topIndex = a(table, "top", RealmFieldType.FLOAT);
-            bottomIndex = a(table, "bottom", RealmFieldType.FLOAT);
+            weightIndex = addColumnDetails(table, "weight", RealmFieldType.INTEGER);
+            rxIndex = addColumnDetails(table, "rx", RealmFieldType.FLOAT);
+            ryIndex = addColumnDetails(table, "ry", RealmFieldType.FLOAT);
+            leftIndex = addColumnDetails(table, "left", RealmFieldType.FLOAT);
+            rightIndex = addColumnDetails(table, "right", RealmFieldType.FLOAT);
+            topIndex = addColumnDetails(table, "top", RealmFieldType.FLOAT);
+            bottomIndex = addColumnDetails(table, "bottom", RealmFieldType.FLOAT);
         }
 
         /**
@@ -66,16 +66,16 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
          */
         SvgRectColumnInfo(ColumnInfo src, boolean mutate) {
             super(src, mutate);
-            a(src, this);
+            copy(src, this);
         }
 
         @Override
-        protected final ColumnInfo a(boolean mutate) {
+        protected final ColumnInfo copy(boolean mutate) {
             return new SvgRectColumnInfo(this, mutate);
         }
 
         @Override
-        protected final void a(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        protected final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final SvgRectColumnInfo src = (SvgRectColumnInfo) rawSrc;
             final SvgRectColumnInfo dst = (SvgRectColumnInfo) rawDst;
             dst.weightIndex = src.weightIndex;
@@ -108,7 +108,7 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
     }
 
     SvgRectRealmProxy() {
-        proxyState.g();
+        proxyState.setConstructionFinished();
     }
 
     @Override
@@ -119,147 +119,147 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
 
         // columnInfo is taken from the context before proxyState is created, and every accessor
         // relies on both.
-        final BaseRealm.RealmObjectContext context = BaseRealm.g_3.get();
-        columnInfo = (SvgRectColumnInfo) context.c();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+        columnInfo = (SvgRectColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<com.caverock.androidsvg.SvgRect>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @SuppressWarnings("cast")
     public int realmGet$weight() {
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         // The column is read as a long and narrowed to int, so only the low 32 bits survive. A
         // stored 4294967301 (2^32 + 5) reads back as 5.
-        return (int) proxyState.b().getLong(columnInfo.weightIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.weightIndex);
     }
 
     /**
-     * When proxyState.f() is true, the value goes through the row's table only if proxyState.c()
-     * also holds; otherwise it is dropped without error. When f() is false, it is written straight
+     * When proxyState.isUnderConstruction() is true, the value goes through the row's table only if proxyState.getAcceptDefaultValue$realm()
+     * also holds; otherwise it is dropped without error. When isUnderConstruction() is false, it is written straight
      * to the row. The six float setters follow the same pattern.
      */
     public void realmSet$weight(int value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.weightIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.weightIndex, row.getIndex(), value, true);
             }
         } else {
-            // proxyState.a().e() is called before every direct row access, here and in each
+            // proxyState.getRealm$realm().checkIfValid() is called before every direct row access, here and in each
             // getter.
-            proxyState.a().e();
-            proxyState.b().setLong(columnInfo.weightIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.weightIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public float realmGet$rx() {
-        proxyState.a().e();
-        return (float) proxyState.b().getFloat(columnInfo.rxIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (float) proxyState.getRow$realm().getFloat(columnInfo.rxIndex);
     }
 
     public void realmSet$rx(float value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.rxIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setFloat(columnInfo.rxIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setFloat(columnInfo.rxIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setFloat(columnInfo.rxIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public float realmGet$ry() {
-        proxyState.a().e();
-        return (float) proxyState.b().getFloat(columnInfo.ryIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (float) proxyState.getRow$realm().getFloat(columnInfo.ryIndex);
     }
 
     public void realmSet$ry(float value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.ryIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setFloat(columnInfo.ryIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setFloat(columnInfo.ryIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setFloat(columnInfo.ryIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public float realmGet$left() {
-        proxyState.a().e();
-        return (float) proxyState.b().getFloat(columnInfo.leftIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (float) proxyState.getRow$realm().getFloat(columnInfo.leftIndex);
     }
 
     public void realmSet$left(float value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.leftIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setFloat(columnInfo.leftIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setFloat(columnInfo.leftIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setFloat(columnInfo.leftIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public float realmGet$right() {
-        proxyState.a().e();
-        return (float) proxyState.b().getFloat(columnInfo.rightIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (float) proxyState.getRow$realm().getFloat(columnInfo.rightIndex);
     }
 
     public void realmSet$right(float value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.rightIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setFloat(columnInfo.rightIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setFloat(columnInfo.rightIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setFloat(columnInfo.rightIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public float realmGet$top() {
-        proxyState.a().e();
-        return (float) proxyState.b().getFloat(columnInfo.topIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (float) proxyState.getRow$realm().getFloat(columnInfo.topIndex);
     }
 
     public void realmSet$top(float value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.topIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setFloat(columnInfo.topIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setFloat(columnInfo.topIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setFloat(columnInfo.topIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public float realmGet$bottom() {
-        proxyState.a().e();
-        return (float) proxyState.b().getFloat(columnInfo.bottomIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (float) proxyState.getRow$realm().getFloat(columnInfo.bottomIndex);
     }
 
     public void realmSet$bottom(float value) {
-        if (proxyState.f()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.bottomIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setFloat(columnInfo.bottomIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
-            proxyState.b().setFloat(columnInfo.bottomIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setFloat(columnInfo.bottomIndex, value);
         }
     }
 
@@ -268,18 +268,18 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
      * it returns realmSchema.a("SvgRect"), and this method adds or checks no fields.
      */
     public static RealmObjectSchema createRealmObjectSchema(RealmSchema realmSchema) {
-        if (!realmSchema.d("SvgRect")) {
-            RealmObjectSchema realmObjectSchema = realmSchema.b("SvgRect");
-            realmObjectSchema.b("weight", RealmFieldType.INTEGER, false, false, true);
-            realmObjectSchema.b("rx", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("ry", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("left", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("right", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("top", RealmFieldType.FLOAT, false, false, true);
-            realmObjectSchema.b("bottom", RealmFieldType.FLOAT, false, false, true);
+        if (!realmSchema.contains("SvgRect")) {
+            RealmObjectSchema realmObjectSchema = realmSchema.create("SvgRect");
+            realmObjectSchema.add("weight", RealmFieldType.INTEGER, false, false, true);
+            realmObjectSchema.add("rx", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("ry", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("left", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("right", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("top", RealmFieldType.FLOAT, false, false, true);
+            realmObjectSchema.add("bottom", RealmFieldType.FLOAT, false, false, true);
             return realmObjectSchema;
         }
-        return realmSchema.a("SvgRect");
+        return realmSchema.get("SvgRect");
     }
 
     /**
@@ -288,104 +288,104 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
      * columns, and only when allowExtra is true.
      */
     public static SvgRectColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtra) {
-        if (!sharedRealm.a("class_SvgRect")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "The 'SvgRect' class is missing from the schema for this Realm.");
+        if (!sharedRealm.hasTable("class_SvgRect")) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'SvgRect' class is missing from the schema for this Realm.");
         }
-        Table table = sharedRealm.b("class_SvgRect");
-        final long columnCount = table.c();
+        Table table = sharedRealm.getTable("class_SvgRect");
+        final long columnCount = table.getColumnCount();
         // Fewer than 7 columns always fails. More than 7 is only logged when allowExtra is true
         // and fails otherwise; for example, 9 columns with allowExtra false throws "expected 7 but
         // was 9".
         if (columnCount != 7) {
             if (columnCount < 7) {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is less than expected - expected 7 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 7 but was " + columnCount);
             }
             if (allowExtra) {
-                RealmLog.a("Field count is more than expected - expected 7 but was %1$d", columnCount);
+                RealmLog.debug("Field count is more than expected - expected 7 but was %1$d", columnCount);
             } else {
-                throw new RealmMigrationNeededException(sharedRealm.g(), "Field count is more than expected - expected 7 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 7 but was " + columnCount);
             }
         }
         Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
         // The map includes any extra columns. The checks below therefore only require that the
         // seven names exist, not that nothing else does.
         for (long i = 0; i < columnCount; i++) {
-            columnTypes.put(table.c(i), table.d(i));
+            columnTypes.put(table.getColumnName(i), table.getColumnType(i));
         }
 
         // Built before the field checks. For each field, presence and type are checked before
         // table.b(...) is asked about that field's index from here.
         final SvgRectColumnInfo columnInfo = new SvgRectColumnInfo(sharedRealm, table);
 
-        // A table for this class must not report a primary key. When table.e() holds this throws,
-        // naming the column at table.d().
-        if (table.e()) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Primary Key defined for field " + table.c(table.d()) + " was removed.");
+        // A table for this class must not report a primary key. When table.hasPrimaryKey() holds this throws,
+        // naming the column at table.getPrimaryKey().
+        if (table.hasPrimaryKey()) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key defined for field " + table.getColumnName(table.getPrimaryKey()) + " was removed.");
         }
         if (!columnTypes.containsKey("weight")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'weight' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'weight' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("weight") != RealmFieldType.INTEGER) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'int' for field 'weight' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'weight' in existing Realm file.");
         }
         // A true table.b(...) for a column throws, following the message about null support. All
         // seven fields are Java primitives with no null to map to.
-        if (table.b(columnInfo.weightIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'weight' does support null values in the existing Realm file. Use corresponding boxed type for field 'weight' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.weightIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'weight' does support null values in the existing Realm file. Use corresponding boxed type for field 'weight' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("rx")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'rx' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'rx' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("rx") != RealmFieldType.FLOAT) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'float' for field 'rx' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'float' for field 'rx' in existing Realm file.");
         }
-        if (table.b(columnInfo.rxIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'rx' does support null values in the existing Realm file. Use corresponding boxed type for field 'rx' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.rxIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'rx' does support null values in the existing Realm file. Use corresponding boxed type for field 'rx' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("ry")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'ry' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'ry' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("ry") != RealmFieldType.FLOAT) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'float' for field 'ry' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'float' for field 'ry' in existing Realm file.");
         }
-        if (table.b(columnInfo.ryIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'ry' does support null values in the existing Realm file. Use corresponding boxed type for field 'ry' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.ryIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'ry' does support null values in the existing Realm file. Use corresponding boxed type for field 'ry' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("left")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'left' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'left' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("left") != RealmFieldType.FLOAT) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'float' for field 'left' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'float' for field 'left' in existing Realm file.");
         }
-        if (table.b(columnInfo.leftIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'left' does support null values in the existing Realm file. Use corresponding boxed type for field 'left' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.leftIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'left' does support null values in the existing Realm file. Use corresponding boxed type for field 'left' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("right")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'right' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'right' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("right") != RealmFieldType.FLOAT) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'float' for field 'right' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'float' for field 'right' in existing Realm file.");
         }
-        if (table.b(columnInfo.rightIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'right' does support null values in the existing Realm file. Use corresponding boxed type for field 'right' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.rightIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'right' does support null values in the existing Realm file. Use corresponding boxed type for field 'right' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("top")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'top' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'top' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("top") != RealmFieldType.FLOAT) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'float' for field 'top' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'float' for field 'top' in existing Realm file.");
         }
-        if (table.b(columnInfo.topIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'top' does support null values in the existing Realm file. Use corresponding boxed type for field 'top' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.topIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'top' does support null values in the existing Realm file. Use corresponding boxed type for field 'top' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("bottom")) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Missing field 'bottom' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'bottom' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("bottom") != RealmFieldType.FLOAT) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Invalid type 'float' for field 'bottom' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'float' for field 'bottom' in existing Realm file.");
         }
-        if (table.b(columnInfo.bottomIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.g(), "Field 'bottom' does support null values in the existing Realm file. Use corresponding boxed type for field 'bottom' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.bottomIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'bottom' does support null values in the existing Realm file. Use corresponding boxed type for field 'bottom' or migrate using RealmObjectSchema.setNullable().");
         }
 
         return columnInfo;
@@ -411,7 +411,7 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
     public static com.caverock.androidsvg.SvgRect createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         final List<String> excludeFields = Collections.emptyList();
-        com.caverock.androidsvg.SvgRect obj = realm.a(com.caverock.androidsvg.SvgRect.class, true, excludeFields);
+        com.caverock.androidsvg.SvgRect obj = realm.createObjectInternal(com.caverock.androidsvg.SvgRect.class, true, excludeFields);
         final SvgRectRealmProxyInterface objProxy = (SvgRectRealmProxyInterface) obj;
         if (json.has("weight")) {
             if (json.isNull("weight")) {
@@ -541,27 +541,27 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
             }
         }
         reader.endObject();
-        return realm.a(obj);
+        return realm.copyToRealm(obj);
     }
 
     /**
-     * Returns object unchanged when a realm with the same h() value already manages it. Throws
-     * when the managing realm's c_3 differs from this realm's. Otherwise it returns the copy
+     * Returns object unchanged when a realm with the same getPath() value already manages it. Throws
+     * when the managing realm's threadId differs from this realm's. Otherwise it returns the copy
      * already recorded in cache for this source, or makes a new one through copy.
      */
     public static com.caverock.androidsvg.SvgRect copyOrUpdate(Realm realm, com.caverock.androidsvg.SvgRect object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null) {
-            final BaseRealm otherRealm = ((RealmObjectProxy)object).realmGet$proxyState().a();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null) {
+            final BaseRealm otherRealm = ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm();
             // Compared by reference with !=, not with equals.
-            if (otherRealm.c_3 != realm.c_3) {
+            if (otherRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
         }
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return object;
         }
 
-        final BaseRealm.RealmObjectContext context = BaseRealm.g_3.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (com.caverock.androidsvg.SvgRect) cachedRealmObject;
@@ -575,7 +575,7 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
         if (cachedRealmObject != null) {
             return (com.caverock.androidsvg.SvgRect) cachedRealmObject;
         } else {
-            com.caverock.androidsvg.SvgRect realmObject = realm.a(com.caverock.androidsvg.SvgRect.class, false, Collections.<String>emptyList());
+            com.caverock.androidsvg.SvgRect realmObject = realm.createObjectInternal(com.caverock.androidsvg.SvgRect.class, false, Collections.<String>emptyList());
             // Registered in the cache before the fields are copied, so a later lookup of the same
             // source in this operation returns this object instead of creating a second row.
             cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -594,20 +594,20 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
     }
 
     /**
-     * For an object already managed by a realm with the same h() value, returns its existing row
+     * For an object already managed by a realm with the same getPath() value, returns its existing row
      * index. Otherwise adds one row, records it in cache and writes all seven fields. This method
      * writes to cache but never reads it, so calling it twice with the same unmanaged object adds
      * two rows.
      */
     public static long insert(Realm realm, com.caverock.androidsvg.SvgRect object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.c(com.caverock.androidsvg.SvgRect.class);
+        Table table = realm.getTable(com.caverock.androidsvg.SvgRect.class);
         long tableNativePtr = table.getNativePtr();
-        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.f.d(com.caverock.androidsvg.SvgRect.class);
+        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.schema.getColumnInfo(com.caverock.androidsvg.SvgRect.class);
         // The row is created before cache.put, so the cache maps the source to its new row index.
-        long rowIndex = OsObject.b(realm.e, table);
+        long rowIndex = OsObject.createRow(realm.sharedRealm, table);
         cache.put(object, rowIndex);
         Table.nativeSetLong(tableNativePtr, columnInfo.weightIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$weight(), false);
         Table.nativeSetFloat(tableNativePtr, columnInfo.rxIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$rx(), false);
@@ -625,17 +625,17 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
      * row. An object already managed by this realm only has its existing row index recorded.
      */
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(com.caverock.androidsvg.SvgRect.class);
+        Table table = realm.getTable(com.caverock.androidsvg.SvgRect.class);
         long tableNativePtr = table.getNativePtr();
-        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.f.d(com.caverock.androidsvg.SvgRect.class);
+        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.schema.getColumnInfo(com.caverock.androidsvg.SvgRect.class);
         com.caverock.androidsvg.SvgRect object = null;
         while (objects.hasNext()) {
             object = (com.caverock.androidsvg.SvgRect) objects.next();
             if(!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex());
+                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex());
                 } else {
-                    long rowIndex = OsObject.b(realm.e, table);
+                    long rowIndex = OsObject.createRow(realm.sharedRealm, table);
                     cache.put(object, rowIndex);
                     Table.nativeSetLong(tableNativePtr, columnInfo.weightIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$weight(), false);
                     Table.nativeSetFloat(tableNativePtr, columnInfo.rxIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$rx(), false);
@@ -654,13 +654,13 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
      * an unmanaged object always gets a new row and existing rows are never updated.
      */
     public static long insertOrUpdate(Realm realm, com.caverock.androidsvg.SvgRect object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-            return ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.c(com.caverock.androidsvg.SvgRect.class);
+        Table table = realm.getTable(com.caverock.androidsvg.SvgRect.class);
         long tableNativePtr = table.getNativePtr();
-        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.f.d(com.caverock.androidsvg.SvgRect.class);
-        long rowIndex = OsObject.b(realm.e, table);
+        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.schema.getColumnInfo(com.caverock.androidsvg.SvgRect.class);
+        long rowIndex = OsObject.createRow(realm.sharedRealm, table);
         cache.put(object, rowIndex);
         Table.nativeSetLong(tableNativePtr, columnInfo.weightIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$weight(), false);
         Table.nativeSetFloat(tableNativePtr, columnInfo.rxIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$rx(), false);
@@ -677,18 +677,18 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
      * method uses else.
      */
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.c(com.caverock.androidsvg.SvgRect.class);
+        Table table = realm.getTable(com.caverock.androidsvg.SvgRect.class);
         long tableNativePtr = table.getNativePtr();
-        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.f.d(com.caverock.androidsvg.SvgRect.class);
+        SvgRectColumnInfo columnInfo = (SvgRectColumnInfo) realm.schema.getColumnInfo(com.caverock.androidsvg.SvgRect.class);
         com.caverock.androidsvg.SvgRect object = null;
         while (objects.hasNext()) {
             object = (com.caverock.androidsvg.SvgRect) objects.next();
             if(!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().h().equals(realm.h())) {
-                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex());
+                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex());
                     continue;
                 }
-                long rowIndex = OsObject.b(realm.e, table);
+                long rowIndex = OsObject.createRow(realm.sharedRealm, table);
                 cache.put(object, rowIndex);
                 Table.nativeSetLong(tableNativePtr, columnInfo.weightIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$weight(), false);
                 Table.nativeSetFloat(tableNativePtr, columnInfo.rxIndex, rowIndex, ((SvgRectRealmProxyInterface)object).realmGet$rx(), false);
@@ -745,15 +745,15 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
     }
 
     /**
-     * Built from the same three values that equals compares: the realm's h() value, the table's
-     * i() value and the row index. With both strings null and row 5: 17, then 31*17 = 527, then
+     * Built from the same three values that equals compares: the realm's getPath() value, the table's
+     * getName() value and the row index. With both strings null and row 5: 17, then 31*17 = 527, then
      * 31*527 = 16337, then 31*16337 + 5 = 506452.
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.a().h();
-        String tableName = proxyState.b().getTable().i();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -768,21 +768,21 @@ public class SvgRectRealmProxy extends com.caverock.androidsvg.SvgRect
     public boolean equals(Object o) {
         if (this == o) return true;
         // The getClass() comparison means a proxy never equals a plain SvgRect. Equality depends
-        // only on the realm h() value, the table i() value and the row index, never on the field
+        // only on the realm getPath() value, the table getName() value and the row index, never on the field
         // contents.
         if (o == null || getClass() != o.getClass()) return false;
 
         SvgRectRealmProxy aSvgRect = (SvgRectRealmProxy)o;
 
-        String path = proxyState.a().h();
-        String otherPath = aSvgRect.proxyState.a().h();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aSvgRect.proxyState.getRealm$realm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().i();
-        String otherTableName = aSvgRect.proxyState.b().getTable().i();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aSvgRect.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aSvgRect.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow$realm().getIndex() != aSvgRect.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

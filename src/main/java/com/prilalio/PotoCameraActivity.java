@@ -305,7 +305,7 @@ public class PotoCameraActivity
 
                             @Override
                             public Uri call(String s) {
-                                return saveWatermarked((String) s);
+                                return saveWatermarked(s);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())

@@ -274,7 +274,7 @@ public class TemplatePickerFragment extends BaseFragment {
     private class CategoryAdapter extends RecyclerView.Adapter {
         public int selectedCategory;
 
-        private final int itemWidth = (int) DensityUtils.dpToPx(180);
+        private final int itemWidth = DensityUtils.dpToPx(180);
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

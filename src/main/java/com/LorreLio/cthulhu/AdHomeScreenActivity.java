@@ -380,7 +380,7 @@ public class AdHomeScreenActivity extends AdActivity implements AdUtil.AdListene
 
 	private void animateIn() {
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", (float) screenHeight, 0);
+		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", screenHeight, 0);
 		// For gift-box launches the backdrop is already opaque, so its alpha stays at 1.
 		ObjectAnimator a2 = ObjectAnimator.ofFloat(fadeView, "alpha", startByGiftbox ? 1 : 0, 1);
 		set.setInterpolator(new AccelerateInterpolator());
@@ -403,7 +403,7 @@ public class AdHomeScreenActivity extends AdActivity implements AdUtil.AdListene
 
 	private void animateOut() {
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", 0, (float) screenHeight);
+		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", 0, screenHeight);
 		ObjectAnimator a2 = ObjectAnimator.ofFloat(fadeView, "alpha", 1, 0);
 		set.setInterpolator(new AccelerateInterpolator());
 		set.setDuration(400);

@@ -323,7 +323,7 @@ public class Cthpapa2Activity extends AdActivity implements AdUtil.AdListener2 {
 
 	private void animateIn() {
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", (float) screenHeight, 0);
+		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", screenHeight, 0);
 		ObjectAnimator a2 = ObjectAnimator.ofFloat(fadeView, "alpha", 0, 1);
 		set.setInterpolator(new AccelerateInterpolator());
 		set.setDuration(400);
@@ -334,7 +334,7 @@ public class Cthpapa2Activity extends AdActivity implements AdUtil.AdListener2 {
 
 	private void animateOut() {
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", 0, (float) screenHeight);
+		ObjectAnimator a1 = ObjectAnimator.ofFloat(slideView, "translationY", 0, screenHeight);
 		ObjectAnimator a2 = ObjectAnimator.ofFloat(fadeView, "alpha", 1, 0);
 		set.setInterpolator(new AccelerateInterpolator());
 		set.setDuration(400);

@@ -18,7 +18,6 @@ import android.widget.ViewSwitcher;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtils;
 import com.LorreLio.potobase.entity.ImageBucket;
-import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.utils.density.DensityUtils;
 import com.LorreLio.potobase.utils.imagecache.PicassoProvider;
 
@@ -144,7 +143,7 @@ public class BucketAdapter extends RecyclerView.Adapter implements ViewSwitcher.
             bucketViewHolder.titleView.setText(bucket.getBucketName());
             bucketViewHolder.countView.setText(Integer.toString(bucket.getImageCount()));
             if (bucket.getImages().size() > 0) {
-                PicassoProvider.getInstance(activity).load(((ImageEntity) bucket.getImages().get(0)).getFile()).fit().centerCrop().into(bucketViewHolder.coverView, null);
+                PicassoProvider.getInstance(activity).load(bucket.getImages().get(0).getFile()).fit().centerCrop().into(bucketViewHolder.coverView, null);
             }
             // Buckets are matched by id, not by reference, so the highlight survives when
             // setBuckets swaps in new bucket objects.

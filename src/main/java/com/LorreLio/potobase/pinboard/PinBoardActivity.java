@@ -1712,7 +1712,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		// the first available image is blurred as background
 		for (int i = 0; i < pinState.collageLayout.getImages().size(); i++)
 		{
-			final ImageEntity ie1 = (ImageEntity) pinState.collageLayout.getImages().get(i);
+			final ImageEntity ie1 = pinState.collageLayout.getImages().get(i);
 			if (ie1 == null)
 			{
 				continue;
@@ -2209,7 +2209,7 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 		int index = 0;
 		for (; index < imageCollage.getImages().size(); index++)
 		{
-			ImageEntity imageEntity = (ImageEntity) imageCollage.getImages().get(index);
+			ImageEntity imageEntity = imageCollage.getImages().get(index);
 			if (imageEntity == null)
 				continue;
 			if (imageEntity == getImageEntity2())

@@ -330,7 +330,7 @@ public class EditorSaveParser implements PinExporter
 		for(int i = 0; i < brushEditor.getPaths().size(); i++)
 		{
 			// Every path must be a MosaicPath, or the cast fails.
-			MosaicPath mP = (MosaicPath) brushEditor.getPaths().get(i);
+			MosaicPath mP = brushEditor.getPaths().get(i);
 			Path path = buildPath(mP.getPathPointFs());
 
 			Bitmap shaderBitmap = Bitmap.createBitmap(mArea.width(), mArea.height(), Bitmap.Config.ARGB_8888);

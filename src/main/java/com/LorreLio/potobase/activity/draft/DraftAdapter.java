@@ -62,7 +62,7 @@ class DraftAdapter extends BaseRealmAdapter {
 
 	public void bindItem(final DraftViewHolder holder, int position) {
 
-		final DraftEntityRealm entity  = (DraftEntityRealm) getItem(position);
+		final DraftEntityRealm entity  = getItem(position);
 		// A null entry gets no listeners or content; only its select button is hidden.
 		if (entity == null){
 

@@ -161,7 +161,7 @@ public class TypefaceFragment extends BaseFragment{
             public void onTabSelected(TabLayout.Tab tab) {
                 View choiceView;
                 // Shows the chosen mark only when the tab has a custom view containing it.
-                if (tab.getCustomView() != null && (choiceView = ((View) tab.getCustomView().findViewById(R.id.sticker_img_chosen))) != null) {
+                if (tab.getCustomView() != null && (choiceView = tab.getCustomView().findViewById(R.id.sticker_img_chosen)) != null) {
                     choiceView.setVisibility(View.VISIBLE);
                 }
             }
@@ -173,7 +173,7 @@ public class TypefaceFragment extends BaseFragment{
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 View choiceView;
-                if (tab.getCustomView() != null && (choiceView = ((View) tab.getCustomView().findViewById(R.id.sticker_img_chosen))) != null) {
+                if (tab.getCustomView() != null && (choiceView = tab.getCustomView().findViewById(R.id.sticker_img_chosen)) != null) {
                     choiceView.setVisibility(View.INVISIBLE);
                 }
             }

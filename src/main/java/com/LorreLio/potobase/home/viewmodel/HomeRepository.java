@@ -271,7 +271,7 @@ public class HomeRepository {
             if (homeData.getTop() != null) {
                 for (int i = 0; i < homeData.getTop().length(); i++) {
                     try {
-                        HomeBanner banner = HomeBanner.fromJson(db, (JSONObject) homeData.getTop().getJSONObject(i));
+                        HomeBanner banner = HomeBanner.fromJson(db, homeData.getTop().getJSONObject(i));
                         // Premium users get no package banners in the top list. Bottom banners are
                         // not filtered this way.
                         if (banner != null && hasPremium && banner.getType() != null && banner.getType().equals("package")) {
@@ -296,7 +296,7 @@ public class HomeRepository {
             if (homeData.getBottom() != null) {
                 for (int i = 0; i < homeData.getBottom().length(); i++) {
                     try {
-                        HomeBanner banner = HomeBanner.fromJson(db, (JSONObject) homeData.getBottom().getJSONObject(i));
+                        HomeBanner banner = HomeBanner.fromJson(db, homeData.getBottom().getJSONObject(i));
                         if (banner != null) {
                             bottomList.add(banner);
                         }

@@ -75,7 +75,7 @@ class PostcardListAdapter extends RecyclerView.Adapter {
                                     .subscribe(new Action1<Bitmap>() {
                                         @Override
                                         public void call(Bitmap o) {
-                                            saveBitmap((Bitmap) o);
+                                            saveBitmap(o);
                                         }
 
                                         public void saveBitmap(Bitmap bitmap) {

@@ -267,7 +267,7 @@ public class LayoutView extends View implements ImageLayoutSource.LayoutChangeLi
         // This handles a cache miss or an entry cleared by invalidateShader. The result stays null
         // when no bitmap is available, so the shape gets the plain fill.
         if (shader == null) {
-            LayoutShape theShape = (LayoutShape) layoutInfo.getShapes().get(index);
+            LayoutShape theShape = layoutInfo.getShapes().get(index);
 
             // previewProvider must be non-null here. The bitmap at the same index is used;
             // otherwise the first non-null bitmap is used.
@@ -350,7 +350,7 @@ public class LayoutView extends View implements ImageLayoutSource.LayoutChangeLi
         // fitted rect.
         canvas.translate(margin - strokeWidth / 2, margin - strokeWidth / 2);
         for (int i = 0; i < layoutInfo.getShapes().size(); i++) {
-            LayoutShape theShape = (LayoutShape) layoutInfo.getShapes().get(i);
+            LayoutShape theShape = layoutInfo.getShapes().get(i);
 
             Path thePath = theShape.transformPath(matrix);
             Shader shader = getShader(i);

@@ -838,7 +838,7 @@ public class FreedomRender implements RenderStage {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    ((SaveEvent) FreedomRender.this.saveEvents.peek()).glDuel(FreedomRender.this.framePair);
+                    FreedomRender.this.saveEvents.peek().glDuel(FreedomRender.this.framePair);
                 }
             });
         }

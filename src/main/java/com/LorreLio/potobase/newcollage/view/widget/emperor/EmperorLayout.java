@@ -492,7 +492,7 @@ public class EmperorLayout extends PercentRelativeLayout {
 			// Princes past the end of the saved entity list keep whatever path and transform they
 			// already had.
 			if (collageEntity.getPrinceEntities() != null && i >= 0 && i < collageEntity.getPrinceEntities().size()) {
-				PrinceEntity entity = (PrinceEntity) collageEntity.getPrinceEntities().get(i);
+				PrinceEntity entity = collageEntity.getPrinceEntities().get(i);
 
 				princeView.setFlip(entity.isFlip());
 				princeView.setUserMatrixValues(entity.getMotionmatrix());
@@ -526,7 +526,7 @@ public class EmperorLayout extends PercentRelativeLayout {
 
 		for (int i = 0; i < count; i++) {
 			PrinceView princeView = princeViews.get(i);
-			princeView.setPath((LayoutShape) layoutInfo.getShapes().get(i),
+			princeView.setPath(layoutInfo.getShapes().get(i),
 					layoutInfo);
 			princeView.setVisibility(VISIBLE);
 		}

@@ -1254,11 +1254,11 @@ public class PinBoardActivity extends BaseActivity implements StickerInfoListene
 
 
 	@Override
-	public void onIndexSelected(int i)
+	public void onOpacityChanged(int opacity)
 	{
 		if (stickerView != null)
 		{
-			stickerView.setStickerAlpha(i / 100.0f);
+			stickerView.setStickerAlpha(opacity / 100.0f);
 		}
 	}
 

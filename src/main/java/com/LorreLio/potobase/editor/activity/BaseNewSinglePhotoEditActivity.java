@@ -554,10 +554,10 @@ public class BaseNewSinglePhotoEditActivity extends BaseActivity implements Adju
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onOpacityChanged(int opacity) {
         if (selectedSticker != null) {
-            // index is taken as a percent of opacity; 40 gives 0.4.
-            selectedSticker.setStickerAlpha(index / 100.0F);
+            // opacity is a percent; 40 gives 0.4.
+            selectedSticker.setStickerAlpha(opacity / 100.0F);
         }
 
     }

@@ -535,10 +535,10 @@ public class NewSinglePhotoEditActivity extends BaseNewSinglePhotoEditActivity i
     }
 
     @Override
-    public void onIndexSelected(int position) {
-        // The position is divided by 100, so 75 gives an alpha of 0.75.
+    public void onOpacityChanged(int opacity) {
+        // The opacity is divided by 100, so 75 gives an alpha of 0.75.
         if (stickerView != null)
-            stickerView.setStickerAlpha(position / 100.f);
+            stickerView.setStickerAlpha(opacity / 100.f);
     }
 
     @Override

@@ -85,13 +85,13 @@ public class StickerEditFragment extends BaseFragment {
 
     private void setUp() {
         // Set before the change listener is attached, so this starting value of 100 is never sent
-        // to listener.onIndexSelected, which the hosts take as the sticker opacity.
+        // to listener.onOpacityChanged.
         seekBar.setProgress(100);
         setOnClickListeners(colourButton, opacityButton, eraserButton, flipButton, addButton);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onIndexSelected(progress);
+                listener.onOpacityChanged(progress);
                 seekBarNumber.setText(String.valueOf(progress));
                 // Centres the number label over the thumb. For example, a thumb centre of 300 and
                 // a label width of 40 put the label at x = 280. getWidth() is 0 until the label

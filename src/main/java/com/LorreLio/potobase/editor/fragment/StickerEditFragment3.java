@@ -93,7 +93,7 @@ public class StickerEditFragment3 extends BaseFragment {
 
     private void initViews() {
         // Set before the listener is attached, so the starting value of 100 is not reported
-        // through onIndexSelected.
+        // through onOpacityChanged.
         opacitySeekBar.setProgress(100);
         setOnClickListeners(colourButton, opacityButton, eraserButton, flipButton, addButton);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -101,7 +101,7 @@ public class StickerEditFragment3 extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every progress value is forwarded, whether it came from the user or from
                 // setOpacity.
-                editorCallback.onIndexSelected(progress);
+                editorCallback.onOpacityChanged(progress);
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.LorreLio.potobase.editor.listener;
 
 public interface ToolStateListener {
-    void onIndexSelected(int index);
+    void onOpacityChanged(int opacity);
     void onStateChanged(boolean forwardEnabled, int indexEnabled);
     void onReset();
 }

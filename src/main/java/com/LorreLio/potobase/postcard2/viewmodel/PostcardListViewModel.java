@@ -86,11 +86,17 @@ public class PostcardListViewModel {
     private Set<Integer> mSetIndex;
 
 
+    /**
+     * Downloaded templates live in a separate file, localPoster.realm, opened with
+     * SchemaMigration.
+     */
+    private static Realm openLocalPosterRealm() {
+        return Realm.getInstance(new RealmConfiguration.Builder().schemaVersion(7L).migration(new SchemaMigration()).name("localPoster.realm").build());
+    }
+
     private PostcardListViewModel() {
         mRealm = Realm.getDefaultInstance();
-        // Downloaded templates live in a separate file, localPoster.realm, opened with
-        // SchemaMigration.
-        mLocalPosterRealm = Realm.getInstance(new RealmConfiguration.Builder().schemaVersion(7L).migration(new SchemaMigration()).name("localPoster.realm").build());
+        mLocalPosterRealm = openLocalPosterRealm();
         mDownloadTasks = new HashSet<>();
         mAllDataList = new ArrayList<>();
         mSetIndex = new HashSet<>();
@@ -405,7 +411,7 @@ public class PostcardListViewModel {
     public synchronized void initPostCardSources(String tag) {
         if (mRealm == null || mRealm.isClosed()) mRealm = Realm.getDefaultInstance();
         if (mLocalPosterRealm == null || mLocalPosterRealm.isClosed()) {
-            mLocalPosterRealm = Realm.getInstance(new RealmConfiguration.Builder().schemaVersion(7L).migration(new SchemaMigration()).name("localPoster.realm").build());
+            mLocalPosterRealm = openLocalPosterRealm();
         }
         if (mAllPostInfoSources == null) {
             mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).findAll();

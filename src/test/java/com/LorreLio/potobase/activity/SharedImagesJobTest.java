@@ -34,6 +34,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SharedImagesJobTest {
 
+    /** Shares several pictures with the app and returns the photos that the collage it opens gets. */
+    @SuppressWarnings("unchecked")
+    private static List<ImageEntity> sharedToCollage(ArrayList<Uri> several) throws Exception {
+        Intent sendMany = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, several);
+        Intent collage = throughSplashAndHome(sendMany);
+        assertEquals(BraveCollageActivity.class.getName(), collage.getComponent().getClassName());
+        return (List<ImageEntity>) collage.getSerializableExtra("k_images");
+    }
+
     private static Uri picture(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -63,12 +73,7 @@ public class SharedImagesJobTest {
         ArrayList<Uri> several = new ArrayList<>();
         several.add(one);
         several.add(picture("two.jpg", 20, 50));
-        Intent sendMany = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, several);
-        Intent collage = throughSplashAndHome(sendMany);
-        assertEquals(BraveCollageActivity.class.getName(), collage.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        List<ImageEntity> images = (List<ImageEntity>) collage.getSerializableExtra("k_images");
+        List<ImageEntity> images = sharedToCollage(several);
         assertEquals(2, images.size());
         assertEquals(several.get(1).getPath(), images.get(1).getUri().getPath());
         assertTrue(images.get(0).isFromShare());
@@ -81,12 +86,7 @@ public class SharedImagesJobTest {
         several.add(picture("one.jpg", 40, 30));
         Uri bare = Uri.parse(picture("two.jpg", 20, 50).getPath());
         several.add(bare);
-        Intent sendMany = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, several);
-        Intent collage = throughSplashAndHome(sendMany);
-        assertEquals(BraveCollageActivity.class.getName(), collage.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        List<ImageEntity> images = (List<ImageEntity>) collage.getSerializableExtra("k_images");
+        List<ImageEntity> images = sharedToCollage(several);
         assertEquals(2, images.size());
         assertEquals(bare.getPath(), images.get(1).getUri().getPath());
     }

@@ -134,6 +134,17 @@ public class SinglePhotoEditorJobTest {
     }
 
     /** Waits until the editor has decoded the photo on its loader thread and handed it to the render. */
+    /** The editor opened straight on a 400x300 photo, once the photo shows. */
+    private static NewSinglePhotoEditActivity openOnPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = photo(app);
+        Intent intent = new Intent(app, NewSinglePhotoEditActivity.class)
+                .putExtra("extraImage", new ImageEntity(null, file.getPath(), file.getName(), 1, 1, "Camera", 1, 400, 300));
+        NewSinglePhotoEditActivity editor = Robolectric.buildActivity(NewSinglePhotoEditActivity.class, intent).setup().get();
+        awaitPhoto(editor);
+        return editor;
+    }
+
     private static void awaitPhoto(NewSinglePhotoEditActivity editor) throws InterruptedException {
         for (int i = 0; i < 200 && editor.render.getEventStack().isEmpty(); i++) {
             idle(1);
@@ -243,18 +254,13 @@ public class SinglePhotoEditorJobTest {
 
     @Test
     public void undoAndRedoButtonsStepThroughTheSavedEdits() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = photo(app);
-        Intent intent = new Intent(app, NewSinglePhotoEditActivity.class)
-                .putExtra("extraImage", new ImageEntity(null, file.getPath(), file.getName(), 1, 1, "Camera", 1, 400, 300));
-        NewSinglePhotoEditActivity editor = Robolectric.buildActivity(NewSinglePhotoEditActivity.class, intent).setup().get();
-        awaitPhoto(editor);
+        NewSinglePhotoEditActivity editor = openOnPhoto();
 
         // What the GL thread's save step pushes: the photo as first loaded, then an edit turned 90°.
         @SuppressWarnings("unchecked")
         UndoStack<SaveEvent> saves = (UndoStack<SaveEvent>) editor.render.getSaveEvents();
-        SaveEvent base = new SaveEvent(new ArrayList<GlQueneEvent>(), null, new File(app.getCacheDir(), "0.jpg"), new float[9], 0f, new float[]{0, 0, 1, 1});
-        SaveEvent turned = new SaveEvent(new ArrayList<GlQueneEvent>(), null, new File(app.getCacheDir(), "1.jpg"), new float[9], 90f, new float[]{0, 0, 1, 1});
+        SaveEvent base = new SaveEvent(new ArrayList<GlQueneEvent>(), null, new File(editor.getCacheDir(), "0.jpg"), new float[9], 0f, new float[]{0, 0, 1, 1});
+        SaveEvent turned = new SaveEvent(new ArrayList<GlQueneEvent>(), null, new File(editor.getCacheDir(), "1.jpg"), new float[9], 90f, new float[]{0, 0, 1, 1});
         base.setFreedomRender(editor.render);
         turned.setFreedomRender(editor.render);
         saves.push(base);
@@ -367,12 +373,7 @@ public class SinglePhotoEditorJobTest {
         // Persian number formats write their own digits and minus sign
         Locale.setDefault(new Locale("fa"));
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            File file = photo(app);
-            Intent intent = new Intent(app, NewSinglePhotoEditActivity.class)
-                    .putExtra("extraImage", new ImageEntity(null, file.getPath(), file.getName(), 1, 1, "Camera", 1, 400, 300));
-            NewSinglePhotoEditActivity editor = Robolectric.buildActivity(NewSinglePhotoEditActivity.class, intent).setup().get();
-            awaitPhoto(editor);
+            NewSinglePhotoEditActivity editor = openOnPhoto();
             tapTool(editor, "Rotate");
             // a drag of 25 stripes to the left turns the photo by 12.5 degrees
             View wheel = editor.findViewById(R.id.rotateWheelView);

@@ -181,6 +181,18 @@ public class PosterJobTest {
         return grid;
     }
 
+    /** A folder holding mask.png, a 75x20 blue picture. */
+    private static File blueMaskDir(Application app, String name) throws Exception {
+        File dir = new File(app.getFilesDir(), name);
+        dir.mkdirs();
+        Bitmap blue = Bitmap.createBitmap(75, 20, Bitmap.Config.ARGB_8888);
+        new Canvas(blue).drawColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "mask.png"))) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return dir;
+    }
+
     private static void assertRed(int color) {
         assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.green(color) < 60 && Color.blue(color) < 60);
     }
@@ -291,13 +303,7 @@ public class PosterJobTest {
     public void exportPlacesMaskAndCalendarByThePostersHeight() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a 750x1000 template whose blue mask covers rows 400..600 and whose calendar sits below it
-        File dir = new File(app.getFilesDir(), "tall");
-        dir.mkdirs();
-        Bitmap blue = Bitmap.createBitmap(75, 20, Bitmap.Config.ARGB_8888);
-        new Canvas(blue).drawColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "mask.png"))) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File dir = blueMaskDir(app, "tall");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "config.json"))) {
             out.write(("{\"identity\":\"tall\",\"width\":\"750\",\"height\":\"1000\",\"background\":{\"color\":\"#FFFFFF\"},"
                     + "\"mask\":{\"pngcover\":\"mask.png\",\"center\":\"375,500\",\"contrainSize\":\"750,200\"},"
@@ -354,13 +360,7 @@ public class PosterJobTest {
     public void maskThatNamesAFilterShowsItsPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a blue mask whose bundle names a lut filter, set on the main thread as the editor does
-        File dir = new File(app.getFilesDir(), "filtered");
-        dir.mkdirs();
-        Bitmap blue = Bitmap.createBitmap(75, 20, Bitmap.Config.ARGB_8888);
-        new Canvas(blue).drawColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "mask.png"))) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File dir = blueMaskDir(app, "filtered");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "lut.png"))) {
             Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -44,6 +44,7 @@ import com.LorreLio.potobase.utils.newsvg.SvgLayout;
 
 import cn.beltevo.serialization.entity.LayoutConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +54,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,17 +98,7 @@ public class CollageTest {
             }
         });
 
-        // Home's Collage tile opens the photo picker
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.myh_grid).performClick();
-        Intent next = Looping.next(home);
-        assertEquals(MainCollageActivity.class.getName(), next.getComponent().getClassName());
-        MainCollageActivity main = Robolectric.buildActivity(MainCollageActivity.class, next).setup().get();
-        // which scans the media store
-        Intent scan = shadowOf(app).getNextStartedService();
-        assertEquals(MediaUpdateService.class.getName(), scan.getComponent().getClassName());
-        Robolectric.buildIntentService(MediaUpdateService.class, scan).create().handleIntent();
-        idle();
+        MainCollageActivity main = openPicker(app);
 
         // tap both photos in the grid, then the first layout offered for two
         RecyclerView grid = main.findViewById(R.id.gallery_content_pager).findViewById(R.id.image_picker_recycler);
@@ -119,7 +112,7 @@ public class CollageTest {
         RecyclerView layouts = main.findViewById(R.id.maincollage_layout_recycler);
         layouts.getChildAt(0).findViewById(R.id.layoutview).performClick();
         idle();
-        next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BraveCollageActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<BraveCollageActivity> editing = Robolectric.buildActivity(BraveCollageActivity.class, next).setup();
         BraveCollageActivity editor = editing.get();
@@ -232,6 +225,35 @@ public class CollageTest {
         assertTrue(resume.isShown());
     }
 
+    /** Each case has a gallery of its own, so the next case's picker scans again. */
+    @After
+    public void forgetTheGalleryScan() throws Exception {
+        Field lastScanTime = MediaUpdateService.class.getDeclaredField("lastScanTime");
+        lastScanTime.setAccessible(true);
+        lastScanTime.setLong(null, 0);
+    }
+
+    @Test
+    public void aSeventeenthPhotoIsRefusedWithATipThatNamesTheLimit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<ImageEntity> photos = new ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            photos.add(photo(app, i + ".jpg", Color.GRAY, 40, 40));
+        }
+        MediaProvider.photos = photos;
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+
+        MainCollageActivity main = openPicker(app);
+        RecyclerView grid = main.findViewById(R.id.gallery_content_pager).findViewById(R.id.image_picker_recycler);
+        for (int i = 0; i < 17; i++) {
+            grid.scrollToPosition(i);
+            idle();
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        assertEquals("You can select up to 16 photos", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void everyPhotoCountUpToSixteenGetsLayoutsOfThatManyCells() {
         LayoutConfigManager layouts = LayoutConfigManager.getInstance();
@@ -283,6 +305,20 @@ public class CollageTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Home's Collage tile opens the photo picker, which scans the media store. */
+    private static MainCollageActivity openPicker(Application app) throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.myh_grid).performClick();
+        Intent next = Looping.next(home);
+        assertEquals(MainCollageActivity.class.getName(), next.getComponent().getClassName());
+        MainCollageActivity main = Robolectric.buildActivity(MainCollageActivity.class, next).setup().get();
+        Intent scan = shadowOf(app).getNextStartedService();
+        assertEquals(MediaUpdateService.class.getName(), scan.getComponent().getClassName());
+        Robolectric.buildIntentService(MediaUpdateService.class, scan).create().handleIntent();
+        idle();
+        return main;
     }
 
     private static void tap(View view, float x, float y) {

@@ -424,7 +424,7 @@ public class CollageGalleryFragment extends BaseFragment implements GalleryHost,
 
     @Override
     public void showLimitTips(int maxLimit) {
-        Toast.makeText(getActivity(), ResourceUtils.getFormattedString(R.string.formated_limit_tips), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), ResourceUtils.getFormattedString(R.string.formated_limit_tips, maxLimit), Toast.LENGTH_SHORT).show();
     }
 
     @Override

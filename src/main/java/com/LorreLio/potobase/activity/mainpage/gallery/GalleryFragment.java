@@ -469,6 +469,6 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
 
     @Override
     public void showLimitTips(int limit) {
-        Toast.makeText(getActivity(), ResourceUtils.getFormattedString(R.string.formated_limit_tips, new Object[]{}), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), ResourceUtils.getFormattedString(R.string.formated_limit_tips, limit), Toast.LENGTH_SHORT).show();
     }
 }

@@ -72,7 +72,7 @@ public class GalleryFragment extends BaseFragment implements GalleryHost, Galler
         if (list == null) {
             list = new ArrayList<>();
         }
-        int toIndex = 0;
+        int toIndex = list.size();
         if (limit > 0) {//有数量限制
             toIndex = Math.min(limit, list.size());
         }

@@ -589,13 +589,17 @@ public class PhotoFileManager {
 
                 public void subscribe(Subscriber<? super String> subscriber) {
                     // A blank sign skips verification. A mismatch or a hashing failure ends in
-                    // onError before any file is touched.
+                    // onError before any file is touched. Hashing reads the whole stream, so it
+                    // is buffered and read again from the start for the copy.
+                    final BufferedInputStream in = new BufferedInputStream(inputStream);
                     if (!StringUtils.isBlank(sign)) {
                         try {
-                            String signature = Md5Utils.computeMd5(inputStream);
+                            in.mark(Integer.MAX_VALUE);
+                            String signature = Md5Utils.computeMd5(in);
                             if (!sign.equals(signature)) {
                                 throw new Exception("MD5 error");
                             }
+                            in.reset();
                         } catch (Exception e) {
                             e.printStackTrace();
                             subscriber.onError(e);
@@ -614,7 +618,7 @@ public class PhotoFileManager {
                         }
                         FileOutputStream out = new FileOutputStream(file);
                         int count;
-                        while ((count = inputStream.read(buffer)) != -1) {
+                        while ((count = in.read(buffer)) != -1) {
                             out.write(buffer, 0, count);
                         }
                         out.flush();

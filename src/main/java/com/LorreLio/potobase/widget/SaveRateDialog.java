@@ -1,6 +1,7 @@
 package com.LorreLio.potobase.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class SaveRateDialog extends Dialog {
 
@@ -32,7 +33,7 @@ public class SaveRateDialog extends Dialog {
         super.show();
     }
 
-    protected SaveRateDialog() {
-        super(null);
+    protected SaveRateDialog(Context context) {
+        super(context);
     }
 }

@@ -399,6 +399,8 @@ public class AdProgressActivity extends BaseActivity
         if (progressBar == null || progressText == null || closeLayout == null) {
             return;
         }
+        // The value travels in AdDownLoadActivity, which posts the event.
+        AdProgressActivity.progress = AdDownLoadActivity.getProgress();
         int progress = getProgress();
         // Negative progress is shown as failure: the done layout with the failed text and no done
         // image.

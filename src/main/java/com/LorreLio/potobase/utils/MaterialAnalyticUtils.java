@@ -19,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -50,14 +51,14 @@ public class MaterialAnalyticUtils {
 
     /**
      * While true, a request is in flight, and further calls return at once so only one upload
-     * chain runs. Both the success path and onError clear it.
+     * chain runs. The success path clears it, and onError when its delayed retry starts.
      */
     private static boolean uploading = false;
 
     /**
      * Sends only the first stored entity per request. On success that entity is deleted and the
      * method calls itself, so the queue drains one entity per round trip. On error nothing is
-     * deleted, so the next call sends the same first entity again.
+     * deleted, and the same first entity is sent again a minute later.
      */
     public static synchronized void uploadPendingAnalytics() {
         if (uploading) {
@@ -93,10 +94,18 @@ public class MaterialAnalyticUtils {
                     @Override
                     public void onError(Throwable e) {
                         Log.i(logTag, "---onError>");
-                        // Clear the flag before recursing, otherwise the recursive call would see
-                        // it set and return without retrying.
-                        uploading = false;
-                        uploadPendingAnalytics();
+                        // The retry waits a minute, so an offline phone or a failing server is not
+                        // sent the same entity again at once. Clear the flag before recursing,
+                        // otherwise the recursive call would see it set and return without
+                        // retrying.
+                        rx.Observable.timer(1, TimeUnit.MINUTES, rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new rx.functions.Action1<Long>() {
+                                    @Override
+                                    public void call(Long tick) {
+                                        uploading = false;
+                                        uploadPendingAnalytics();
+                                    }
+                                });
                     }
 
                     @Override

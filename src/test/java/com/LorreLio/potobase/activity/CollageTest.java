@@ -56,13 +56,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +91,20 @@ public class CollageTest {
         // the phone's gallery holds three photos
         MediaProvider.photos = photos;
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        // a.jpg lies on slow storage: it opens once the test lets it, or after 10 s
+        final byte[] slow = Files.readAllBytes(photos.get(0).getFile().toPath());
+        final CountDownLatch letGo = new CountDownLatch(1);
+        final AtomicBoolean waitedOut = new AtomicBoolean();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.fromFile(photos.get(0).getFile()), () -> {
+            try {
+                if (!letGo.await(10, TimeUnit.SECONDS)) {
+                    waitedOut.set(true);
+                }
+            } catch (InterruptedException e) {
+                // a newer preview pass cancelled this read
+            }
+            return new ByteArrayInputStream(slow);
+        });
 
         // a view touched off the main thread fails the test
         final List<Throwable> uncaught = new ArrayList<>();
@@ -105,8 +122,13 @@ public class CollageTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, ((View) grid.getParent()).findViewById(R.id.noimg_tips).getVisibility());
         grid.getChildAt(0).performClick();
+        idle();
+        // the second tap comes while a.jpg's layout preview is still being read, and is not held up
         grid.getChildAt(1).performClick();
         idle();
+        letGo.countDown();
+        idle();
+        assertFalse(waitedOut.get());
         // the bar's Selected button, which opens the chosen photos, stands laid out
         assertTrue(main.findViewById(R.id.gallery_selectedbtn).getWidth() > 0);
         RecyclerView layouts = main.findViewById(R.id.maincollage_layout_recycler);

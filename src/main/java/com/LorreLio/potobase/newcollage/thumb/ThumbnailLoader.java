@@ -60,9 +60,9 @@ public class ThumbnailLoader implements ImageLayoutSource
             allocateThumbnails(itemCount);
             synchronized(ThumbnailLoader.class)
             {
-                // Takes the same class-wide lock that ThumbnailTask holds while it walks
+                // Takes the same class-wide lock that ThumbnailTask holds while it copies
                 // pendingItems, so the list is never cleared or added to while the task is
-                // iterating it.
+                // copying it.
                 pendingItems.clear();
             }
 
@@ -263,8 +263,8 @@ public class ThumbnailLoader implements ImageLayoutSource
     }
 
     /**
-     * Decodes the pending items one after another on the thread pool. The pending list stays
-     * locked for the whole pass.
+     * Decodes the pending items one after another on the thread pool. The pending list is locked
+     * only while the task copies it, so the main thread never waits for a decode.
      */
     public class ThumbnailTask extends AsyncTask<Long, Object, Long> {
         @Override
@@ -274,57 +274,59 @@ public class ThumbnailLoader implements ImageLayoutSource
                 return params[0];
             }
 
+            final List<Pair<ImageEntity, Integer>> items;
             synchronized (ThumbnailLoader.class)
             {
-                for (Pair<ImageEntity, Integer> item : pendingItems)
-                {
-                    final ImageEntity data = item.first;
-                    final int position = item.second + 1;
+                items = new ArrayList<>(pendingItems);
+            }
+            for (Pair<ImageEntity, Integer> item : items)
+            {
+                final ImageEntity data = item.first;
+                final int position = item.second + 1;
 
-                    // Load the thumbnail
-                    final String key = "thumb" + ImageEntity.getIdForNative(data);
-                    Bitmap thumb = PicassoProvider.getMemoryCache(ResourceUtils.getAppContext()).get(key);
-                    if(thumb == null) {
-                        // Checked again before each decode, so a task that has been superseded
-                        // stops between images.
-                        if(params[0] != lastRequestTime) {
-                            return params[0];
-                        }
-                        // The target is two thirds of the item height on both sides. For example,
-                        // 300 px gives 200x200, and a low-end device halves that to 100x100.
-                        int width = (int) (2f * ResourceUtils.getDimension2(R.dimen.layout_item_height_collage) / 3.0f);
-                        int height = (int)(2f * ResourceUtils.getDimension2(R.dimen.layout_item_height_collage) / 3.0f);
-                        if (PotoApplication.isLowEndDevice())
-                        {
-                            width = (int)(width / 2.0f);
-                            height = (int)(height / 2.0f);
-                        }
+                // Load the thumbnail
+                final String key = "thumb" + ImageEntity.getIdForNative(data);
+                Bitmap thumb = PicassoProvider.getMemoryCache(ResourceUtils.getAppContext()).get(key);
+                if(thumb == null) {
+                    // Checked again before each decode, so a task that has been superseded
+                    // stops between images.
+                    if(params[0] != lastRequestTime) {
+                        return params[0];
+                    }
+                    // The target is two thirds of the item height on both sides. For example,
+                    // 300 px gives 200x200, and a low-end device halves that to 100x100.
+                    int width = (int) (2f * ResourceUtils.getDimension2(R.dimen.layout_item_height_collage) / 3.0f);
+                    int height = (int)(2f * ResourceUtils.getDimension2(R.dimen.layout_item_height_collage) / 3.0f);
+                    if (PotoApplication.isLowEndDevice())
+                    {
+                        width = (int)(width / 2.0f);
+                        height = (int)(height / 2.0f);
+                    }
 
-                        int [] sampleDim = {width, height};
-                        sampleDim = ImageSizes.fitInside(sampleDim, data.getWidth(), data.getHeight());
-                        sampleDim = ImageSizes.limitPixels(sampleDim, 0.01f);
-                        RequestCreator creator = PicassoProvider.getInstance(ResourceUtils.getAppContext()).load(data.getFile());
-                        creator.networkPolicy(NetworkPolicy.OFFLINE);
-                        creator.config(Bitmap.Config.ARGB_8888);
-                        // Falls back to a 100x100 bound when either adjusted side is not positive.
-                        if(sampleDim[0] > 0 && sampleDim[1] > 0) {
-                            creator.resize(sampleDim[0], sampleDim[1]).onlyScaleDown();
-                        }
-                        else{
-                            creator.resize(100, 100).onlyScaleDown();
-                        }
-                        try {
-                            // get() decodes synchronously, which is why this runs in
-                            // doInBackground().
-                            thumb = creator.get();
-                        }
-                        catch (IOException ex) {
-                            // On failure thumb stays null and nothing is cached for this key.
-                            ex.printStackTrace();
-                        }
-                        if(thumb != null) {
-                            PicassoProvider.getMemoryCache(ResourceUtils.getAppContext()).set(key, thumb);
-                        }
+                    int [] sampleDim = {width, height};
+                    sampleDim = ImageSizes.fitInside(sampleDim, data.getWidth(), data.getHeight());
+                    sampleDim = ImageSizes.limitPixels(sampleDim, 0.01f);
+                    RequestCreator creator = PicassoProvider.getInstance(ResourceUtils.getAppContext()).load(data.getFile());
+                    creator.networkPolicy(NetworkPolicy.OFFLINE);
+                    creator.config(Bitmap.Config.ARGB_8888);
+                    // Falls back to a 100x100 bound when either adjusted side is not positive.
+                    if(sampleDim[0] > 0 && sampleDim[1] > 0) {
+                        creator.resize(sampleDim[0], sampleDim[1]).onlyScaleDown();
+                    }
+                    else{
+                        creator.resize(100, 100).onlyScaleDown();
+                    }
+                    try {
+                        // get() decodes synchronously, which is why this runs in
+                        // doInBackground().
+                        thumb = creator.get();
+                    }
+                    catch (IOException ex) {
+                        // On failure thumb stays null and nothing is cached for this key.
+                        ex.printStackTrace();
+                    }
+                    if(thumb != null) {
+                        PicassoProvider.getMemoryCache(ResourceUtils.getAppContext()).set(key, thumb);
                     }
                 }
             }

@@ -23,6 +23,7 @@ import com.squareup.picasso.Target;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,8 +47,8 @@ public class ThumbnailLoader implements ImageLayoutSource
 
     /**
      * Runs on the main looper, posted by scheduleLoad(). It rebuilds the thumbnail array from the
-     * current selection, fills the slots it can from the memory cache, and queues the misses for
-     * ThumbnailTask.
+     * current selection, fills the slots it can from the memory cache, and queues for
+     * ThumbnailTask the misses that have not already failed to decode.
      */
     private final Runnable loadRunnable = new Runnable()
     {
@@ -79,7 +80,7 @@ public class ThumbnailLoader implements ImageLayoutSource
                     // ThumbnailTask, so all three read and write the same cache entries.
                     final String key = "thumb" + ImageEntity.getIdForNative(dataSource.getImages().get(i));
                     final Bitmap memoryCache = PicassoProvider.getMemoryCache(ResourceUtils.getAppContext()).get(key);
-                    if (memoryCache == null)
+                    if (memoryCache == null && !failedKeys.contains(key))
                     {
                         synchronized(ThumbnailLoader.class)
                         {
@@ -107,9 +108,9 @@ public class ThumbnailLoader implements ImageLayoutSource
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestId);
             }
             else {
-                // The listener fires only on a pass where every non-null image was already cached.
-                // After a task finishes, scheduleLoad() reruns this runnable to pick up what it
-                // cached.
+                // The listener fires only on a pass where every non-null image was already cached
+                // or had failed to decode. After a task finishes, scheduleLoad() reruns this
+                // runnable to pick up what it cached.
                 if(listener != null) {
                     listener.onThumbnailsReady();
                 }
@@ -119,6 +120,8 @@ public class ThumbnailLoader implements ImageLayoutSource
 
     private long lastRequestTime = -1;
     private final List<Pair<ImageEntity, Integer>> pendingItems = new ArrayList<>();
+    // Keys of images that could not be decoded; later passes leave their slots empty.
+    private final Set<String> failedKeys = Collections.synchronizedSet(new HashSet<String>());
     private final Set<LayoutChangeListener> listeners = new HashSet<>();
 
     public ThumbnailLoader(ImageSelection source, LoadListener callback)
@@ -322,11 +325,13 @@ public class ThumbnailLoader implements ImageLayoutSource
                         thumb = creator.get();
                     }
                     catch (IOException ex) {
-                        // On failure thumb stays null and nothing is cached for this key.
+                        // On failure thumb stays null, and the key is marked failed instead of cached.
                         ex.printStackTrace();
                     }
                     if(thumb != null) {
                         PicassoProvider.getMemoryCache(ResourceUtils.getAppContext()).set(key, thumb);
+                    } else {
+                        failedKeys.add(key);
                     }
                 }
             }

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -183,5 +184,8 @@ public class PinBoardJobTest {
         StartTest.tap(board, board.findViewById(R.id.focusparent));
         idle();
         assertFalse(board.isFinishing());
+        // nor does the board keep trying to load that photo: nothing more reaches the main thread
+        Thread.sleep(500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -431,9 +431,10 @@ public class CollageFilterFragment extends BaseFragment implements SeekBar.OnSee
                         newCreated = true;
                     }
 
-                    if (listener != null) {
-                        filterModel.bind(listener);
-                    }
+                    // listener is still null if this thread gets here before onActivityCreated;
+                    // bind then builds a preview loader without a source, which the next refresh
+                    // replaces.
+                    filterModel.bind(listener);
                     if (newCreated) {
                         uiHandler.sendEmptyMessage(2);
                     } else {

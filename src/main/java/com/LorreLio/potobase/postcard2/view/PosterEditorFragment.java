@@ -76,6 +76,7 @@ import com.LorreLio.potobase.widget.mosaic.MosaicUtils;
 import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1299,10 +1300,14 @@ public final class PosterEditorFragment extends BaseFragment implements GalleryH
             }
         }
         List<PrinceView> shouldShowViews = posterEditor.reload();
-        // The canvas keeps the poster's design shape, as the saved poster does.
+        // The canvas keeps the poster's design shape, as the saved poster does. A template whose
+        // files are gone has no bundle: reload gives no list, and its layout is treated as empty.
         PosterBundle bundle = getPostcardViewModel().currentSelectedBundle();
-        canvasLayout.setRatio(Double.parseDouble(bundle.getWidth()) / Double.parseDouble(bundle.getHeight()));
+        if (bundle != null) {
+            canvasLayout.setRatio(Double.parseDouble(bundle.getWidth()) / Double.parseDouble(bundle.getHeight()));
+        }
         if (shouldShowViews == null || shouldShowViews.size() == 0) {
+            shouldShowViews = new ArrayList<>();
             isLayoutEmpty = true;
             showTitleBar(false);
         } else {

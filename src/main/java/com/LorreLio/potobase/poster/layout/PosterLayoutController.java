@@ -347,7 +347,7 @@ public class PosterLayoutController implements PosterPrinceView.BlinkListener {
     }
 
     public boolean hasTheme() {
-        return posterBundle.getTheme() != null && posterBundle.getTheme().size() > 0;
+        return posterBundle != null && posterBundle.getTheme() != null && posterBundle.getTheme().size() > 0;
     }
 
     /*---------------------------------------------------------------*/

@@ -285,6 +285,37 @@ public class PosterJobTest {
         assertEquals(2048, poster.getHeight());
         // the photo fills the slot (75,220)-(675,820) of the template
         assertRed(poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 52 / 100));
+
+        // the template's files go (the cache was emptied): picking it again in the editor's
+        // template strip leaves an empty layout, whose filter and photo tabs are dimmed
+        com.LorreLio.potobase.utils.cache.PhotoFileManager.deleteFileTree(new File(template));
+        Fragment editorFragment = editor.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        RecyclerView bar = null;
+        for (Fragment f : editorFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof com.LorreLio.potobase.postcard2.view.PosterEditorBarFragment) {
+                bar = findRecycler(f.getView());
+            }
+        }
+        bar.getChildAt(0).findViewById(R.id.root_layout).performClick();
+        idle();
+        RecyclerView strip = null;
+        for (Fragment f : editorFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof com.LorreLio.potobase.poster.list.PosterListFragment) {
+                strip = (RecyclerView) f.getView();
+            }
+        }
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 400);
+        int sunny = 0;
+        while (PostcardListViewModelManager.getInstance().getViewModel().getIdInAll(sunny) != 401) {
+            sunny++;
+        }
+        strip.getChildAt(sunny).findViewById(R.id.bg_cardview).performClick();
+        idle();
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1080, 200);
+        assertEquals(0.5f, bar.getChildAt(1).findViewById(R.id.root_layout).getAlpha(), 0.01f);
+        assertEquals(0.5f, bar.getChildAt(2).findViewById(R.id.root_layout).getAlpha(), 0.01f);
     }
 
     @Test

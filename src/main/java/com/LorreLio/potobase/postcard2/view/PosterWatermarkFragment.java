@@ -16,7 +16,10 @@ import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.base.BaseFragment;
 import com.LorreLio.potobase.shop.item.ShopPolicy;
 import com.LorreLio.potobase.event.EventBus;
+import com.LorreLio.potobase.utils.FilterIdCache;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentLinearLayoutManager;
+
+import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -61,6 +64,12 @@ public class PosterWatermarkFragment extends BaseFragment {
         ////////////////////////////////////////////////////////////////////////////////////////////
         // Color Picker
         ////////////////////////////////////////////////////////////////////////////////////////////
+        // The colours are the app's palette, which its other colour pickers list too.
+        List<Integer> palette = FilterIdCache.getInstance().getBundleIds();
+        colorValues = new int[palette.size()];
+        for (int i = 0; i < colorValues.length; i++) {
+            colorValues[i] = palette.get(i);
+        }
         final RecyclerView recyclerViewColorPicker = (RecyclerView) findViewIn(view, R.id.color_picker);
         recyclerViewColorPicker.setLayoutManager(
                 new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -204,8 +213,9 @@ public class PosterWatermarkFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // The item's background must be a GradientDrawable, or this cast throws.
-            GradientDrawable shape = (GradientDrawable) ((ColorViewHolder) holder).colorView.getBackground();
+            // The item's background must be a GradientDrawable, or this cast throws. It is
+            // mutated first, so its colour is not shared with every other use of the drawable.
+            GradientDrawable shape = (GradientDrawable) ((ColorViewHolder) holder).colorView.getBackground().mutate();
             shape.setColor(colorValues[position]);
 
             if (position == selectedColorIndex) {

@@ -452,6 +452,26 @@ public class PosterJobTest {
     }
 
     @Test
+    public void watermarkColourPickerListsThePaletteAndMarksTheTappedColour() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.LorreLio.potobase.postcard2.view.PosterWatermarkFragment picker = new com.LorreLio.potobase.postcard2.view.PosterWatermarkFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        RecyclerView colours = (RecyclerView) picker.getView().findViewById(R.id.color_picker);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 4000, 200);
+        // the app's palette, as its other colour pickers list it
+        List<Integer> palette = com.LorreLio.potobase.utils.FilterIdCache.getInstance().getBundleIds();
+        assertEquals(palette.size(), colours.getAdapter().getItemCount());
+        View second = colours.getChildAt(1);
+        assertEquals((int) palette.get(1), ((android.graphics.drawable.GradientDrawable) second.findViewById(R.id.color).getBackground()).getColor().getDefaultColor());
+        second.performClick();
+        colours.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 4000, 200);
+        assertEquals(View.VISIBLE, colours.getChildAt(1).findViewById(R.id.chosen).getVisibility());
+        assertEquals(View.GONE, colours.getChildAt(0).findViewById(R.id.chosen).getVisibility());
+    }
+
+    @Test
     public void tagListsKeepServerOrderAndMergeDownloadsOnce() {
         // nothing stored yet: the text LogoActivity takes for "no downloads, skip the sync"
         assertEquals("{ids:[]}", com.LorreLio.potobase.postcard2.model.PostTagUtils.get("Downloaded", false));

@@ -153,8 +153,9 @@ public class PostcardListViewModel {
 
     /**
      * The main realm is tried first. The local realm is used when the main one has no row or the
-     * row has no cover uri. If both miss, a new entity holding only the id is written to mRealm.
-     * So this returns null only when mRealm is null or isClosed() reports true.
+     * row has no cover uri. If both miss, a new entity holding only the id is written to mRealm,
+     * except for -1 (nothing selected), which gives null. So otherwise this returns null only
+     * when mRealm is null or isClosed() reports true.
      */
     public PostCardInfoEntity getEntity(final int id) {
         if (mRealm != null && !mRealm.isClosed()) {
@@ -163,7 +164,7 @@ public class PostcardListViewModel {
                 PostCardInfoEntity localEntity = mLocalPosterRealm.where(PostCardInfoEntity.class).equalTo("id", id).findFirst();
                 if (localEntity != null) entity = localEntity;
             }
-            if (entity == null) {
+            if (entity == null && id != -1) {
                 entity = new PostCardInfoEntity();
                 entity.realmSet$id(id);
                 final PostCardInfoEntity newEntity = entity;
@@ -284,7 +285,7 @@ public class PostcardListViewModel {
     public String downloadTemplate(int id, final DownloadManager.DownloadListener listener) {
         String taskKey = null;
         final PostCardInfoEntity entity = getEntity(id);
-        if (entity.isValid()) {
+        if (entity != null && entity.isValid()) {
             // With no binaryData, values are taken from PotoApplication.cachedParams under the
             // appFlags key, and only "ver" and "binaryData" are copied. A non-numeric "ver" makes
             // Integer.parseInt throw. If appFlags is 0 or below, or has no entry, the method

@@ -472,6 +472,19 @@ public class PosterJobTest {
     }
 
     @Test
+    public void editorBroughtBackWithNothingSelectedAddsNoBlankPosterToTheList() throws Exception {
+        // Android brings the poster editor back in a new process, where no poster is selected
+        PostcardListViewModelManager.getInstance().releaseViewModel();
+        Robolectric.buildActivity(PosterEditActivity.class).setup();
+        idle();
+        // the poster list, built again from what is stored, holds no blank poster
+        PostcardListViewModelManager.getInstance().releaseViewModel();
+        com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel posters = PostcardListViewModelManager.getInstance().getViewModel();
+        posters.initPostCardSources("Downloaded");
+        assertEquals(0, posters.posterCount());
+    }
+
+    @Test
     public void tagListsKeepServerOrderAndMergeDownloadsOnce() {
         // nothing stored yet: the text LogoActivity takes for "no downloads, skip the sync"
         assertEquals("{ids:[]}", com.LorreLio.potobase.postcard2.model.PostTagUtils.get("Downloaded", false));

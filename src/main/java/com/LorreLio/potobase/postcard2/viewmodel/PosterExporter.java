@@ -323,12 +323,17 @@ public class PosterExporter implements PinExporter {
             int left = (int) (stickerState.leftPercent * drawWidth);
             int top = (int) (stickerState.topPercent * drawHeight);
             int toX = (int) (stickerState.widthPercent * drawWidth);
-            // The sticker's height always reaches the bottom of the canvas, whatever its own
-            // height would be.
+            // As in the editor, the sticker is as tall as its text, at most down to the bottom of
+            // the canvas, and turns about its own centre. The first layout fits the text size to
+            // the width; the second measure takes the height of the text at that size.
             int toY = (int) ((1 - stickerState.topPercent) * drawHeight);
             stickerView.measure(View.MeasureSpec.makeMeasureSpec(toX, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(toY, View.MeasureSpec.EXACTLY));
 
+            stickerView.layout(0, 0, toX, toY);
+            stickerView.measure(View.MeasureSpec.makeMeasureSpec(toX, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(toY, View.MeasureSpec.AT_MOST));
+            toY = stickerView.getMeasuredHeight();
             stickerView.layout(0, 0, toX, toY);
             canvas.save();
             canvas.translate(left, top);

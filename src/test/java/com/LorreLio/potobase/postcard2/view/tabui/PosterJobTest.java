@@ -451,6 +451,66 @@ public class PosterJobTest {
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0xAA) < 10 && Math.abs(Color.blue(pixel) - 0xAA) < 10);
     }
 
+    /** Runs the poster save on a worker thread, as SaverService does, and gives the saved poster. */
+    private static Bitmap export(final Intent save) throws Exception {
+        final String[] path = new String[1];
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    path[0] = com.LorreLio.potobase.postcard2.viewmodel.PosterExporter.getInstance().exportPin(save, new com.LorreLio.potobase.service.ProgressListener() {
+                        public void onProgress(float progress) {
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        return BitmapFactory.decodeFile(path[0]);
+    }
+
+    private static int redPixels(Bitmap poster, int fromRow, int toRow) {
+        int count = 0;
+        for (int y = fromRow; y < toRow; y += 2) {
+            for (int x = 0; x < poster.getWidth(); x += 2) {
+                int c = poster.getPixel(x, y);
+                count += Color.red(c) > 200 && Color.green(c) < 80 && Color.blue(c) < 80 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void exportTurnsATextStickerAboutItsOwnCentre() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a red caption along the top of a 750x1000 template, turned upside down (pi radians)
+        File dir = new File(app.getFilesDir(), "turned");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "config.json"))) {
+            out.write(("{\"identity\":\"turned\",\"width\":\"750\",\"height\":\"1000\",\"background\":{\"color\":\"#FFFFFF\"},"
+                    + "\"sticker\":[{\"stickerId\":\"t\",\"type\":\"label\",\"defaultText\":\"MMMM\",\"center\":\"375,100\",\"contrainSize\":\"600,100\","
+                    + "\"alignment\":\"center\",\"textColor\":\"#FF0000\",\"angleRotate\":\"3.14159\",\"font\":[{\"fontname\":\"sans-serif\",\"fontsize\":\"80\"}]}]}").getBytes("UTF-8"));
+        }
+        com.LorreLio.potobase.entity.poster.PosterBundle bundle = com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel.getBundle(dir.getPath());
+        com.LorreLio.potobase.postcard2.model.PosterStickerState caption = new com.LorreLio.potobase.postcard2.model.PosterStickerState();
+        bundle.getSticker().get(0).transToState(caption, new android.graphics.Rect(0, 0, 750, 1000));
+        ArrayList<com.LorreLio.potobase.postcard2.model.PosterStickerState> captions = new ArrayList<>();
+        captions.add(caption);
+
+        Bitmap poster = export(new Intent(com.LorreLio.potobase.postcard2.viewmodel.PosterExporter.savePosterAuthority)
+                .putExtra("s_poster_path", dir.getPath())
+                .putExtra("c_layout", new ArrayList<com.LorreLio.potobase.entity.prince.PrinceEntity>())
+                .putExtra("e_background", new com.LorreLio.potobase.postcard2.model.PosterBackgroundState())
+                .putExtra("e_text_sticker", captions)
+                .putExtra("e_calendar_sticker", new ArrayList<com.LorreLio.potobase.postcard2.model.PosterStickerState>())
+                .putExtra("aha", true));
+        // turned in place, as the editor turns it: the text stays in the top quarter
+        assertTrue(redPixels(poster, 0, poster.getHeight() / 4) > 100);
+        assertEquals(0, redPixels(poster, poster.getHeight() / 2, poster.getHeight()));
+    }
+
     @Test
     public void watermarkColourPickerListsThePaletteAndMarksTheTappedColour() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

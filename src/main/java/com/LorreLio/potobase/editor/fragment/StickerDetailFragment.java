@@ -61,6 +61,7 @@ public class StickerDetailFragment extends BaseFragment {
     private StickerInfoAdapter adapter;
     private Context context;
     private Subscription subscription;
+    private Subscription errorSubscription;
     private StickerBundle stickerBundle;
     private boolean downloadDone;
     private StickerInfoListener editorListener;
@@ -132,6 +133,18 @@ public class StickerDetailFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The error stream is subscribed again on each view creation, so it is released with the
+        // view. The URLs go with it, so the next view installs its own preview grid once they
+        // are reported again.
+        if (errorSubscription != null && !errorSubscription.isUnsubscribed()) {
+            errorSubscription.unsubscribe();
+        }
+        urls = new ArrayList<>();
+    }
+
     /**
      * Picks the data source each time the view is created. A bundle with an image-info list feeds
      * StickerInfoAdapter directly; otherwise the detail URLs come through a ResourceStoreItem.
@@ -140,7 +153,7 @@ public class StickerDetailFragment extends BaseFragment {
         if (stickerBundle != null && stickerBundle.getImageInfoList() != null) {
             imageInfos = stickerBundle.getImageInfoList();
         } else {
-            ResourceStoreItem.observeErrors().subscribe(new rx.Subscriber() {
+            errorSubscription = ResourceStoreItem.observeErrors().subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -164,8 +177,8 @@ public class StickerDetailFragment extends BaseFragment {
                             Log.e("msc", "error", e.error);
                         }
                     } else {
-                        // The empty-list check lets only the first such event replace the adapter;
-                        // later events leave the grid alone.
+                        // The empty-list check lets only the first such event after each view
+                        // creation replace the adapter; later events leave the grid alone.
                         if (stickerDownloader != null && urls.size() == 0) {
                             Log.e("msc", "next");
                             urls = stickerDownloader.getDetailImageUrls();

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 
 import com.LorreLio.newphotable.TouchView;
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.ServerStandIn;
 import com.LorreLio.potobase.StartTest;
 import com.LorreLio.potobase.editor.fragment.CropFragment;
 import com.LorreLio.potobase.editor.fragment.FilterFragment2;
@@ -42,7 +44,9 @@ import com.LorreLio.potobase.editor.fragment.StickerPickerFragment;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
+import com.LorreLio.potobase.shop.item.ResourceStoreItem;
 import com.LorreLio.potobase.utils.density.DensityUtils;
+import com.LorreLio.potobase.utils.network.MaterialDataManager;
 import com.LorreLio.potobase.widget.PopSeekbar;
 import com.LorreLio.potobase.widget.cropview.CropView;
 import com.LorreLio.potobase.widget.stickertext.TextSticker_new;
@@ -250,6 +254,47 @@ public class SinglePhotoEditorJobTest {
         editor.okButton.performClick();
         idle(6);
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStickerPackNotYetDownloadedShowsItsPreviewsAgainWhenItsPageIsRebuilt() throws Exception {
+        ServerStandIn.ensureRunning();
+        // the app's start fetches the list of store material
+        MaterialDataManager.getInstance().fetchMaterialAll();
+        for (int i = 0; i < 100 && MaterialDataManager.getInstance().parseStickerBundles().isEmpty(); i++) {
+            idle(1);
+        }
+        NewSinglePhotoEditActivity editor = openOnPhoto();
+        tapTool(editor, "Sticker");
+        FragmentManager pages = ((StickerPickerFragment) editor.currentFragment).getChildFragmentManager();
+        Fragment page = null;
+        RecyclerView grid = null;
+        // the first pack's page shows the previews of its pictures
+        for (int i = 0; i < 100 && (grid == null || grid.getAdapter().getItemCount() == 0); i++) {
+            idle(1);
+            if (!pages.getFragments().isEmpty()) {
+                page = pages.getFragments().get(0);
+                grid = (RecyclerView) page.getView().findViewById(R.id.sticker_recycler_view);
+            }
+        }
+        shoot(editor, "StickerPack");
+        RecyclerView.Adapter previews = grid.getAdapter();
+        assertTrue(previews.getItemCount() > 0);
+
+        // the page's view is destroyed while the fragment stays, as on a return from the back
+        // stack; meanwhile a store item reports
+        pages.beginTransaction().detach(page).commitNow();
+        ResourceStoreItem item = new ResourceStoreItem(MaterialDataManager.getInstance().parseStickerBundles().get(0).getId());
+        idle(10);
+        item.release();
+        assertSame("a page without a view no longer listens to the store", previews, grid.getAdapter());
+        // built again, it shows the pack's previews again
+        pages.beginTransaction().attach(page).commitNow();
+        RecyclerView rebuilt = (RecyclerView) page.getView().findViewById(R.id.sticker_recycler_view);
+        for (int i = 0; i < 100 && rebuilt.getAdapter().getItemCount() == 0; i++) {
+            idle(1);
+        }
+        assertEquals(previews.getItemCount(), rebuilt.getAdapter().getItemCount());
     }
 
     @Test

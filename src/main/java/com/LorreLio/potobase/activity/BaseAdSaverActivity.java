@@ -276,10 +276,10 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
 
     protected abstract void onPermissionGranted();
 
-    // The back key is never handled here; other keys only while enabled
+    // The back key, like every other key, is handled only while enabled
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !backKeyEnabled) {
             return false;
         }
         return backKeyEnabled && super.onKeyDown(keyCode, event);

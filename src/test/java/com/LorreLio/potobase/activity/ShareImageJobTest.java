@@ -1,6 +1,7 @@
 package com.LorreLio.potobase.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -131,5 +133,33 @@ public class ShareImageJobTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.alphatech.photable.provider", stream.getScheme() + "://" + stream.getAuthority());
         assertEquals("collage1.jpg", stream.getLastPathSegment());
+    }
+
+    @Test
+    public void theSaverScreenIgnoresBackWhileSavingAndClosesByBackOnceTheSaveFailed() throws Exception {
+        // the saving notification, tapped while SaverService still exports a collage (its running
+        // flag is set here), opens the saver screen
+        Field saving = SaverService.class.getDeclaredField("saving");
+        saving.setAccessible(true);
+        saving.set(null, true);
+        AdSaverActivity saver;
+        try {
+            saver = Robolectric.buildActivity(AdSaverActivity.class, new Intent(RuntimeEnvironment.getApplication(), AdSaverActivity.class)).setup().get();
+        } finally {
+            saving.set(null, false);
+        }
+        pressBack(saver);
+        assertFalse(saver.isFinishing());
+        // SaverService's answer: the export failed, and the screen offers a retry
+        saver.sendBroadcast(new Intent(CollageExporter.saveCollageDir).putExtra("ERROR", "no space left"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, saver.findViewById(R.id.layout_retry).getVisibility());
+        pressBack(saver);
+        assertTrue(saver.isFinishing());
+    }
+
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

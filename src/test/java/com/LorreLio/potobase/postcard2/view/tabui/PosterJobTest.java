@@ -361,23 +361,7 @@ public class PosterJobTest {
                 .putExtra("e_text_sticker", new ArrayList<com.LorreLio.potobase.postcard2.model.PosterStickerState>())
                 .putExtra("e_calendar_sticker", calendars)
                 .putExtra("aha", true);
-        // on a worker thread, as SaverService runs it
-        final String[] path = new String[1];
-        Thread worker = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    path[0] = com.LorreLio.potobase.postcard2.viewmodel.PosterExporter.getInstance().exportPin(save, new com.LorreLio.potobase.service.ProgressListener() {
-                        public void onProgress(float progress) {
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        worker.start();
-        worker.join();
-        Bitmap poster = BitmapFactory.decodeFile(path[0]);
+        Bitmap poster = export(save);
         assertEquals(2048, poster.getHeight());
         int x = poster.getWidth() / 2;
         // mask: rows 819..1228 of 2048, as the editor's percent layout places it
@@ -429,7 +413,13 @@ public class PosterJobTest {
                 .putExtra("e_text_sticker", new ArrayList<com.LorreLio.potobase.postcard2.model.PosterStickerState>())
                 .putExtra("e_calendar_sticker", new ArrayList<com.LorreLio.potobase.postcard2.model.PosterStickerState>())
                 .putExtra("aha", true);
-        // on a worker thread, as SaverService runs it
+        Bitmap poster = export(save);
+        int pixel = poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 52 / 100);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0xAA) < 10 && Math.abs(Color.blue(pixel) - 0xAA) < 10);
+    }
+
+    /** Runs the poster save on a worker thread, as SaverService does, and gives the saved poster. */
+    private static Bitmap export(final Intent save) throws Exception {
         final Object[] result = new Object[1];
         Thread worker = new Thread(new Runnable() {
             public void run() {
@@ -445,30 +435,10 @@ public class PosterJobTest {
         });
         worker.start();
         worker.join();
-        assertTrue(String.valueOf(result[0]), result[0] instanceof String);
-        Bitmap poster = BitmapFactory.decodeFile((String) result[0]);
-        int pixel = poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 52 / 100);
-        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0xAA) < 10 && Math.abs(Color.blue(pixel) - 0xAA) < 10);
-    }
-
-    /** Runs the poster save on a worker thread, as SaverService does, and gives the saved poster. */
-    private static Bitmap export(final Intent save) throws Exception {
-        final String[] path = new String[1];
-        Thread worker = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    path[0] = com.LorreLio.potobase.postcard2.viewmodel.PosterExporter.getInstance().exportPin(save, new com.LorreLio.potobase.service.ProgressListener() {
-                        public void onProgress(float progress) {
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        worker.start();
-        worker.join();
-        return BitmapFactory.decodeFile(path[0]);
+        if (result[0] instanceof Exception) {
+            throw (Exception) result[0];
+        }
+        return BitmapFactory.decodeFile((String) result[0]);
     }
 
     private static int redPixels(Bitmap poster, int fromRow, int toRow) {

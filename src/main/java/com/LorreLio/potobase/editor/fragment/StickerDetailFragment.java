@@ -300,7 +300,7 @@ public class StickerDetailFragment extends BaseFragment {
                 } else {
                     AdDownLoadActivity.postProgress(-1);
                     AdDownLoadActivity.postProgress(-1);
-                    showToast(getString(R.string.download_failed));
+                    showToast(ResourceUtils.getString2(R.string.download_failed));
                 }
             }
         });

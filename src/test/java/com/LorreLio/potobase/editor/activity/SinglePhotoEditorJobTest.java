@@ -35,6 +35,7 @@ import com.LorreLio.newphotable.TouchView;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.ServerStandIn;
 import com.LorreLio.potobase.StartTest;
+import com.LorreLio.potobase.activity.AdDownLoadActivity;
 import com.LorreLio.potobase.editor.fragment.CropFragment;
 import com.LorreLio.potobase.editor.fragment.FilterFragment2;
 import com.LorreLio.potobase.editor.fragment.FocusFragment;
@@ -45,7 +46,9 @@ import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.service.MediaUpdateService;
 import com.LorreLio.potobase.shop.item.ResourceStoreItem;
+import com.LorreLio.potobase.shop.model.ResourceItem;
 import com.LorreLio.potobase.utils.density.DensityUtils;
+import com.LorreLio.potobase.utils.download.DownloadManager;
 import com.LorreLio.potobase.utils.network.MaterialDataManager;
 import com.LorreLio.potobase.widget.PopSeekbar;
 import com.LorreLio.potobase.widget.cropview.CropView;
@@ -71,6 +74,7 @@ import cn.beltevo.slamtexture.waaaaahhh.event.BgSetEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.GlQueneEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.SaveEvent;
 import cn.beltevo.slamtexture.waaaaahhh.event.model.UndoStack;
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -256,8 +260,23 @@ public class SinglePhotoEditorJobTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
-    @Test
-    public void aStickerPackNotYetDownloadedShowsItsPreviewsAgainWhenItsPageIsRebuilt() throws Exception {
+    /** The Sticker tool's page of the first server pack (Shapes, free), once it shows the pack's previews. */
+    private static Fragment firstStickerPackPage(NewSinglePhotoEditActivity editor) throws Exception {
+        FragmentManager pages = ((StickerPickerFragment) editor.currentFragment).getChildFragmentManager();
+        Fragment page = null;
+        RecyclerView grid = null;
+        for (int i = 0; i < 100 && (grid == null || grid.getAdapter().getItemCount() == 0); i++) {
+            idle(1);
+            if (!pages.getFragments().isEmpty()) {
+                page = pages.getFragments().get(0);
+                grid = (RecyclerView) page.getView().findViewById(R.id.sticker_recycler_view);
+            }
+        }
+        return page;
+    }
+
+    /** Opens the editor's Sticker tool once the app's start has fetched the store material. */
+    private static NewSinglePhotoEditActivity openStickers() throws Exception {
         ServerStandIn.ensureRunning();
         // the app's start fetches the list of store material
         MaterialDataManager.getInstance().fetchMaterialAll();
@@ -266,17 +285,16 @@ public class SinglePhotoEditorJobTest {
         }
         NewSinglePhotoEditActivity editor = openOnPhoto();
         tapTool(editor, "Sticker");
-        FragmentManager pages = ((StickerPickerFragment) editor.currentFragment).getChildFragmentManager();
-        Fragment page = null;
-        RecyclerView grid = null;
+        return editor;
+    }
+
+    @Test
+    public void aStickerPackNotYetDownloadedShowsItsPreviewsAgainWhenItsPageIsRebuilt() throws Exception {
+        NewSinglePhotoEditActivity editor = openStickers();
         // the first pack's page shows the previews of its pictures
-        for (int i = 0; i < 100 && (grid == null || grid.getAdapter().getItemCount() == 0); i++) {
-            idle(1);
-            if (!pages.getFragments().isEmpty()) {
-                page = pages.getFragments().get(0);
-                grid = (RecyclerView) page.getView().findViewById(R.id.sticker_recycler_view);
-            }
-        }
+        Fragment page = firstStickerPackPage(editor);
+        FragmentManager pages = page.getFragmentManager();
+        RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.sticker_recycler_view);
         shoot(editor, "StickerPack");
         RecyclerView.Adapter previews = grid.getAdapter();
         assertTrue(previews.getItemCount() > 0);
@@ -295,6 +313,32 @@ public class SinglePhotoEditorJobTest {
             idle(1);
         }
         assertEquals(previews.getItemCount(), rebuilt.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStickerDownloadThatFailsAfterItsPageIsGoneDoesNotCrash() throws Exception {
+        NewSinglePhotoEditActivity editor = openStickers();
+        Fragment page = firstStickerPackPage(editor);
+        RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.sticker_recycler_view);
+        // the server no longer has the pack's file
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        ResourceItem pack = realm.where(ResourceItem.class).equalTo("id", 101).findFirst();
+        pack.realmSet$binaryData(pack.realmGet$binaryData().replace("shapes.zip", "gone.zip"));
+        realm.commitTransaction();
+        realm.close();
+
+        // a tap on a preview starts the download; the user leaves the pack's page before it fails
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        assertEquals(AdDownLoadActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        page.getFragmentManager().beginTransaction().remove(page).commitNow();
+        for (int i = 0; i < 100 && DownloadManager.getInstance().findTask(101) != null; i++) {
+            Thread.sleep(20);
+        }
+        idle(2);
+        assertNull(DownloadManager.getInstance().findTask(101));
     }
 
     @Test

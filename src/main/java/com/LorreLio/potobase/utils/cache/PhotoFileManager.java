@@ -510,8 +510,8 @@ public class PhotoFileManager {
                         e.printStackTrace();
                     }
                 }
-                // The temp file is renamed only when no file with the real name exists yet.
-                if (!fileReal.exists())
+                // The temp file takes the real name unless one exists and overwrite is false.
+                if (!fileReal.exists() || overwrite)
                     fileTemp.renameTo(fileReal);
             }
         }

@@ -260,6 +260,27 @@ public class LayoutConfigRealmProxy extends cn.beltevo.serialization.entity.Layo
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count does not match - expected 7 but was " + columnCount);
         }
         final LayoutConfigColumnInfo columnInfo = new LayoutConfigColumnInfo(sharedRealm, table);
+        if (columnInfo.idIndex < 0 || table.getColumnType(columnInfo.idIndex) != RealmFieldType.STRING) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'id' or invalid type 'String' for it in existing Realm file.");
+        }
+        if (columnInfo.typeIndex < 0 || table.getColumnType(columnInfo.typeIndex) != RealmFieldType.INTEGER) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'type' or invalid type 'int' for it in existing Realm file.");
+        }
+        if (columnInfo.widthIndex < 0 || table.getColumnType(columnInfo.widthIndex) != RealmFieldType.FLOAT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'width' or invalid type 'float' for it in existing Realm file.");
+        }
+        if (columnInfo.heightIndex < 0 || table.getColumnType(columnInfo.heightIndex) != RealmFieldType.FLOAT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'height' or invalid type 'float' for it in existing Realm file.");
+        }
+        if (columnInfo.supportSpaceIndex < 0 || table.getColumnType(columnInfo.supportSpaceIndex) != RealmFieldType.BOOLEAN) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'supportSpace' or invalid type 'boolean' for it in existing Realm file.");
+        }
+        if (columnInfo.keepRatioIndex < 0 || table.getColumnType(columnInfo.keepRatioIndex) != RealmFieldType.BOOLEAN) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'keepRatio' or invalid type 'boolean' for it in existing Realm file.");
+        }
+        if (columnInfo.svgIndex < 0 || table.getColumnType(columnInfo.svgIndex) != RealmFieldType.OBJECT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'svg' or invalid type 'SimpleSVG' for it in existing Realm file.");
+        }
         if (!table.hasPrimaryKey() || table.getPrimaryKey() != columnInfo.idIndex) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary key not defined for field 'id' in existing Realm file.");
         }
@@ -279,7 +300,43 @@ public class LayoutConfigRealmProxy extends cn.beltevo.serialization.entity.Layo
         if (cachedRealmObject != null) {
             return (cn.beltevo.serialization.entity.LayoutConfig) cachedRealmObject;
         }
+        if (update) {
+            // A row with the same id is updated in place; copy would add a second row with that key.
+            Table table = realm.getTable(cn.beltevo.serialization.entity.LayoutConfig.class);
+            String primaryKeyValue = ((LayoutConfigRealmProxyInterface) object).realmGet$id();
+            long rowIndex = primaryKeyValue == null ? table.findFirstNull(table.getPrimaryKey()) : table.findFirstString(table.getPrimaryKey(), primaryKeyValue);
+            if (rowIndex != Table.NO_MATCH) {
+                final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
+                cn.beltevo.serialization.entity.LayoutConfig realmObject;
+                try {
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.schema.getColumnInfo(cn.beltevo.serialization.entity.LayoutConfig.class), false, Collections.<String>emptyList());
+                    realmObject = new io.realm.LayoutConfigRealmProxy();
+                    cache.put(object, (RealmObjectProxy) realmObject);
+                } finally {
+                    objectContext.clear();
+                }
+                return update(realm, realmObject, object, cache);
+            }
+        }
         return copy(realm, object, update, cache);
+    }
+
+    static cn.beltevo.serialization.entity.LayoutConfig update(Realm realm, cn.beltevo.serialization.entity.LayoutConfig realmObject, cn.beltevo.serialization.entity.LayoutConfig newObject, Map<RealmModel, RealmObjectProxy> cache) {
+        final LayoutConfigRealmProxyInterface realmObjectSource = (LayoutConfigRealmProxyInterface) newObject;
+        final LayoutConfigRealmProxyInterface realmObjectTarget = (LayoutConfigRealmProxyInterface) realmObject;
+        realmObjectTarget.realmSet$type(realmObjectSource.realmGet$type());
+        realmObjectTarget.realmSet$width(realmObjectSource.realmGet$width());
+        realmObjectTarget.realmSet$height(realmObjectSource.realmGet$height());
+        realmObjectTarget.realmSet$supportSpace(realmObjectSource.realmGet$supportSpace());
+        realmObjectTarget.realmSet$keepRatio(realmObjectSource.realmGet$keepRatio());
+        com.caverock.androidsvg.SimpleSVG svgObj = realmObjectSource.realmGet$svg();
+        if (svgObj == null) {
+            realmObjectTarget.realmSet$svg(null);
+        } else {
+            com.caverock.androidsvg.SimpleSVG cachesvg = (com.caverock.androidsvg.SimpleSVG) cache.get(svgObj);
+            realmObjectTarget.realmSet$svg(cachesvg != null ? cachesvg : SimpleSVGRealmProxy.copyOrUpdate(realm, svgObj, true, cache));
+        }
+        return realmObject;
     }
 
     public static cn.beltevo.serialization.entity.LayoutConfig copy(Realm realm, cn.beltevo.serialization.entity.LayoutConfig newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {

@@ -208,6 +208,21 @@ public class SvgCircleRealmProxy extends com.caverock.androidsvg.SvgCircle imple
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count does not match - expected 5 but was " + columnCount);
         }
         final SvgCircleColumnInfo columnInfo = new SvgCircleColumnInfo(sharedRealm, table);
+        if (columnInfo.weightIndex < 0 || table.getColumnType(columnInfo.weightIndex) != RealmFieldType.INTEGER) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'weight' or invalid type 'int' for it in existing Realm file.");
+        }
+        if (columnInfo.xIndex < 0 || table.getColumnType(columnInfo.xIndex) != RealmFieldType.FLOAT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'x' or invalid type 'float' for it in existing Realm file.");
+        }
+        if (columnInfo.yIndex < 0 || table.getColumnType(columnInfo.yIndex) != RealmFieldType.FLOAT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'y' or invalid type 'float' for it in existing Realm file.");
+        }
+        if (columnInfo.rxIndex < 0 || table.getColumnType(columnInfo.rxIndex) != RealmFieldType.FLOAT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'rx' or invalid type 'float' for it in existing Realm file.");
+        }
+        if (columnInfo.ryIndex < 0 || table.getColumnType(columnInfo.ryIndex) != RealmFieldType.FLOAT) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'ry' or invalid type 'float' for it in existing Realm file.");
+        }
         return columnInfo;
     }
 

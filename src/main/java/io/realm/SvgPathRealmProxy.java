@@ -181,6 +181,15 @@ public class SvgPathRealmProxy extends com.caverock.androidsvg.SvgPath implement
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count does not match - expected 3 but was " + columnCount);
         }
         final SvgPathColumnInfo columnInfo = new SvgPathColumnInfo(sharedRealm, table);
+        if (columnInfo.weightIndex < 0 || table.getColumnType(columnInfo.weightIndex) != RealmFieldType.INTEGER) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'weight' or invalid type 'int' for it in existing Realm file.");
+        }
+        if (columnInfo.commandsIndex < 0 || table.getColumnType(columnInfo.commandsIndex) != RealmFieldType.BINARY) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'commands' or invalid type 'byte[]' for it in existing Realm file.");
+        }
+        if (columnInfo.coordsIndex < 0 || table.getColumnType(columnInfo.coordsIndex) != RealmFieldType.LIST) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'coords' or invalid type 'b' for it in existing Realm file.");
+        }
         return columnInfo;
     }
 

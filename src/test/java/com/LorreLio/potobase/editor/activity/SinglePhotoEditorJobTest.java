@@ -337,7 +337,7 @@ public class SinglePhotoEditorJobTest {
         for (int i = 0; i < 100 && DownloadManager.getInstance().findTask(101) != null; i++) {
             Thread.sleep(20);
         }
-        idle(2);
+        shoot(editor, "StickerDownloadFailedAfterLeaving");
         assertNull(DownloadManager.getInstance().findTask(101));
     }
 
